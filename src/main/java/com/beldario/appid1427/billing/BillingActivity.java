@@ -1,0 +1,44 @@
+package com.beldario.appid1427.billing;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.b.a.a.ak;
+import com.google.b.a.a.o;
+import com.beldario.appid1427.helper.MyPreferencesManager;
+
+public class BillingActivity extends Activity {
+	private final String tag = "BillingActivity";
+	
+	BillingHelper helper;
+	private o tracker;
+	private MyPreferencesManager preferences;
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (requestCode == 1001) {
+			helper.handlePurchaseResult(resultCode, data);
+		}
+	}
+	
+	@Override
+	public void onCreate(Bundle b) {
+		super.onCreate(b);
+		tracker = o.a((Context) this);
+		preferences = new MyPreferencesManager(this);
+		tracker.a(ak.a("billing activity", "loads", "loads", null).a());
+		helper = new BillingHelper(this, true);
+		helper.scheduleCheck();
+		helper.showPurchaseDialog();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (helper.service != null) {
+			unbindService(helper.serviceConnection);
+		}
+	}
+}

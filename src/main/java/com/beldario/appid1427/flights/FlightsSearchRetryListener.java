@@ -1,0 +1,38 @@
+package com.beldario.appid1427.flights;
+
+import android.util.Log;
+
+final class FlightsSearchRetryListener implements com.octo.android.robospice.e.a.c_2<String> {
+    final FlightsSearchActivity activity;
+    /**
+     * Failures call fetchIpAddressAndSearch again at most three times in a row, and a success
+     * resets the count. A reply that fails to parse retries without using up a retry. A null reply
+     * does nothing.
+     */
+    int retriesLeft = 3;
+    FlightsSearchRetryListener(FlightsSearchActivity activity) {
+        this.activity = activity;
+    }
+    @Override
+    public void a(com.octo.android.robospice.c.a.e spiceException) {
+        Log.d("FlightsSearchActivity", "Request fail");
+        if(this.retriesLeft != 0) {
+            this.activity.fetchIpAddressAndSearch();
+            this.retriesLeft--;
+        }
+    }
+    @Override
+    public void a(String ipResult) {
+        Log.d("FlightsSearchActivity", "Request success");
+        this.retriesLeft = 3;
+        org.b.a.a.b_2 jsonParser =  new org.b.a.a.b_2();
+        if(ipResult != null) {
+            try {
+                Object jsonObject = jsonParser.a(ipResult);
+                activity.onIpAddressReceivedAndStart(jsonObject);
+            } catch (org.b.a.a.c_2 pe) {
+                this.activity.fetchIpAddressAndSearch();
+            }
+        }
+    }
+}

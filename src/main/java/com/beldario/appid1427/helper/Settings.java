@@ -1,0 +1,102 @@
+package com.beldario.appid1427.helper;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.Locale;
+
+public class Settings {
+	public static final String ID = "1427";
+	public static final String MAIN_URL = "http://app.vendor.example";
+	public static final String MAIN_URL2 = "http://api.app.vendor.example";
+	public static final String DELIVERY_TYPE_URL = "http://shop.vendor.example/api/json.php?option=get_delivery_condition&app_id=";
+	public static final String APP_RELATIONS = "/appsRelations/api/getList/module/35561/v/1/";
+	public static final String POST_URL = "http://app.vendor.example/map/api/saveDataFromApp";
+	/**
+	 * The language is read once, at class initialisation. A later locale change is not reflected
+	 * until the process restarts.
+	 */
+	public static final String CENTER_MENU = "/api.php?action=getMainMenu&lang="
+			+ Locale.getDefault().getLanguage() + "&appId=";
+	public static final String left_menu = "http://app.vendor.example/api/getLeftMenu/lang/"
+			+ Locale.getDefault().getLanguage() + "/appId/";
+
+	public static final int MENU_TYPE = 1;
+	public static final boolean SHOW_OFFLINE_MAP = true;
+	public static final boolean isLoadImagesFromWeb = true;
+	public static final boolean isEasyMap = true;
+	public static final boolean isSecurityStart = false;
+	public static final int USER_DB_VERSION = 4;
+
+	/**
+	 * -1 means not loaded yet. getShowCart caches the stored value in this static field for the
+	 * process lifetime.
+	 */
+	public static int showCart = -1;
+
+	public static final boolean isSingle = false;
+	/**
+	 * With ID "1427" this is "offline_map_access1427".
+	 */
+	public static final String MAP_SKU = "offline_map_access" + ID;
+	public static final boolean isUserCanChangeId = false;
+
+	public static final String ANALYTICS_FOR_TOURISTS = "UA-XXXXXXXX-7";
+	public static final String ANALYTICS_FOR_SERVICES = "UA-XXXXXXXX-4";
+	public static final String ANALYTICS_FOR_REMINDERS = "UA-XXXXXXXX-5";
+	public static final String ANALYTICS_FOR_SHOW_COMPANY_INFO = "UA-XXXXXXXX-6";
+	public static final String ANALYTICS_FOR_RESIDENTS = "UA-XXXXXXXX-8";
+	public static final String ANALYTICS_FOR_TOURISTS_WITH_DATE = "UA-XXXXXXXX-9";
+
+	/**
+	 * The context is ignored, and the result is always ID.
+	 */
+	public String getAppId(Context context) {
+		return ID;
+	}
+
+	public int getShowCart(Context context) {
+		// If the stored value is itself -1, preferences are read again on every call.
+		if (showCart == -1) {
+			MyPreferencesManager myPreferencesManager = new MyPreferencesManager(
+					context);
+			showCart = myPreferencesManager.loadIntPreferences("showCart");
+			return showCart;
+		}
+		return showCart;
+
+	}
+
+	/**
+	 * Prefers main1427.sqlite in the database directory, next to user_db.sqlite. Falls back to
+	 * main.sqlite when that file is absent.
+	 */
+	public String getDbFileName(Context context) {
+		String dbPath = context.getDatabasePath("user_db.sqlite").getParent()
+				+ "/main" + getAppId(context) + ".sqlite";
+
+		if (new File(dbPath).exists()) {
+			return "main" + getAppId(context) + ".sqlite";
+		}
+		return "main.sqlite";
+	}
+
+	/**
+	 * Always returns the per-app name, whether or not the file exists.
+	 */
+	public String getDbFileNameIfDbNotExisting(Context context) {
+		return "main" + getAppId(context) + ".sqlite";
+	}
+
+	public String getCenterMenuUrl(Context context) {
+		return MAIN_URL2 + CENTER_MENU + ID;
+	}
+
+	public String getLeftMenuUrl(Context context) {
+		return left_menu + ID;
+	}
+
+	public String getDeliveryTypeUrl(Context context) {
+		return DELIVERY_TYPE_URL + ID;
+	}
+}

@@ -1,0 +1,160 @@
+package com.beldario.appid1427.images;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.a.a.b.a.d_2;
+import com.a.a.b.e_2;
+import com.a.a.b.f;
+import com.a.a.b.g;
+import com.beldario.appid1427.R;
+import com.beldario.appid1427.helper.ColorsManager;
+import com.beldario.appid1427.helper.IntentChooser;
+import com.beldario.appid1427.helper.MyPreferencesManager;
+import com.beldario.appid1427.helper.SubActivity;
+import com.beldario.appid1427.views.BigCircleView;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+/**
+ * Full-screen image page. It shows the image from the "url" extra, or the last one saved, and can
+ * show a button that opens "click_url".
+ */
+public class ImageActivity extends SubActivity{
+
+    final String logTag = "ImageActivity";
+    ProgressBar progressBar;
+    PhotoViewAttacher imageAttacher;
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //creating drawer
+        LayoutInflater inflater1 = (LayoutInflater)
+                this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View mapContent = inflater1.inflate(R.layout.image, null, false);
+        // The inflated layout is inserted as the first child of mDrawer, ahead of any children it
+        // already has.
+        mDrawer.addView(mapContent, 0);
+        MyPreferencesManager preferencesManager = new MyPreferencesManager(this);
+
+
+        ImageView imageView = (ImageView) findViewById(R.id.image_image);
+
+        //set pic url, falling back to the last saved one
+        String url = getIntent().getStringExtra("url");
+        // An empty string counts as missing. Only a non-empty url is saved, so an empty extra
+        // never overwrites the stored one and the page can reopen without it.
+        if (url!=null && !url.equals("")){
+            preferencesManager.saveStringPreferences("image_activity_pic_url", url);
+        }else{
+            url = preferencesManager.loadStringPreferences("image_activity_pic_url");
+        }
+
+        //BigCircleView
+        final BigCircleView circleView = (BigCircleView) findViewById(R.id.image_circle);
+        final String clickUrl = getIntent().getStringExtra("click_url");
+
+        Log.d(logTag, "click url = "+clickUrl);
+
+        // The open-in-browser button appears only when click_url is non-empty; otherwise it is
+        // GONE and takes no space.
+        if (clickUrl!=null && !clickUrl.equals("")){
+
+            //set intent image and click listener
+            ColorsManager colorsManager = new ColorsManager(this);
+            int color = colorsManager.getTitleColor();
+
+            circleView.setImageResource(R.drawable.ic_open_in_browser_white_24dp);
+            circleView.setPressedBackground(color);
+            circleView.setVisibility(View.VISIBLE);
+            circleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Log.d(logTag, "click");
+                    new IntentChooser(ImageActivity.this, "site", clickUrl, null);
+                }
+            });
+        }else{
+            circleView.setVisibility(View.GONE);
+        }
+
+
+        //ProgressBar
+        progressBar = (ProgressBar)findViewById(R.id.image_progress_bar);
+
+        Log.d(logTag, "pic url= "+url);
+        // With no current or saved url, no load starts and the image view keeps whatever the
+        // layout gives it.
+        if (url!=null && !url.equals("")){
+            //ImageLoader initialization
+            f imageLoader = f.a();
+            // Initialisation runs only when imageLoader.b() is false, so later visits reuse the
+            // existing set-up.
+            if (!imageLoader.b()) {
+                imageLoader.a(g.a(ImageActivity.this));
+            }
+
+            // The listener callbacks read the imageAttacher field, which is assigned only further
+            // down in onCreate. Keep that assignment in onCreate.
+            imageLoader.a(url, imageView,
+                    new e_2().b(true).a(), new d_2() {
+                        @Override
+                        public void a(String imageUri, View view) {
+                            // The first callback shows the progress bar; each of the other three
+                            // hides it and refreshes the attacher.
+                            progressBar.setVisibility(ProgressBar.VISIBLE);
+                        }
+
+                        @Override
+                        public void a(String imageUri, View view,
+                                                        com.a.a.b.a.a_2 failReason) {
+                            progressBar.setVisibility(ProgressBar.GONE);
+                            imageAttacher.update();
+                        }
+
+                        @Override
+                        public void a(String imageUri, View view,
+                                                        Bitmap loadedImage) {
+                            progressBar.setVisibility(ProgressBar.GONE);
+                            imageAttacher.update();
+                        }
+
+                        @Override
+                        public void b(String imageUri, View view) {
+                            progressBar.setVisibility(ProgressBar.GONE);
+                            imageAttacher.update();
+                        }
+                    });
+
+        }
+
+
+        //PhotoViewAttacher
+        imageAttacher = new PhotoViewAttacher(imageView);
+        // update() follows setScaleType so the attacher reapplies its state to the image it now
+        // has.
+        imageAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageAttacher.update();
+
+
+
+    }
+
+    @Override
+    public void setActionBarTitle() {
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        if (actionBar!=null){
+            // The title comes from the "title" extra; a missing extra passes null.
+            actionBar.a(getIntent().getStringExtra("title"));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.beldario.appid1427.map_module;
+
+import android.content.DialogInterface;
+
+/**
+ * OK only closes the message; nothing else happens.
+ */
+class AddToRouteDialogListener implements android.content.DialogInterface.OnClickListener
+{
+    final AddToRouteClickListener owner;
+
+    AddToRouteDialogListener(AddToRouteClickListener obj)
+    {
+        owner = obj;
+    }
+
+    public void onClick(DialogInterface dialog, int i)
+    {
+    }
+}

@@ -1,0 +1,37 @@
+package com.beldario.appid1427.map_module;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class AddressTextWatcher implements TextWatcher {
+	final AddressSearchFragment fragment;
+
+	AddressTextWatcher(AddressSearchFragment addresssearchfragment) {
+		fragment = addresssearchfragment;
+	}
+
+	@Override
+	public void afterTextChanged(Editable editable) {
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+		// The query is stored first, because the search methods run from this field.
+		fragment.query = charsequence.toString();
+		// Exactly 6 characters, so the event fires as typing passes that length.
+		if (fragment.query.length() == 6)
+			fragment.tracker.a(com.google.b.a.a.ak.a("search", "address search by name", fragment.query, null).a());
+		// Searching starts at 4 characters. The offline box chooses local search, otherwise
+		// online.
+		if (fragment.query.length() > 3) {
+			if (fragment.offlineCheck.isChecked())
+				fragment.searchOffline();
+			else
+				fragment.searchOnline();
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.beldario.appid1427.map_module;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.beldario.appid1427.map_module.contact_page.RouteContactActivity;
+
+/**
+ * Opens RouteContactActivity for the stop. id must parse as an integer; map_id is passed as a
+ * string.
+ */
+class ContactClickListener implements View.OnClickListener
+{
+    final InfoWindowHelper owner;
+
+    ContactClickListener(InfoWindowHelper obj)
+    {
+        owner = obj;
+    }
+
+    public void onClick(View view)
+    {
+        Intent intent2 = new Intent(owner.activity, RouteContactActivity.class);
+        intent2.putExtra("id", Integer.valueOf((String)owner.info.get("id")));
+        intent2.putExtra("map_id", owner.info.get("map_id"));
+        owner.activity.startActivity(intent2);
+    }
+}

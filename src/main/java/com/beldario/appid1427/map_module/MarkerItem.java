@@ -1,0 +1,45 @@
+package com.beldario.appid1427.map_module;
+
+import java.util.HashMap;
+
+public class MarkerItem implements Comparable {
+	
+	final String tag = "MarkersSorted";
+	
+	public HashMap<String, String> properties;
+	
+	public float distance = 0;
+	
+	/**
+	 * Static, so one mode applies to every item in every sort.
+	 */
+	public static int sortMode = 0;//0 - sorted by pins, distance, 1 - sorted by name
+	
+	private boolean pinned = false;
+	
+	public MarkerItem(HashMap<String, String> properties, float distance, boolean pinned) {
+		this.properties = properties;
+		this.distance = distance;
+		this.pinned = pinned;
+	}
+
+	/**
+	 * Unpinned items sort by descending distance, or by reverse case-insensitive name in mode 1
+	 * when both names are set. A pinned item always returns 1.
+	 */
+	@Override
+	public int compareTo(Object another) {
+		MarkerItem one = (MarkerItem)another;
+	
+		if (!pinned) {
+			if (sortMode == 1 && one.properties.get("name") != null && properties.get("name") != null) { //sort by name
+				return one.properties.get("name").compareToIgnoreCase(properties.get("name"));
+			} else {//sort by distance
+				return Float.compare(one.distance, distance);
+			}
+		} else {
+			return 1;
+		}
+	}
+	
+}

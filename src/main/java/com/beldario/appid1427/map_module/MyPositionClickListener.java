@@ -1,0 +1,23 @@
+package com.beldario.appid1427.map_module;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.beldario.appid1427.R;
+
+class MyPositionClickListener implements android.view.View.OnClickListener {
+    final MapOsmDroidFragment fragment;
+
+    MyPositionClickListener(MapOsmDroidFragment mapfragment) {
+        this.fragment = mapfragment;
+
+    }
+
+    public void onClick(View view) {
+        // If the overlay is missing or its a() returns null, a short toast appears instead of
+        // moving the map (0 is Toast.LENGTH_SHORT).
+        if (fragment.myLocationOverlay != null && fragment.myLocationOverlay.a() != null)
+            fragment.mapView.getController().b(fragment.myLocationOverlay.a());
+        else Toast.makeText(fragment.context, fragment.getString(R.string.map_my_position_not_found), 0).show();
+    }
+}

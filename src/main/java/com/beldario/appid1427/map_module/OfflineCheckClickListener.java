@@ -1,0 +1,26 @@
+package com.beldario.appid1427.map_module;
+
+import android.view.View;
+
+import com.beldario.appid1427.R;
+
+/**
+ * Keeps the two boxes exclusive: offline checked and highlighted, online cleared.
+ */
+class OfflineCheckClickListener implements View.OnClickListener {
+	final AddressSearchFragment fragment;
+
+	OfflineCheckClickListener(AddressSearchFragment addresssearchfragment) {
+		fragment = addresssearchfragment;
+	}
+
+	@Override
+	public void onClick(View view) {
+		fragment.tracker.a(com.google.b.a.a.ak.a("search", "address search", "offline check", null).a());
+		fragment.onlineCheck.setChecked(false);
+		fragment.offlineCheck.setBackgroundColor(fragment.getResources().getColor(R.color.Lavender));
+		// -1 is the ARGB int 0xFFFFFFFF, opaque white.
+		fragment.onlineCheck.setBackgroundColor(-1);
+		fragment.offlineCheck.setChecked(true);
+	}
+}

@@ -1,0 +1,19 @@
+package com.beldario.appid1427.map_module;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs the online search directly, without checking the offline box as AddressTextWatcher does.
+ */
+class OnlineSearchDialogClickListener implements android.content.DialogInterface.OnClickListener {
+	final AddressSearchFragment fragment;
+
+	OnlineSearchDialogClickListener(AddressSearchFragment addresssearchfragment) {
+		fragment = addresssearchfragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialoginterface, int i) {
+		fragment.searchOnline();
+	}
+}

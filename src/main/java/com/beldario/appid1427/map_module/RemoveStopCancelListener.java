@@ -1,0 +1,20 @@
+package com.beldario.appid1427.map_module;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel only closes the dialog.
+ */
+class RemoveStopCancelListener implements android.content.DialogInterface.OnClickListener
+{
+    final StopLongClickListener owner;
+
+    RemoveStopCancelListener(StopLongClickListener obj)
+    {
+        owner = obj;
+    }
+
+    public void onClick(DialogInterface dialog, int i)
+    {
+    }
+}

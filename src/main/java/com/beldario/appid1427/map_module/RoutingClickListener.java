@@ -1,0 +1,52 @@
+package com.beldario.appid1427.map_module;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.View;
+
+import com.beldario.appid1427.R;
+import com.beldario.appid1427.helper.MyPreferencesManager;
+
+import java.io.File;
+
+/**
+ * Starts routing for the shown point. dialog is set only once the mode dialog has been shown.
+ */
+class RoutingClickListener implements View.OnClickListener {
+    final InfoWindowHelper owner;
+    AlertDialog dialog;
+    final MyPreferencesManager manager;
+
+    RoutingClickListener(InfoWindowHelper obj, MyPreferencesManager obj2)
+    {
+        owner = obj;
+        manager = obj2;
+        // dialog NULL
+    }
+
+    public void onClick(View view)
+    {
+        owner.analyticsTracker.a(com.google.b.a.a.ak.a("map", "info window", "routing press", null).a());
+
+        String offline_map_name = manager.loadStringPreferences("offline_map_name");
+
+        // The pattern is a regular expression, so its dot matches any character. For example,
+        // "city.zip" becomes "city".
+        offline_map_name = offline_map_name.replaceAll(".zip", "");
+
+        // Without the "<name>-gh/<name>-gh/" folder on external storage, routing goes straight to
+        // car mode. With it, the user picks foot or car.
+        if(!(new File(Environment.getExternalStorageDirectory(), "/mobotex/" + offline_map_name + "-gh/" + offline_map_name + "-gh/")).exists()){
+            owner.startRouting(manager, "car");
+        }else{
+            AlertDialog.Builder builder = new AlertDialog.Builder(owner.activity);
+
+            builder.setSingleChoiceItems(new String[]{
+                    owner.activity.getString(R.string.default_by_foot),
+                    owner.activity.getString(R.string.default_by_car),
+            }, -1, new RoutingChoiceListener(this));
+
+            dialog = builder.show();
+        }
+    }
+}

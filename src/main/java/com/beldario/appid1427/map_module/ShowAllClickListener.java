@@ -1,0 +1,21 @@
+package com.beldario.appid1427.map_module;
+
+import android.view.View;
+
+class ShowAllClickListener implements View.OnClickListener {
+    final MapOsmDroidFragment fragment;
+
+    ShowAllClickListener(MapOsmDroidFragment mapfragment) {
+        this.fragment = mapfragment;
+
+    }
+
+    /**
+     * Logs the tap, then fits the view to all markers, or to the stored centre when there are
+     * none.
+     */
+    public void onClick(View view) {
+        fragment.mapActivity.easyTracker.a(com.google.b.a.a.ak.a("map", "raster", "show all points", null).a());
+        fragment.zoomToMarkers();
+    }
+}

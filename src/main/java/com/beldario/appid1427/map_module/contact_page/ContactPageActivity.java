@@ -1,0 +1,284 @@
+package com.beldario.appid1427.map_module.contact_page;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerTabStrip;
+import android.support.v4.view.ViewPager;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.beldario.appid1427.R;
+import com.beldario.appid1427.helper.ColorsManager;
+import com.beldario.appid1427.helper.IntentChooser;
+import com.beldario.appid1427.helper.MyPreferencesManager;
+import com.beldario.appid1427.helper.MyTaskGet;
+import com.beldario.appid1427.helper.SubActivity;
+import com.beldario.appid1427.helper.TipLeftRightActivity;
+import com.beldario.appid1427.map_module.CurrentLocationProvider;
+import com.beldario.appid1427.map_module.MapHelper;
+import com.beldario.appid1427.map_module.MarkerItem;
+import com.beldario.appid1427.map_module.PhotoUploadTask;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+/**
+ * Base pager of point detail pages. Subclasses supply the rows through loadData, and the pages are
+ * ordered by distance from the current location.
+ */
+public abstract class ContactPageActivity extends SubActivity {
+    final String tag = "ContactPageActivity";
+    MarkerItem[] pageItems;
+    ViewPager pager;
+    WeakReference<CurrentLocationProvider> locationRef;
+
+    /**
+     * Holds only the fragments that currently exist, keyed by page position. The pager adapter
+     * adds and removes entries.
+     */
+    SparseArray<Fragment> fragments;
+
+    String mapId = "";
+    String serverId = "";
+    int pointId = 0;
+    int currentPosition = 0;
+    int dbVersion = 0;
+    String userId;
+    protected abstract SparseArray<HashMap<String, String>> loadData();
+    Location currentLocation = null;
+    public ContactPageFragment currentFragment;
+    public ContactPageActivity(){
+        super();
+        fragments = new SparseArray<Fragment>();
+    }
+    public Fragment getFragment(int position){
+        return fragments.get(position);
+    }
+    /**
+     * Falls back to position 0 when no id matches, so the first page opens. Every item needs a
+     * numeric "id", otherwise Integer.valueOf throws.
+     */
+    private int findPositionById(int id) {
+        int result = 0;
+        for (int i = 0; i < pageItems.length; i++) {
+            int _id = Integer.valueOf(pageItems[i].properties.get("id"));
+            if (_id == id) {
+                return i;
+            }
+        }
+        return result;
+    }
+    /**
+     * Items without a server_id are skipped. If nothing matches, the first page is used.
+     */
+    private int findPositionByServerId(String server_id){
+        int result = 0;
+        for(int i=0; i < pageItems.length; i++){
+            String s_id = pageItems[i].properties.get("server_id");
+            if(s_id != null){
+                if(s_id.equals(server_id))
+                    return i;
+            }
+        }
+        return result;
+    }
+    /**
+     * Request 799 uploads a picked image, but only when userId is set. Request 5644 reloads the
+     * rows and redraws the current fragment's title.
+     */
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Log.d(tag, "requestCode= " + requestCode);
+        // Upload a picture picked by the user
+        if(requestCode == 799){
+            Log.d(tag, "resultCode= " + resultCode);
+            if(resultCode == RESULT_OK) {
+                Log.d(tag, "data= " + data);
+                Uri selectedImageUri = data.getData();
+                String selectedImagePath = getPathFromUri(selectedImageUri);
+                if (userId != null) {
+                    PhotoUploadTask task = new PhotoUploadTask(this, userId, selectedImagePath, "picture");
+                    task.execute("http://maps.example/map/api/saveDataFromApp");
+                }
+
+            }
+        }
+        // Reload the data and refresh the current page
+        if(requestCode == 5644){
+            if(resultCode == RESULT_OK){
+                Log.d(tag, "RESULT_OK");
+                // The reloaded rows are not stored. pageItems and the page order stay as they
+                // were.
+                loadData();
+                currentFragment.showTitle();
+            }
+        }
+    }
+    /**
+     * The tip appears while the "tip_contact_page" preference is 0. This method never changes that
+     * value.
+     */
+    private void showTipIfNeeded(){
+        MyPreferencesManager pref = new MyPreferencesManager(this);
+        int value = pref.loadIntPreferences("tip_contact_page");
+        if(value == 0) {
+            Intent intent = new Intent(this, TipLeftRightActivity.class);
+            intent.putExtra("tip_key", 0);
+            startActivity(intent);
+        }
+    }
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LayoutInflater inflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View v2 = inflater2.inflate(R.layout.contact_page, null, false);
+
+        // Inserted at index 0, so the page content is the drawer's first child, beneath its other
+        // children.
+        mDrawer.addView(v2, 0);
+
+        mapId = getIntent().getStringExtra("map_id");
+        pointId = getIntent().getIntExtra("id", 0);
+        serverId = getIntent().getStringExtra("server_id");
+
+        // The location is read before loadData because the distance sort below needs it.
+        locationRef = new WeakReference<CurrentLocationProvider>(new CurrentLocationProvider(this, tag));
+        currentLocation = locationRef.get().getCurrentLocation();
+
+        SparseArray<HashMap<String, String>> data = loadData();
+        // The swipe tip only makes sense with more than one page.
+        if(data != null && data.size() > 1)
+            showTipIfNeeded();
+
+        MapHelper mapHelper = new MapHelper(myPreferencesManager);
+        // Page positions follow the sorted pageItems, not the row order, which is why the position
+        // lookups search pageItems.
+        pageItems = mapHelper.sortByDistance(currentLocation, data);
+
+        if (data != null && data.size() > 0) {
+            pager = (ViewPager) findViewById(R.id.contact_page_pager);
+            ContactPagerAdapter adapter = new ContactPagerAdapter(this, getSupportFragmentManager());
+            pager.setAdapter(adapter);
+
+
+            // -1 means "find by server id". A missing "id" extra becomes 0, and an id with no
+            // match opens page 0.
+            if(this.pointId != -1)
+                currentPosition = findPositionById(pointId);
+            else
+                currentPosition = findPositionByServerId(serverId);
+            Log.d(tag, "currentPosition= " + currentPosition);
+
+            pager.setCurrentItem(currentPosition);
+
+            ColorsManager colorsManager = new ColorsManager(this);
+
+
+            PagerTabStrip strip = (PagerTabStrip) pager.findViewById(R.id.contact_page_strip);
+
+            strip.setDrawFullUnderline(true);
+            strip.setTabIndicatorColor(colorsManager.getTitleColor());
+            strip.setBackgroundColor(Color.WHITE);
+            strip.setNonPrimaryAlpha(.5f);
+            strip.setTextColor(colorsManager.getTitleColor());
+            strip.a(1, 12f);
+        }
+
+    }
+    /**
+     * Reads the file path from the media store. When no cursor is returned, it falls back to the
+     * URI's own path. A null URI gives null.
+     */
+    public String getPathFromUri(Uri selectedImageUri) {
+        String selectedImagePath = null;
+        if (selectedImageUri != null) {
+            String[] projection = {MediaStore.Images.Media.DATA};
+            Cursor cursor = managedQuery(selectedImageUri, projection, null, null, null);
+            if (cursor != null) {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                selectedImagePath = cursor.getString(column_index);
+            } else {
+                selectedImagePath = selectedImageUri
+                        .getPath();
+            }
+
+        }
+        return selectedImagePath;
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean result = true;
+        switch (item.getItemId()) {
+            case R.id.favorite:
+                IntentChooser ic = new IntentChooser(ContactPageActivity.this, "favorites", "", "");
+                break;
+            default:
+                result = super.onOptionsItemSelected(item);
+                break;
+        }
+        return result;
+    }
+    public Object selectedItem;
+    /**
+     * The pictures are stored every time, but they are only passed to the page if its fragment
+     * currently exists.
+     */
+    public void setSelectedItem(Object selectedItem, int position) {
+        this.selectedItem = selectedItem;
+
+        ContactPageFragment fr = (ContactPageFragment) getFragment(position);
+        if(this.selectedItem != null && fr != null) {
+            fr.showPicturesResult(this.selectedItem);
+        }
+    }
+    public void setActionBarText(String name) {
+        android.support.v7.app.a_2 actionBar = getSupportActionBar();
+        if(actionBar != null){
+            actionBar.a(name);
+        }
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.d(tag, "onResume");
+
+    }
+    /**
+     * Location updates stop when the screen is no longer visible. The weak reference may already
+     * be cleared.
+     */
+    public void onStop(){
+        super.onStop();
+        if(locationRef.get() != null)
+            locationRef.get().stop();
+    }
+    /**
+     * Loads extra details for the page at currentPosition and passes that position to the task.
+     * Nothing runs when the page has no more_info_url.
+     */
+    public void loadMoreInfo(){
+        String url = pageItems[currentPosition].properties.get("more_info_url");
+        MyTaskGet myTaskGetlocationNet = new MyTaskGet(this, tag, currentPosition, null);
+        if(url != null && !url.equals("")) {
+            myTaskGetlocationNet.execute(url);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.beldario.appid1427.map_module.contact_page;
+
+import android.util.SparseArray;
+
+import com.beldario.appid1427.database.UserTable;
+
+import java.util.HashMap;
+
+/**
+ * Pages through only the points the user marked favorite, read from UserTable and ordered by id.
+ * It uses the same fifteen base columns as the other contact pages.
+ */
+public class FavoriteContactPageActivity extends ContactPageActivity{
+    @Override
+    protected SparseArray<HashMap<String, String>> loadData() {
+        UserTable ut = new UserTable(this);
+        SparseArray<HashMap<String, String>> data = ut.select(
+                new String[]{"latitude",
+                        "longitude",
+                        "name",
+                        "icon_url",
+                        "server_id",
+                        "more_info_url",
+                        "favorite",
+                        "id",
+                        "map_id",
+                        "author",
+                        "gallery_author",
+                        "gallery",
+                        "user_point",
+                        "address",
+                        "description"
+                },
+                "favorite=?",
+                new String[]{"1"},
+                null,
+                null,
+                "id",
+                null
+        );
+        // The table is closed before the rows are handed to the pager.
+        ut.closeDatabase();
+        return data;
+    }
+    @Override
+    public void setActionBarTitle() {
+
+    }
+}

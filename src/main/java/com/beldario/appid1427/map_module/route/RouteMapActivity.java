@@ -1,0 +1,574 @@
+package com.beldario.appid1427.map_module.route;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.support.v7.app.ActionBar;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.b.a.a.ak;
+import com.beldario.appid1427.R;
+import com.beldario.appid1427.database.MapList;
+import com.beldario.appid1427.database.MarkersTable;
+import com.beldario.appid1427.database.RoutePointsTable;
+import com.beldario.appid1427.database.UserTable;
+import com.beldario.appid1427.database.VersionTable;
+import com.beldario.appid1427.helper.IntentChooser;
+import com.beldario.appid1427.helper.MyPreferencesManager;
+import com.beldario.appid1427.helper.TipRightCornerActivity;
+import com.beldario.appid1427.map_module.BadgeView;
+import com.beldario.appid1427.map_module.BaseMapActivity;
+import com.beldario.appid1427.map_module.FavoriteHelper;
+
+import java.text.DecimalFormat;
+import java.util.HashMap;
+
+public class RouteMapActivity extends BaseMapActivity {
+
+	public final String routeType = "Route";
+
+
+    BroadcastReceiver distanceReceiver;
+	BroadcastReceiver orderReceiver;
+
+	TextView distanceKmView, carTimeView, footTimeView;
+	RouteDayAdapter pointAdapter;
+
+	// --- Progress диалог, закрывается по окончании расчета порядка точек
+	ProgressDialog progressDialog;
+
+	final String logTag4 =  "RouteMapActivity";
+
+	public RouteMapActivity(){
+		super();
+		mapType="Route";
+	}
+
+	private boolean hasFavoritePoints(){
+		UserTable userTable = new UserTable(this);
+		SparseArray<HashMap<String, String>> mapArray = userTable.select(new String[] {"id"}, "favorite=?", new String[]{"1"});
+		userTable.closeDatabase();
+		return mapArray.size()>0;
+	}
+
+	AlertDialog sourceDialog;
+
+	/**
+	 * Добавление точки из избранного.
+	 * Если избранных точек нет - выходит поп-ап с предложением перейти к аттракциям
+	 */
+	void shouldShowPurchaseAlert() {
+
+		// With no favorites, the user gets a dialog instead of the favorites list. Its negative
+		// button opens the first map with type_id 4, if any.
+		if (!hasFavoritePoints()) {
+			easyTracker.a(ak.a("route activity", "add",
+					"add from favorites, action bar press, no points in favorites", null).a());
+			AlertDialog.Builder alert = new AlertDialog.Builder(this);
+			alert.setMessage(getString(R.string.add_at_least_one_point_to_favorites));
+			alert.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int whichButton) {
+					easyTracker.a(ak.a("route activity", "add",
+							"add from favorites, action bar press, no points in favorites, ok pressed", null).a());
+				}
+			});
+			alert.setNegativeButton(getString(R.string.go_to_attractions), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int whichButton) {
+
+					MapList mapList = new MapList(RouteMapActivity.this, mainDbFileName);
+					SparseArray<HashMap<String, String>> mapItems = mapList.select(new String[]{"map_id", "map_name"},
+							"type_id=?", new String[]{"4"});
+					mapList.closeDatabase();
+
+					if (mapItems.size()>0) {
+						easyTracker.a(ak.a("route activity", "add",
+								"add from favorites, action bar press, no points in favorites, go to attractions", null).a());
+						new IntentChooser(RouteMapActivity.this, "map", mapItems.get(0).get("map_id"), mapItems.get(0).get("map_name"));
+					}
+				}
+			});
+			alert.show();
+		}
+		else {
+			easyTracker.a(ak.a("route activity", "add", "add from favorites, action bar press", null).a());
+			// --- Выходим в активити со списком избранных точек
+			Intent intent = new Intent(this, FavoriteRouteMapActivity.class);
+			if (hasFullOfflineAccess) intent.putExtra("map_trigger", "offline_map");
+			else intent.putExtra("map_trigger", "online_map");
+			startActivityForResult(intent, 464);
+		}
+	}
+
+	private int refreshFragments() {
+
+		RoutePointsTable routePointsTable = new RoutePointsTable(this);
+		SparseArray<HashMap<String, String>> allPoints = routePointsTable.select(new String[]{"my_order"}, 
+				"map_id=?", new String[] {mapId});
+		routePointsTable.closeDatabase();
+
+		if (allPoints.size()!=0){
+			int myOrder = 0;
+			for (int i=0; i<allPoints.size(); i++) {
+				HashMap<String, String > hashMap = allPoints.get(i);
+				int helpContainer = 0;
+				try{helpContainer = Integer.parseInt(hashMap.get("my_order"));}catch (Exception e) {}
+				if(helpContainer > myOrder) myOrder = helpContainer;
+			}
+			// Returns one past the highest stored my_order, so a new point goes to the end: orders
+			// 0, 2, 5 give 6. A map with no points gives 0, and an unparseable my_order counts as
+			// 0.
+			return myOrder+1;
+		}
+		return 0;
+	}
+
+	private void startCalcService() {
+		// Without a mapId, no calculation is started.
+		if (mapId!=null) {
+			Intent calcService = new Intent(this, CalcRouteService.class);
+			//Доложить в intent для сервиса код текущей мапы
+			calcService.putExtra("mapId", mapId);
+			startService(calcService);
+		}
+	}
+
+
+	/**
+	 * Настойки
+	 * Показывать подсказки
+	 */
+	private void showRouteTip(){
+		MyPreferencesManager myPreferencesManager = new MyPreferencesManager(this);
+		int i = myPreferencesManager.loadIntPreferences("tip_routes_key_add_point");
+		// The tip is shown while the stored preference is still 0.
+		if (i==0){
+			Intent intent = new Intent(this, TipRightCornerActivity.class);
+			intent.putExtra("tip_key", 1);
+			startActivity(intent);
+		}
+	}
+
+	final void addFromAttractions(String type_id, String title) {
+
+		easyTracker.a(ak.a("route activity", "add", "add from attractions, action bar press", null).a());
+		// --- Выходим в активити со списком аттракций
+		Intent intent = new Intent(this, AttractionsRouteMapActivity.class);
+		// A stored trigger overrides the offline/online choice. An empty preference falls back to
+		// hasFullOfflineAccess.
+		String incoming = myPreferencesManager.loadStringPreferences("map_trigger_for_add_point_to_route");
+		if (incoming.equals("")) {
+			if (hasFullOfflineAccess) intent.putExtra("map_trigger", "offline_map");
+			else intent.putExtra("map_trigger", "online_map");
+		} else intent.putExtra("map_trigger", incoming);
+		intent.putExtra("type_id", type_id);
+		intent.putExtra("title", title);
+		startActivityForResult(intent, 464);
+	}
+
+	protected void getOfflineMapUrl(){
+
+        String distance = isOfflineMapMissing();
+
+		if (distanceKmView!=null) distanceKmView.setText(distance +" km.");
+
+		//Расчет времени в пути
+        double dd=0;
+        try {
+            // The total comes from DecimalFormat, which may use a comma as the decimal separator
+            // in some locales, so it is turned into a dot before parsing. If parsing fails, dd
+            // stays 0.
+            dd = Double.parseDouble(distance.replace(",","."));
+        }catch (Exception e){}
+
+        String car = "",foot = "";
+        // A zero or unparseable distance shows "-:--" instead of "0:00".
+        if (dd!=0) {
+            // Assumes 40 km/h by car and 5 km/h on foot. For 12.5 km the car takes 18.75 min,
+            // shown as "0:18", and walking takes 150 min, shown as "2:30".
+            double timeMinCar = ((dd / 40) * 60);
+            double timeMinFoot = ((dd / 5) * 60);
+
+            car = String.format("%d:%02d", (int) timeMinCar / 60, (int) timeMinCar % 60);
+            foot = String.format("%d:%02d", (int) timeMinFoot / 60, (int) timeMinFoot % 60);
+        }else {
+            car = "-:--";
+            foot = "-:--";
+        }
+
+		if (carTimeView!=null) carTimeView.setText(car);
+		if (footTimeView!=null) footTimeView.setText(foot);
+	}
+
+    /**
+     * Общая длина маршрута в км
+     */
+    public String isOfflineMapMissing(){
+		RoutePointsTable routePointsTable = new RoutePointsTable(this);
+		if (routePointsTable.isTableExists()) {
+
+			SparseArray<HashMap<String, String>> allTemplates = routePointsTable.select(new String[]{"id", "distance"},
+					"map_id=?", new String[]{mapId});
+			routePointsTable.closeDatabase();
+
+			if (allTemplates != null) {
+				Double distance = 0.0;
+				for (int i = 0; i < allTemplates.size(); i++) {
+					HashMap<String, String> point = allTemplates.get(i);
+					try {
+						// Distances are summed in metres. The loop stops at the first point whose
+						// distance is missing or unparseable, so the total covers only the points
+						// before it.
+						distance += Double.parseDouble(point.get("distance"));
+					} catch (Exception e) {
+						break;
+					}
+				}
+				DecimalFormat df = new DecimalFormat("#.##");
+				// Converts metres to km with at most two decimals: 12340 m gives "12.34". A zero
+				// total formats as "0", and onCreate compares against that exact string.
+				return df.format((distance / 1000));
+			}
+		}
+		// Returned when the table does not exist or the select gives null, which onCreate treats
+		// as "distance not yet calculated".
+		return "0";
+	}
+
+	@Override
+	protected BaseAdapter getListAdapter(){
+		return pointAdapter;
+	}
+
+	@Override
+	protected void handleLocation(Location location, BadgeView badgeView, FavoriteHelper favoriteHelper) {
+
+		if (mapItems!=null && mapItems.size()>0) {
+
+			pointAdapter = new RouteDayAdapter(this, mapItems);
+
+			if (listView != null) {
+
+				LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				View header = inflater.inflate(R.layout.route_listview_header, null, false);
+				distanceKmView = (TextView)header.findViewById(R.id.route_listview_header_distance);
+				carTimeView = (TextView)header.findViewById(R.id.route_listview_header_car);
+				footTimeView = (TextView)header.findViewById(R.id.route_listview_header_foot);
+				// Must run after the three header views are looked up, since it writes into them.
+				getOfflineMapUrl();
+				listView.addHeaderView(header);
+				hideButtons();
+				setupMapButton(1);
+
+				listView.setAdapter(pointAdapter);
+			}
+		}
+	}
+
+	@Override
+	protected void initMap(HashMap<String, String> mapItem, RelativeLayout locationButton, View rootView, GoogleMap googleMap){
+		if (mapViewController!=null) mapViewController.setupMap(mapItem, locationButton, rootView, googleMap, mapItems);
+	}
+
+	@Override
+	protected void reloadMapData(){
+		if (mapViewController!=null) mapViewController.reloadMarkers();
+	}
+
+	@Override
+	protected SparseArray<HashMap<String, String>> getMapItems(){
+
+		RoutePointsTable routePointsTable = new RoutePointsTable(this);
+		if (routePointsTable.isTableExists()) {
+			// Sorting by my_order keeps the list in visiting order. If the table is missing,
+			// mapItems keeps its previous value.
+			mapItems = routePointsTable.select(RoutePointsTable.allUserColumns,
+					"map_id=?", new String[]{mapId}, null, null, "my_order ASC", null);
+		}
+		routePointsTable.closeDatabase();
+
+		if (listFragment!=null) listFragment.refreshList();
+		return mapItems;
+	}
+
+    public void updateVisibleFragments() {
+		// --- Выбор источника точки: избранное или списки достопримечательностей
+
+		final String[] typeId = new String[]{"4","3"};
+		MapList currentSections = new MapList(this, mainDbFileName);
+		SparseArray<HashMap<String, String>> sections = currentSections.select(new String[]{"map_name"},
+				"type_id=? OR type_id=?", typeId);
+		currentSections.closeDatabase();
+
+		// Index 0 is always the favorites entry. Title i corresponds to section i-1 and to
+		// typeId[i-1] in the click handler.
+		final String[] titles = new String[sections.size()+1];
+		for (int i=0; i<titles.length; i++) {
+			if (i==0) {
+				titles[0] = getString(R.string.default_favorite);
+			}
+			else {
+				titles[i] = sections.get(i-1).get("map_name");
+			}
+		}
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.default_source));
+		builder.setSingleChoiceItems(titles, -1, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				// The chooser is closed before the next dialog or activity is opened.
+				if (sourceDialog !=null) {
+					sourceDialog.dismiss();
+				}
+				if (which==0) {
+					shouldShowPurchaseAlert();
+				}
+				else {
+					addFromAttractions(typeId[which - 1], titles[which]);
+				}
+			}
+		});
+		sourceDialog = builder.show();
+	}
+
+	/**
+	 * Получили серверный ID выбранной точки, по нему находим запись в таблицах MarkersTable или UserTable, забираем оттуда все поля и добавляем в RoutePointsTable
+	 */
+	@Override
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		Log.d(logTag4, "onActivityResult("+requestCode+","+resultCode+","+data);
+
+		// The same request code is used by both the favorites picker and the attractions picker.
+		if (requestCode == 464){
+			if (resultCode == RESULT_OK) {
+
+				String server_id = data.getStringExtra("search_server_id");
+
+				easyTracker.a(ak.a("route activity", "route item list", "add point success, serverId="+server_id+", mapId="+mapId+" for "+getString(R.string.app_name), null).a());
+
+				VersionTable versionTable = new VersionTable(this, mainDbFileName);
+				int sqliteVersion = 0;
+				if (versionTable.isTableExists()) {
+					SparseArray<HashMap<String, String>> array = versionTable.select(new String[]{"sqlite"});
+					if (array!=null && array.size()!=0) {
+						sqliteVersion = Integer.valueOf(array.get(0).get("sqlite"));
+					}
+				}
+				versionTable.closeDatabase();
+
+				// Points are added only when the version table reports a sqlite value above 1.
+				if (sqliteVersion >1) {
+
+					ContentValues markersTableItem = null;
+					ContentValues userTableItem = null;
+
+					String[] totalAllColumns = {"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url", "favorite", "id", "map_id", "author", "gallery_author", "gallery", "user_point", "address", "description", "tel_ext", "website", "email", "opening_hours", "descriptionAuthor", "descriptionUrl", "ratingPlus", "ratingMinus"};
+					MarkersTable markersTable = new MarkersTable(this, mainDbFileName);
+					SparseArray<HashMap<String, String>> result = markersTable.select(totalAllColumns, "server_id=?", new String[]{server_id});
+					markersTable.closeDatabase();
+
+					if (result!=null && result.size()>0) {
+						// Converts the row HashMap into ContentValues by writing it as a map into
+						// a Parcel and reading it back through ContentValues.CREATOR.
+						// setDataPosition(0) rewinds the parcel so the read starts at the
+						// beginning.
+						Parcel parcel = Parcel.obtain();
+						parcel.writeMap(result.get(0));
+						parcel.setDataPosition(0);
+						markersTableItem = ContentValues.CREATOR.createFromParcel(parcel);
+					}
+					else {
+						// --- не нашли в MarkersTable, ищем в UserTable
+						UserTable userTable = new UserTable(this);
+						if (userTable.getVersion()>=1) {
+							SparseArray<HashMap<String, String>> userTableResult = userTable.select(UserTable.allUserColumns, "server_id=?", new String[]{server_id});
+							if (userTableResult!=null && userTableResult.size()>0) {
+								Parcel parcel = Parcel.obtain();
+								parcel.writeMap(userTableResult.get(0));
+								parcel.setDataPosition(0);
+								userTableItem = ContentValues.CREATOR.createFromParcel(parcel);
+							}
+						}
+					}
+
+					// --- Сливаем в RoutePointsTable
+
+					ContentValues toAdd = null;
+					if (markersTableItem!=null) toAdd = markersTableItem;
+					if (userTableItem!=null) toAdd = userTableItem;
+
+					if (toAdd!=null) {
+						Intent getUrl = getIntent();
+						if (getUrl != null && getUrl.getStringExtra("url") != null) {
+							// map_id is replaced with the "url" extra of this activity's intent,
+							// and route_id copies that value. Without the extra, nothing is
+							// inserted.
+							toAdd.put("map_id", getUrl.getStringExtra("url"));
+
+
+							toAdd.put("route_id", toAdd.getAsString("map_id"));
+							// New points are appended after the current highest order for this
+							// map.
+							toAdd.put("my_order", refreshFragments());
+							RoutePointsTable routePointsTable = new RoutePointsTable(this);
+							routePointsTable.insert(toAdd);
+							routePointsTable.closeDatabase();
+
+							// Before the first point the adapter does not exist yet. In that case
+							// the items are loaded and the list is built through handleLocation.
+							if (pointAdapter!=null) pointAdapter.reload();
+							else {
+								getMapItems();
+								handleLocation(mapData.getLastLocation(), null, null);
+							}
+							// Registers the receiver again, because it unregisters itself after
+							// each completion. It also restarts the service so distances include
+							// the new point.
+							registerDistanceReceiver();
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+
+        showRouteTip();
+
+		orderReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				String action = intent.getAction();
+				//Расчет завершен
+				if(action.equals("com.beldario.CALC_MARKERS_ORDER_COMPLETE")){
+					Log.d(logTag4,"Закончили расчет порядка обхода точек");
+					if (pointAdapter != null) {
+						pointAdapter.reload();
+						registerDistanceReceiver();
+					}
+					// Each receiver unregisters itself after one result, so every calculation
+					// needs a fresh registration.
+					if (orderReceiver != null) unregisterReceiver(orderReceiver);
+					progressDialog.dismiss();
+				}
+				//Получена ошибка расчета.
+				if(action.equals("com.beldario.CALC_MARKERS_ORDER_ERROR")){
+					if (orderReceiver!=null) unregisterReceiver(orderReceiver);
+					progressDialog.dismiss();
+				}
+			}
+		};
+
+
+		distanceReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+
+				// Получаем данные из полученного интента
+				String action = intent.getAction();
+
+				// Расчет завершен
+				if (action.equals("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE")) {
+					Log.d(logTag4, "Закончили расчет расстояния между точками");
+					if (pointAdapter!=null) {
+						pointAdapter.reload();
+						getOfflineMapUrl();
+					}
+
+                    // After distances arrive, both the offline and online map redraw the route
+                    // line.
+                    if (offlineMapFragment!=null) offlineMapFragment.refreshRoute();
+					if(mapFragment!=null) mapFragment.redrawRoute();
+					
+					if (distanceReceiver!=null) unregisterReceiver(distanceReceiver);
+				}
+			}
+		};
+
+
+		//--- Если общее расстояние есть 0 - нужно обсчитать его.
+		String distance = isOfflineMapMissing();
+		Log.d(logTag4, "allDistance= "+distance);
+		// Relies on isOfflineMapMissing returning exactly "0" for an empty or uncalculated route.
+		// This starts the distance service and listens for its completion.
+		if (distance.equals("0")) {
+			Log.d(logTag4, "Начали расчет расстояния");
+			registerDistanceReceiver();
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.route_items, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+
+			case R.id.route_add:
+				updateVisibleFragments();
+				return true;
+
+			default:
+				return super.onOptionsItemSelected(item);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Log.d(logTag4,"onResume");
+	}
+
+	/**
+	 * Если в интенте нет заголовка, то ставим в ActionBar заголовок маршрутов
+	 */
+	@Override
+	public void setActionBarTitle(){
+		// An explicit "title" extra keeps the title set by the base class.
+		if (getIntent().getStringExtra("title")==null) {
+			ActionBar bar = getSupportActionBar();
+			if (bar != null) bar.a(getString(R.string.routes));
+		}
+	}
+
+
+    public void registerDistanceReceiver(){
+        IntentFilter inf = new IntentFilter();
+        inf.addAction("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE");
+        registerReceiver(distanceReceiver, inf);
+        startCalcService();
+    }
+
+
+
+
+
+}

@@ -1,0 +1,14 @@
+package com.beldario.appid1427.network;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.util.ArrayList;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class FlightsGetResultContributor {
+
+    public LinkedTreeMap meta;
+    public ArrayList proposals;
+
+}

@@ -1,0 +1,31 @@
+package com.beldario.appid1427.network;
+
+import com.beldario.appid1427.flights.TimeoutUrlConnectionClient;
+import com.octo.android.robospice.f.a_2;
+
+import retrofit.RestAdapter;
+
+public class FlightsGetResultsService extends a_2 {
+
+    private static final String BASE_URL = "http://api.travelpayouts.com";
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        addRetrofitInterface(FlightsGetResultInterface.class);
+    }
+
+    @Override
+    protected RestAdapter.Builder createRestAdapterBuilder() {
+        RestAdapter.Builder builder = super.createRestAdapterBuilder();
+        builder.setClient(new TimeoutUrlConnectionClient());
+        return builder;
+    }
+
+    @Override
+    protected String getServerUrl() {
+        return BASE_URL;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.beldario.appid1427.network;
+
+public interface RobospiceInterface {
+
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,5 @@
+package com.beldario.appid1427.network.address_search;
+
+public class FeatureMember {
+
+}

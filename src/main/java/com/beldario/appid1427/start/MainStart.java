@@ -1,0 +1,57 @@
+package com.beldario.appid1427.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.beldario.appid1427.helper.MyPreferencesManager;
+import com.beldario.appid1427.helper.Settings;
+import com.beldario.appid1427.map_module.easymap.EasyMapActivity;
+
+public class MainStart extends Activity {
+    final String logTag = "MainStart";
+    MyPreferencesManager myPreferencesManager;
+
+
+    private boolean isDbReady(String dbHash){
+        // флаг необходимости обновления базы
+        int isDbNeedUpdate = myPreferencesManager.loadIntPreferences("is_db_need_update");
+
+        if (dbHash.equals("") ||  (isDbNeedUpdate != 0)) {         // проверка есть ли хэш для текущей базы и не нужно ли обновление
+            return false;
+        } else {
+            return true;
+        }
+    }
+
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        myPreferencesManager = new MyPreferencesManager(
+                MainStart.this);
+        // получаем hash текущей базы ( которая скачивается при запуске каждый раз )
+        String sqliteHash = myPreferencesManager.loadStringPreferences("sqlite_hash_" + new Settings().getAppId(this));
+        Intent mainActivityIntent;
+        if (isDbReady(sqliteHash)) {                       // проверка есть ли хэш для текущей базы
+            mainActivityIntent = new Intent(MainStart.this, EasyMapActivity.class);
+            mainActivityIntent.putExtra("map_trigger", "offline_map");
+            mainActivityIntent.putExtra("is_need_start_activity", true);
+            startActivity(mainActivityIntent);
+
+        } else {
+            mainActivityIntent = new Intent(MainStart.this, StartActivity.class);
+            // полсле обработки true, чтобы переходить на основное активити
+            mainActivityIntent.putExtra("is_need_easymap_activity", true);
+            startActivity(mainActivityIntent);
+        }
+
+
+        finish();
+    }
+
+	public void onResume() {
+		super.onResume();
+        Log.d(logTag, "on Resume");
+	}
+}
