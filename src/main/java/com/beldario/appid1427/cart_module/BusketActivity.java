@@ -17,7 +17,7 @@ import com.beldario.appid1427.database.Orders;
 import com.beldario.appid1427.helper.ActivityInterface;
 import com.beldario.appid1427.helper.ColorsManager;
 import com.beldario.appid1427.helper.SubActivity;
-import com.beldario.appid1427.menu.MenuButton;
+import com.beldario.appid1427.menu.EasyButton;
 
 import java.util.HashMap;
 
@@ -163,7 +163,7 @@ public class BusketActivity extends SubActivity implements ActivityInterface {
 
 		//add button
 		ColorsManager colors = new ColorsManager(this);
-		MenuButton m = new MenuButton(
+		EasyButton m = new EasyButton(
 				this, 
 				"Оформить", 
 				colors.getTitleColor(), 

@@ -13,6 +13,6 @@ class AddressFocusChangeListener implements View.OnFocusChangeListener {
 	public void onFocusChange(View view, boolean flag) {
 		// Runs on both gaining and losing focus, because flag is not checked.
 		if (fragment.searchEdit.isFocusableInTouchMode())
-			fragment.focusHelper.onFocused();
+			fragment.onFocused();
 	}
 }

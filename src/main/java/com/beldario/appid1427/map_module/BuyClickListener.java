@@ -14,6 +14,6 @@ class BuyClickListener implements android.view.View.OnClickListener {
      * The purchase is left to the activity's billing helper.
      */
     public void onClick(View view) {
-        fragment.mapActivity.billingHelper.purchase();
+        fragment.mapActivity.billingHelper.buyOrShowPremium();
     }
 }

@@ -155,7 +155,7 @@ public class InfoWindowHelper{
             // Routing starts only when the offline fragment exists. The thread waits for its
             // router before building the route.
             if(activity.offlineMapFragment != null){
-                activity.offlineMapFragment.setRoutingMode(type);
+                activity.offlineMapFragment.loadGraph(type);
 
                 new LocationWaitThread(this).start();
             }
@@ -182,14 +182,14 @@ public class InfoWindowHelper{
         if(googleMap != null){
             if( googleMap instanceof MapView){
                 if(activity.offlineMapFragment != null){
-                    activity.offlineMapFragment.refreshMarkers();
+                    activity.offlineMapFragment.refreshAllLayers();
                 }
             }
         }
 
         if(map != null){
             if( activity.mapFragment != null){
-                activity.mapFragment.refreshMarkers();
+                activity.mapFragment.reloadMap();
             }
         }
     }

@@ -22,7 +22,7 @@ class LocationWaitThread extends Thread
     public void run()
     {
         // wait up to six seconds for the offline router before building the route
-        while(!owner.activity.offlineMapFragment.isRoutingReady() && x < 6)
+        while(!owner.activity.offlineMapFragment.isGraphReady() && x < 6)
         {
             x++;
 
@@ -37,6 +37,6 @@ class LocationWaitThread extends Thread
         }
 
         // After six tries this runs even if routing is still not ready. It runs on this thread.
-        owner.activity.offlineMapFragment.buildRoute(owner.latitude, owner.longitude, Double.valueOf((String)owner.info.get("latitude")).doubleValue(), Double.valueOf((String)owner.info.get("longitude")).doubleValue());
+        owner.activity.offlineMapFragment.requestRoute(owner.latitude, owner.longitude, Double.valueOf((String)owner.info.get("latitude")).doubleValue(), Double.valueOf((String)owner.info.get("longitude")).doubleValue());
     }
 }

@@ -366,7 +366,7 @@ public class MapOsmDroidFragment extends Fragment {
         if(isSelected)
             marker.setIcon(context.getResources().getDrawable(R.drawable.ic_point_selected_osm_droid));
         else
-            marker.setIcon(iconProvider.getIcon(mapItem));
+            marker.setIcon(iconProvider.getMarkerIcon(mapItem));
 
         return marker;
 
@@ -387,7 +387,7 @@ public class MapOsmDroidFragment extends Fragment {
             TextView routeDistance = (TextView) rootView.findViewById(R.id.map_fragment_route_distance);
             routeDistance.setVisibility(View.VISIBLE);
 
-            String distance = ((RouteMapActivity) mapActivity).getRouteDistance();
+            String distance = ((RouteMapActivity) mapActivity).isOfflineMapMissing();
 
             if (distance != null)
                 routeDistance.setText(distance + " km.");
@@ -809,7 +809,7 @@ public class MapOsmDroidFragment extends Fragment {
             this.myLocationOverlay.d();
 
         if (mapActivity.mapViewController != null) {
-            mapActivity.mapViewController.pause();
+            mapActivity.mapViewController.hide();
         }
         downloadHelper.downloading=false;
 

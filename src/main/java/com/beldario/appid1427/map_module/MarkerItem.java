@@ -24,8 +24,8 @@ public class MarkerItem implements Comparable {
 	}
 
 	/**
-	 * Unpinned items sort by descending distance, or by reverse case-insensitive name in mode 1
-	 * when both names are set. A pinned item always returns 1.
+	 * Unpinned items sort by ascending distance, or by case-insensitive name in mode 1 when both
+	 * names are set. A pinned item always returns 1.
 	 */
 	@Override
 	public int compareTo(Object another) {
@@ -33,9 +33,9 @@ public class MarkerItem implements Comparable {
 	
 		if (!pinned) {
 			if (sortMode == 1 && one.properties.get("name") != null && properties.get("name") != null) { //sort by name
-				return one.properties.get("name").compareToIgnoreCase(properties.get("name"));
+				return properties.get("name").compareToIgnoreCase(one.properties.get("name"));
 			} else {//sort by distance
-				return Float.compare(one.distance, distance);
+				return Float.compare(distance, one.distance);
 			}
 		} else {
 			return 1;

@@ -190,9 +190,9 @@ public class MarkersAdapter2 extends BaseAdapter {
 		
 		//updating favorite status
 		if (favorites.getFavoriteState((String) properties.get("server_id")) == 0) {
-			holder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_grey600_24dp));
-		} else {
 			holder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_outline_grey600_24dp));
+		} else {
+			holder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_grey600_24dp));
 		}
 		
 		favorites.setupFavoriteButton(holder.favoriteView, properties, badge, favoriteHelper, hasRoutes);

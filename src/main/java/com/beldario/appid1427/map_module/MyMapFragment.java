@@ -96,7 +96,7 @@ public class MyMapFragment extends Fragment implements
 	}
 
 	private BitmapDescriptor createMarkerIcon(HashMap<String, String> map_item) {
-		return BitmapDescriptorFactory.fromBitmap(iconMaker.createIconBitmap(map_item));
+		return BitmapDescriptorFactory.fromBitmap(iconMaker.getMarkerBitmap(map_item));
 	}
 
 	// insert new user point
@@ -290,7 +290,7 @@ public class MyMapFragment extends Fragment implements
 			TextView distText = (TextView) fragmentView
 					.findViewById(R.id.map_fragment_route_distance);
 			distText.setVisibility(View.VISIBLE);
-			String dist = ((RouteMapActivity) activity).getRouteDistance();
+			String dist = ((RouteMapActivity) activity).isOfflineMapMissing();
 			if (dist != null) {
 				// The view is shown even when no distance is known. In that case it keeps its
 				// layout text.

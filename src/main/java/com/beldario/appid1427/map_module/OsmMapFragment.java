@@ -674,7 +674,7 @@ public class OsmMapFragment extends Fragment {
         requestRoute(startLatitude, startLongitude, endLatitude, endLongitude);
     }
 
-    public void refreshMap(){
+    public void refresh(){
         createLayers();
         setDefaultCenter();
     }
@@ -779,7 +779,7 @@ public class OsmMapFragment extends Fragment {
         showRouteResults();
     }
 
-    public void showProgress() {
+    public void reloadProgressButton() {
 		// The progress display starts only while the fragment is visible.
 		if(isVisible()) {
             progressManager.startProgress(downloadProgressBar, progressValueText, downloadButton, 0);

@@ -218,6 +218,8 @@ public class RoutingHelper {
 		// nothing else happens.
 		if (context instanceof RoutingActivity) {
 			act = (RoutingActivity) context;
+			// opened from the menu, not for a result: the route is shown on the map screen
+			if (act.getCallingActivity() == null) act.startActivity(new Intent(act, MapActivity.class).putExtras(i));
 			act.setResult(Activity.RESULT_OK, i);
 			act.finish();
 		} else if (context instanceof EasyMapActivity) {

@@ -157,10 +157,8 @@ public class SearchByAddressAdapter extends BaseAdapter {
 
 				// pass the server id of the search point back to the caller
 				Intent i = new Intent();
-				// Latitude and longitude go back as String extras here, whereas
-				// SearchAddressOwnTableAdapter sends doubles.
-				i.putExtra("latitude", (String) properties.get("latitude"));
-				i.putExtra("longitude", (String) properties.get("longitude"));
+				i.putExtra("latitude", Double.parseDouble((String) properties.get("latitude")));
+				i.putExtra("longitude", Double.parseDouble((String) properties.get("longitude")));
 				i.putExtra("search_server_id", String.valueOf(searchServerId));
 
 				// The adapter may be used only inside SearchActivity, or this cast fails.

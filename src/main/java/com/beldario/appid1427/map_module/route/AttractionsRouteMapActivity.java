@@ -58,7 +58,7 @@ public class AttractionsRouteMapActivity extends BaseMapListActivity {
             // кнопки маршрутов
             setupMapButton(1);
             // Установим список
-            adapter = new RouteMarkersListener(this, mapSorter.sort(location, mapItems),
+            adapter = new RouteMarkersListener(this, mapSorter.sortByDistance(location, mapItems),
                     this.easyTracker);
 
             if (listView != null) {
@@ -71,13 +71,13 @@ public class AttractionsRouteMapActivity extends BaseMapListActivity {
     protected void initMap(HashMap<String, String> mapItemShowOnLoad, RelativeLayout loadingView, View mapView, GoogleMap map) {
         // Если передали id пункта для маркера, то покажем только его
         if (mapViewController != null)
-            mapViewController.showMarker(mapItemShowOnLoad);
+            mapViewController.showFavoriteInfo(mapItemShowOnLoad);
     }
 
     @Override
     protected void reloadMapData() {
         if (mapViewController != null)
-            mapViewController.reload();
+            mapViewController.hide();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class AttractionsRouteMapActivity extends BaseMapListActivity {
 
         // Установим список
         if (adapter != null)
-            adapter.updateData(mapSorter.sort(currentLocation, mapItems));
+            adapter.updateData(mapSorter.sortByDistance(currentLocation, mapItems));
     }
 
     @Override

@@ -46,7 +46,7 @@ public class DownloadRouteActivity extends SubActivity {
      * Метод обратного вызова, вызываемый
      * при получении данных
      */
-    public void onListLoaded(Object result) {
+    public void handleResult(Object result) {
         // Если данные получены, то
         if (result != null) {
             // получаем ответ

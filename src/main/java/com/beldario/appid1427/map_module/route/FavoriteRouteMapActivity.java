@@ -55,7 +55,7 @@ public class FavoriteRouteMapActivity extends BaseMapListActivity {
             // кнопки маршрутов
             setupMapButton(1);
             // Установим список
-            adapter = new RouteMarkersListener(this, mapSorter.sort(location, mapItems),
+            adapter = new RouteMarkersListener(this, mapSorter.sortByDistance(location, mapItems),
                     this.easyTracker);
 
             if (listView != null) {
@@ -68,13 +68,13 @@ public class FavoriteRouteMapActivity extends BaseMapListActivity {
     protected void initMap(HashMap<String, String> mapItemShowOnLoad, RelativeLayout loadingView, View mapView, GoogleMap map) {
         // Если передали id пункта для маркера, то покажем только его
         if (mapViewController != null)
-            mapViewController.showMarker(mapItemShowOnLoad);
+            mapViewController.showFavoriteInfo(mapItemShowOnLoad);
     }
 
     @Override
     protected void reloadMapData() {
         if (mapViewController != null)
-            mapViewController.reload();
+            mapViewController.hide();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FavoriteRouteMapActivity extends BaseMapListActivity {
         Log.d(logTag3, "onResume");
         // Установим список
         if (adapter != null)
-            adapter.updateData(mapSorter.sort(currentLocation, mapItems));
+            adapter.updateData(mapSorter.sortByDistance(currentLocation, mapItems));
     }
 
     @Override

@@ -286,12 +286,12 @@ public class RouteMapActivity extends BaseMapActivity {
 
 	@Override
 	protected void initMap(HashMap<String, String> mapItem, RelativeLayout locationButton, View rootView, GoogleMap googleMap){
-		if (mapViewController!=null) mapViewController.setupMap(mapItem, locationButton, rootView, googleMap, mapItems);
+		if (mapViewController!=null) mapViewController.showRouteDay(mapItem, locationButton, rootView, googleMap, mapItems);
 	}
 
 	@Override
 	protected void reloadMapData(){
-		if (mapViewController!=null) mapViewController.reloadMarkers();
+		if (mapViewController!=null) mapViewController.hide();
 	}
 
 	@Override
@@ -306,8 +306,28 @@ public class RouteMapActivity extends BaseMapActivity {
 		}
 		routePointsTable.closeDatabase();
 
-		if (listFragment!=null) listFragment.refreshList();
+		refreshList();
 		return mapItems;
+	}
+
+	public SparseArray<HashMap<String, String>> getRoutePoints() {
+		return getMapItems();
+	}
+
+	/**
+	 * After the list changed the order or removed a point: new markers and new distances.
+	 */
+	public void refreshMap() {
+		refreshVisibleMap();
+		registerDistanceReceiver();
+	}
+
+	/**
+	 * After the info panel changed the order or removed a point: new list and new distances.
+	 */
+	public void reloadRoute() {
+		if (pointAdapter != null) pointAdapter.reload();
+		registerDistanceReceiver();
 	}
 
     public void updateVisibleFragments() {
@@ -439,7 +459,7 @@ public class RouteMapActivity extends BaseMapActivity {
 							if (pointAdapter!=null) pointAdapter.reload();
 							else {
 								getMapItems();
-								handleLocation(mapData.getLastLocation(), null, null);
+								handleLocation(mapData.getLocation(), null, null);
 							}
 							// Registers the receiver again, because it unregisters itself after
 							// each completion. It also restarts the service so distances include
@@ -499,10 +519,9 @@ public class RouteMapActivity extends BaseMapActivity {
 						getOfflineMapUrl();
 					}
 
-                    // After distances arrive, both the offline and online map redraw the route
-                    // line.
-                    if (offlineMapFragment!=null) offlineMapFragment.refreshRoute();
-					if(mapFragment!=null) mapFragment.redrawRoute();
+                    // After distances arrive, both the offline and online map show the new total.
+                    if (offlineMapFragment!=null) offlineMapFragment.updateDistanceView();
+					if(mapFragment!=null) mapFragment.showRouteDistance();
 					
 					if (distanceReceiver!=null) unregisterReceiver(distanceReceiver);
 				}

@@ -1,0 +1,32 @@
+// Stand-in for the appcompat-v7 ActionBarActivity/AppCompatActivity (obfuscated name e): a platform
+// Activity with the support action bar wrapper and the support fragment manager.
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.z;
+
+public class e extends Activity {
+    private a_2 actionBar;
+    private z fragments;
+
+    /** Never null: without a platform action bar (no-title theme) it only keeps its state. */
+    public a_2 getSupportActionBar() {
+        if (actionBar == null) actionBar = new a_2(this);
+        return actionBar;
+    }
+
+    public boolean supportRequestWindowFeature(int featureId) { return requestWindowFeature(featureId); }
+
+    public z getSupportFragmentManager() {
+        if (fragments == null) fragments = new z(getFragmentManager());
+        return fragments;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Support fragments are not restored: each screen adds its fragments again in onCreate.
+        outState.remove("android:fragments");
+    }
+}

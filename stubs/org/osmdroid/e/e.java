@@ -1,0 +1,143 @@
+// Stand-in for osmdroid views.MapView (obfuscated org.osmdroid.e.e): a plain ViewGroup keeping centre, zoom, zoom
+// limits, tile source/provider and the overlays. Draws no tiles. getController(): a(int) setZoom, b(GeoPoint) setCenter.
+// tap()/longPress() (also reached by touch) offer a tap to the overlays, top one first; toPixels/fromPixels are
+// Web Mercator at the current centre and zoom.
+package org.osmdroid.e;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.osmdroid.b_2;
+import org.osmdroid.d.c.g;
+import org.osmdroid.d.c.h;
+import org.osmdroid.d.i;
+import org.osmdroid.e.a.Overlay;
+import org.osmdroid.util.GeoPoint;
+
+public class e extends ViewGroup {
+    private static final double MAX_LATITUDE = 85.05112878;
+    private final int tileSize;
+    private final i tileProvider;
+    private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
+    private final Controller controller = new Controller();
+    private final GestureDetector gestures;
+    private double latitude, longitude;
+    private int zoom;
+    private Integer maxZoom;
+    private boolean builtInZoomControls, multiTouchControls, useDataConnection = true;
+
+    public e(Context context, int tileSize, b_2 resourceProxy, i tileProvider) {
+        super(context);
+        this.tileSize = tileSize;
+        this.tileProvider = tileProvider != null ? tileProvider : new i(g.a, null, new org.osmdroid.d.b.q[0]);
+        gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override public boolean onDown(MotionEvent ev) { return true; }
+            @Override public boolean onSingleTapConfirmed(MotionEvent ev) { return dispatch(ev, false); }
+            @Override public void onLongPress(MotionEvent ev) { dispatch(ev, true); }
+        });
+    }
+
+    public class Controller {
+        /** setZoom: kept within the zoom limits; returns the zoom set. */
+        public int a(int zoomLevel) {
+            zoom = Math.max(tileProvider.getTileSource().minimumZoomLevel, Math.min(getMaxZoomLevel(), zoomLevel));
+            invalidate();
+            return zoom;
+        }
+
+        /** setCenter. */
+        public void b(GeoPoint point) {
+            latitude = point.c();
+            longitude = point.d();
+            invalidate();
+        }
+    }
+
+    public Controller getController() { return controller; }
+
+    public GeoPoint getMapCenter() { return new GeoPoint(latitude, longitude); }
+
+    public int getZoomLevel() { return zoom; }
+
+    public List<Overlay> getOverlays() { return overlays; }
+
+    public i getTileProvider() { return tileProvider; }
+
+    public void setTileSource(h source) {
+        tileProvider.setTileSource(source);
+        controller.a(zoom);
+    }
+
+    public void setMaxZoomLevel(int maxZoomLevel) { maxZoom = maxZoomLevel; }
+
+    public int getMaxZoomLevel() { return maxZoom != null ? maxZoom : tileProvider.getTileSource().maximumZoomLevel; }
+
+    public void setBuiltInZoomControls(boolean on) { builtInZoomControls = on; }
+
+    public void setMultiTouchControls(boolean on) { multiTouchControls = on; }
+
+    public void setUseDataConnection(boolean on) { useDataConnection = on; }
+
+    public boolean isBuiltInZoomControls() { return builtInZoomControls; }
+
+    public boolean isMultiTouchControls() { return multiTouchControls; }
+
+    public boolean useDataConnection() { return useDataConnection; }
+
+    private double mapSize() { return (double) tileSize * (1L << zoom); }
+
+    private static double pixelX(double lon, double size) { return (lon + 180) / 360 * size; }
+
+    private static double pixelY(double lat, double size) {
+        double sin = Math.sin(Math.toRadians(Math.max(-MAX_LATITUDE, Math.min(MAX_LATITUDE, lat))));
+        return (0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * size;
+    }
+
+    /** The view pixel of a point. */
+    public Point toPixels(GeoPoint p) {
+        double size = mapSize();
+        return new Point((int) Math.round(pixelX(p.d(), size) - pixelX(longitude, size) + getWidth() / 2.0),
+                (int) Math.round(pixelY(p.c(), size) - pixelY(latitude, size) + getHeight() / 2.0));
+    }
+
+    /** The point under view pixel (x, y). */
+    public GeoPoint fromPixels(int x, int y) {
+        double size = mapSize();
+        double mx = pixelX(longitude, size) - getWidth() / 2.0 + x, my = pixelY(latitude, size) - getHeight() / 2.0 + y;
+        return new GeoPoint(90 - 360 * Math.atan(Math.exp(-(0.5 - my / size) * 2 * Math.PI)) / Math.PI, mx / size * 360 - 180);
+    }
+
+    /** A tap at view pixel (x, y), offered to the overlays from the top one down until one takes it. */
+    public boolean tap(float x, float y) { return dispatchAt(x, y, false); }
+
+    public boolean longPress(float x, float y) { return dispatchAt(x, y, true); }
+
+    private boolean dispatchAt(float x, float y, boolean longPress) {
+        MotionEvent ev = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0);
+        try { return dispatch(ev, longPress); } finally { ev.recycle(); }
+    }
+
+    private boolean dispatch(MotionEvent ev, boolean longPress) {
+        Object[] all = overlays.toArray();
+        for (int n = all.length - 1; n >= 0; n--) {
+            Overlay o = (Overlay) all[n];
+            if (longPress ? o.onLongPress(ev, this) : o.onSingleTapConfirmed(ev, this)) return true;
+        }
+        return false;
+    }
+
+    @Override public boolean onTouchEvent(MotionEvent ev) { return gestures.onTouchEvent(ev) || super.onTouchEvent(ev); }
+
+    @Override protected void onLayout(boolean changed, int l, int t, int r, int b) { }
+
+    @Override protected void onDetachedFromWindow() {
+        tileProvider.detach();
+        super.onDetachedFromWindow();
+    }
+}

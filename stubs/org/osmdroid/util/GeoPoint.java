@@ -1,0 +1,32 @@
+// Stand-in for osmdroid's org.osmdroid.util.GeoPoint under the obfuscated member names the code calls:
+// c() latitude, d() longitude, e() altitude (the code carries a zoom level in it).
+package org.osmdroid.util;
+
+public class GeoPoint {
+    private final double latitude, longitude;
+    private final int altitude;
+
+    public GeoPoint(double latitude, double longitude) { this(latitude, longitude, 0); }
+
+    public GeoPoint(double latitude, double longitude, int altitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.altitude = altitude;
+    }
+
+    public double c() { return latitude; }
+
+    public double d() { return longitude; }
+
+    public int e() { return altitude; }
+
+    @Override public boolean equals(Object o) {
+        if (!(o instanceof GeoPoint)) return false;
+        GeoPoint g = (GeoPoint) o;
+        return g.latitude == latitude && g.longitude == longitude && g.altitude == altitude;
+    }
+
+    @Override public int hashCode() { return (Double.valueOf(latitude).hashCode() * 31 + Double.valueOf(longitude).hashCode()) * 31 + altitude; }
+
+    @Override public String toString() { return latitude + "," + longitude + "," + altitude; }
+}

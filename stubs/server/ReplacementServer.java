@@ -1,0 +1,586 @@
+/*
+ * Replacement server: stands in for every outside HTTP service the app calls - its own backend
+ * (app.vendor.example, api.app.vendor.example, api.mapapps.example, mapapps.example,
+ * mt.appcatalog.example, shop.vendor.example, mapserver.example, maps.example, api.example and
+ * https mt.shopbackend.example), the weather service (api.worldweatheronline.com), the geocoders
+ * (dev.virtualearth.net, geocode-maps.yandex.ru), the flights service (api.travelpayouts.com) and
+ * api.ipify.org. It listens on 127.0.0.1:80 and :443 (certificate stubs/server/server.p12); a JVM
+ * reaches it through -Djdk.net.hosts.file=stubs/hosts. Replies are computed from the request, the
+ * main database's SQL (src/main/sql/main.sql) and the tables in stubs/server/*.tsv, all loaded into
+ * an in-memory SQLite; what is posted is kept there for the run. Run from the project root.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import org.json.simple.JSONValue;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.sql.*;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.util.*;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class ReplacementServer {
+    static final String DIR = "stubs/server/", SQL = "src/main/sql/main.sql", ASSETS = "src/main/assets/";
+    static final String BASE = "http://app.vendor.example", PHOTOS = "http://maps.example/map/api/getPhoto/id/";
+    static final String TOKEN = "YOUR_API_TOKEN"; // the flights partner token the app signs its searches with
+    static final char[] PASS = "changeit".toCharArray();
+    static Connection db;
+    static byte[] dbFile;
+    static String dbHash;
+    static final Map<String, Object> searches = new HashMap<>();
+
+    interface H { Object run(Req r) throws Exception; }
+
+    static class Req {
+        String method, host, path, ip;
+        byte[] body;
+        Matcher m;
+        Map<String, String> q = new HashMap<>(), f = new LinkedHashMap<>();
+        Map<String, byte[]> files = new HashMap<>();
+        String g(int i) { return m.group(i); }
+        String p(String k) { return f.containsKey(k) ? f.get(k) : q.getOrDefault(k, ""); }
+    }
+
+    static class Reply {
+        int code; String type; byte[] body;
+        Reply(int code, String type, byte[] body) { this.code = code; this.type = type; this.body = body; }
+    }
+
+    static final String OWN = "app\\.vendor\\.example|api\\.example|mapserver\\.example|maps\\.example|mt\\.shopbackend\\.example";
+    // method, host, path, handler: one row per endpoint the app calls
+    static final Object[][] ROUTES = {
+        {"GET", "api\\.app\\.vendor\\.example|api\\.mapapps\\.example", "/api\\.php", (H) ReplacementServer::mainJson},
+        {"GET", "app\\.vendor\\.example", "/api/getDatabase/appId/(\\w+)", (H) ReplacementServer::database},
+        {"GET", "app\\.vendor\\.example", "/maps/([\\w.-]+)", (H) ReplacementServer::mapFile},
+        {"GET", "app\\.vendor\\.example", "/api/getLeftMenu/lang/(\\w*)/appId/(\\w+)", (H) ReplacementServer::leftMenu},
+        {"GET", "mt\\.appcatalog\\.example|mapapps\\.example", "/appsRelations/api/getList/module/35561/v/1/?", (H) ReplacementServer::regions},
+        {"GET", "app\\.vendor\\.example", "/api/getApps/lang/(\\w*)", (H) ReplacementServer::apps},
+        {"GET", "shop\\.vendor\\.example", "/api/json\\.php", (H) ReplacementServer::delivery},
+        {"GET", "app\\.vendor\\.example", "/api/getPage/id/(\\w+)", (H) ReplacementServer::page},
+        {"GET", "app\\.vendor\\.example", "/api/getProducts/category/(\\w+)", (H) ReplacementServer::products},
+        {"GET", "app\\.vendor\\.example", "/api/getProduct/id/(\\w+)", (H) ReplacementServer::product},
+        {"GET", "app\\.vendor\\.example", "/map/api/getObject/id/(\\w+)", (H) ReplacementServer::place},
+        {"POST", OWN, "/map/api/saveDataFromApp", (H) ReplacementServer::save},
+        {"GET", OWN, "/map/api/getDataFromApp", (H) ReplacementServer::saved},
+        {"GET", "maps\\.example", "/map/api/getPhoto/id/(\\d+)", (H) ReplacementServer::photo},
+        {"GET", "app\\.vendor\\.example", "/img/([\\w-]+)\\.png", (H) ReplacementServer::image},
+        {"POST", "api\\.example", "/contactUs/api/contactSender", (H) ReplacementServer::contact},
+        {"GET", "api\\.example", "/gid/api/getList/lang/(\\w*)/appId/(\\w+)", (H) ReplacementServer::routes},
+        {"GET", "api\\.worldweatheronline\\.com", "/free/v2/weather\\.ashx", (H) ReplacementServer::weather},
+        {"GET", "dev\\.virtualearth\\.net", "/REST/v1/Locations/?", (H) ReplacementServer::bing},
+        {"GET", "geocode-maps\\.yandex\\.ru", "/1\\.x/?", (H) ReplacementServer::yandex},
+        {"GET", "api\\.ipify\\.org", "/", (H) ReplacementServer::ip},
+        {"POST", "api\\.travelpayouts\\.com", "/v1/flight_search", (H) ReplacementServer::flightSearch},
+        {"GET", "api\\.travelpayouts\\.com", "/v1/flight_search_results", (H) ReplacementServer::flightResults},
+        {"GET", "api\\.travelpayouts\\.com", "/data/cities\\.json", (H) ReplacementServer::cities},
+    };
+
+    public static void main(String[] args) {
+        start();
+        System.out.println("Replacement server on 127.0.0.1:80 and :443, database md5 " + dbHash);
+    }
+
+    /** Starts the server once per JVM (a second call, also from another class loader, does nothing). */
+    public static synchronized void start() {
+        if (db != null || System.getProperty("replacement.server.started") != null) return;
+        try {
+            Class.forName("org.sqlite.JDBC");
+            String sql = new String(Files.readAllBytes(new File(SQL).toPath()), UTF_8);
+            File f = File.createTempFile("main", ".sqlite");
+            f.delete();
+            f.deleteOnExit();
+            try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + f)) { c.createStatement().executeUpdate(sql); }
+            dbFile = Files.readAllBytes(f.toPath());
+            dbHash = hex(MessageDigest.getInstance("MD5").digest(dbFile));
+            db = DriverManager.getConnection("jdbc:sqlite::memory:");
+            db.createStatement().executeUpdate(sql);
+            for (File t : new File(DIR).listFiles((d, n) -> n.endsWith(".tsv"))) {
+                List<String> l = Files.readAllLines(t.toPath(), UTF_8);
+                String name = t.getName().replace(".tsv", "");
+                String[] cols = l.get(0).split("\t");
+                db.createStatement().executeUpdate("CREATE TABLE " + name + "(" + String.join(",", cols) + ")");
+                for (String line : l.subList(1, l.size())) {
+                    Object[] v = line.split("\t", -1);
+                    for (int i = 0; i < v.length; i++) v[i] = num((String) v[i]);
+                    if (!line.isEmpty()) rows("INSERT INTO " + name + " VALUES(" + "?,".repeat(cols.length - 1) + "?)", v);
+                }
+            }
+            db.createStatement().executeUpdate("CREATE TABLE posted(id INTEGER PRIMARY KEY, kind, server_id, data, file)");
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(DIR + "server.p12")) { ks.load(in, PASS); }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+            kmf.init(ks, PASS);
+            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            ssl.init(kmf.getKeyManagers(), null, null);
+            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            s.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            for (HttpServer h : new HttpServer[] {HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), s}) {
+                h.createContext("/", ReplacementServer::handle);
+                h.start();
+            }
+            System.setProperty("replacement.server.started", "1");
+        } catch (Exception e) {
+            db = null;
+            throw new IllegalStateException("replacement server did not start", e);
+        }
+    }
+
+    static synchronized void handle(HttpExchange x) throws IOException {
+        Reply rep;
+        try {
+            Req r = read(x);
+            rep = new Reply(404, "text/plain", ("no such service: " + r.method + " " + r.host + r.path).getBytes(UTF_8));
+            for (Object[] e : ROUTES) {
+                Matcher m = Pattern.compile((String) e[2]).matcher(r.path);
+                if (e[0].equals(r.method) && r.host.matches((String) e[1]) && m.matches()) {
+                    r.m = m;
+                    Object o = ((H) e[3]).run(r);
+                    rep = o instanceof Reply ? (Reply) o : json(200, o);
+                    break;
+                }
+            }
+        } catch (Exception ex) {
+            rep = new Reply(500, "text/plain", String.valueOf(ex).getBytes(UTF_8));
+        }
+        x.getResponseHeaders().set("Content-Type", rep.type);
+        x.sendResponseHeaders(rep.code, rep.body.length == 0 ? -1 : rep.body.length);
+        try (OutputStream o = x.getResponseBody()) { o.write(rep.body); }
+    }
+
+    static Req read(HttpExchange x) throws IOException {
+        Req r = new Req();
+        r.method = x.getRequestMethod();
+        r.host = String.valueOf(x.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();
+        r.path = x.getRequestURI().getPath();
+        r.ip = x.getRemoteAddress().getAddress().getHostAddress();
+        r.body = x.getRequestBody().readAllBytes();
+        form(x.getRequestURI().getRawQuery(), r.q);
+        String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
+        if (ct.startsWith("application/x-www-form-urlencoded")) form(new String(r.body, UTF_8), r.f);
+        if (ct.startsWith("multipart/form-data")) {
+            String b = ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+            for (String part : new String(r.body, ISO_8859_1).split(Pattern.quote("--" + b))) {
+                int i = part.indexOf("\r\n\r\n");
+                Matcher n = Pattern.compile("name=\"([^\"]*)\"").matcher(i < 0 ? "" : part.substring(0, i));
+                if (!n.find()) continue;
+                byte[] v = part.substring(i + 4, part.length() - 2).getBytes(ISO_8859_1);
+                if (part.substring(0, i).contains("filename=")) r.files.put(n.group(1), v);
+                else r.f.put(n.group(1), new String(v, UTF_8));
+            }
+        }
+        return r;
+    }
+
+    static void form(String s, Map<String, String> m) {
+        if (s != null) for (String kv : s.split("&")) {
+            String[] p = kv.split("=", 2);
+            if (!kv.isEmpty()) m.put(URLDecoder.decode(p[0], UTF_8), p.length > 1 ? URLDecoder.decode(p[1], UTF_8) : "");
+        }
+    }
+
+    // ---- data helpers
+
+    static List<Map<String, Object>> rows(String sql, Object... a) throws SQLException {
+        List<Map<String, Object>> out = new ArrayList<>();
+        try (PreparedStatement s = db.prepareStatement(sql)) {
+            for (int i = 0; i < a.length; i++) s.setObject(i + 1, a[i]);
+            if (!s.execute()) return out;
+            ResultSet rs = s.getResultSet();
+            ResultSetMetaData md = rs.getMetaData();
+            while (rs.next()) {
+                Map<String, Object> m = new LinkedHashMap<>();
+                for (int c = 1; c <= md.getColumnCount(); c++) m.put(md.getColumnLabel(c), rs.getObject(c));
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    static Map<String, Object> row(String sql, Object... a) throws SQLException {
+        List<Map<String, Object>> l = rows(sql, a);
+        return l.isEmpty() ? null : l.get(0);
+    }
+
+    static Object num(String s) {
+        return s.matches("-?\\d{1,9}") ? (Object) Integer.valueOf(s) : s.matches("-?\\d+\\.\\d+") ? (Object) Double.valueOf(s) : s;
+    }
+
+    static Map<String, Object> map(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    static Reply json(int code, Object o) {
+        return new Reply(code, "application/json; charset=utf-8", JSONValue.toJSONString(o).getBytes(UTF_8));
+    }
+
+    static Reply err(int code, String msg) { return new Reply(code, "text/plain; charset=utf-8", msg.getBytes(UTF_8)); }
+
+    static double d(Object o) { return Double.parseDouble(String.valueOf(o)); }
+
+    static int i(String s, int def) { return s.matches("\\d{1,4}") ? Integer.parseInt(s) : def; }
+
+    static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) s.append(String.format("%02x", x));
+        return s.toString();
+    }
+
+    /** The apps row of an app that has a database (only those have a main JSON, a database and menus). */
+    static Map<String, Object> app(String id) throws SQLException {
+        return row("SELECT * FROM apps WHERE id=? AND has_database=1", num(id));
+    }
+
+    static String name(Map<String, Object> a, String lang) {
+        return String.valueOf(a.getOrDefault("name_" + lang, a.get("name_en")));
+    }
+
+    // ---- start, menus, regions
+
+    static Object mainJson(Req r) throws Exception {
+        Map<String, Object> a = app(r.p("appId"));
+        if (!r.p("action").equals("getMainMenu") || a == null) return err(404, "no main menu for app " + r.p("appId"));
+        String id = a.get("id").toString(), map = "offlineMap" + id, lang = r.p("lang");
+        Map<String, Object> j = new LinkedHashMap<>(a);
+        j.keySet().removeIf(k -> k.matches("name_.*|coordinate_.*|has_database"));
+        j.put("app_id", id);
+        j.put("name", name(a, lang));
+        List<Integer> rgb = new ArrayList<>();
+        for (String c : a.get("title_color").toString().split(",")) rgb.add(Integer.valueOf(c.trim()));
+        j.put("title_color", rgb);
+        double w = d(a.get("coordinate_1")), s = d(a.get("coordinate_2")), e = d(a.get("coordinate_3")), n = d(a.get("coordinate_4"));
+        j.putAll(map("map_border_left", "" + w, "map_border_bottom", "" + s, "map_border_right", "" + e, "map_border_top", "" + n,
+                "latitude_center", "" + (s + n) / 2, "longitude_center", "" + (w + e) / 2));
+        File v = new File(ASSETS + map + "-v2.zip"), mb = new File(ASSETS + map + ".mbtiles");
+        j.putAll(map("offline_map_name", map + ".zip", "offline_map_url", BASE + "/maps/" + map + ".zip",
+                "offline_map_file_size", "" + (v.length() + 524287) / 1048576, "offline_map_file_size_v2", "" + v.length(),
+                "offline_map_name_mbtiles", mb.isFile() ? mb.getName() : "", "offline_map_url_mbtiles", mb.isFile() ? BASE + "/maps/" + mb.getName() : "",
+                "offline_map_file_size_mbtiles", "" + mb.length()));
+        j.putAll(map("sqlite_url", BASE + "/api/getDatabase/appId/" + id, "sqlite_hash", dbHash, "sqlite_size", dbFile.length));
+        return j;
+    }
+
+    static Object database(Req r) throws SQLException {
+        return app(r.g(1)) == null ? err(404, "no database for app " + r.g(1)) : new Reply(200, "application/x-sqlite3", dbFile);
+    }
+
+    static Object mapFile(Req r) throws IOException {
+        File f = new File(ASSETS + r.g(1));
+        return f.isFile() ? new Reply(200, "application/octet-stream", Files.readAllBytes(f.toPath())) : err(404, "no map " + r.g(1));
+    }
+
+    static Object leftMenu(Req r) throws SQLException {
+        return app(r.g(2)) == null ? err(404, "no left menu for app " + r.g(2)) : rows("SELECT * FROM left_menu");
+    }
+
+    static Object regions(Req r) throws SQLException {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> a : rows("SELECT * FROM apps ORDER BY id"))
+            out.add(map("id", a.get("id").toString(), "name", name(a, r.p("lang")), "coordinate_1", a.get("coordinate_1"),
+                    "coordinate_2", a.get("coordinate_2"), "coordinate_3", a.get("coordinate_3"), "coordinate_4", a.get("coordinate_4")));
+        return out;
+    }
+
+    static Object apps(Req r) throws SQLException {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> a : rows("SELECT * FROM apps ORDER BY id"))
+            out.add(map("id", a.get("id").toString(), "name", name(a, r.g(1)), "package", "com.beldario.appid" + a.get("id")));
+        return out;
+    }
+
+    // ---- pages and shop
+
+    static Object delivery(Req r) throws SQLException {
+        if (!r.p("option").equals("get_delivery_condition") || app(r.p("app_id")) == null) return err(404, "no delivery conditions");
+        return map("delivery_types", rows("SELECT type, name, description || ' ' || price AS description, price FROM delivery WHERE app_id=?", num(r.p("app_id"))));
+    }
+
+    static Object page(Req r) throws SQLException {
+        Map<String, Object> p = row("SELECT title, text, pic_url FROM Pages WHERE id=?", num(r.g(1)));
+        return p == null ? err(404, "no page " + r.g(1)) : p;
+    }
+
+    static Object products(Req r) throws SQLException {
+        List<Map<String, Object>> l = rows("SELECT product_name AS title, price, special_price, pic_url, id FROM Products WHERE category=?", num(r.g(1)));
+        for (Map<String, Object> p : l) p.put("item_url", BASE + "/api/getProduct/id/" + p.remove("id"));
+        return l.isEmpty() ? err(404, "no products in " + r.g(1)) : map("items", l);
+    }
+
+    static Object product(Req r) throws SQLException {
+        Map<String, Object> p = row("SELECT * FROM Products WHERE id=?", num(r.g(1)));
+        if (p == null) return err(404, "no product " + r.g(1));
+        List<Object> params = new ArrayList<>(), buttons = new ArrayList<>();
+        for (String s : String.valueOf(p.get("parameters")).split(";")) if (!s.trim().isEmpty() && p.get("parameters") != null) params.add(map("title", s.trim()));
+        for (Map<String, Object> b : rows("SELECT name, type, '' AS icon FROM product_buttons"))
+            if (!(b.get("type").equals("product_info") && params.isEmpty())) buttons.add(b);
+        return map("product_id", p.get("id").toString(), "product_name", p.get("product_name"), "product_price", p.get("price"),
+                "product_special_price", p.get("special_price"), "product_pic", p.get("pic_url"), "product_text", p.get("text"),
+                "product_parameters", params, "product_buttons", buttons);
+    }
+
+    static Object image(Req r) throws IOException {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int k = 0; k < 64 * 64; k++) img.setRGB(k % 64, k / 64, r.g(1).hashCode() & 0xffffff);
+        ByteArrayOutputStream o = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", o);
+        return new Reply(200, "image/png", o.toByteArray());
+    }
+
+    // ---- places: details, posts, photos, routes
+
+    static Object place(Req r) throws SQLException {
+        Map<String, Object> p = row("SELECT server_id, name, ratingPlus, ratingMinus, gallery, gallery_author FROM markers WHERE server_id=?", r.g(1));
+        if (p == null) return err(404, "no place " + r.g(1));
+        List<Object> gallery = new ArrayList<>(), reviews = new ArrayList<>();
+        String[] pics = String.valueOf(p.get("gallery")).split(","), authors = String.valueOf(p.get("gallery_author")).split(",");
+        for (int k = 0; k < pics.length; k++) if (p.get("gallery") != null && !pics[k].trim().isEmpty())
+            gallery.add(map("picture_url", pics[k].trim(), "author", k < authors.length ? authors[k].trim() : "", "pictureLicense", "", "authorLink", "", "picLink", pics[k].trim()));
+        for (Map<String, Object> x : rows("SELECT id FROM posted WHERE kind='photo' AND server_id=?", r.g(1)))
+            gallery.add(map("picture_url", PHOTOS + x.get("id"), "author", "", "pictureLicense", "", "authorLink", "", "picLink", PHOTOS + x.get("id")));
+        for (Map<String, Object> x : rows("SELECT data FROM posted WHERE kind='review' AND server_id=?", r.g(1)))
+            reviews.add(JSONValue.parse((String) x.get("data")));
+        return map("id", p.get("server_id").toString(), "name", p.get("name"), "rating_plus", "" + p.get("ratingPlus"),
+                "rating_minus", "" + p.get("ratingMinus"), "gallery", gallery, "reviews", reviews);
+    }
+
+    static Reply status(boolean ok, String message, String type) {
+        return json(ok ? 200 : 400, map("status", ok ? "success" : "error", "message", message, "type", type));
+    }
+
+    static Object save(Req r) throws SQLException {
+        Map<String, String> f = r.f;
+        String sid = r.p("server_id"), kind = f.containsKey("type") ? f.get("type") : f.containsKey("factName") ? "object" : r.p("action").equals("send_offer") ? "order" : "";
+        boolean place = row("SELECT 1 FROM markers WHERE server_id=?", sid) != null;
+        String msg;
+        if (kind.equals("rating") && place && (r.p("add").equals("1") || r.p("add").equals("-1"))) {
+            String col = r.p("add").equals("1") ? "ratingPlus" : "ratingMinus";
+            rows("UPDATE markers SET " + col + "=ifnull(" + col + ",0)+1 WHERE server_id=?", sid);
+            msg = col + " " + row("SELECT " + col + " AS n FROM markers WHERE server_id=?", sid).get("n");
+        } else if (kind.equals("review") && place && !r.p("name").isEmpty() && !r.p("review").isEmpty()) {
+            msg = "review saved";
+        } else if (kind.equals("photo") && place && r.files.containsKey("image")) {
+            msg = "photo saved";
+        } else if ((kind.equals("object") && !r.p("factName").isEmpty() || kind.equals("user_point") && !r.p("name").isEmpty())
+                && r.p("latitude").matches("-?\\d+(\\.\\d+)?") && r.p("longitude").matches("-?\\d+(\\.\\d+)?")) {
+            msg = kind + " saved";
+        } else if (kind.equals("order")) {
+            double total = 0;
+            int items = 0;
+            for (Map.Entry<String, String> e : f.entrySet()) if (e.getKey().matches("\\d+")) {
+                Map<String, Object> p = row("SELECT price FROM Products WHERE id=?", Integer.valueOf(e.getKey()));
+                if (p == null || !e.getValue().matches("\\d+(\\.\\d+)?")) return status(false, "unknown product or amount: " + e.getKey(), kind);
+                total += d(p.get("price").toString().replaceAll("[^\\d.]", "")) * d(e.getValue());
+                items++;
+            }
+            Map<String, Object> dl = row("SELECT price FROM delivery WHERE type=? AND app_id=?", r.p("delivery_type"), num(r.p("app_id")));
+            if (items == 0 || r.p("name").isEmpty() || r.p("telephone").isEmpty() || !r.p("email").contains("@") || dl == null && !r.p("delivery_type").isEmpty())
+                return status(false, "order incomplete", kind);
+            total += dl == null ? 0 : d(dl.get("price"));
+            msg = "order " + (1 + (Integer) row("SELECT count(*) AS n FROM posted WHERE kind='order'").get("n")) + ", total " + Math.round(total);
+            f.put("total", "" + Math.round(total));
+        } else {
+            return status(false, "cannot save " + (kind.isEmpty() ? "unknown data" : kind) + (place || sid.isEmpty() ? "" : " for " + sid), kind);
+        }
+        rows("INSERT INTO posted(kind, server_id, data, file) VALUES(?,?,?,?)", kind, sid, JSONValue.toJSONString(f), r.files.get("image"));
+        return status(true, msg, kind);
+    }
+
+    static Object saved(Req r) throws SQLException {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> x : rows("SELECT id, kind, server_id, data FROM posted WHERE kind=? AND (?='' OR server_id=?) ORDER BY id",
+                r.p("type"), r.p("server_id"), r.p("server_id"))) {
+            Map<String, Object> m = map("id", x.get("id"), "type", x.get("kind"), "server_id", x.get("server_id"));
+            m.putAll((Map<String, Object>) JSONValue.parse((String) x.get("data")));
+            out.add(m);
+        }
+        return out;
+    }
+
+    static Object photo(Req r) throws SQLException {
+        Map<String, Object> p = row("SELECT file FROM posted WHERE kind='photo' AND id=?", Integer.valueOf(r.g(1)));
+        return p == null ? err(404, "no photo " + r.g(1)) : new Reply(200, "image/jpeg", (byte[]) p.get("file"));
+    }
+
+    static Object contact(Req r) throws SQLException {
+        boolean ok = !r.p("name").isEmpty() && r.p("email").contains("@") && row("SELECT 1 FROM apps WHERE id=?", num(r.p("app_id"))) != null;
+        if (ok) rows("INSERT INTO posted(kind, server_id, data) VALUES('company','',?)", JSONValue.toJSONString(r.f));
+        return status(ok, ok ? "registered " + r.p("email") : "name, email and app_id are required", "company");
+    }
+
+    static Object routes(Req r) throws SQLException {
+        if (app(r.g(2)) == null) return err(404, "no routes for app " + r.g(2));
+        List<Map<String, Object>> l = rows("SELECT * FROM Routes ORDER BY id");
+        for (Map<String, Object> x : l) x.put("points", rows("SELECT * FROM RoutePoints WHERE route_id=? ORDER BY my_order", x.get("id")));
+        return l;
+    }
+
+    // ---- weather, geocoders, client address
+
+    static Object weather(Req r) throws SQLException {
+        String[] q = r.p("q").split(",");
+        Map<String, Object> s = null;
+        if (q.length == 2 && !r.p("key").isEmpty() && (q[0] + "," + q[1]).matches("\\s*-?[\\d.]+\\s*,\\s*-?[\\d.]+\\s*"))
+            s = row("SELECT * FROM weather WHERE (lat-?)*(lat-?)+(lon-?)*(lon-?) < 9 ORDER BY (lat-?)*(lat-?)+(lon-?)*(lon-?) LIMIT 1",
+                    d(q[0]), d(q[0]), d(q[1]), d(q[1]), d(q[0]), d(q[0]), d(q[1]), d(q[1]));
+        if (s == null) return map("data", map("error", List.of(map("msg", "Unable to find any matching weather location to the query submitted!"))));
+        LocalDate today = LocalDate.now();
+        List<Object> days = new ArrayList<>();
+        for (int k = 0; k < Math.min(i(r.p("num_of_days"), 1), 14); k++) {
+            double[] t = temps(s, today.plusDays(k));
+            days.add(map("date", today.plusDays(k).toString(), "maxtempC", "" + Math.round(t[1]), "maxtempF", "" + Math.round(t[1] * 1.8 + 32),
+                    "mintempC", "" + Math.round(t[0]), "mintempF", "" + Math.round(t[0] * 1.8 + 32)));
+        }
+        double[] t = temps(s, today);
+        double now = t[0] + (t[1] - t[0]) * (1 - Math.cos(2 * Math.PI * (LocalTime.now().getHour() - 5) / 24)) / 2;
+        return map("data", map("request", List.of(map("type", "LatLon", "query", "Lat " + q[0].trim() + " and Lon " + q[1].trim())),
+                "current_condition", List.of(map("observation_time", LocalTime.now().withNano(0).toString(), "temp_C", "" + Math.round(now),
+                        "temp_F", "" + Math.round(now * 1.8 + 32))), "weather", days));
+    }
+
+    /** min and max of a day: the station's January and July values joined by a cosine over the year, plus a day's swing. */
+    static double[] temps(Map<String, Object> s, LocalDate day) {
+        double c = -Math.cos(2 * Math.PI * (day.getDayOfYear() - 15) / 365.0), swing = Math.floorMod((s.get("name") + day.toString()).hashCode(), 5) - 2;
+        double[] t = new double[2];
+        for (int k = 0; k < 2; k++) {
+            double jan = d(s.get(k == 0 ? "tmin_jan" : "tmax_jan")), jul = d(s.get(k == 0 ? "tmin_jul" : "tmax_jul"));
+            t[k] = (jan + jul) / 2 + (jul - jan) / 2 * c + swing;
+        }
+        return t;
+    }
+
+    /** addresses holding every word of the query, nearest to (lat, lon) first */
+    static List<Map<String, Object>> addresses(String query, String lat, String lon, int limit) throws SQLException {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> a : rows("SELECT name, lat, lon FROM addresses")) {
+            boolean all = true;
+            for (String w : query.toLowerCase().split("[\\s,]+")) all &= a.get("name").toString().toLowerCase().contains(w);
+            if (all) out.add(a);
+        }
+        if (lat.matches("-?[\\d.]+") && lon.matches("-?[\\d.]+"))
+            out.sort(Comparator.comparingDouble(a -> Math.hypot(d(a.get("lat")) - d(lat), d(a.get("lon")) - d(lon))));
+        return out.subList(0, Math.min(limit, out.size()));
+    }
+
+    static Object bing(Req r) throws SQLException {
+        if (r.p("key").isEmpty() || r.p("query").trim().isEmpty()) {
+            int code = r.p("key").isEmpty() ? 401 : 400;
+            return json(code, map("statusCode", code, "statusDescription", code == 401 ? "Unauthorized" : "Bad Request",
+                    "errorDetails", List.of(code == 401 ? "Access was denied: no key" : "query is missing"), "resourceSets", List.of()));
+        }
+        String[] at = (r.p("userLocation") + ",").split(",");
+        List<Object> res = new ArrayList<>();
+        for (Map<String, Object> a : addresses(r.p("query").trim(), at[0], at.length > 1 ? at[1] : "", i(r.p("maxResults"), 5)))
+            res.add(map("name", a.get("name"), "point", map("type", "Point", "coordinates", List.of(a.get("lat"), a.get("lon"))),
+                    "address", map("formattedAddress", a.get("name")), "confidence", "High"));
+        return map("statusCode", 200, "statusDescription", "OK", "resourceSets", List.of(map("estimatedTotal", res.size(), "resources", res)));
+    }
+
+    static Object yandex(Req r) throws SQLException {
+        if (r.p("geocode").trim().isEmpty() || !r.p("format").equals("json"))
+            return json(400, map("error", map("status", 400, "message", "geocode and format=json are required")));
+        String[] ll = (r.p("ll") + ",").split(",");
+        List<Object> res = new ArrayList<>();
+        for (Map<String, Object> a : addresses(r.p("geocode").trim(), ll.length > 1 ? ll[1] : "", ll[0], i(r.p("results"), 10)))
+            res.add(map("GeoObject", map("metaDataProperty", map("GeocoderMetaData", map("kind", "house", "text", a.get("name"))),
+                    "name", a.get("name"), "Point", map("pos", a.get("lon") + " " + a.get("lat")))));
+        return map("response", map("GeoObjectCollection", map("metaDataProperty", map("GeocoderResponseMetaData",
+                map("request", r.p("geocode"), "found", "" + res.size(), "results", r.p("results"))), "featureMember", res)));
+    }
+
+    static Object ip(Req r) {
+        return r.p("format").equals("json") ? map("ip", r.ip) : new Reply(200, "text/plain", r.ip.getBytes(UTF_8));
+    }
+
+    // ---- flights
+
+    /** values of the search in key order, nested maps and lists flattened, as the partner signature takes them */
+    static void flatten(Object o, List<String> out) {
+        if (o instanceof Map) for (Object k : new TreeMap<>((Map<?, ?>) o).keySet()) { if (!k.equals("signature")) flatten(((Map<?, ?>) o).get(k), out); }
+        else if (o instanceof List) for (Object x : (List<?>) o) flatten(x, out);
+        else out.add(String.valueOf(o));
+    }
+
+    static Object flightSearch(Req r) throws Exception {
+        Object o = JSONValue.parse(new String(r.body, UTF_8));
+        if (!(o instanceof Map)) return json(400, map("error", "the search must be a JSON object"));
+        Map<?, ?> s = (Map<?, ?>) o;
+        List<String> v = new ArrayList<>();
+        flatten(s, v);
+        String sign = hex(MessageDigest.getInstance("MD5").digest((TOKEN + ":" + String.join(":", v)).getBytes(UTF_8)));
+        if (!sign.equals(s.get("signature"))) return json(403, map("error", "signature is invalid"));
+        Map<?, ?> pax = (Map<?, ?>) s.get("passengers");
+        double people = d(pax.get("adults")) + 0.75 * d(pax.get("children")) + 0.1 * d(pax.get("infants"));
+        List<List<Object>> combos = new ArrayList<>(List.of(new ArrayList<>()));
+        Map<String, Object> airlines = new TreeMap<>(), airports = new TreeMap<>();
+        for (Object seg : (List<?>) s.get("segments")) {
+            Map<?, ?> g = (Map<?, ?>) seg;
+            LocalDate day = LocalDate.parse(String.valueOf(g.get("date")));
+            List<List<Object>> next = new ArrayList<>();
+            for (Map<String, Object> f : rows("SELECT * FROM flights WHERE origin=? AND destination=? AND instr(days, ?)>0 ORDER BY dep_time",
+                    g.get("origin"), g.get("destination"), "" + day.getDayOfWeek().getValue())) {
+                LocalTime dep = LocalTime.parse(f.get("dep_time").toString());
+                int min = (Integer) f.get("duration");
+                f.putAll(map("departure_date", day.toString(), "departure_time", dep.toString(), "arrival_date", day.plusDays((dep.toSecondOfDay() / 60 + min) / 1440).toString(),
+                        "arrival_time", dep.plusMinutes(min).toString()));
+                airlines.put((String) f.get("operating_carrier"), map("name", f.remove("carrier_name")));
+                airports.put((String) f.get("origin"), map("name", f.get("origin_name")));
+                airports.put((String) f.get("destination"), map("name", f.get("destination_name")));
+                for (List<Object> c : combos) { List<Object> n = new ArrayList<>(c); n.add(f); next.add(n); }
+            }
+            combos = next;
+        }
+        String id = UUID.randomUUID().toString();
+        List<Object> proposals = new ArrayList<>();
+        for (List<Object> c : combos.subList(0, Math.min(30, combos.size()))) {
+            double price = 0;
+            int minutes = 0;
+            List<Object> segs = new ArrayList<>();
+            for (Object x : c) {
+                Map<?, ?> f = (Map<?, ?>) x;
+                price += d(f.get("price")) * people * ("C".equals(s.get("trip_class")) ? 2.5 : 1);
+                minutes += (Integer) f.get("duration");
+                segs.add(map("flight", List.of(map("operating_carrier", f.get("operating_carrier"), "number", f.get("number"), "departure", f.get("origin"),
+                        "arrival", f.get("destination"), "departure_date", f.get("departure_date"), "departure_time", f.get("departure_time"),
+                        "arrival_date", f.get("arrival_date"), "arrival_time", f.get("arrival_time"), "duration", f.get("duration")))));
+            }
+            Map<?, ?> first = (Map<?, ?>) c.get(0);
+            proposals.add(map("terms", map("" + first.get("operating_carrier"), map("currency", first.get("currency"), "price", Math.round(price),
+                    "unified_price", Math.round(price))), "segment", segs, "total_duration", minutes));
+        }
+        searches.put(id, List.of(map("search_id", id, "meta", map("uuid", id, "airlines", airlines, "airports", airports), "proposals", proposals),
+                map("search_id", id)));
+        return map("search_id", id, "locale", s.get("locale"), "segments", s.get("segments"));
+    }
+
+    static Object flightResults(Req r) {
+        Object l = searches.get(r.p("uuid"));
+        return l == null ? err(404, "no search " + r.p("uuid")) : l;
+    }
+
+    static Object cities(Req r) throws SQLException {
+        return rows("SELECT origin AS code, origin_name AS name FROM flights UNION SELECT destination, destination_name FROM flights ORDER BY name");
+    }
+}
