@@ -76,16 +76,16 @@ public class ReplacementServer {
         {"GET", "app\\.vendor\\.example", "/maps/([\\w.-]+)", (H) ReplacementServer::mapFile},
         {"GET", "app\\.vendor\\.example", "/api/getLeftMenu/lang/(\\w*)/appId/(\\w+)", (H) ReplacementServer::leftMenu},
         {"GET", "mt\\.appcatalog\\.example|mapapps\\.example", "/appsRelations/api/getList/module/35561/v/1/?", (H) ReplacementServer::regions},
-        {"GET", "app\\.vendor\\.example", "/api/getApps/lang/(\\w*)", (H) ReplacementServer::apps},
+        {"GET", "app\\.vendor\\.example", "/api/getApps/appId/(\\w+)", (H) ReplacementServer::apps},
         {"GET", "shop\\.vendor\\.example", "/api/json\\.php", (H) ReplacementServer::delivery},
         {"GET", "app\\.vendor\\.example", "/api/getPage/id/(\\w+)", (H) ReplacementServer::page},
-        {"GET", "app\\.vendor\\.example", "/api/getProducts/category/(\\w+)", (H) ReplacementServer::products},
-        {"GET", "app\\.vendor\\.example", "/api/getProduct/id/(\\w+)", (H) ReplacementServer::product},
+        {"GET", "app\\.vendor\\.example", "/catalog/api/getList/appId/(\\w+)", (H) ReplacementServer::products},
+        {"GET", "app\\.vendor\\.example", "/catalog/api/getProduct/id/(\\w+)", (H) ReplacementServer::product},
         {"GET", "app\\.vendor\\.example", "/map/api/getObject/id/(\\w+)", (H) ReplacementServer::place},
         {"POST", OWN, "/map/api/saveDataFromApp", (H) ReplacementServer::save},
         {"GET", OWN, "/map/api/getDataFromApp", (H) ReplacementServer::saved},
         {"GET", "maps\\.example", "/map/api/getPhoto/id/(\\d+)", (H) ReplacementServer::photo},
-        {"GET", "app\\.vendor\\.example", "/img/([\\w-]+)\\.png", (H) ReplacementServer::image},
+        {"GET", "app\\.vendor\\.example", "/(?:img|icons)/([\\w/-]+)\\.png", (H) ReplacementServer::image},
         {"POST", "api\\.example", "/contactUs/api/contactSender", (H) ReplacementServer::contact},
         {"GET", "api\\.example", "/gid/api/getList/lang/(\\w*)/appId/(\\w+)", (H) ReplacementServer::routes},
         {"GET", "api\\.worldweatheronline\\.com", "/free/v2/weather\\.ashx", (H) ReplacementServer::weather},
@@ -122,8 +122,7 @@ public class ReplacementServer {
                 String[] cols = l.get(0).split("\t");
                 db.createStatement().executeUpdate("CREATE TABLE " + name + "(" + String.join(",", cols) + ")");
                 for (String line : l.subList(1, l.size())) {
-                    Object[] v = line.split("\t", -1);
-                    for (int i = 0; i < v.length; i++) v[i] = num((String) v[i]);
+                    Object[] v = Arrays.stream(line.split("\t", -1)).map(ReplacementServer::num).toArray();
                     if (!line.isEmpty()) rows("INSERT INTO " + name + " VALUES(" + "?,".repeat(cols.length - 1) + "?)", v);
                 }
             }
@@ -265,7 +264,9 @@ public class ReplacementServer {
         if (!r.p("action").equals("getMainMenu") || a == null) return err(404, "no main menu for app " + r.p("appId"));
         String id = a.get("id").toString(), map = "offlineMap" + id, lang = r.p("lang");
         Map<String, Object> j = new LinkedHashMap<>(a);
-        j.keySet().removeIf(k -> k.matches("name_.*|coordinate_.*|has_database"));
+        j.keySet().removeIf(k -> k.matches("id|name_.*|coordinate_.*|has_database"));
+        // what the app keeps as an int stays a number, the rest (string preferences) goes as text
+        j.replaceAll((k, o) -> o == null || k.matches("map_setting_type_server|showCart|account_version|is_db_need_update|account_active") ? o : o.toString());
         j.put("app_id", id);
         j.put("name", name(a, lang));
         List<Integer> rgb = new ArrayList<>();
@@ -274,9 +275,10 @@ public class ReplacementServer {
         double w = d(a.get("coordinate_1")), s = d(a.get("coordinate_2")), e = d(a.get("coordinate_3")), n = d(a.get("coordinate_4"));
         j.putAll(map("map_border_left", "" + w, "map_border_bottom", "" + s, "map_border_right", "" + e, "map_border_top", "" + n,
                 "latitude_center", "" + (s + n) / 2, "longitude_center", "" + (w + e) / 2));
+        for (Map<String, Object> kv : rows("SELECT key, value FROM app_settings")) j.put((String) kv.get("key"), kv.get("value"));
         File v = new File(ASSETS + map + "-v2.zip"), mb = new File(ASSETS + map + ".mbtiles");
         j.putAll(map("offline_map_name", map + ".zip", "offline_map_url", BASE + "/maps/" + map + ".zip",
-                "offline_map_file_size", "" + (v.length() + 524287) / 1048576, "offline_map_file_size_v2", "" + v.length(),
+                "offline_map_file_size", "" + v.length(), "offline_map_file_size_v2", "" + v.length(),
                 "offline_map_name_mbtiles", mb.isFile() ? mb.getName() : "", "offline_map_url_mbtiles", mb.isFile() ? BASE + "/maps/" + mb.getName() : "",
                 "offline_map_file_size_mbtiles", "" + mb.length()));
         j.putAll(map("sqlite_url", BASE + "/api/getDatabase/appId/" + id, "sqlite_hash", dbHash, "sqlite_size", dbFile.length));
@@ -305,9 +307,10 @@ public class ReplacementServer {
     }
 
     static Object apps(Req r) throws SQLException {
+        if (app(r.g(1)) == null) return err(404, "no app " + r.g(1));
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> a : rows("SELECT * FROM apps ORDER BY id"))
-            out.add(map("id", a.get("id").toString(), "name", name(a, r.g(1)), "package", "com.beldario.appid" + a.get("id")));
+        for (Map<String, Object> a : rows("SELECT * FROM apps WHERE id<>? ORDER BY id", num(r.g(1))))
+            out.add(map("id", a.get("id").toString(), "name", name(a, r.p("lang")), "package", "com.beldario.appid" + a.get("id")));
         return out;
     }
 
@@ -315,30 +318,31 @@ public class ReplacementServer {
 
     static Object delivery(Req r) throws SQLException {
         if (!r.p("option").equals("get_delivery_condition") || app(r.p("app_id")) == null) return err(404, "no delivery conditions");
-        return map("delivery_types", rows("SELECT type, name, description || ' ' || price AS description, price FROM delivery WHERE app_id=?", num(r.p("app_id"))));
+        return map("delivery_types", rows("SELECT type, name, description || ' (' || price || ')' AS description, price FROM delivery WHERE app_id=?", num(r.p("app_id"))));
     }
 
     static Object page(Req r) throws SQLException {
-        Map<String, Object> p = row("SELECT title, text, pic_url FROM Pages WHERE id=?", num(r.g(1)));
+        Map<String, Object> p = row("SELECT title, text, pic_url FROM static_pages WHERE id=?", num(r.g(1)));
         return p == null ? err(404, "no page " + r.g(1)) : p;
     }
 
     static Object products(Req r) throws SQLException {
-        List<Map<String, Object>> l = rows("SELECT product_name AS title, price, special_price, pic_url, id FROM Products WHERE category=?", num(r.g(1)));
-        for (Map<String, Object> p : l) p.put("item_url", BASE + "/api/getProduct/id/" + p.remove("id"));
-        return l.isEmpty() ? err(404, "no products in " + r.g(1)) : map("items", l);
+        if (app(r.g(1)) == null) return err(404, "no catalog for app " + r.g(1));
+        List<Map<String, Object>> l = rows("SELECT product_name AS title, product_price AS price, product_special_price AS special_price, "
+                + "product_pic AS pic_url, ? || product_id AS item_url FROM products ORDER BY CAST(product_id AS INTEGER)", BASE + "/catalog/api/getProduct/id/");
+        return map("items", l);
     }
 
     static Object product(Req r) throws SQLException {
-        Map<String, Object> p = row("SELECT * FROM Products WHERE id=?", num(r.g(1)));
+        Map<String, Object> p = row("SELECT * FROM products WHERE product_id=?", r.g(1));
         if (p == null) return err(404, "no product " + r.g(1));
-        List<Object> params = new ArrayList<>(), buttons = new ArrayList<>();
-        for (String s : String.valueOf(p.get("parameters")).split(";")) if (!s.trim().isEmpty() && p.get("parameters") != null) params.add(map("title", s.trim()));
-        for (Map<String, Object> b : rows("SELECT name, type, '' AS icon FROM product_buttons"))
-            if (!(b.get("type").equals("product_info") && params.isEmpty())) buttons.add(b);
-        return map("product_id", p.get("id").toString(), "product_name", p.get("product_name"), "product_price", p.get("price"),
-                "product_special_price", p.get("special_price"), "product_pic", p.get("pic_url"), "product_text", p.get("text"),
-                "product_parameters", params, "product_buttons", buttons);
+        List<Map<String, Object>> params = rows("SELECT title FROM product_parameters WHERE product_id=? ORDER BY id", r.g(1));
+        // a button for each part the product has: description, parameters, the cart, a call when the guide has a phone
+        p.put("product_buttons", rows("SELECT name, type, '' AS icon FROM product_buttons WHERE type='busket' OR type='product_description' AND ?<>'' "
+                + "OR type='product_info' AND ?>0 OR type='make_call' AND EXISTS(SELECT 1 FROM app_settings WHERE key='telephone' AND value<>'')",
+                String.valueOf(p.get("product_text")), params.size()));
+        p.put("product_parameters", params);
+        return p;
     }
 
     static Object image(Req r) throws IOException {
@@ -352,12 +356,10 @@ public class ReplacementServer {
     // ---- places: details, posts, photos, routes
 
     static Object place(Req r) throws SQLException {
-        Map<String, Object> p = row("SELECT server_id, name, ratingPlus, ratingMinus, gallery, gallery_author FROM markers WHERE server_id=?", r.g(1));
+        Map<String, Object> p = row("SELECT server_id, name, ratingPlus, ratingMinus FROM markers WHERE server_id=?", r.g(1));
         if (p == null) return err(404, "no place " + r.g(1));
-        List<Object> gallery = new ArrayList<>(), reviews = new ArrayList<>();
-        String[] pics = String.valueOf(p.get("gallery")).split(","), authors = String.valueOf(p.get("gallery_author")).split(",");
-        for (int k = 0; k < pics.length; k++) if (p.get("gallery") != null && !pics[k].trim().isEmpty())
-            gallery.add(map("picture_url", pics[k].trim(), "author", k < authors.length ? authors[k].trim() : "", "pictureLicense", "", "authorLink", "", "picLink", pics[k].trim()));
+        List<Object> gallery = new ArrayList<>(rows("SELECT picture_url, author, pictureLicense, authorLink, picLink FROM gallery WHERE server_id=? ORDER BY id", r.g(1)));
+        List<Object> reviews = new ArrayList<>();
         for (Map<String, Object> x : rows("SELECT id FROM posted WHERE kind='photo' AND server_id=?", r.g(1)))
             gallery.add(map("picture_url", PHOTOS + x.get("id"), "author", "", "pictureLicense", "", "authorLink", "", "picLink", PHOTOS + x.get("id")));
         for (Map<String, Object> x : rows("SELECT data FROM posted WHERE kind='review' AND server_id=?", r.g(1)))
@@ -390,7 +392,7 @@ public class ReplacementServer {
             double total = 0;
             int items = 0;
             for (Map.Entry<String, String> e : f.entrySet()) if (e.getKey().matches("\\d+")) {
-                Map<String, Object> p = row("SELECT price FROM Products WHERE id=?", Integer.valueOf(e.getKey()));
+                Map<String, Object> p = row("SELECT coalesce(nullif(product_special_price, ''), product_price) AS price FROM products WHERE product_id=?", e.getKey());
                 if (p == null || !e.getValue().matches("\\d+(\\.\\d+)?")) return status(false, "unknown product or amount: " + e.getKey(), kind);
                 total += d(p.get("price").toString().replaceAll("[^\\d.]", "")) * d(e.getValue());
                 items++;
@@ -432,8 +434,9 @@ public class ReplacementServer {
 
     static Object routes(Req r) throws SQLException {
         if (app(r.g(2)) == null) return err(404, "no routes for app " + r.g(2));
-        List<Map<String, Object>> l = rows("SELECT * FROM Routes ORDER BY id");
-        for (Map<String, Object> x : l) x.put("points", rows("SELECT * FROM RoutePoints WHERE route_id=? ORDER BY my_order", x.get("id")));
+        List<Map<String, Object>> l = rows("SELECT * FROM tour_routes ORDER BY id");
+        for (Map<String, Object> x : l) x.put("points", rows("SELECT p.my_order, m.server_id, m.name, m.latitude, m.longitude, m.icon_url, m.more_info_url, "
+                + "m.map_id, m.address, m.description FROM tour_route_points p JOIN markers m ON m.server_id=p.server_id WHERE p.route_id=? ORDER BY p.my_order", x.get("id")));
         return l;
     }
 
@@ -474,7 +477,7 @@ public class ReplacementServer {
     /** addresses holding every word of the query, nearest to (lat, lon) first */
     static List<Map<String, Object>> addresses(String query, String lat, String lon, int limit) throws SQLException {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> a : rows("SELECT name, lat, lon FROM addresses")) {
+        for (Map<String, Object> a : rows("SELECT trim(msa_address || ', ' || name, ', ') AS name, latitude AS lat, longitude AS lon FROM address_virtual")) {
             boolean all = true;
             for (String w : query.toLowerCase().split("[\\s,]+")) all &= a.get("name").toString().toLowerCase().contains(w);
             if (all) out.add(a);

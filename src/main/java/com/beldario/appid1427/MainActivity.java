@@ -236,7 +236,7 @@ public class MainActivity extends SubActivity
 			
 			//reload db
 			myPreferencesManager.saveIntPreferences("is_db_need_update", 1);
-			myPreferencesManager.saveStringPreferences("sqlite_hash","");
+			myPreferencesManager.saveStringPreferences("sqlite_hash_" + new Settings().getAppId(this),"");
 			Intent nextIntent=new Intent(MainActivity.this,StartActivity.class);
 			startActivity(nextIntent);
 

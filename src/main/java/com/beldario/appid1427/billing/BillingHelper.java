@@ -98,6 +98,10 @@ public class BillingHelper {
 			@Override
 			protected Integer doInBackground(Void... params) {
 				int result = failure;
+				if (service == null) {
+					// not bound (yet): the buy fails with the billing error
+					return result;
+				}
 				try {
 					Bundle buyIntentBundle = service.getBuyIntent(3, context.getPackageName(), sku, "inapp", "bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
 					int responseCode = buyIntentBundle.getInt("RESPONSE_CODE");
@@ -163,6 +167,10 @@ public class BillingHelper {
 	}
 	
 	public void handlePurchaseResult(int resultCode, Intent data) {
+		if (data == null) {
+			// a cancelled purchase screen returns no data: the billing error below
+			data = new Intent();
+		}
 		int responseCode = data.getIntExtra("RESPONSE_CODE", 0);
         String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
         String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");

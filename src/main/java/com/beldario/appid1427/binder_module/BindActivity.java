@@ -1,6 +1,7 @@
 package com.beldario.appid1427.binder_module;
 
 import android.os.Bundle;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.beldario.appid1427.R;
@@ -27,7 +28,10 @@ public class BindActivity extends SubActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.binder);
+		// into the drawer, as the other SubActivity screens do; the list is filled by handleResult
+		FrameLayout root = (FrameLayout) getLayoutInflater().inflate(R.layout.binder, null, false);
+		root.addView(listView = new ListView(this));
+		mDrawer.addView(root, 0);
 		super.loadLeftMenu();
 		loadIntentUrl();
 	}

@@ -60,8 +60,8 @@ public class RegionBindActivity extends SubActivity {
 		showRegions(ids);
 	}
 	
-	private Object parseResponse(Response response) {
-		try {
+	Object parseResponse(Response response) {
+		{
 			String responseString = new Helper().getMyBodyString(response);
 			if (responseString == null) {
 				return null;
@@ -75,8 +75,6 @@ public class RegionBindActivity extends SubActivity {
 			}
 			
 			return object;
-		} catch (IOException e) {
-			return null;
 		}
 	}
 	
@@ -141,10 +139,11 @@ public class RegionBindActivity extends SubActivity {
 				for (int i = 0; i < items.size(); i++) {
 					org.b.a.c_2 x = (org.b.a.c_2) items.get(i);
 					if (x != null) {
-						Object lat1 = x.get("coordinate_1");
-						Object lng1 = x.get("coordinate_2");
-						Object lat2 = x.get("coordinate_3");
-						Object lng2 = x.get("coordinate_4");
+						// west, south, east, north
+						Object lng1 = x.get("coordinate_1");
+						Object lat1 = x.get("coordinate_2");
+						Object lng2 = x.get("coordinate_3");
+						Object lat2 = x.get("coordinate_4");
 						if (lat1 != null && lng1 != null && lat2 != null && lng2 != null) {
 							double lat11 = Double.valueOf(lat1.toString());
 							double lng11 = Double.valueOf(lng1.toString());
@@ -153,7 +152,7 @@ public class RegionBindActivity extends SubActivity {
 							double currLat = currLocation.getLatitude();
 							double currLong = currLocation.getLongitude();
 							// the region's bounding box contains the current location
-							boolean isCurrentItem = lat11 < currLong && lat22 > currLong && lng11 < currLat && lng22 > currLat; 
+							boolean isCurrentItem = lng11 < currLong && lng22 > currLong && lat11 < currLat && lat22 > currLat;
 							if (isCurrentItem) {
 								currentItemIndex = i;
 								break;

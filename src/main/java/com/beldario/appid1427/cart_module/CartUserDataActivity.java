@@ -23,6 +23,7 @@ import com.beldario.appid1427.helper.SubActivity;
 import com.beldario.appid1427.map_module.MapActivity;
 import com.beldario.appid1427.menu.StaticButton;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -145,7 +146,9 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
 						builder.show();
 					} else {
 
-						// Fields are appended to the shared list passed in through setPostParams.
+						// Fields are appended to a copy of the list passed in through setPostParams,
+						// so a second tap does not send them twice.
+						List<NameValuePair> postParams = new ArrayList<NameValuePair>(CartUserDataActivity.postParams);
 						postParams.add(new BasicNameValuePair("name", nameStr));
 						postParams.add(new BasicNameValuePair("telephone",
 								phoneStr));

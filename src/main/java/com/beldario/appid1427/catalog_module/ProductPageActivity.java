@@ -1,6 +1,5 @@
 package com.beldario.appid1427.catalog_module;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import android.app.AlertDialog;
@@ -11,6 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.util.SparseArray;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -50,7 +50,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 	 * not into the query text.
 	 */
 	private boolean isInCart(String id){
-		ArrayList<HashMap<String, String>> item;
+		SparseArray<HashMap<String, String>> item;
 		
 		Orders d = new Orders(this, new Settings().getDbFileName(this));
 		item = d.select(new String[]{"product_id"}, "product_id=?", new String[]{id});

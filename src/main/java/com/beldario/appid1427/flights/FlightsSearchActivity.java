@@ -689,6 +689,9 @@ public class FlightsSearchActivity extends SubActivity {
                 }
             }
         }
+        // Without a search_id the search is over, so the form comes back for another try.
+        showControlsOnResume = true;
+        showViews();
         handleError();
     }
 

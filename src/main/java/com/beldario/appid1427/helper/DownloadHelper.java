@@ -237,7 +237,7 @@ public class DownloadHelper {
     }
 
     /**
-     * Polls once per second on a new thread and re-reads the id each pass. It stops on success,
+     * Polls once per second on a new thread and re-reads the id each pass. It stops on success or failure,
      * when the id has no row (removed or unknown), or when downloading is cleared. Views are
      * touched only through runOnUiThread.
      */
@@ -250,10 +250,12 @@ public class DownloadHelper {
                 Log.d(LOG_TAG, "START NEW THREAD");
 
                 int percent = 0;
+                // ends this poller only; downloading (cleared by stopDownload) ends them all
+                boolean done = false;
 
                 downloading = true;
 
-                while (downloading) {
+                while (downloading && !done) {
                     SystemClock.sleep (1000);
                     DownloadManager.Query ImageDownloadQuery = new DownloadManager.Query();
 
@@ -274,13 +276,13 @@ public class DownloadHelper {
                         int status = cursor.getInt(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-                        if (status == DownloadManager.STATUS_SUCCESSFUL) {
-                            downloading = false;
+                        if (status == DownloadManager.STATUS_SUCCESSFUL || status == DownloadManager.STATUS_FAILED) {
+                            done = true;
                         }
 
                         // Long arithmetic keeps bytesSoFar × 100 from overflowing above about 21
                         // MB. For example, 30,000,000 of 60,000,000 bytes gives 50.
-                        percent = (int) (((long) bytesSoFar * 100L)/ (long) totalSize);
+                        percent = totalSize > 0 ? (int) (((long) bytesSoFar * 100L)/ (long) totalSize) : 0;
 
                         final int finalPercent = percent;
                         activity.runOnUiThread(new Runnable() {
@@ -300,7 +302,7 @@ public class DownloadHelper {
                             }
                         });
                     } else {
-                        downloading = false;
+                        done = true;
                     }
                     // The cursor is closed on every pass, including the last one.
                     cursor.close();

@@ -57,7 +57,7 @@ class DownloadProgressTask implements Runnable {
 						.getColumnIndex(DownloadManager.COLUMN_STATUS));
 				// On success the loop ends after this pass, but this pass's update is still
 				// posted.
-				if (dlStatus == DownloadManager.STATUS_SUCCESSFUL) {
+				if (dlStatus == DownloadManager.STATUS_SUCCESSFUL || dlStatus == DownloadManager.STATUS_FAILED) {
 					progressManager.downloading = false;
 
 				}
@@ -65,7 +65,7 @@ class DownloadProgressTask implements Runnable {
 				// Long arithmetic avoids int overflow. For example, 30,000,000 bytes × 100 =
 				// 3,000,000,000, which is above the int maximum. 15,000,000 of 30,000,000 gives
 				// 50.
-				int progress = (int) (bytesDownloaded * 100L / bytesTotal);
+				int progress = bytesTotal > 0 ? (int) (bytesDownloaded * 100L / bytesTotal) : 0;
 
 				progressManager.activity.runOnUiThread(new ProgressUpdateRunnable(this, bytesDownloaded, bytesTotal, progress));
 

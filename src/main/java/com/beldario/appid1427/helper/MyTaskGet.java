@@ -14,6 +14,7 @@ import com.beldario.appid1427.binder_module.RegionBindActivity;
 import com.beldario.appid1427.cart_module.CartDeliveryTypeActivity;
 import com.beldario.appid1427.catalog_module.ProductPageActivity;
 import com.beldario.appid1427.catalog_module.ProductsActivity;
+import com.beldario.appid1427.flights.FlightsCityChooserActivity;
 import com.beldario.appid1427.flights.FlightsResultActivity;
 import com.beldario.appid1427.flights.FlightsSearchActivity;
 import com.beldario.appid1427.map_module.MapActivity;
@@ -96,7 +97,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 		}
 
 		if (type.equals("ProductsActivity")) {
-			((ProductsActivity) context).handleResult(obj);
+			((ProductsActivity) context).bindProducts(obj);
 		}
 
 		if (type.equals("ProductPageActivity")) {
@@ -171,6 +172,10 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 		if (type.equals("FlightsResultActivity")) {
 			FlightsResultActivity mainActivity = (FlightsResultActivity)context;
 			mainActivity.handleResult(obj);
+		}
+
+		if (type.equals("FlightsCityChooserActivity")) {
+			((FlightsCityChooserActivity) context).handleResult(obj);
 		}
 
 

@@ -66,7 +66,7 @@ class DownloadReceiver extends BroadcastReceiver {
 
             Intent intentNotification = new Intent(fragment.mapActivity, NotificationActivity.class);
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent for the same request.
-            PendingIntent pendingIntent = PendingIntent.getActivity( fragment.mapActivity.getBaseContext(), 0, intentNotification , PendingIntent.FLAG_CANCEL_CURRENT );
+            PendingIntent pendingIntent = PendingIntent.getActivity( fragment.mapActivity.getBaseContext(), 0, intentNotification , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
             try {
                 pendingIntent.send();
             } catch (PendingIntent.CanceledException e1) {

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class FavoriteManager {
     static final String[] USER_COLUMNS = {"server_id", "name", "country", "city", "address", "icon_url", "latitude",
-            "longitude", "more_info_url", "description", "map_id", "map_name", "author", "gallery_author", "gallery"};
+            "longitude", "more_info_url", "description", "map_id", "map_name", "author", "gallery_author", "gallery", "recommended"};
     final Context context;
 
     public FavoriteManager(Context context) {

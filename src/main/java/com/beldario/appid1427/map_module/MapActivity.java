@@ -16,7 +16,7 @@ import java.util.HashMap;
  */
 public class MapActivity extends BaseMapActivity {
     static final String[] COLUMNS = {"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url",
-            "favorite", "id", "map_id", "map_name", "user_point", "address"};
+            "favorite", "id", "map_id", "map_name", "user_point", "address", "recommended"};
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

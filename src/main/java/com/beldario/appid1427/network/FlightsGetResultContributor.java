@@ -11,4 +11,8 @@ public class FlightsGetResultContributor {
     public LinkedTreeMap meta;
     public ArrayList proposals;
 
+    /** The results reply: a JSON array of these chunks. */
+    public static class List extends ArrayList<FlightsGetResultContributor> {
+    }
+
 }

@@ -51,7 +51,7 @@ public class AlarmHelper {
         intent.setAction(ALARM_ACTION);
         // The same request code, target and action give the same PendingIntent each time. A new
         // alarm therefore replaces the pending one instead of adding a second.
-        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     //Создаём календарь

@@ -177,6 +177,8 @@ public class SettingsActivity extends SubActivity {
         // For "x.zip" this gives "x-v2.zip", the version whose size is stored under
         // "offline_map_file_size_v2".
         mapUrl = mapUrl.replace(".zip", "-v2.zip");
+        mbtilesFileName = preferences.loadStringPreferences("offline_map_name_mbtiles");
+        mbtilesUrl = preferences.loadStringPreferences("offline_map_url_mbtiles");
 
         vectorButton = (DownloadButton) findViewById(R.id.settings_vector_button);
         vectorLoader = (ProgressBar) findViewById(R.id.settings_vector_loader);
@@ -269,6 +271,15 @@ public class SettingsActivity extends SubActivity {
         // Refreshed on resume because the map folder may have changed while the screen was hidden.
         updateVectorButton();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the receiver unregisters itself once the map is downloaded
+        try {
+            if (mapReceiver != null) unregisterReceiver(mapReceiver);
+        } catch (IllegalArgumentException e) { }
     }
 
     @Override

@@ -63,7 +63,7 @@ public class CopyDatabaseService extends IntentService {
 
     //запуск карты
     private void openOfflineMap() {
-        Intent mapIntent = new Intent(CopyDatabaseService.this, EasyMapActivity.class);
+        Intent mapIntent = MainStart.nextScreen(this, new Intent(CopyDatabaseService.this, EasyMapActivity.class));
         mapIntent.putExtra("map_trigger", "offline_map");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -172,8 +172,6 @@ public class CopyDatabaseService extends IntentService {
             MainMenu mainBd = new MainMenu(this, activeDbFileName);
             if (mainBd.isTableExists()) {
                 tracker.a(ak.a("start", "db updater", "service copy impossible, table exist", null).a());
-                // открываем карту
-                openOfflineMap();
             } else {
                 copyDatabaseFromAssets();
                 if (mainBd.isTableExists()) {
@@ -184,8 +182,6 @@ public class CopyDatabaseService extends IntentService {
                     return;
                 } else {
                     tracker.a(ak.a("start", "db updater", "service copy impossible, table isn't exist", null).a());
-                    // открываем карту
-                    openOfflineMap();
                 }
             }
             mainBd.closeDatabase();

@@ -46,6 +46,7 @@ public class EnterAppIdActivity extends Activity {
                     myPreferencesManager.saveStringPreferences("APP_ID", appId);
 
                     Intent enterAppIdIntent = new Intent(EnterAppIdActivity.this, StartActivity.class);
+                    enterAppIdIntent.putExtra("is_need_easymap_activity", true);
                     startActivity(enterAppIdIntent);
                 }
             });

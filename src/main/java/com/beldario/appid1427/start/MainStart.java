@@ -1,10 +1,12 @@
 package com.beldario.appid1427.start;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.beldario.appid1427.MainActivity;
 import com.beldario.appid1427.helper.MyPreferencesManager;
 import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.map_module.easymap.EasyMapActivity;
@@ -33,11 +35,13 @@ public class MainStart extends Activity {
         // получаем hash текущей базы ( которая скачивается при запуске каждый раз )
         String sqliteHash = myPreferencesManager.loadStringPreferences("sqlite_hash_" + new Settings().getAppId(this));
         Intent mainActivityIntent;
-        if (isDbReady(sqliteHash)) {                       // проверка есть ли хэш для текущей базы
+        if (Settings.isUserCanChangeId) {
+            startActivity(new Intent(MainStart.this, EnterAppIdActivity.class));
+        } else if (isDbReady(sqliteHash)) {                       // проверка есть ли хэш для текущей базы
             mainActivityIntent = new Intent(MainStart.this, EasyMapActivity.class);
             mainActivityIntent.putExtra("map_trigger", "offline_map");
             mainActivityIntent.putExtra("is_need_start_activity", true);
-            startActivity(mainActivityIntent);
+            startActivity(nextScreen(this, mainActivityIntent));
 
         } else {
             mainActivityIntent = new Intent(MainStart.this, StartActivity.class);
@@ -49,6 +53,17 @@ public class MainStart extends Activity {
 
         finish();
     }
+
+	/**
+	 * The screen the start opens once the data is there: the password screen, else the map or the
+	 * centre menu (which gets the map intent's extras).
+	 */
+	static Intent nextScreen(Context context, Intent mapIntent) {
+		if (Settings.isSecurityStart) {
+			return new Intent(context, SecurityStartActivity.class);
+		}
+		return Settings.isEasyMap ? mapIntent : new Intent(context, MainActivity.class).putExtras(mapIntent);
+	}
 
 	public void onResume() {
 		super.onResume();

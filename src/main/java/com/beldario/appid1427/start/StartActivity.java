@@ -214,22 +214,19 @@ public class StartActivity extends Activity {
      * Returns null when the response is null, its body is null, reading the body fails, or parsing
      * fails.
      */
-    private Object parseResponse(Response response) {
+    Object parseResponse(Response response) {
 
         final String LOG_TAG = tag;
         Object result = null;
         String bodyString;
         if (response != null)
-            try {
+            {
                 com.beldario.appid1427.network.Helper helper = new com.beldario.appid1427.network.Helper();
                 bodyString = helper.getMyBodyString(response);
                 if (bodyString == null) {
                     Log.d(LOG_TAG, "Body is null");
                     return result;
                 }
-            } catch (IOException e) {
-                Log.d(LOG_TAG, "IOException");
-                return result;
             }
         else return result;
         org.b.a.a.b_2 parser = new org.b.a.a.b_2();
@@ -509,7 +506,7 @@ public class StartActivity extends Activity {
             if (this.getIntent().getBooleanExtra("is_need_easymap_activity", false)) {
                 Log.d(tag, "Start MainActivity");
                 easyMapIntent.putExtra("map_trigger", "offline_map");
-                startActivity(easyMapIntent);
+                startActivity(MainStart.nextScreen(this, easyMapIntent));
             }
 
             if (downloadReceiver != null) {

@@ -65,6 +65,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
         // The fallback check and unregistering happen only when the receiver was created by
         // StartActivity.
         if (activity instanceof StartActivity) {
+            ((StartActivity) activity).downloadReceiver = null; // unregistered here, not again by finishStart
             ((StartActivity) activity).checkDatabase(); // если не удалось обновить бд - проверяем на наличие
             activity.unregisterReceiver(this);
         }
@@ -97,6 +98,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                     // receiver is then unregistered so later broadcasts are ignored.
                     startCopyService();
                     activity.unregisterReceiver(this);
+                    if (activity instanceof StartActivity) ((StartActivity) activity).downloadReceiver = null;
 
                 }else {
                     reportDownloadError(c, columnIndex);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.Parcel;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
 import android.util.SparseArray;
@@ -408,14 +407,9 @@ public class RouteMapActivity extends BaseMapActivity {
 					markersTable.closeDatabase();
 
 					if (result!=null && result.size()>0) {
-						// Converts the row HashMap into ContentValues by writing it as a map into
-						// a Parcel and reading it back through ContentValues.CREATOR.
-						// setDataPosition(0) rewinds the parcel so the read starts at the
-						// beginning.
-						Parcel parcel = Parcel.obtain();
-						parcel.writeMap(result.get(0));
-						parcel.setDataPosition(0);
-						markersTableItem = ContentValues.CREATOR.createFromParcel(parcel);
+						// Copies the row HashMap into ContentValues.
+						markersTableItem = new ContentValues();
+						for (java.util.Map.Entry<String, String> e : result.get(0).entrySet()) markersTableItem.put(e.getKey(), e.getValue());
 					}
 					else {
 						// --- не нашли в MarkersTable, ищем в UserTable
@@ -423,10 +417,8 @@ public class RouteMapActivity extends BaseMapActivity {
 						if (userTable.getVersion()>=1) {
 							SparseArray<HashMap<String, String>> userTableResult = userTable.select(UserTable.allUserColumns, "server_id=?", new String[]{server_id});
 							if (userTableResult!=null && userTableResult.size()>0) {
-								Parcel parcel = Parcel.obtain();
-								parcel.writeMap(userTableResult.get(0));
-								parcel.setDataPosition(0);
-								userTableItem = ContentValues.CREATOR.createFromParcel(parcel);
+								userTableItem = new ContentValues();
+								for (java.util.Map.Entry<String, String> e : userTableResult.get(0).entrySet()) userTableItem.put(e.getKey(), e.getValue());
 							}
 						}
 					}

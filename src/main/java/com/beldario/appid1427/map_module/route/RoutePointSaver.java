@@ -2,7 +2,6 @@ package com.beldario.appid1427.map_module.route;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.os.Parcel;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -108,13 +107,9 @@ public class RoutePointSaver {
             if (markersList != null && markersList.size() > 0) {
 
                 HashMap<String, String> marker = markersList.get(0);
-                // Copies the row into ContentValues by writing the map to a Parcel and reading it
-                // back. setDataPosition(0) rewinds to the start of the written map before it is
-                // read.
-                Parcel p = Parcel.obtain();
-                p.writeMap(marker);
-                p.setDataPosition(0);
-                ContentValues stackValues = ContentValues.CREATOR.createFromParcel(p);
+                // Copies the row into ContentValues.
+                ContentValues stackValues = new ContentValues();
+                for (java.util.Map.Entry<String, String> e : marker.entrySet()) stackValues.put(e.getKey(), e.getValue());
                 // The marker's own map_id is replaced with the route id, and route_id copies it,
                 // so both columns hold the route id.
                 stackValues.put("map_id", route_id);
@@ -141,10 +136,8 @@ public class RoutePointSaver {
                     if (users != null && users.size() > 0) {
 
                         HashMap<String, String> user = users.get(0);
-                        Parcel p = Parcel.obtain();
-                        p.writeMap(user);
-                        p.setDataPosition(0);
-                        ContentValues stackValues = ContentValues.CREATOR.createFromParcel(p);
+                        ContentValues stackValues = new ContentValues();
+                        for (java.util.Map.Entry<String, String> e : user.entrySet()) stackValues.put(e.getKey(), e.getValue());
                         stackValues.put("map_id", route_id);
                         stackValues.put("route_id", stackValues.getAsString("map_id"));
                         int new_order = getNextOrder(route_id);
