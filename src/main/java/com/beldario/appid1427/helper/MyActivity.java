@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.e;
@@ -17,8 +18,8 @@ import com.beldario.appid1427.R;
 import com.beldario.appid1427.menu.BasketView;
 
 /**
- * Subclasses must assign mDrawerToggle before configuration changes, onPostCreate and menu
- * selection on API 11 and up. Those calls dereference it without a null check.
+ * Base of the screens without the left drawer. mDrawerToggle is set in onCreate on a drawer of
+ * its own, so configuration changes, onPostCreate and menu selection can use it.
  */
 public class MyActivity extends e {
 
@@ -38,6 +39,7 @@ public class MyActivity extends e {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mDrawerToggle = new ActionBarDrawerToggle(this, new DrawerLayout(this), R.string.app_name, R.string.app_name);
         setActionBarTitle();
 
     }

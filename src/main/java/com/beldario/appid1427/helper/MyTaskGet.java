@@ -17,6 +17,7 @@ import com.beldario.appid1427.catalog_module.ProductsActivity;
 import com.beldario.appid1427.flights.FlightsCityChooserActivity;
 import com.beldario.appid1427.flights.FlightsResultActivity;
 import com.beldario.appid1427.flights.FlightsSearchActivity;
+import com.beldario.appid1427.map_module.AddObjectToMapActivity;
 import com.beldario.appid1427.map_module.MapActivity;
 import com.beldario.appid1427.map_module.SearchActivity;
 import com.beldario.appid1427.map_module.contact_page.ContactPageActivity;
@@ -93,7 +94,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 		}
 
 		if (type.equals("StaticPageActivity")) {
-			((StaticPageActivity) context).handleResult(obj);
+			((StaticPageActivity) context).showContent(obj);
 		}
 
 		if (type.equals("ProductsActivity")) {
@@ -102,6 +103,10 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 
 		if (type.equals("ProductPageActivity")) {
 			((ProductPageActivity) context).bindProduct(obj);
+		}
+
+		if (type.equals("AddObjectToMapActivity")) {
+			((AddObjectToMapActivity) context).handleResult(obj);
 		}
 
 		if (type.equals("BindActivity")) {

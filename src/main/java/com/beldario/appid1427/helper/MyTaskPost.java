@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import com.beldario.appid1427.map_module.AddObjectToMapActivity;
 import com.beldario.appid1427.map_module.AddReviewActivity;
 import com.beldario.appid1427.map_module.contact_page.ContactPageActivity;
 import com.beldario.appid1427.map_module.contact_page.ContactPageFragment;
@@ -121,13 +122,15 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 			loader.setVisibility(View.GONE);
 		String answer = "";
 
-		// The context must be a ContactPageActivity for ratings or an AddReviewActivity for
-		// reviews, or the cast throws.
+		// The context must be a ContactPageActivity for ratings, an AddReviewActivity for reviews
+		// or an AddObjectToMapActivity for new objects, or the cast throws.
 		if (jo == null) {
 			if (type.equals("add_rating_to_object")) {
 				((ContactPageActivity)context).ratingHandler.onRatingResult("Error");
 			} else if (type.equals("add_review_to_object")) {
 				((AddReviewActivity)context).onReviewResult("Error");
+			} else if (type.equals("AddObjectToMapActivity")) {
+				((AddObjectToMapActivity)context).onSendResult("Error");
 			}  
 			return;
 		}
@@ -153,6 +156,8 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 			((ContactPageActivity)context).ratingHandler.onRatingResult(answer);
 		} else if (type.equals("add_review_to_object")) { 
 			((AddReviewActivity)context).onReviewResult(answer);
+		} else if (type.equals("AddObjectToMapActivity")) {
+			((AddObjectToMapActivity)context).onSendResult(answer);
 		}  
 	}
 

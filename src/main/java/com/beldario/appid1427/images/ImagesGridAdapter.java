@@ -79,7 +79,7 @@ final class ImagesGridAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The gallery opens only when authors is non-empty. It receives all four arrays
                 // and the tapped index as "pic_position".
-                if (urls!=null && authors.length>0){
+                if (authors!=null && authors.length>0){
                     Intent intent = new Intent(context, MapGalleryActivity.class);
 
                     intent.putExtra("pics_urls", urls);

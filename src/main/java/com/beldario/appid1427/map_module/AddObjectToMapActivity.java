@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.ActivityInterface;
@@ -105,5 +106,30 @@ public class AddObjectToMapActivity extends MyActivity implements ActivityInterf
     public void onResume() {
         super.onResume();
         Log.d("AddObjectToMapActivity", "onResume");
+    }
+
+    /**
+     * Reply to the "url" request: an object whose factName and yurName fill the form.
+     */
+    public void handleResult(Object json) {
+        if (json instanceof org.b.a.c_2) {
+            org.b.a.c_2 object = (org.b.a.c_2) json;
+            if (object.get("factName") != null) factNameEdit.setText(object.get("factName").toString());
+            if (object.get("yurName") != null) yurNameEdit.setText(object.get("yurName").toString());
+        }
+    }
+
+    /**
+     * Status of the post ("Error" when no reply came): thanks and closes on "success", else tells
+     * of the network error and keeps the form.
+     */
+    public void onSendResult(String status) {
+        if (status.equals("success")) {
+            Toast.makeText(getApplicationContext(), getString(R.string.default_thank_you), Toast.LENGTH_LONG).show();
+            setResult(RESULT_OK);
+            finish();
+        } else {
+            Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_LONG).show();
+        }
     }
 }

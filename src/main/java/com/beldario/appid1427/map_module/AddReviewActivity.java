@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.ColorsManager;
@@ -89,6 +90,15 @@ public class AddReviewActivity extends SubActivity {
     }
 
     public void setActionBarTitle() {
+    }
+
+    /**
+     * Status of the review post ("Error" when no reply came). The thank-you is already shown, so
+     * only a failure is told, after this screen may have closed.
+     */
+    public void onReviewResult(String status) {
+        if (!status.equals("success"))
+            Toast.makeText(getApplicationContext(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
     }
 
     public void setReviewTitle(String pointName) {

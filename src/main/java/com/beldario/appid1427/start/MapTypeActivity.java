@@ -119,6 +119,8 @@ public class MapTypeActivity extends e {
         if (map_setting_type_user != 0) {
             mapIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             launchMap();
+            // nothing to choose: this screen has no content to come back to
+            finish();
 
         } else {
             tracker.a(ak.a("start", "raster or vector map", "loads", null).a());
@@ -164,8 +166,9 @@ public class MapTypeActivity extends e {
 
             mapUrl = mapUrl.replace(".zip", "-v2.zip");
 
+            // the size of the map that startMapDownload downloads (bytes)
             tempString = myPreferencesManager
-                    .loadStringPreferences("offline_map_file_size");
+                    .loadStringPreferences("offline_map_file_size_v2");
 
             float offlineMapSizeFloat = 0;
 
@@ -282,6 +285,15 @@ public class MapTypeActivity extends e {
             actionBar.a(new ColorDrawable(
                     colorsManager.getTitleColor()));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the receiver unregisters itself once the map is downloaded
+        try {
+            if (downloadReceiver != null) unregisterReceiver(downloadReceiver);
+        } catch (IllegalArgumentException e) { }
     }
 
     @Override

@@ -74,8 +74,8 @@ public class StartLauncher {
         }
         saveMainJson();
 
-        // The server marks an app whose account is not paid; its guide is not shown.
-        if ("0".equals(text("is_account_paid"))) {
+        // The server marks an app whose account is not active (not paid); its guide is not shown.
+        if ("0".equals(text("account_active"))) {
             tracker.a(ak.a("start", "main json", "account not paid", null).a());
             activity.startActivity(new Intent(activity, NoMoneyActivity.class));
             activity.finish();
@@ -98,12 +98,16 @@ public class StartLauncher {
         loadDatabase();
     }
 
-    /** Downloads the server's database when its hash differs from the stored one or an update is flagged. */
+    /**
+     * Downloads the server's database when its hash differs from the stored one or an update is
+     * flagged (here or by the server).
+     */
     final void loadDatabase() {
         String hash = text("sqlite_hash");
         String url = text("sqlite_url");
         boolean stale = !hash.equals(preferences.loadStringPreferences(activity.hashKey))
-                || preferences.loadIntPreferences("is_db_need_update") != 0;
+                || preferences.loadIntPreferences("is_db_need_update") != 0
+                || toInt(json.get("is_db_need_update")) != 0;
         if (stale && !url.equals("")) {
             activity.newHash = hash;
             activity.dbFileSize = json.get("sqlite_size") == null ? 0 : Float.parseFloat(json.get("sqlite_size").toString());
