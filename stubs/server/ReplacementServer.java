@@ -31,6 +31,7 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
 import java.sql.*;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -117,7 +118,8 @@ public class ReplacementServer {
             db = DriverManager.getConnection("jdbc:sqlite::memory:");
             db.createStatement().executeUpdate(sql);
             for (File t : new File(DIR).listFiles((d, n) -> n.endsWith(".tsv"))) {
-                List<String> l = Files.readAllLines(t.toPath(), UTF_8);
+                List<String> l = new ArrayList<>(Files.readAllLines(t.toPath(), UTF_8));
+                l.removeIf(x -> x.startsWith("#"));
                 String name = t.getName().replace(".tsv", "");
                 String[] cols = l.get(0).split("\t");
                 db.createStatement().executeUpdate("CREATE TABLE " + name + "(" + String.join(",", cols) + ")");
@@ -131,7 +133,12 @@ public class ReplacementServer {
             try (FileInputStream in = new FileInputStream(DIR + "server.p12")) { ks.load(in, PASS); }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
             kmf.init(ks, PASS);
-            SSLContext ssl = SSLContext.getInstance("TLS");
+            SSLContext ssl;
+            try { // Conscrypt where it is on the class path: Robolectric puts it first among the JVM's providers, and SunJSSE fails under it
+                ssl = SSLContext.getInstance("TLS", (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null));
+            } catch (ReflectiveOperationException e) {
+                ssl = SSLContext.getInstance("TLS");
+            }
             ssl.init(kmf.getKeyManagers(), null, null);
             HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));

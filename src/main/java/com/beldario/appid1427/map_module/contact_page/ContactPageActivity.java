@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.ColorsManager;
@@ -54,7 +55,14 @@ public abstract class ContactPageActivity extends SubActivity {
     int pointId = 0;
     int currentPosition = 0;
     int dbVersion = 0;
-    String userId;
+    /** The place a picked picture belongs to. */
+    String pendingBitmapMarkerId;
+    /** The database version: above 0 the stored rating counts are shown, above 1 votes go to the server. */
+    int ratingMode;
+    /** The parsed answer of a page's more_info_url, read by that page. */
+    public Object serverResponse;
+    /** The page whose vote was posted last; MyTaskPost hands it the server's answer. */
+    public ContactPageFragment ratingHandler;
     protected abstract SparseArray<HashMap<String, String>> loadData();
     Location currentLocation = null;
     public ContactPageFragment currentFragment;
@@ -94,20 +102,22 @@ public abstract class ContactPageActivity extends SubActivity {
         return result;
     }
     /**
-     * Request 799 uploads a picked image, but only when userId is set. Request 5644 reloads the
-     * rows and redraws the current fragment's title.
+     * Requests 799 (picked image) and 5646 (PreparePhotoActivity) upload the image for
+     * pendingBitmapMarkerId. Request 5644 reloads the rows and redraws the current fragment's title.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d(tag, "requestCode= " + requestCode);
         // Upload a picture picked by the user
-        if(requestCode == 799){
+        if(requestCode == 799 || requestCode == 5646){
             Log.d(tag, "resultCode= " + resultCode);
             if(resultCode == RESULT_OK) {
                 Log.d(tag, "data= " + data);
+                if (requestCode == 5646)
+                    pendingBitmapMarkerId = data.getStringExtra("id");
                 Uri selectedImageUri = data.getData();
                 String selectedImagePath = getPathFromUri(selectedImageUri);
-                if (userId != null) {
-                    PhotoUploadTask task = new PhotoUploadTask(this, userId, selectedImagePath, "picture");
+                if (pendingBitmapMarkerId != null) {
+                    PhotoUploadTask task = new PhotoUploadTask(this, pendingBitmapMarkerId, selectedImagePath, "picture");
                     task.execute("http://maps.example/map/api/saveDataFromApp");
                 }
 
@@ -117,9 +127,8 @@ public abstract class ContactPageActivity extends SubActivity {
         if(requestCode == 5644){
             if(resultCode == RESULT_OK){
                 Log.d(tag, "RESULT_OK");
-                // The reloaded rows are not stored. pageItems and the page order stay as they
-                // were.
-                loadData();
+                // The page order stays as it was.
+                setCategoriesAfterChanges();
                 currentFragment.showTitle();
             }
         }
@@ -155,6 +164,7 @@ public abstract class ContactPageActivity extends SubActivity {
         currentLocation = locationRef.get().getCurrentLocation();
 
         SparseArray<HashMap<String, String>> data = loadData();
+        ratingMode = dbVersion;
         // The swipe tip only makes sense with more than one page.
         if(data != null && data.size() > 1)
             showTipIfNeeded();
@@ -217,6 +227,7 @@ public abstract class ContactPageActivity extends SubActivity {
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.contact_page, menu);
         return super.onCreateOptionsMenu(menu);
     }
     @Override
@@ -249,6 +260,28 @@ public abstract class ContactPageActivity extends SubActivity {
             fr.showPicturesResult(this.selectedItem);
         }
     }
+    /** The more_info_url answer of the page at position. */
+    public void showContacts(Object result, int position) {
+        serverResponse = result;
+        setSelectedItem(result, position);
+    }
+
+    /** Reloads the rows of the pages after the tables changed; the page order stays. */
+    public void setCategoriesAfterChanges() {
+        SparseArray<HashMap<String, String>> data = loadData();
+        for (int i = 0; data != null && i < data.size(); i++)
+            for (MarkerItem item : pageItems)
+                if (data.get(i).get("id") != null && data.get(i).get("id").equals(item.properties.get("id")))
+                    item.properties = data.get(i);
+    }
+
+    /** A photo was sent: it is reported and the pictures of the page are loaded again. */
+    public void onUploadFinished() {
+        Toast.makeText(this, getString(R.string.default_thank_you), Toast.LENGTH_SHORT).show();
+        currentPosition = pager.getCurrentItem();
+        loadMoreInfo();
+    }
+
     public void setActionBarText(String name) {
         android.support.v7.app.a_2 actionBar = getSupportActionBar();
         if(actionBar != null){

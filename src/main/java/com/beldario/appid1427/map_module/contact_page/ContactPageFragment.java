@@ -31,23 +31,30 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
+import com.google.b.a.a.ak;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.MarkersLicense;
 import com.beldario.appid1427.database.MarkersTable;
 import com.beldario.appid1427.helper.ColorsManager;
 import com.beldario.appid1427.helper.Helper;
 import com.beldario.appid1427.helper.MyPreferencesManager;
+import com.beldario.appid1427.helper.MyTaskPost;
 import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.images.LicenseImageView;
 import com.beldario.appid1427.map_module.AddUserPointActivity;
 import com.beldario.appid1427.map_module.FavoriteManager;
+import com.beldario.appid1427.map_module.MapActivity;
 import com.beldario.appid1427.map_module.MapHelper;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.logging.Logger;
 
@@ -143,10 +150,49 @@ public class ContactPageFragment extends Fragment
         builder.show();
     }
 
+    /** Offers to pick a picture of this place; the activity uploads it (request 799). */
+    final void showAddPhotoDialog()
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(getString(R.string.add_photo_question));
+        builder.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                activity.easyTracker.a(ak.a("contact page", "photo", "add photo press", null).a());
+                // Remember which place the picked picture belongs to
+                activity.pendingBitmapMarkerId = serverId;
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("image/*");
+                // Started on the activity, so the result with request code 799 reaches it.
+                activity.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 799);
+            }
+        });
+        builder.setNegativeButton(getString(R.string.default_cancel), null);
+        builder.show();
+    }
+
+    /** Local vote sent to the server; the answer comes back to onRatingResult. */
+    private void postRating(String add)
+    {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("type", "rating"));
+        params.add(new BasicNameValuePair("add", add));
+        params.add(new BasicNameValuePair("server_id", serverId));
+        activity.ratingHandler = this;
+        new MyTaskPost(activity, "add_rating_to_object", params, null).execute("http://mapserver.example/map/api/saveDataFromApp");
+    }
+
+    public void onRatingResult(String result)
+    {
+        showReviewDialog(result);
+    }
+
     protected void showTitle()
     {
         // The title is left unchanged when the marker has no name.
-        Object name = activity.markers[position].data.get("name");
+        Object name = activity.pageItems[position].properties.get("name");
         if (name != null)
         {
             titleView.setText(name.toString());
@@ -167,8 +213,8 @@ public class ContactPageFragment extends Fragment
         logger.info("picsArray= " + picsArray);
 
         // In server rating mode the server's counts are copied into the local marker row found by
-        // server_id. A value is written only when non-empty, nothing is written without an id, and
-        // the table is closed in every case.
+        // server_id and shown. A value is written only when non-empty, nothing is written without
+        // an id, and the table is closed in every case.
         if (activity.ratingMode > 1)
         {
             Object ratingPlus = result.get("rating_plus");
@@ -179,10 +225,14 @@ public class ContactPageFragment extends Fragment
             if (ratingPlus != null && !ratingPlus.toString().equals(""))
             {
                 cv.put("ratingPlus",ratingPlus.toString());
+                this.ratingPlus = Integer.valueOf(ratingPlus.toString());
+                ratingGoodView.setText("" + this.ratingPlus);
             }
             if (ratingMinus != null && !ratingMinus.toString().equals(""))
             {
                 cv.put("ratingMinus", ratingMinus.toString());
+                this.ratingMinus = Integer.valueOf(ratingMinus.toString());
+                ratingBadView.setText("" + this.ratingMinus);
             }
             if (serverId != null && !serverId.toString().equals(""))
             {
@@ -286,7 +336,7 @@ public class ContactPageFragment extends Fragment
     {
         super.onAttach(activity);
         // The host must be a ContactPageActivity, or this cast throws. Without arguments, position
-        // defaults to 0, and it indexes activity.markers throughout.
+        // defaults to 0, and it indexes activity.pageItems throughout.
         this.activity = (ContactPageActivity)activity;
         Bundle b = getArguments();
         if (b != null)
@@ -299,6 +349,9 @@ public class ContactPageFragment extends Fragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
+        // Only an own point can be edited.
+        if ("1".equals(activity.pageItems[position].properties.get("user_point")))
+            inflater.inflate(R.menu.contact_page_edit, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -314,7 +367,7 @@ public class ContactPageFragment extends Fragment
         addressLayout = (LinearLayout)rootView.findViewById(R.id.contact_page_address_layout);
         showTitle();
 
-        HashMap<String,String> map = activity.markers[position].data;
+        HashMap<String,String> map = activity.pageItems[position].properties;
         titleColor = new ColorsManager(activity).getTitleColor();
 
         serverId = map.get("server_id");
@@ -328,7 +381,7 @@ public class ContactPageFragment extends Fragment
 
         // This uses the pager's current item instead of position, so the action bar title follows
         // the visible page even while this fragment's view is built for another page.
-        activity.setActionBarTitle(activity.markers[activity.viewPager.getCurrentItem()].data.get("name"));
+        activity.setActionBarText(activity.pageItems[activity.pager.getCurrentItem()].properties.get("name"));
 
         ratingGoodImage = (ImageView)rootView.findViewById(R.id.contact_page_fragment_rating_good_image);
         ratingBadImage = (ImageView)rootView.findViewById(R.id.contact_page_fragment_rating_bad_image);
@@ -383,18 +436,28 @@ public class ContactPageFragment extends Fragment
                     ratingPlus++;
                     ratingGoodView.setText("" + ratingPlus);
                 }
-                else
+                // In local mode only one vote per place
+                else if (ratedState == 0)
                 {
-                    // In local mode, only one vote per point is kept. Repeating the same vote does
-                    // nothing, and switching sides resets the other side's shown count to "0".
-                    if (ratedState == 1)  return;
-                    if (ratedState == -1) ratingBadView.setText("0");
-
+                    activity.easyTracker.a(ak.a("contact page", "rating", "add good", null).a());
+                    // The vote is marked and persisted before any UI, database or network work, so
+                    // repeat taps are ignored even if a later step throws.
                     ratedState = 1;
-
-                    preferencesManager.lastTouchedMarker=activity.markers[position].marker.getPosition();
-                    preferencesManager.saveIntPreferences("contact_page_fragment_is_rated"+serverId, ratedState);
-                    ratingGoodView.setText("1");
+                    preferencesManager.saveIntPreferences("contact_page_fragment_is_rated" + serverId, 1);
+                    // With pages loaded, the local count goes up by one, e.g. ratingPlus 4 is
+                    // shown and stored as 5. Otherwise the view shows 1.
+                    if (activity.pageItems.length > 0)
+                    {
+                        ratingGoodView.setText(String.valueOf(1 + ratingPlus));
+                        MarkersTable markersTable = new MarkersTable(activity, activity.mainDbFileName);
+                        ContentValues values = new ContentValues();
+                        values.put("ratingPlus", Integer.valueOf(1 + ratingPlus));
+                        markersTable.update(values, "server_id=?", new String[] { serverId });
+                        markersTable.closeDatabase();
+                        activity.setCategoriesAfterChanges();
+                    }
+                    else ratingGoodView.setText("1");
+                    postRating("1");
                 }
             }
         });
@@ -412,16 +475,24 @@ public class ContactPageFragment extends Fragment
                     ratingMinus++;
                     ratingBadView.setText("" + ratingMinus);
                 }
-                else
+                // Same rule as the up vote, with the sides swapped.
+                else if (ratedState == 0)
                 {
-                    // Same rule as the up vote, with the sides swapped.
-                    if (ratedState == -1)  return;
-                    if (ratedState == 1) ratingGoodView.setText("0");
-
+                    activity.easyTracker.a(ak.a("contact page", "rating", "add bad", null).a());
                     ratedState = -1;
-                    preferencesManager.lastTouchedMarker=activity.markers[position].marker.getPosition();
-                    preferencesManager.saveIntPreferences("contact_page_fragment_is_rated" + serverId, ratedState);
-                    ratingBadView.setText("1");
+                    preferencesManager.saveIntPreferences("contact_page_fragment_is_rated" + serverId, -1);
+                    if (activity.pageItems.length > 0)
+                    {
+                        ratingBadView.setText(String.valueOf(1 + ratingMinus));
+                        MarkersTable markersTable = new MarkersTable(activity, activity.mainDbFileName);
+                        ContentValues values = new ContentValues();
+                        values.put("ratingMinus", Integer.valueOf(1 + ratingMinus));
+                        markersTable.update(values, "server_id=?", new String[] { serverId });
+                        markersTable.closeDatabase();
+                        activity.setCategoriesAfterChanges();
+                    }
+                    else ratingBadView.setText("1");
+                    postRating("-1");
                 }
             }
         });
@@ -432,6 +503,7 @@ public class ContactPageFragment extends Fragment
             @Override
             public void onClick(View v)
             {
+                activity.easyTracker.a(ak.a("contact page", "review", "add review press", null).a());
                 Intent intent = new Intent(activity, AddCommentActivity.class);
                 intent.putExtra("id",serverId);
                 // This is started from the fragment, so result 9856 comes back through this
@@ -440,7 +512,7 @@ public class ContactPageFragment extends Fragment
             }
         });
 
-        Object address = activity.markers[position].data.get("address");
+        Object address = activity.pageItems[position].properties.get("address");
         if (address != null && !address.toString().trim().equals(""))
         {
             addressLayout.setVisibility(View.VISIBLE);
@@ -452,8 +524,8 @@ public class ContactPageFragment extends Fragment
         }
 
         locationView = (TextView)rootView.findViewById(R.id.contact_page_location);
-        String latitudeStr = activity.markers[position].data.get("latitude");
-        String longitudeStr = activity.markers[position].data.get("longitude");
+        String latitudeStr = activity.pageItems[position].properties.get("latitude");
+        String longitudeStr = activity.pageItems[position].properties.get("longitude");
         if (activity.currentLocation != null)
         {
             // A missing or empty coordinate becomes 0.0, so the distance is still computed and
@@ -486,7 +558,7 @@ public class ContactPageFragment extends Fragment
 
         authorView = (TextView)rootView.findViewById(R.id.contact_page_author);
         authorView.setMovementMethod(LinkMovementMethod.getInstance());
-        Object author = activity.markers[position].data.get("author");
+        Object author = activity.pageItems[position].properties.get("author");
         // An openstreetmap.org author leaves the view untouched, and a Foursquare author is set
         // but hidden. Any other author is shown, with links made clickable above.
         if (author != null && !author.toString().equals("openstreetmap.org"))
@@ -513,12 +585,22 @@ public class ContactPageFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                activity.changeCurrentMarker(position);
-                Intent intent = new Intent();
-                // changeCurrentMarker runs before finish so the chosen marker is set when the
-                // caller receives result code 1488.
-                activity.setResult(1488,intent);
-                activity.finish();
+                activity.easyTracker.a(ak.a("contact page", "routing", "show on map press", null).a());
+                HashMap<String,String> place = activity.pageItems[position].properties;
+                Intent intent = new Intent(activity, MapActivity.class);
+                intent.putExtra("server_id", place.get("server_id"));
+                intent.putExtra("url", place.get("map_id"));
+                intent.putExtra("user_point", place.get("user_point"));
+                // Use the offline map when access was granted or it is free: the flag must equal
+                // exactly "0". Access 0 with flag "1" gives online_map, access 1 offline_map.
+                if (preferencesManager.loadIntPreferences("offline_map_access") == 1
+                        || preferencesManager.loadStringPreferences("is_offline_map_paid").equals("0"))
+                    intent.putExtra("map_trigger", "offline_map");
+                else
+                    intent.putExtra("map_trigger", "online_map");
+                intent.putExtra("is_need_map_center", true);
+                intent.setFlags(1048576);
+                startActivity(intent);
             }
         });
 
@@ -528,15 +610,21 @@ public class ContactPageFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                activity.showSharingDialog(position);
+                activity.easyTracker.a(ak.a("contact page", "share press", "share press", null).a());
+                HashMap<String,String> place = activity.pageItems[position].properties;
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                // Name plus raw stored coordinate strings, e.g. "Cafe (55.75, 37.61)".
+                intent.putExtra(Intent.EXTRA_TEXT, place.get("name") + " (" + place.get("latitude") + ", " + place.get("longitude") + ")");
+                intent.setType("text/plain");
+                activity.startActivity(intent);
             }
         });
 
         favoriteButton = (ImageView)rootView.findViewById(R.id.contact_page_fragment_favorite);
 
         FavoriteManager fm = new FavoriteManager(activity);
-        fm.updateFavoriteIcon(activity.markers[position].data.get("id"),favoriteButton,null,null);
-        fm.setFavoriteClickListener(favoriteButton, activity.markers[position].data, null, null);
+        fm.updateFavoriteIcon(activity.pageItems[position].properties.get("id"),favoriteButton,null,null);
+        fm.setFavoriteClickListener(favoriteButton, activity.pageItems[position].properties, null, null);
 
         licenseImageView = (LicenseImageView)rootView.findViewById(R.id.contact_page_fragment_license_imageview);
 
@@ -559,11 +647,13 @@ public class ContactPageFragment extends Fragment
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, widthDb.intValue());
         licenseImageView.setLayoutParams(layoutParams);
 
+        // Until pictures arrive, a tap offers to add one.
         licenseImageView.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
+                showAddPhotoDialog();
             }
         });
 
@@ -574,9 +664,9 @@ public class ContactPageFragment extends Fragment
             public void onClick(View view)
             {
                 Intent intent = new Intent(activity,PreparePhotoActivity.class);
-                intent.putExtra("name",activity.markers[position].data.get("name"));
-                intent.putExtra("description",activity.markers[position].data.get("description"));
-                intent.putExtra("id", activity.markers[position].data.get("server_id"));
+                intent.putExtra("name",activity.pageItems[position].properties.get("name"));
+                intent.putExtra("description",activity.pageItems[position].properties.get("description"));
+                intent.putExtra("id", activity.pageItems[position].properties.get("server_id"));
                 // This is started through the activity, so result 5646 goes to the activity, not
                 // to this fragment.
                 activity.startActivityForResult(intent,5646);
@@ -597,10 +687,10 @@ public class ContactPageFragment extends Fragment
         openingHoursData = (TextView)rootView.findViewById(R.id.contact_page_fragment_opening_hours_data);
         openingHoursTitle = (TextView)rootView.findViewById(R.id.contact_page_fragment_opening_hours_title);
 
-        String telephone = activity.markers[position].data.get("tel_ext");
-        String email = activity.markers[position].data.get("email");
-        String site = activity.markers[position].data.get("website");
-        String hours = activity.markers[position].data.get("opening_hours");
+        String telephone = activity.pageItems[position].properties.get("tel_ext");
+        String email = activity.pageItems[position].properties.get("email");
+        String site = activity.pageItems[position].properties.get("website");
+        String hours = activity.pageItems[position].properties.get("opening_hours");
 
         // The container is shown if at least one field is non-empty. Each row is only ever made
         // visible here, so rows for empty fields keep their layout visibility.
@@ -647,7 +737,7 @@ public class ContactPageFragment extends Fragment
 
         descriptionContainer = (LinearLayout)rootView.findViewById(R.id.contact_page_fragment_description_container);
         descriptionView = (TextView)rootView.findViewById(R.id.contact_page_fragment_description);
-        String description = activity.markers[position].data.get("description");
+        String description = activity.pageItems[position].properties.get("description");
         if (description != null && !description.equals(""))
         {
             descriptionContainer.setVisibility(View.VISIBLE);
@@ -657,8 +747,8 @@ public class ContactPageFragment extends Fragment
 
         descriptionAuthorView = (TextView)rootView.findViewById(R.id.contact_page_fragment_description_author);
         descriptionLicenseView = (TextView)rootView.findViewById(R.id.contact_page_fragment_description_license);
-        String descrAuthor = activity.markers[position].data.get("descriptionAuthor");
-        String descriptionUrl = activity.markers[position].data.get("descriptionUrl");
+        String descrAuthor = activity.pageItems[position].properties.get("descriptionAuthor");
+        String descriptionUrl = activity.pageItems[position].properties.get("descriptionUrl");
 
         // The author line needs both an author id and a URL. The id is looked up in the license
         // table, and only the first row is used. If the lookup finds nothing, both views keep
@@ -729,9 +819,9 @@ public class ContactPageFragment extends Fragment
             switch (item.getItemId()) {
                 case R.id.map_action_edit_point:
                     Intent intent = new Intent(activity, AddUserPointActivity.class);
-                    intent.putExtra("name", activity.markers[position].data.get("name"));
-                    intent.putExtra("description", activity.markers[position].data.get("description"));
-                    intent.putExtra("id", activity.markers[position].data.get("id"));
+                    intent.putExtra("name", activity.pageItems[position].properties.get("name"));
+                    intent.putExtra("description", activity.pageItems[position].properties.get("description"));
+                    intent.putExtra("id", activity.pageItems[position].properties.get("id"));
                     // Request code 5644 is started through the activity, so the activity receives
                     // the result.
                     activity.startActivityForResult(intent, 5644);
