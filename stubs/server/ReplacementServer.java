@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -140,9 +141,10 @@ public class ReplacementServer {
                 ssl = SSLContext.getInstance("TLS");
             }
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            String at = InetAddress.getByName("app.vendor.example").getHostAddress(); // the address stubs/hosts gives
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(at, 443), 0);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            for (HttpServer h : new HttpServer[] {HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0), s}) {
+            for (HttpServer h : new HttpServer[] {HttpServer.create(new InetSocketAddress(at, 80), 0), s}) {
                 h.createContext("/", ReplacementServer::handle);
                 h.start();
             }
