@@ -55,7 +55,7 @@ public final class AppHarness {
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(dm);
         int completed = 0;
-        for (long id = 1; id <= shadow.getRequestCount(); id++) {
+        for (long id = 0; id < shadow.getRequestCount(); id++) { // the shadow numbers requests from 0
             DownloadManager.Request request = shadow.getRequest(id);
             if (request == null) continue;
             ShadowDownloadManager.ShadowRequest sr = shadowOf(request);

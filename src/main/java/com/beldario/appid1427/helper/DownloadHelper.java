@@ -96,7 +96,8 @@ public class DownloadHelper {
 
         if (uri != null) {
             DownloadManager.Request dlreq = new DownloadManager.Request(uri);
-            dlreq.setDestinationInExternalPublicDir ("/mobotex/", name);
+            // not setDestinationInExternalPublicDir: it refuses "/mobotex/" from API 29
+            dlreq.setDestinationUri (Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/mobotex/", name)));
             // Without this restriction DownloadManager may use any network.
             if (isWifi) {
                 dlreq.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
@@ -356,7 +357,8 @@ public class DownloadHelper {
             mainMenu.closeDatabase();
         } else {
             DownloadManager.Request dlreq = new DownloadManager.Request(Uri.parse(url));
-            dlreq.setDestinationInExternalPublicDir ("/mobotex/", "main.sqlite");
+            // not setDestinationInExternalPublicDir: it refuses "/mobotex/" from API 29
+            dlreq.setDestinationUri (Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/mobotex/", "main.sqlite")));
             dlreq.setTitle (activity.getString(R.string.app_name));
             long enqueue = dm.enqueue (dlreq);
             // Saved under the db key so getEnqueue(DB) and stopDownload(DB) find it.

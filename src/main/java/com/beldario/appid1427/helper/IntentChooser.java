@@ -211,8 +211,8 @@ public class IntentChooser {
 				}
 
 
-				// The context must be a BusketActivity. If the cart is empty, i stays null and the
-				// fallback dialog is shown.
+				// The context must be a BusketActivity. If the cart is empty, its own dialog is shown
+				// and nothing starts.
 				if (type.equals("goToDeliveryType")){
 					if (((BusketActivity) context).checkCartNotEmpty()){
 						i = new Intent(context, CartDeliveryTypeActivity.class);
@@ -238,10 +238,9 @@ public class IntentChooser {
 					}
 				}
 
-				// The update-required dialog appears for any unmatched type, a site that fails to
-				// parse, or an empty cart. It does not appear when an intent was built but no
-				// activity resolves it.
-				if (i == null && !type.equals("search")){
+				// The update-required dialog appears for any unmatched type or a site that fails to
+				// parse. It does not appear when an intent was built but no activity resolves it.
+				if (i == null && !type.equals("search") && !type.equals("goToDeliveryType")){
 					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setMessage(context.getString(R.string.start_update_requited));
 					builder.setPositiveButton(context.getResources().getString(R.string.default_ok), new DialogInterface.OnClickListener()

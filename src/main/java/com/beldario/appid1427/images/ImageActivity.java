@@ -91,6 +91,13 @@ public class ImageActivity extends SubActivity{
         //ProgressBar
         progressBar = (ProgressBar)findViewById(R.id.image_progress_bar);
 
+        //PhotoViewAttacher, before the load: a picture cached in memory arrives at once
+        imageAttacher = new PhotoViewAttacher(imageView);
+        // update() follows setScaleType so the attacher reapplies its state to the image it now
+        // has.
+        imageAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageAttacher.update();
+
         Log.d(logTag, "pic url= "+url);
         // With no current or saved url, no load starts and the image view keeps whatever the
         // layout gives it.
@@ -103,8 +110,6 @@ public class ImageActivity extends SubActivity{
                 imageLoader.a(g.a(ImageActivity.this));
             }
 
-            // The listener callbacks read the imageAttacher field, which is assigned only further
-            // down in onCreate. Keep that assignment in onCreate.
             imageLoader.a(url, imageView,
                     new e_2().b(true).a(), new d_2() {
                         @Override
@@ -138,12 +143,6 @@ public class ImageActivity extends SubActivity{
         }
 
 
-        //PhotoViewAttacher
-        imageAttacher = new PhotoViewAttacher(imageView);
-        // update() follows setScaleType so the attacher reapplies its state to the image it now
-        // has.
-        imageAttacher.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageAttacher.update();
 
 
 

@@ -3,7 +3,7 @@ package com.beldario.appid1427.map_module;
 import android.content.Context;
 
 /**
- * Brings the favourites map in line with the stars after one was set or cleared.
+ * Brings the favourites map and list in line with the stars after one was set or cleared.
  */
 public class FavoriteHelper {
     final Context context;
@@ -13,7 +13,12 @@ public class FavoriteHelper {
     }
 
     public void refresh() {
-        if (context instanceof FavoriteMapActivity)
-            ((BaseMapActivity) context).refreshVisibleMap();
+        if (context instanceof FavoriteMapActivity) {
+            BaseMapActivity activity = (BaseMapActivity) context;
+            activity.refreshVisibleMap();
+            // the list shown gets the new rows (a list being built gets them itself)
+            if (activity.listAdapter instanceof MarkersAdapter2)
+                ((MarkersAdapter2) activity.listAdapter).setMarkers(new MapHelper().sortByDistance(activity.mapData.getLocation(), activity.mapItems));
+        }
     }
 }

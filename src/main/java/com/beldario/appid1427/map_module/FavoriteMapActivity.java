@@ -30,7 +30,7 @@ public class FavoriteMapActivity extends BaseMapActivity {
     public void onResume() {
         super.onResume();
         getMapItems();
-        handleLocation(mapData.getLocation(), badge, null);
+        handleLocation(mapData.getLocation(), badge, favoriteHelper);
     }
 
     @Override

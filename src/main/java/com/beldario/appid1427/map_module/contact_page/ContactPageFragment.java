@@ -41,6 +41,7 @@ import com.beldario.appid1427.helper.MyPreferencesManager;
 import com.beldario.appid1427.helper.MyTaskPost;
 import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.images.LicenseImageView;
+import com.beldario.appid1427.map_module.AddObjectToMapActivity;
 import com.beldario.appid1427.map_module.AddUserPointActivity;
 import com.beldario.appid1427.map_module.FavoriteManager;
 import com.beldario.appid1427.map_module.MapActivity;
@@ -623,7 +624,7 @@ public class ContactPageFragment extends Fragment
         favoriteButton = (ImageView)rootView.findViewById(R.id.contact_page_fragment_favorite);
 
         FavoriteManager fm = new FavoriteManager(activity);
-        fm.updateFavoriteIcon(activity.pageItems[position].properties.get("id"),favoriteButton,null,null);
+        fm.updateFavoriteIcon(activity.pageItems[position].properties.get("server_id"),favoriteButton,null,null);
         fm.setFavoriteClickListener(favoriteButton, activity.pageItems[position].properties, null, null);
 
         licenseImageView = (LicenseImageView)rootView.findViewById(R.id.contact_page_fragment_license_imageview);
@@ -825,6 +826,12 @@ public class ContactPageFragment extends Fragment
                     // Request code 5644 is started through the activity, so the activity receives
                     // the result.
                     activity.startActivityForResult(intent, 5644);
+                    break;
+                case R.id.map_action_add_object:
+                    // The own point's position becomes the new object's position.
+                    startActivity(new Intent(activity, AddObjectToMapActivity.class)
+                            .putExtra("latitude", Double.valueOf(activity.pageItems[position].properties.get("latitude")))
+                            .putExtra("longitude", Double.valueOf(activity.pageItems[position].properties.get("longitude"))));
                     break;
                 default:
                     result = super.onOptionsItemSelected(item);

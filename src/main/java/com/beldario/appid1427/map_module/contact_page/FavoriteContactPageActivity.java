@@ -7,7 +7,8 @@ import com.beldario.appid1427.database.UserTable;
 import java.util.HashMap;
 
 /**
- * Pages through only the points the user marked favorite, read from UserTable and ordered by id.
+ * Pages through the points the user marked favorite (and the own point opened, "id"), read from
+ * UserTable and ordered by id.
  * It uses the same fifteen base columns as the other contact pages.
  */
 public class FavoriteContactPageActivity extends ContactPageActivity{
@@ -31,8 +32,9 @@ public class FavoriteContactPageActivity extends ContactPageActivity{
                         "address",
                         "description"
                 },
-                "favorite=?",
-                new String[]{"1"},
+                // with the own point opened from the favourites map, which is no favourite yet
+                "favorite=? OR id=?",
+                new String[]{"1", String.valueOf(pointId)},
                 null,
                 null,
                 "id",

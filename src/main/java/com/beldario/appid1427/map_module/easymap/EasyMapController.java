@@ -34,6 +34,8 @@ public class EasyMapController {
     String geocodeQuery, latitude, longitude;
     boolean online;
     PlaceItem selected;
+    /** The history listing of an empty query, cancelled when a search starts before it ends. */
+    LoadHistoryTask history;
 
     public EasyMapController(EasyMapActivity activity) {
         this.activity = activity;
@@ -43,8 +45,11 @@ public class EasyMapController {
         query = text.trim();
         this.online = online;
         geocodeQuery = null;
+        if (history != null)
+            history.cancel(false);
         if (query.equals("")) {
-            new LoadHistoryTask(this).execute();
+            history = new LoadHistoryTask(this);
+            history.execute();
             return;
         }
         items.clear();

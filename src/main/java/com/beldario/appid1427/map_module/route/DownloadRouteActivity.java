@@ -12,6 +12,7 @@ import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.Helper;
 import com.beldario.appid1427.helper.MyTaskGet;
+import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.helper.SubActivity;
 
 import java.util.Locale;
@@ -32,7 +33,7 @@ public class DownloadRouteActivity extends SubActivity {
         Locale current = Locale.getDefault();
         // Создадим ссылку
         String url = "http://api.example/gid/api/getList/lang/" +
-                current.getLanguage() + "/appId/APP_ID";
+                current.getLanguage() + "/appId/" + new Settings().getAppId(this);
 
         MyTaskGet t = new MyTaskGet(this, logTag, progressBar);
         t.execute(new String[]{url});

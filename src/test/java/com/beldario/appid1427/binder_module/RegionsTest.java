@@ -1,0 +1,131 @@
+package com.beldario.appid1427.binder_module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldario.appid1427.AppHarness;
+import com.beldario.appid1427.AppTestRunner;
+import com.beldario.appid1427.MainActivity;
+import com.beldario.appid1427.R;
+import com.beldario.appid1427.database.MainMenu;
+import com.beldario.appid1427.helper.IntentChooser;
+import com.beldario.appid1427.helper.MenusTest;
+import com.beldario.appid1427.helper.MyPreferencesManager;
+import com.beldario.appid1427.helper.Settings;
+import com.beldario.appid1427.start.StartActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/** The regions list (easy_apps_relations) and the other guides list (apps_relations), both from the server. */
+@RunWith(AppTestRunner.class)
+public class RegionsTest {
+    Application app;
+    Activity menu;
+
+    @Before
+    public void setUp() {
+        AppHarness.startServer();
+        app = RuntimeEnvironment.getApplication();
+        new MainMenu(app, new Settings().getDbFileName(app)).copyDatabaseFromAsset();
+        menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static List<String> rows(ListView list, int textId, List<Integer> marked) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(((TextView) row.findViewById(textId)).getText().toString());
+            if (marked != null && row.findViewById(R.id.standart_listview_item_icon).getVisibility() == View.VISIBLE) marked.add(i);
+        }
+        return out;
+    }
+
+    RegionBindActivity openRegions() throws Exception {
+        new IntentChooser(menu, "easy_apps_relations", null, "Other regions");
+        final RegionBindActivity regions = Robolectric.buildActivity(RegionBindActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        AppHarness.waitFor(() -> regions.listView.getAdapter() != null, 20000);
+        return regions;
+    }
+
+    @Test
+    public void regionsComeFromTheServerWithMineMarkedAndAChoiceRestartsTheStart() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location tartu = new Location(LocationManager.GPS_PROVIDER);
+        tartu.setLatitude(58.378);
+        tartu.setLongitude(26.72);
+        tartu.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, tartu);
+
+        RegionBindActivity regions = openRegions();
+        List<Integer> marked = new ArrayList<Integer>();
+        assertEquals(Arrays.asList("Tallinn Old Town", "Tartu", "Pärnu", "Riga Old Town"),
+                rows(regions.listView, R.id.standart_listview_item_text, marked));
+        assertEquals(Arrays.asList(1), marked);
+        assertEquals(View.INVISIBLE, regions.loader.getVisibility());
+
+        regions.listView.performItemClick(null, 2, 0);
+        MyPreferencesManager preferences = new MyPreferencesManager(app);
+        assertEquals("1432", preferences.loadStringPreferences("APP_ID"));
+        assertEquals("Pärnu", preferences.loadStringPreferences("region_bind_activity_name_1432"));
+        assertTrue(preferences.loadStringSet("region_click_id").contains("1432"));
+        assertEquals(StartActivity.class.getName(), shadowOf(regions).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutTheServerOnlySavedRegionsWithTheirDataAreListed() throws Exception {
+        MyPreferencesManager preferences = new MyPreferencesManager(app);
+        preferences.saveStringSet("region_click_id", new HashSet<String>(Arrays.asList("1427", "1431")));
+        preferences.saveStringPreferences("region_bind_activity_name_1427", "Tallinn Old Town");
+        preferences.saveStringPreferences("region_bind_activity_name_1431", "Tartu");
+        // 1427 has its database and main JSON; 1431 only its database
+        new MainMenu(app, "main1427.sqlite").copyDatabaseFromAsset();
+        new MainMenu(app, "main1431.sqlite").copyDatabaseFromAsset();
+        File json = new File(Environment.getExternalStorageDirectory() + "/mobotex/data/main_json_1427");
+        json.getParentFile().mkdirs();
+        assertTrue(json.createNewFile());
+
+        RegionBindActivity regions = openRegions();
+        regions.showNearestRegion(null); // what the request hands on when it fails
+        assertEquals(Arrays.asList("Tallinn Old Town"), rows(regions.listView, R.id.standart_listview_item_text, null));
+        regions.listView.performItemClick(null, 0, 0);
+        assertEquals("1427", preferences.loadStringPreferences("APP_ID"));
+        assertEquals(StartActivity.class.getName(), shadowOf(regions).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void otherGuidesListTheServerAppsAndOpenTheStore() throws Exception {
+        MenusTest.outsideApp(app);
+        new IntentChooser(menu, "apps_relations", "http://app.vendor.example/api/getApps/appId/1427", "More guides");
+        final NewBindActivity guides = Robolectric.buildActivity(NewBindActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup().get();
+        AppHarness.waitFor(() -> guides.listView.getAdapter() != null, 20000);
+        assertEquals(Arrays.asList("Tartu", "Pärnu", "Riga Old Town"), rows(guides.listView, R.id.binder_listview_item_text, null));
+        guides.listView.getAdapter().getView(2, null, guides.listView).performClick();
+        Intent store = shadowOf(guides).getNextStartedActivity();
+        assertEquals("VIEW market://details?id=com.beldario.appid1433", MenusTest.opened(store));
+    }
+}
