@@ -361,9 +361,9 @@ public class OsmMapFragment extends Fragment {
                 }
             } else {
                 Log.d(TAG_LOG, "Finished loading graph.");
+                loadRetries = 0;
             }
 
-            loadRetries = 0;
             graphLoading = false;
         }
     }
@@ -575,7 +575,7 @@ public class OsmMapFragment extends Fragment {
 
     /**
      * Routes each consecutive pair of map items. For example, 3 items give 2 segments (1→2 and
-     * 2→3), each with its own graph load and wait thread. The last item has no successor and
+     * 2→3), each with its own wait thread on the one graph load. The last item has no successor and
      * starts nothing.
      */
     private void startRouteCalculation(){
@@ -584,6 +584,9 @@ public class OsmMapFragment extends Fragment {
             routingDeleteIcon.setVisibility(View.GONE);
             routingLoader.setVisibility(View.VISIBLE);
             routingInfo.setVisibility(View.VISIBLE);
+            // one load for all legs: a later load would replace the graph while a leg routes on it
+            graphHopper = null;
+            loadGraph("foot");
             for(int i = 0; i< hostActivity.mapItems.size(); i++) {
                 HashMap<String, String> startPoint = hostActivity.mapItems.get(i);
                 HashMap<String, String> endPoint=null;
@@ -591,7 +594,6 @@ public class OsmMapFragment extends Fragment {
                     endPoint = hostActivity.mapItems.get(i+1);
                 }
                 if(startPoint!=null && endPoint!=null) {
-                    loadGraph("foot");
                     new RouteWaitThread(startPoint, endPoint).start();
                 }
             }
