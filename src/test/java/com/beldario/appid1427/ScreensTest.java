@@ -14,10 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.helper.IntentChooser;
-import com.beldario.appid1427.helper.MenusTest;
-import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.images.ImageActivity;
 import com.beldario.appid1427.images.ImagesGridViewActivity;
 import com.beldario.appid1427.map_module.MapGalleryActivity;
@@ -41,8 +38,8 @@ public class ScreensTest {
     public void setUp() throws Exception {
         AppHarness.startServer();
         app = RuntimeEnvironment.getApplication();
-        new MainMenu(app, new Settings().getDbFileName(app)).copyDatabaseFromAsset();
-        MenusTest.outsideApp(app);
+        AppHarness.installMainDatabase();
+        AppHarness.outsideApp();
         menu = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -92,7 +89,7 @@ public class ScreensTest {
         View open = picture.findViewById(R.id.image_circle);
         assertEquals(View.VISIBLE, open.getVisibility());
         open.performClick();
-        assertEquals("VIEW http://app.vendor.example/", MenusTest.opened(shadowOf(picture).getNextStartedActivity()));
+        assertEquals("VIEW http://app.vendor.example/", AppHarness.opened(shadowOf(picture).getNextStartedActivity()));
 
         // opened again without a picture: the last one is shown, and no link button
         ImageActivity again = Robolectric.buildActivity(ImageActivity.class, new Intent(app, ImageActivity.class)).setup().get();

@@ -9,7 +9,6 @@ import android.app.DownloadManager;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import com.beldario.appid1427.map_module.easymap.EasyMapActivity;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
@@ -39,11 +37,7 @@ public class StartRun {
     public void run() throws Exception {
         AppHarness.startServer();
         final Application app = RuntimeEnvironment.getApplication();
-        // the device: its download service and free space on the storage
-        PackageInfo downloads = new PackageInfo();
-        downloads.packageName = "com.android.providers.downloads";
-        shadowOf(app.getPackageManager()).installPackage(downloads);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        AppHarness.prepareDevice();
         File[] dirs = {app.getFilesDir(), app.getDatabasePath("x").getParentFile(),
                 new File(app.getDataDir(), "shared_prefs"), new File(Environment.getExternalStorageDirectory(), "mobotex")};
         for (File dir : dirs) {

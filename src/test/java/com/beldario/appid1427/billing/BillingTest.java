@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.IBinder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -19,8 +17,6 @@ import com.android.vending.billing.BillingService;
 import com.beldario.appid1427.AppHarness;
 import com.beldario.appid1427.AppTestRunner;
 import com.beldario.appid1427.R;
-import com.beldario.appid1427.database.MainMenu;
-import com.beldario.appid1427.helper.IntentChooser;
 import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.map_module.contact_page.NormalContactPageActivity;
 import com.beldario.appid1427.map_module.route.AttractionsRouteMapActivity;
@@ -32,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -47,12 +42,8 @@ public class BillingTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        new MainMenu(app, new Settings().getDbFileName(app)).copyDatabaseFromAsset();
-        // the test plays the device's Play app: the bind that BillingHelper makes reaches the stand-in
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        IBinder binder = Robolectric.setupService(BillingService.class).onBind(bind);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", BillingService.class.getName()), binder);
+        AppHarness.installMainDatabase();
+        AppHarness.connectBilling();
     }
 
     @After
@@ -62,9 +53,7 @@ public class BillingTest {
 
     /** Opens premium access as the drawer does, checks the purchase dialog, waits for the check, presses Buy. */
     private BillingActivity openPremiumAndBuy(String expectedAnswer) throws Exception {
-        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-        new IntentChooser(menu, "premium_access", null, null);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
+        Intent intent = AppHarness.menuIntent("premium_access", null, null);
         assertEquals(BillingActivity.class.getName(), intent.getComponent().getClassName());
         BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
         final AlertDialog purchase = ShadowAlertDialog.getLatestAlertDialog();

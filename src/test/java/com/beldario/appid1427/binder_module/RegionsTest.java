@@ -4,13 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -22,9 +18,7 @@ import com.beldario.appid1427.MainActivity;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.helper.IntentChooser;
-import com.beldario.appid1427.helper.MenusTest;
 import com.beldario.appid1427.helper.MyPreferencesManager;
-import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.start.StartActivity;
 
 import org.junit.Before;
@@ -49,7 +43,7 @@ public class RegionsTest {
     public void setUp() {
         AppHarness.startServer();
         app = RuntimeEnvironment.getApplication();
-        new MainMenu(app, new Settings().getDbFileName(app)).copyDatabaseFromAsset();
+        AppHarness.installMainDatabase();
         menu = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -73,13 +67,7 @@ public class RegionsTest {
 
     @Test
     public void regionsComeFromTheServerWithMineMarkedAndAChoiceRestartsTheStart() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location tartu = new Location(LocationManager.GPS_PROVIDER);
-        tartu.setLatitude(58.378);
-        tartu.setLongitude(26.72);
-        tartu.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, tartu);
-
+        AppHarness.placeUser(58.378, 26.72); // in Tartu
         RegionBindActivity regions = openRegions();
         List<Integer> marked = new ArrayList<Integer>();
         assertEquals(Arrays.asList("Tallinn Old Town", "Tartu", "Pärnu", "Riga Old Town"),
@@ -118,7 +106,7 @@ public class RegionsTest {
 
     @Test
     public void otherGuidesListTheServerAppsAndOpenTheStore() throws Exception {
-        MenusTest.outsideApp(app);
+        AppHarness.outsideApp();
         new IntentChooser(menu, "apps_relations", "http://app.vendor.example/api/getApps/appId/1427", "More guides");
         final NewBindActivity guides = Robolectric.buildActivity(NewBindActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
@@ -126,6 +114,6 @@ public class RegionsTest {
         assertEquals(Arrays.asList("Tartu", "Pärnu", "Riga Old Town"), rows(guides.listView, R.id.binder_listview_item_text, null));
         guides.listView.getAdapter().getView(2, null, guides.listView).performClick();
         Intent store = shadowOf(guides).getNextStartedActivity();
-        assertEquals("VIEW market://details?id=com.beldario.appid1433", MenusTest.opened(store));
+        assertEquals("VIEW market://details?id=com.beldario.appid1433", AppHarness.opened(store));
     }
 }

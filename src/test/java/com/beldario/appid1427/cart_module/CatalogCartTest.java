@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
@@ -26,14 +25,11 @@ import com.beldario.appid1427.R;
 import com.beldario.appid1427.catalog_module.ProductPageActivity;
 import com.beldario.appid1427.catalog_module.ProductPageBottomButton;
 import com.beldario.appid1427.catalog_module.ProductsActivity;
-import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.database.Orders;
 import com.beldario.appid1427.helper.IntentChooser;
-import com.beldario.appid1427.helper.MyPreferencesManager;
 import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.menu.BasketView;
 import com.beldario.appid1427.menu.EasyButton;
-import com.beldario.appid1427.start.StartActivity;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -45,13 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Scanner;
 
 /** Catalog and cart: products list, product page, cart, delivery conditions, order. */
 @RunWith(AppTestRunner.class)
@@ -64,24 +57,16 @@ public class CatalogCartTest {
         AppHarness.startServer();
         app = RuntimeEnvironment.getApplication();
         Settings.showCart = -1; // the process-wide cache of the preference below
-        new MainMenu(app, new Settings().getDbFileName(app)).copyDatabaseFromAsset();
-        // the start's launcher stores showCart (the cart button) from the server's main JSON; with
-        // the bundled database installed and no room for the server's, the start then finishes
-        PackageInfo downloads = new PackageInfo(); // the device's download service, which the start checks
-        downloads.packageName = "com.android.providers.downloads";
-        shadowOf(app.getPackageManager()).installPackage(downloads);
-        final StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        AppHarness.waitFor(() -> new MyPreferencesManager(app).loadIntPreferences("showCart") != 0, 20000);
-        AppHarness.waitFor(() -> start.isFinishing(), 20000);
+        AppHarness.installMainDatabase();
+        AppHarness.storeStartPreferences(); // showCart among them: the cart button
         host = Robolectric.buildActivity(Activity.class).setup().get(); // the screen a menu row is tapped on
     }
 
     /** The activity that the menu row of the given type starts through IntentChooser. */
     <T extends Activity> T openMenuRow(String type, Class<T> screen) {
-        HashMap<String, String> row = new MainMenu(app, new Settings().getDbFileName(app))
-                .select(new String[]{"type", "url", "title"}, "type=?", new String[]{type}).get(0);
-        new IntentChooser(host, type, row.get("url"), row.get("title"));
-        return start(screen);
+        Intent intent = AppHarness.menuIntent(type);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     <T extends Activity> T start(Class<T> screen) {
@@ -265,8 +250,6 @@ public class CatalogCartTest {
 
     /** The orders the shop's server keeps, read back as the app's own backend reads posted data. */
     static JSONArray orders() throws Exception {
-        try (InputStream in = new URL("https://mt.shopbackend.example/map/api/getDataFromApp?type=order").openStream()) {
-            return (JSONArray) JSONValue.parse(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        return (JSONArray) JSONValue.parse(AppHarness.fetch("https://mt.shopbackend.example/map/api/getDataFromApp?type=order"));
     }
 }

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CalendarView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -21,9 +20,6 @@ import android.widget.TextView;
 import com.beldario.appid1427.AppHarness;
 import com.beldario.appid1427.AppTestRunner;
 import com.beldario.appid1427.R;
-import com.beldario.appid1427.database.MainMenu;
-import com.beldario.appid1427.helper.IntentChooser;
-import com.beldario.appid1427.helper.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +36,6 @@ import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 /** Flights: cities, dates, the signed search and its results. */
@@ -55,12 +50,8 @@ public class FlightsTest {
     public void setUp() throws Exception {
         AppHarness.startServer();
         app = RuntimeEnvironment.getApplication();
-        new MainMenu(app, new Settings().getDbFileName(app)).copyDatabaseFromAsset();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        HashMap<String, String> row = new MainMenu(app, new Settings().getDbFileName(app))
-                .select(new String[]{"url", "title"}, "type=?", new String[]{"flights"}).get(0);
-        new IntentChooser(host, "flights", row.get("url"), row.get("title"));
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        AppHarness.installMainDatabase();
+        Intent intent = AppHarness.menuIntent("flights");
         assertEquals(FlightsSearchActivity.class.getName(), intent.getComponent().getClassName());
         search = Robolectric.buildActivity(FlightsSearchActivity.class, intent).setup().get();
         AppHarness.waitFor(() -> !search.ipAddress.equals(""), 10000); // the client address, fetched on start
@@ -76,7 +67,7 @@ public class FlightsTest {
         AppHarness.waitFor(() -> list.getAdapter() != null, 10000);
         shadowOf(list).populateItems();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(city)) list.performItemClick(list.getChildAt(i), i, 0);
+            if (AppHarness.texts(list.getChildAt(i)).contains(city)) list.performItemClick(list.getChildAt(i), i, 0);
         }
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         shadowOf(search).receiveResult(request, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
@@ -94,7 +85,7 @@ public class FlightsTest {
 
     String dialogAfterSearch() {
         search.findViewById(R.id.flights_generate_route).performClick();
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        return AppHarness.dialogMessage();
     }
 
     /** Searches and opens the results screen the search starts; returns its rows' texts. */
@@ -109,16 +100,8 @@ public class FlightsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         ListView list = (ListView) result.findViewById(R.id.flights_result_list);
         List<List<String>> rows = new ArrayList<List<String>>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(texts(list.getAdapter().getView(i, null, list)));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(AppHarness.texts(list.getAdapter().getView(i, null, list)));
         return rows;
-    }
-
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view.getVisibility() != View.VISIBLE) return texts;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        return texts;
     }
 
     @Test

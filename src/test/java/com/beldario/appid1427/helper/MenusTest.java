@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -21,7 +19,6 @@ import com.beldario.appid1427.AppHarness;
 import com.beldario.appid1427.AppTestRunner;
 import com.beldario.appid1427.MainActivity;
 import com.beldario.appid1427.R;
-import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.weather.WeatherActivity;
 
 import org.junit.Before;
@@ -31,14 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -81,29 +75,8 @@ public class MenusTest {
     public void setUp() throws Exception {
         AppHarness.startServer();
         app = RuntimeEnvironment.getApplication();
-        new MainMenu(app, new Settings().getDbFileName(app)).copyDatabaseFromAsset();
-        outsideApp(app);
-    }
-
-    /** An outside app for the links, calls and mails, as a device has. */
-    public static void outsideApp(Application app) throws Exception {
-        ComponentName outside = new ComponentName("com.example.outside", "com.example.outside.Viewer");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(outside);
-        IntentFilter filter = new IntentFilter();
-        for (String a : new String[]{Intent.ACTION_VIEW, Intent.ACTION_CALL, Intent.ACTION_SENDTO}) filter.addAction(a);
-        for (String s : new String[]{"http", "https", "market", "tel", "mailto"}) filter.addDataScheme(s);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(outside, filter);
-    }
-
-    public static String opened(Intent i) {
-        if (i == null) return null;
-        if (i.getComponent() == null) {
-            String action = i.getAction().replace("android.intent.action.", "");
-            return i.getData() == null ? action : action + " " + i.getData();
-        }
-        String url = i.getStringExtra("url");
-        return i.getComponent().getShortClassName().replaceAll(".*\\.", "") + (url == null || url.isEmpty() ? "" : " " + url);
+        AppHarness.installMainDatabase();
+        AppHarness.outsideApp();
     }
 
     @Test
@@ -119,7 +92,7 @@ public class MenusTest {
             String title = ((TextView) row.findViewById(R.id.left_menu_item_title)).getText().toString();
             titles.add(title);
             drawer.performItemClick(row, i, 0);
-            assertEquals(title, OPENS.get(title), opened(shadowOf(activity).getNextStartedActivity()));
+            assertEquals(title, OPENS.get(title), AppHarness.opened(shadowOf(activity).getNextStartedActivity()));
         }
         // the shipped rows but the hidden types, with the offers second and the ads switch last
         assertEquals(24, titles.size());
@@ -142,10 +115,10 @@ public class MenusTest {
         for (View item : activity.menuItems) {
             String title = ((TextView) item.findViewById(R.id.main_menu_item_type1_title)).getText().toString();
             item.performClick();
-            assertEquals(title, OPENS.get(title), opened(shadowOf(activity).getNextStartedActivity()));
+            assertEquals(title, OPENS.get(title), AppHarness.opened(shadowOf(activity).getNextStartedActivity()));
         }
         menu.getChildAt(35).performClick();
-        assertEquals("VIEW https://www.facebook.com/example.page", opened(shadowOf(activity).getNextStartedActivity()));
+        assertEquals("VIEW https://www.facebook.com/example.page", AppHarness.opened(shadowOf(activity).getNextStartedActivity()));
     }
 
     @Test
@@ -158,14 +131,14 @@ public class MenusTest {
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(7, new MyPreferencesManager(activity).loadIntPreferences("account_version"));
-        assertEquals("VIEW http://app.vendor.example/update", opened(shadowOf(activity).getNextStartedActivity()));
+        assertEquals("VIEW http://app.vendor.example/update", AppHarness.opened(shadowOf(activity).getNextStartedActivity()));
 
         // a type this version doesn't know, and a link without its address
         for (String type : new String[]{"coupons", "link"}) {
             ShadowAlertDialog.reset();
             new IntentChooser(activity, type, null, "x");
             assertEquals(activity.getString(R.string.start_update_requited),
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                    AppHarness.dialogMessage());
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
         // an outside address no app on the device opens: no screen, no dialog
@@ -177,18 +150,13 @@ public class MenusTest {
 
     @Test
     public void weatherWidgetShowsTheServiceTemperatureAndOpensFiveDays() throws Exception {
-        MyPreferencesManager preferences = new MyPreferencesManager(app);
-        preferences.saveStringPreferences("latitude_center", "59.4375");
-        preferences.saveStringPreferences("longitude_center", "24.7465");
+        AppHarness.storeStartPreferences(); // the map centre, 59.4375, 24.7465
         final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View widget = activity.findViewById(R.id.main_weather_forecast);
         AppHarness.waitFor(() -> widget.getVisibility() == View.VISIBLE, 20000);
 
-        String json;
-        try (InputStream in = new URL("http://api.worldweatheronline.com/free/v2/weather.ashx?key=YOUR_WEATHER_API_KEY"
-                + "&q=59.4375,24.7465&num_of_days=7&tp=12&format=json").openStream()) {
-            json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        String json = AppHarness.fetch("http://api.worldweatheronline.com/free/v2/weather.ashx?key=YOUR_WEATHER_API_KEY"
+                + "&q=59.4375,24.7465&num_of_days=7&tp=12&format=json");
         Matcher now = Pattern.compile("\"temp_C\":\"(-?\\d+)\",\"temp_F\":\"(-?\\d+)\"").matcher(json);
         assertTrue(now.find());
         assertEquals(now.group(1) + "°C | " + now.group(2) + "°F",

@@ -19,10 +19,7 @@ import android.widget.TextView;
 import com.beldario.appid1427.AppHarness;
 import com.beldario.appid1427.AppTestRunner;
 import com.beldario.appid1427.R;
-import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.database.UserTable;
-import com.beldario.appid1427.helper.IntentChooser;
-import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.map_module.contact_page.ContactPageActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -37,10 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.HashMap;
-import java.util.Scanner;
 
 @RunWith(AppTestRunner.class)
 public class AddContentTest {
@@ -50,13 +44,7 @@ public class AddContentTest {
     public void setUp() {
         AppHarness.startServer();
         app = RuntimeEnvironment.getApplication();
-        new MainMenu(app, new Settings().getDbFileName(app)).copyDatabaseFromAsset();
-    }
-
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        AppHarness.installMainDatabase();
     }
 
     /** Clicks the list row showing name on a map screen's list tab and opens the page it starts. */
@@ -93,9 +81,8 @@ public class AddContentTest {
 
     @Test
     public void pointAddedOnTheMapShowsInFavouritesAndIsRenamed() throws Exception {
-        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-        new IntentChooser(menu, "map_editable", "", "");
-        final FavoriteMapActivity favorites = Robolectric.buildActivity(FavoriteMapActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        final FavoriteMapActivity favorites = Robolectric.buildActivity(FavoriteMapActivity.class,
+                AppHarness.menuIntent("map_editable", "", "")).setup().get();
         AppHarness.waitFor(() -> favorites.mapFragment != null && favorites.mapFragment.map != null, 5000);
         int markers = favorites.mapFragment.map.getMarkers().size();
         favorites.mapFragment.map.performMapLongClick(new LatLng(59.4401, 24.7502));
@@ -152,13 +139,9 @@ public class AddContentTest {
         form.findViewById(R.id.map_object_data_send).performClick();
         AppHarness.waitFor(form::isFinishing, 10000);
         assertEquals(app.getString(R.string.default_thank_you), ShadowToast.getTextOfLatestToast());
-        String kept = get("http://api.example/map/api/getDataFromApp?type=object");
+        String kept = AppHarness.fetch("http://api.example/map/api/getDataFromApp?type=object");
         for (String field : new String[]{"\"factName\":\"Amber Workshop\"", "\"yurName\":\"Amber Works Ltd\"", "\"latitude\":\"59.439\"", "\"longitude\":\"24.748\""})
             assertTrue(kept, kept.contains(field));
-    }
-
-    static String dialogText() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     @Test
@@ -171,18 +154,18 @@ public class AddContentTest {
         View send = form.findViewById(R.id.addyourcompany_send);
         name.setText("Amber Works");
         send.performClick();
-        assertEquals(app.getString(R.string.all_fields_required), dialogText());
+        assertEquals(app.getString(R.string.all_fields_required), AppHarness.dialogMessage());
         email.setText("info.amber.example");
         send.performClick();
-        assertEquals("Invalid email", dialogText());
+        assertEquals("Invalid email", AppHarness.dialogMessage());
         final AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         email.setText("info@amber.example");
         send.performClick();
         AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != refused, 10000);
-        assertEquals(app.getString(R.string.you_are_registered_check_your_email), dialogText());
+        assertEquals(app.getString(R.string.you_are_registered_check_your_email), AppHarness.dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.waitFor(form::isFinishing, 5000);
-        String kept = get("http://api.example/map/api/getDataFromApp?type=company");
+        String kept = AppHarness.fetch("http://api.example/map/api/getDataFromApp?type=company");
         assertTrue(kept, kept.contains("info@amber.example"));
         assertFalse(kept, kept.contains("info.amber.example"));
     }

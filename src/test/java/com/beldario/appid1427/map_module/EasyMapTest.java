@@ -1,7 +1,6 @@
 package com.beldario.appid1427.map_module;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -16,28 +15,19 @@ import com.beldario.appid1427.AppTestRunner;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.EasySearchHistoryTable;
 import com.beldario.appid1427.database.EasySearchTable;
-import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.database.MarkersTable;
-import com.beldario.appid1427.helper.MyPreferencesManager;
-import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.map_module.easymap.EasyMapActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The easy map (the screen every start ends on): its markers and its search toolbar. */
 @RunWith(AppTestRunner.class)
@@ -46,25 +36,12 @@ public class EasyMapTest {
     EasyMapActivity map;
     EditText searchField;
 
-    /** What the start leaves: the main database, and the main JSON's values stored as StartLauncher stores them. */
-    static void installStart(Context app) throws Exception {
-        AppHarness.startServer();
-        new MainMenu(app, new Settings().getDbFileName(app)).copyDatabaseFromAsset();
-        JSONObject json = (JSONObject) JSONValue.parse(new InputStreamReader(new URL(new Settings().getCenterMenuUrl(app)).openStream(), "UTF-8"));
-        MyPreferencesManager prefs = new MyPreferencesManager(app);
-        for (Object o : json.entrySet()) {
-            Map.Entry<?, ?> e = (Map.Entry<?, ?>) o;
-            if (e.getValue() instanceof String)
-                prefs.saveStringPreferences((String) e.getKey(), (String) e.getValue());
-            else if (e.getKey().equals("map_setting_type_server") || e.getKey().equals("showCart"))
-                prefs.saveIntPreferences((String) e.getKey(), ((Number) e.getValue()).intValue());
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        installStart(app);
+        // what the start leaves
+        AppHarness.installMainDatabase();
+        AppHarness.storeStartPreferences();
         // as MainStart opens it
         Intent intent = new Intent(app, EasyMapActivity.class).putExtra("map_trigger", "offline_map").putExtra("is_need_start_activity", true);
         map = Robolectric.buildActivity(EasyMapActivity.class, intent).setup().get();
@@ -102,8 +79,7 @@ public class EasyMapTest {
     public void showsShippedPlacesAsMarkersOnTheOnlineMapWhileUnpaid() {
         assertEquals("online_map", map.mapTrigger);
         assertNull(map.offlineMapFragment);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .startsWith(app.getString(R.string.but_premium_you_will_get)));
+        assertTrue(AppHarness.dialogMessage().startsWith(app.getString(R.string.but_premium_you_will_get)));
         MarkersTable markers = new MarkersTable(app, map.mainDbFileName);
         int places = markers.select(new String[]{"id"}, null, null).size();
         markers.closeDatabase();

@@ -3,15 +3,11 @@ package com.beldario.appid1427.map_module;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -54,19 +50,10 @@ public class MapScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EasyMapTest.installStart(app);
-        // the user stands at North Gate Bastion
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(59.4425);
-        here.setLongitude(24.7495);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).simulateLocation(here);
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", "BillingService"), new BillingService().onBind(bind));
+        AppHarness.installMainDatabase();
+        AppHarness.storeStartPreferences();
+        AppHarness.placeUser(59.4425, 24.7495); // at North Gate Bastion
+        AppHarness.connectBilling();
         menu = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -179,7 +166,7 @@ public class MapScreensTest {
         ListView list = (ListView) s.findViewById(R.id.search_address_listview);
         ((EditText) s.findViewById(R.id.search_address_edit_text)).setText("36 Pikk");
         AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
-        assertEquals(app.getString(R.string.search_address_not_found), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(app.getString(R.string.search_address_not_found), AppHarness.dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.waitFor(() -> list.getAdapter() != null, 10000);
         assertEquals("[Pikk 36]", titles(list, R.id.search_by_address_adapter_title).toString());
@@ -263,8 +250,7 @@ public class MapScreensTest {
         assertEquals("online_map", map.mapTrigger);
         assertNull(map.offlineMapFragment);
         assertNotNull(map.mapFragment);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
-                .startsWith(app.getString(R.string.but_premium_you_will_get)));
+        assertTrue(AppHarness.dialogMessage().startsWith(app.getString(R.string.but_premium_you_will_get)));
     }
 
     /** Map settings: the type row's dialog, then OK on the settings. */

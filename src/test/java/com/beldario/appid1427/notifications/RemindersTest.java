@@ -31,9 +31,6 @@ import android.widget.Switch;
 import com.beldario.appid1427.AppHarness;
 import com.beldario.appid1427.AppTestRunner;
 import com.beldario.appid1427.R;
-import com.beldario.appid1427.database.MainMenu;
-import com.beldario.appid1427.helper.IntentChooser;
-import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.invitation.InvitationMapActivity;
 import com.beldario.appid1427.invitation.InvitationService;
 import com.beldario.appid1427.invitation.NotificationSettingsActivity;
@@ -64,7 +61,7 @@ public class RemindersTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        new MainMenu(app, new Settings().getDbFileName(app)).copyDatabaseFromAsset();
+        AppHarness.installMainDatabase();
     }
 
     private ShadowAlarmManager alarms() {
@@ -157,16 +154,12 @@ public class RemindersTest {
         return false;
     }
 
-    private String latestMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     @Test
     public void touristDatesAreRequiredOrderedAndStored() {
         Activity activity = Robolectric.buildActivity(TouristWithDateActivity.class).setup().get();
         View next = activity.findViewById(R.id.tourist_with_date_next);
         next.performClick();
-        assertEquals("\"Start date\" - this field is required", latestMessage());
+        assertEquals("\"Start date\" - this field is required", AppHarness.dialogMessage());
 
         Calendar start = Calendar.getInstance();
         start.add(Calendar.MONTH, 2);
@@ -176,13 +169,13 @@ public class RemindersTest {
         String startText = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(start.getTime());
         assertEquals(startText, prefs.getString("tourist_with_date_start_date", ""));
         next.performClick();
-        assertEquals("\"End date\" - this field is required", latestMessage());
+        assertEquals("\"End date\" - this field is required", AppHarness.dialogMessage());
 
         // the end dialog's default (a month from today) lies before the start
         activity.findViewById(R.id.tourist_with_date_end_date).performClick();
         clickOk();
         next.performClick();
-        assertEquals("Invalid date!", latestMessage());
+        assertEquals("Invalid date!", AppHarness.dialogMessage());
         assertFalse(activity.isFinishing());
 
         Calendar end = (Calendar) start.clone();
@@ -253,9 +246,7 @@ public class RemindersTest {
 
     @Test
     public void invitationMapShowsTheOffers() {
-        Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-        new IntentChooser(menu, "invitation", null, null);
-        Intent intent = shadowOf(menu).getNextStartedActivity();
+        Intent intent = AppHarness.menuIntent("invitation", null, null);
         assertEquals(InvitationMapActivity.class.getName(), intent.getComponent().getClassName());
         InvitationMapActivity map = Robolectric.buildActivity(InvitationMapActivity.class, intent).setup().get();
         // before the choice: all offers, and the question is asked

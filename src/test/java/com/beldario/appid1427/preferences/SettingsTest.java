@@ -21,10 +21,8 @@ import com.beldario.appid1427.AppHarness;
 import com.beldario.appid1427.AppTestRunner;
 import com.beldario.appid1427.MainActivity;
 import com.beldario.appid1427.R;
-import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.helper.IntentChooser;
 import com.beldario.appid1427.helper.MyPreferencesManager;
-import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.map_module.FavoriteMapActivity;
 import com.beldario.appid1427.start.EnterAppIdActivity;
 import com.beldario.appid1427.start.MainStart;
@@ -54,7 +52,7 @@ public class SettingsTest {
     public void setUp() {
         AppHarness.startServer();
         app = RuntimeEnvironment.getApplication();
-        new MainMenu(app, new Settings().getDbFileName(app)).copyDatabaseFromAsset();
+        AppHarness.installMainDatabase();
         preferences = new MyPreferencesManager(app);
         menu = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
@@ -66,11 +64,8 @@ public class SettingsTest {
 
     @Test
     public void vectorMapIsDownloadedUnzippedAndDeleted() throws Exception {
-        // as the start stores them from the server's main JSON
+        AppHarness.storeStartPreferences(); // the vector map's name, address and size
         long size = new File("src/main/assets/offlineMap1427-v2.zip").length();
-        preferences.saveStringPreferences("offline_map_name", "offlineMap1427.zip");
-        preferences.saveStringPreferences("offline_map_url", "http://app.vendor.example/maps/offlineMap1427.zip");
-        preferences.saveStringPreferences("offline_map_file_size_v2", "" + size);
         final SettingsActivity settings = openSettings();
         assertEquals(settings.getString(R.string.map_type_map_size) + ": " + new java.text.DecimalFormat("#.##").format(size / 1048576f) + " Mb",
                 ((TextView) settings.findViewById(R.id.setting_vector_map_size)).getText().toString());
@@ -151,7 +146,7 @@ public class SettingsTest {
         password.setText("1234");
         security.findViewById(R.id.security_start_button).performClick();
         assertEquals(security.getString(R.string.security_start_error_enter),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                AppHarness.dialogMessage());
         assertNull(shadowOf(security).getNextStartedActivity());
         password.setText("5555");
         security.findViewById(R.id.security_start_button).performClick();

@@ -12,7 +12,6 @@ import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -30,18 +29,15 @@ import com.beldario.appid1427.map_module.easymap.EasyMapActivity;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.json.simple.JSONObject;
-import org.json.simple.JSONValue;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStreamReader;
 import java.net.URL;
 
 @RunWith(AppTestRunner.class)
@@ -54,11 +50,7 @@ public class StartTest {
         AppHarness.startServer();
         app = RuntimeEnvironment.getApplication();
         prefs = new MyPreferencesManager(app);
-        // the device's download service, which StartActivity checks is enabled
-        PackageInfo downloads = new PackageInfo();
-        downloads.packageName = "com.android.providers.downloads";
-        shadowOf(app.getPackageManager()).installPackage(downloads);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        AppHarness.prepareDevice();
     }
 
     /** Follows the launcher to the StartActivity it opens and starts that screen. */
@@ -101,7 +93,7 @@ public class StartTest {
         Robolectric.buildIntentService(CopyDatabaseService.class, copy).create().handleIntent();
         assertMapStarted();
 
-        JSONObject json = mainJson();
+        JSONObject json = AppHarness.mainJson();
         assertEquals(json.get("sqlite_hash"), prefs.loadStringPreferences("sqlite_hash_1427"));
         assertEquals(json.get("latitude_center"), prefs.loadStringPreferences("latitude_center"));
         assertEquals(((Number) json.get("showCart")).intValue(), prefs.loadIntPreferences("showCart"));
@@ -125,11 +117,6 @@ public class StartTest {
         assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    private JSONObject mainJson() throws Exception {
-        return (JSONObject) JSONValue.parse(new InputStreamReader(
-                new URL(new Settings().getCenterMenuUrl(app)).openStream(), "UTF-8"));
-    }
-
     /** With the network down the start installs what is there: the downloaded file, else the asset. */
     private File startOffline() throws Exception {
         final StartActivity start = startScreen();
@@ -145,7 +132,7 @@ public class StartTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         // a download that finished while the app was gone
         File downloaded = new File(Environment.getExternalStorageDirectory(), "mobotex/main.sqlite");
-        FileUtils.copyURLToFile(new URL((String) mainJson().get("sqlite_url")), downloaded);
+        FileUtils.copyURLToFile(new URL((String) AppHarness.mainJson().get("sqlite_url")), downloaded);
         File installed = startOffline();
         assertTrue(FileUtils.contentEquals(downloaded, installed));
         assertEquals("", prefs.loadStringPreferences("sqlite_hash_1427"));

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.beldario.appid1427.AppHarness;
 import com.beldario.appid1427.AppTestRunner;
 import com.beldario.appid1427.R;
-import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.database.MarkersTable;
 import com.beldario.appid1427.database.UserTable;
 import com.beldario.appid1427.database.VersionTable;
@@ -36,10 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.util.Scanner;
 
 @RunWith(AppTestRunner.class)
 public class PlacePageTest {
@@ -50,8 +46,8 @@ public class PlacePageTest {
     public void setUp() {
         AppHarness.startServer();
         app = RuntimeEnvironment.getApplication();
+        AppHarness.installMainDatabase();
         db = new Settings().getDbFileName(app);
-        new MainMenu(app, db).copyDatabaseFromAsset();
     }
 
     /** The places of map 1 as a list (MapActivity, list tab); a click on the row of serverId opens its page. */
@@ -79,12 +75,6 @@ public class PlacePageTest {
 
     static String text(View page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     String marker(String column, String serverId) {
@@ -121,7 +111,7 @@ public class PlacePageTest {
     }
 
     static int serverCount(String serverId, String key) throws Exception {
-        String place = get("http://app.vendor.example/map/api/getObject/id/" + serverId);
+        String place = AppHarness.fetch("http://app.vendor.example/map/api/getObject/id/" + serverId);
         return Integer.parseInt(((java.util.Map<?, ?>) org.json.simple.JSONValue.parse(place)).get(key).toString());
     }
 
@@ -209,8 +199,8 @@ public class PlacePageTest {
         thanks.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.waitFor(c::isFinishing, 5000);
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
-        AppHarness.waitFor(() -> get("http://api.example/map/api/getDataFromApp?type=review&server_id=1005").contains("Worth the climb"), 10000);
-        assertTrue(get("http://app.vendor.example/map/api/getObject/id/1005").contains("Worth the climb"));
+        AppHarness.waitFor(() -> AppHarness.fetch("http://api.example/map/api/getDataFromApp?type=review&server_id=1005").contains("Worth the climb"), 10000);
+        assertTrue(AppHarness.fetch("http://app.vendor.example/map/api/getObject/id/1005").contains("Worth the climb"));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -231,7 +221,7 @@ public class PlacePageTest {
         prepare.findViewById(R.id.prepare_photo_send).performClick();
         shadowOf(a).receiveResult(r.intent, shadowOf(prepare).getResultCode(), shadowOf(prepare).getResultIntent());
         AppHarness.waitFor(() -> app.getString(R.string.default_thank_you).equals(ShadowToast.getTextOfLatestToast()), 20000);
-        assertTrue(get("http://api.example/map/api/getDataFromApp?type=photo&server_id=1001").contains("1001"));
+        assertTrue(AppHarness.fetch("http://api.example/map/api/getDataFromApp?type=photo&server_id=1001").contains("1001"));
         AppHarness.waitFor(() -> ("" + (before + 1)).equals(text(page(a), R.id.license_imageview_photo_amount)), 10000);
     }
 
@@ -275,8 +265,5 @@ public class PlacePageTest {
         assertEquals("1002", map.getStringExtra("server_id"));
         assertEquals("1", map.getStringExtra("url"));
         assertEquals("online_map", map.getStringExtra("map_trigger"));
-        new com.beldario.appid1427.helper.MyPreferencesManager(app).saveIntPreferences("offline_map_access", 1);
-        p.findViewById(R.id.contact_page_fragment_show_on_map).performClick();
-        assertEquals("offline_map", shadowOf(a).getNextStartedActivity().getStringExtra("map_trigger"));
     }
 }

@@ -24,7 +24,6 @@ import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.RoutePointsTable;
 import com.beldario.appid1427.database.RouteTable;
 import com.beldario.appid1427.database.UserTable;
-import com.beldario.appid1427.helper.IntentChooser;
 import com.beldario.appid1427.map_module.MarkerItem;
 
 import org.junit.After;
@@ -52,7 +51,11 @@ public class RoutesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        RoutingTest.installGuide();
+        // the guide as the start leaves it
+        AppHarness.installMainDatabase();
+        AppHarness.storeStartPreferences();
+        AppHarness.unzipOfflineMap();
+        AppHarness.connectBilling();
     }
 
     @After
@@ -61,9 +64,7 @@ public class RoutesTest {
     }
 
     static RouteActivity openRoutes() {
-        Activity menu = Robolectric.setupActivity(Activity.class);
-        new IntentChooser(menu, "route", "", "Routes");
-        Intent started = shadowOf(menu).getNextStartedActivity();
+        Intent started = AppHarness.menuIntent("route", "", "Routes");
         assertEquals("list", started.getStringExtra("map_trigger"));
         return Robolectric.buildActivity(RouteActivity.class, started).setup().get();
     }
@@ -241,7 +242,7 @@ public class RoutesTest {
 
         pickDays(routes, 1);
         assertEquals("The new number of days is less than the current one. Remove 2 days?",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                AppHarness.dialogMessage());
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(3, rowTexts(routes.listView, R.id.route_item_name).size());
         pickDays(routes, 1);
@@ -255,11 +256,11 @@ public class RoutesTest {
         final RouteMapActivity route = openDay("1001", "1002", "1005");
 
         route.findViewById(R.id.base_map_tab_offline).performClick();
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("With premium"));
+        assertTrue(AppHarness.dialogMessage().startsWith("With premium"));
         assertNull(route.offlineMapFragment);
         assertNotNull(route.mapFragment);
 
-        RoutingTest.buyOfflineMap();
+        AppHarness.buyOfflineMap();
         route.findViewById(R.id.base_map_tab_offline).performClick();
         assertNotNull(route.offlineMapFragment);
         shadowOf(route).clickMenuItem(R.id.map_guide_calc_route);
@@ -267,8 +268,8 @@ public class RoutesTest {
         double legs = 0;
         for (int i = 0; i < 3; i++)
             legs += Double.parseDouble(points(route.mapId).get(i).get("distance"));
-        assertEquals(String.format("%.2f", legs / 1000) + " km", RoutingTest.shownDistance(route));
-        assertNotNull(RoutingTest.routeLine(route));
+        assertEquals(String.format("%.2f", legs / 1000) + " km", AppHarness.shownDistance(route));
+        assertNotNull(AppHarness.routeLine(route));
     }
 
     @Test
