@@ -29,8 +29,6 @@ import java.util.Map;
  */
 public class FlightsResultActivity extends SubActivity {
 
-    final String TAG = "FlightsResultActivity";
-
     ListView listView;
     ProgressBar loader;
     boolean oneWay;

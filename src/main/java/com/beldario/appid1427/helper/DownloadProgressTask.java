@@ -55,8 +55,8 @@ class DownloadProgressTask implements Runnable {
 
 				int dlStatus = c.getInt(c
 						.getColumnIndex(DownloadManager.COLUMN_STATUS));
-				// On success the loop ends after this pass, but this pass's update is still
-				// posted.
+				// On success or failure the loop ends after this pass, but this pass's update is
+				// still posted.
 				if (dlStatus == DownloadManager.STATUS_SUCCESSFUL || dlStatus == DownloadManager.STATUS_FAILED) {
 					progressManager.downloading = false;
 

@@ -114,8 +114,6 @@ public class Helper {
 
         try {
             // This block configure the logger with handler and formatter
-            // (the first start makes the logger before it makes the folder)
-            new java.io.File(Environment.getExternalStorageDirectory() + "/mobotex/").mkdirs();
             fh = new FileHandler(Environment.getExternalStorageDirectory()+"/mobotex/"+"log.txt",1000000,1);
             fh.setFormatter(new SimpleFormatter());
             log.addHandler(fh);

@@ -121,7 +121,7 @@ public abstract class SubActivity extends e implements SubInterface{
             int lastItemIdInLeftMenuRows = leftMenuRows.size();
             // Runs one extra pass to make room for the invitation. With 3 source rows, i=0 reads
             // row 0, i=1 adds the invitation, i=2 reads row 1 and i=3 reads row 2. If row 0 is
-            // filtered out, the invitation becomes the first item. An empty table gives no rows.
+            // filtered out, the invitation becomes the first item.
             for (int i = 0; i < leftMenuRowsWithSettingsMenuItem.size()+1; i++) {
                 if (i==1){
                     HashMap<String, String> inviationMenuItem = new HashMap<>();
@@ -138,7 +138,6 @@ public abstract class SubActivity extends e implements SubInterface{
                     else
                         rowId=i-1;
                     HashMap<String, String> row = leftMenuRowsWithSettingsMenuItem.get(rowId);
-                    if (row == null) continue;
                     // Rows of these types, and of type "review", are left out of the drawer; all
                     // other types keep their source order.
                     if (!row.get("item_type").equals("map") && !row.get("item_type").equals("flights") && !row.get("item_type").equals("map_editable") && !row.get("item_type").equals("search") &&
@@ -345,10 +344,11 @@ public abstract class SubActivity extends e implements SubInterface{
     }
 
     /**
-     * Shows the interstitial requested in onCreate once it has loaded; without a request, nothing.
+     * interstitial is only created in onCreate when an ad is requested, so this must not run
+     * before that happens.
      */
     public void displayInterstitial() {
-        if (interstitial != null && interstitial.isLoaded()) {
+        if (interstitial.isLoaded()) {
             interstitial.show();
         }
     }

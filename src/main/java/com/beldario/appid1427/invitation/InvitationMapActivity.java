@@ -6,6 +6,7 @@ import android.util.SparseArray;
 
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.map_module.BaseMapActivity;
+import com.beldario.appid1427.map_module.MapActivity;
 import com.beldario.appid1427.start.TouristOrResidentActivity;
 
 import java.util.HashMap;
@@ -15,9 +16,6 @@ import java.util.HashMap;
  * and on the map. Until the user has said who they are, all offers show and the question is asked.
  */
 public class InvitationMapActivity extends BaseMapActivity {
-	static final String[] COLUMNS = {"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url",
-			"favorite", "id", "map_id", "map_name", "user_point", "address", "recommended"};
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -28,7 +26,7 @@ public class InvitationMapActivity extends BaseMapActivity {
 
 	@Override
 	protected SparseArray<HashMap<String, String>> getMapItems() {
-		mapItems = InvitationService.selectOffers(this, COLUMNS);
+		mapItems = InvitationService.selectOffers(this, MapActivity.COLUMNS);
 		return mapItems;
 	}
 

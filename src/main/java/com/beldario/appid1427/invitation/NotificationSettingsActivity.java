@@ -14,6 +14,7 @@ import android.widget.Switch;
 
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.ColorsManager;
+import com.beldario.appid1427.helper.Helper;
 import com.beldario.appid1427.helper.MyPreferencesManager;
 import com.beldario.appid1427.notifications.AlarmHelper;
 import com.beldario.appid1427.start.TouristOrResidentActivity;
@@ -39,7 +40,7 @@ public class NotificationSettingsActivity extends e {
 		preferences = new MyPreferencesManager(this);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		int padding = (int) (16 * getResources().getDisplayMetrics().density);
+		int padding = (int) Helper.dipToPixels(this, 16);
 		layout.setPadding(padding, padding, padding, padding);
 
 		reminderSwitch = new Switch(this);

@@ -7,6 +7,8 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.beldario.appid1427.helper.Helper;
+
 /**
  * Small red circle with a count in it, e.g. the number of favourites next to the list tab.
  */
@@ -19,7 +21,7 @@ public class BadgeView extends TextView {
         setBackgroundDrawable(circle);
         setTextColor(Color.WHITE);
         setGravity(Gravity.CENTER);
-        int size = (int) (24 * context.getResources().getDisplayMetrics().density);
+        int size = (int) Helper.dipToPixels(context, 24);
         setMinWidth(size);
         setMinHeight(size);
         setVisibility(GONE);

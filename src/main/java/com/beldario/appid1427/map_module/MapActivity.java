@@ -15,7 +15,7 @@ import java.util.HashMap;
  * search opens first; with route extras (startLat ... routingType) the route is drawn.
  */
 public class MapActivity extends BaseMapActivity {
-    static final String[] COLUMNS = {"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url",
+    public static final String[] COLUMNS = {"latitude", "longitude", "name", "icon_url", "server_id", "more_info_url",
             "favorite", "id", "map_id", "map_name", "user_point", "address", "recommended"};
 
     @Override

@@ -17,13 +17,10 @@ import java.util.HashMap;
  * belongs to.
  */
 public class MapHelper {
-	MyPreferencesManager preferences;
-
 	public MapHelper() {
 	}
 
 	public MapHelper(MyPreferencesManager preferences) {
-		this.preferences = preferences;
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         //Получаем действие при интенте
 
-        if (AlarmHelper.ALARM_ACTION.equals(action) || "android.intent.action.BOOT_COMPLETED".equals(action)) {
+        if (AlarmHelper.ALARM_ACTION.equals(action) || action.equals("android.intent.action.BOOT_COMPLETED")) {
 
             alarmHelper = new AlarmHelper(context);
 

@@ -25,6 +25,7 @@ import com.beldario.appid1427.database.UserTable;
 import com.beldario.appid1427.helper.IntentChooser;
 import com.beldario.appid1427.map_module.BaseMapActivity;
 import com.beldario.appid1427.map_module.PlaceItem;
+import com.beldario.appid1427.network.Helper;
 import com.beldario.appid1427.network.address_search.AddressBingSearchService;
 import com.beldario.appid1427.network.address_search.AddressYandexSearchService;
 
@@ -32,7 +33,6 @@ import org.mapsforge.core.model.LatLong;
 import org.mapsforge.map.android.view.MapView;
 
 import java.util.HashMap;
-import java.util.Scanner;
 
 import retrofit.client.Response;
 
@@ -160,16 +160,7 @@ public class EasyMapActivity extends BaseMapActivity {
 
     /** A geocoder answer (null when it failed) goes to the parser as text. */
     public void onAddressSearchResult(Response response, int engine) {
-        String text = null;
-        try {
-            if (response != null && response.getBody() != null) {
-                Scanner scanner = new Scanner(response.getBody().in(), "UTF-8").useDelimiter("\\A");
-                text = scanner.hasNext() ? scanner.next() : "";
-            }
-        } catch (java.io.IOException e) {
-            text = null;
-        }
-        addressHelper.handleAddressResult(text, engine);
+        addressHelper.handleAddressResult(new Helper().getMyBodyString(response), engine);
     }
 
     public void setCategory(String mapId) {

@@ -158,6 +158,7 @@ public class MarkerIconProvider {
                     "server_id=?",
                     new String[]{server_id}
             );
+            routePointsTable.closeDatabase();
 
 
             // Only the first matching row's map_id is used, even when the point belongs to several
@@ -173,12 +174,11 @@ public class MarkerIconProvider {
                 );
                 routeTable.closeDatabase();
 
-                // Without a named route row the pin is used.
-                if (dataRoute.size() > 0 && dataRoute.get(0).get("name") != null)
-                    d = createTextMarker(dataRoute.get(0).get("name").toUpperCase(),36,26);
+                // Requires a route row with this id and a non-null name, otherwise this throws.
+                String route_name = dataRoute.get(0).get("name").toUpperCase();
+                d = createTextMarker(route_name,36,26);
             }
         }
-        routePointsTable.closeDatabase();
         if(d == null){
             if(favorite == 1){
                 d = getDrawable2(R.drawable.ic_map_point_favorite);
