@@ -4,9 +4,9 @@
  * mt.appcatalog.example, shop.vendor.example, mapserver.example, maps.example, api.example and
  * https mt.shopbackend.example), the weather service (api.worldweatheronline.com), the geocoders
  * (dev.virtualearth.net, geocode-maps.yandex.ru), the flights service (api.travelpayouts.com) and
- * api.ipify.org. It listens on 127.0.0.1:80 and :443 (certificate stubs/server/server.p12); a JVM
- * reaches it through -Djdk.net.hosts.file=stubs/hosts. Replies are computed from the request, the
- * main database's SQL (src/main/sql/main.sql) and the tables in stubs/server/*.tsv, all loaded into
+ * api.ipify.org. It listens on ports 80 and 443 (certificate stubs/server/server.p12) of the address
+ * that stubs/hosts gives those hosts (127.0.0.1); a JVM reaches it through
+ * -Djdk.net.hosts.file=stubs/hosts. Replies are computed from the request, the main database's SQL (src/main/sql/main.sql) and the tables in stubs/server/*.tsv, all loaded into
  * an in-memory SQLite; what is posted is kept there for the run. Run from the project root.
  */
 package server;
@@ -101,7 +101,7 @@ public class ReplacementServer {
 
     public static void main(String[] args) {
         start();
-        System.out.println("Replacement server on 127.0.0.1:80 and :443, database md5 " + dbHash);
+        System.out.println("Replacement server on ports 80 and 443 of the address stubs/hosts gives, database md5 " + dbHash);
     }
 
     /** Starts the server once per JVM (a second call, also from another class loader, does nothing). */
