@@ -6,8 +6,9 @@
  * (dev.virtualearth.net, geocode-maps.yandex.ru), the flights service (api.travelpayouts.com) and
  * api.ipify.org. It listens on ports 80 and 443 (certificate stubs/server/server.p12) of the address
  * that stubs/hosts gives those hosts (127.0.0.1); a JVM reaches it through
- * -Djdk.net.hosts.file=stubs/hosts. Replies are computed from the request, the main database's SQL (src/main/sql/main.sql) and the tables in stubs/server/*.tsv, all loaded into
- * an in-memory SQLite; what is posted is kept there for the run. Run from the project root.
+ * -Djdk.net.hosts.file=stubs/hosts. Replies are computed from the request, the main database's SQL
+ * (src/main/sql/main.sql) and the tables in stubs/server/*.tsv, all loaded into an in-memory SQLite;
+ * what is posted is kept there for the run. Run from the project root.
  */
 package server;
 
