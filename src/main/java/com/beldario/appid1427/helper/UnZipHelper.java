@@ -49,7 +49,7 @@ public class UnZipHelper {
         }
     }
 
-    static void unzipEntry(ZipFile zipfile, ZipEntry entry, String outputDir)
+    public static void unzipEntry(ZipFile zipfile, ZipEntry entry, String outputDir)
             throws IOException {
 
         if (entry.isDirectory()) {

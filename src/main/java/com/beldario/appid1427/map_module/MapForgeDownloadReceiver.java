@@ -12,13 +12,11 @@ import android.util.Log;
 
 import com.beldario.appid1427.helper.DownloadHelper;
 import com.beldario.appid1427.helper.NotificationActivity;
+import com.beldario.appid1427.helper.UnZipHelper;
 import com.beldario.appid1427.preferences.SettingsActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -65,27 +63,10 @@ public class MapForgeDownloadReceiver extends BroadcastReceiver {
     private class UnzipTask extends AsyncTask<File, Void, Boolean> {
         @Override
         protected Boolean doInBackground(File... files) {
-            File outDir = files[0].getParentFile();
             try {
                 ZipFile zip = new ZipFile(files[0]);
-                for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); ) {
-                    ZipEntry entry = e.nextElement();
-                    File out = new File(outDir, entry.getName());
-                    if (!out.getCanonicalPath().startsWith(outDir.getCanonicalPath() + File.separator))
-                        throw new IOException("Entry is outside of the target dir: " + entry.getName());
-                    if (entry.isDirectory()) {
-                        out.mkdirs();
-                        continue;
-                    }
-                    out.getParentFile().mkdirs();
-                    InputStream in = zip.getInputStream(entry);
-                    OutputStream os = new FileOutputStream(out);
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; )
-                        os.write(buffer, 0, n);
-                    os.close();
-                    in.close();
-                }
+                for (Enumeration<? extends ZipEntry> e = zip.entries(); e.hasMoreElements(); )
+                    UnZipHelper.unzipEntry(zip, e.nextElement(), files[0].getParent());
                 zip.close();
                 files[0].delete();
                 return true;
