@@ -7,7 +7,8 @@
  * api.ipify.org. It listens on ports 80 and 443 (certificate stubs/server/server.p12) of the address
  * that stubs/hosts gives those hosts (127.0.0.1); a JVM reaches it through
  * -Djdk.net.hosts.file=stubs/hosts. Replies are computed from the request, the main database's SQL
- * (src/main/sql/main.sql) and the tables in stubs/server/*.tsv, all loaded into an in-memory SQLite;
+ * (src/main/sql/main.sql) and the tables in stubs/server/*.tsv, all loaded into an in-memory SQLite, and
+ * the web pages in stubs/server/pages;
  * what is posted is kept there for the run. Run from the project root.
  */
 package server;
@@ -82,6 +83,7 @@ public class ReplacementServer {
         {"GET", "app\\.vendor\\.example", "/api/getApps/appId/(\\w+)", (H) ReplacementServer::apps},
         {"GET", "shop\\.vendor\\.example", "/api/json\\.php", (H) ReplacementServer::delivery},
         {"GET", "app\\.vendor\\.example", "/api/getPage/id/(\\w+)", (H) ReplacementServer::page},
+        {"GET", "app\\.vendor\\.example", "/pages/([\\w-]+\\.html)", (H) ReplacementServer::webPage},
         {"GET", "app\\.vendor\\.example", "/catalog/api/getList/appId/(\\w+)", (H) ReplacementServer::products},
         {"GET", "app\\.vendor\\.example", "/catalog/api/getProduct/id/(\\w+)", (H) ReplacementServer::product},
         {"GET", "app\\.vendor\\.example", "/map/api/getObject/id/(\\w+)", (H) ReplacementServer::place},
@@ -336,6 +338,12 @@ public class ReplacementServer {
         return p == null ? err(404, "no page " + r.g(1)) : p;
     }
 
+    /** a web page the shipped data links to, from stubs/server/pages */
+    static Object webPage(Req r) throws IOException {
+        File f = new File(DIR + "pages/" + r.g(1));
+        return f.isFile() ? new Reply(200, "text/html; charset=utf-8", Files.readAllBytes(f.toPath())) : err(404, "no page " + r.g(1));
+    }
+
     static Object products(Req r) throws SQLException {
         if (app(r.g(1)) == null) return err(404, "no catalog for app " + r.g(1));
         List<Map<String, Object>> l = rows("SELECT product_name AS title, product_price AS price, product_special_price AS special_price, "
@@ -503,9 +511,9 @@ public class ReplacementServer {
             return json(code, map("statusCode", code, "statusDescription", code == 401 ? "Unauthorized" : "Bad Request",
                     "errorDetails", List.of(code == 401 ? "Access was denied: no key" : "query is missing"), "resourceSets", List.of()));
         }
-        String[] at = (r.p("userLocation") + ",").split(",");
+        String[] at = (r.p("userLocation") + ",").split(",", -1);
         List<Object> res = new ArrayList<>();
-        for (Map<String, Object> a : addresses(r.p("query").trim(), at[0], at.length > 1 ? at[1] : "", i(r.p("maxResults"), 5)))
+        for (Map<String, Object> a : addresses(r.p("query").trim(), at[0], at[1], i(r.p("maxResults"), 5)))
             res.add(map("name", a.get("name"), "point", map("type", "Point", "coordinates", List.of(a.get("lat"), a.get("lon"))),
                     "address", map("formattedAddress", a.get("name")), "confidence", "High"));
         return map("statusCode", 200, "statusDescription", "OK", "resourceSets", List.of(map("estimatedTotal", res.size(), "resources", res)));
@@ -514,9 +522,9 @@ public class ReplacementServer {
     static Object yandex(Req r) throws SQLException {
         if (r.p("geocode").trim().isEmpty() || !r.p("format").equals("json"))
             return json(400, map("error", map("status", 400, "message", "geocode and format=json are required")));
-        String[] ll = (r.p("ll") + ",").split(",");
+        String[] ll = (r.p("ll") + ",").split(",", -1);
         List<Object> res = new ArrayList<>();
-        for (Map<String, Object> a : addresses(r.p("geocode").trim(), ll.length > 1 ? ll[1] : "", ll[0], i(r.p("results"), 10)))
+        for (Map<String, Object> a : addresses(r.p("geocode").trim(), ll[1], ll[0], i(r.p("results"), 10)))
             res.add(map("GeoObject", map("metaDataProperty", map("GeocoderMetaData", map("kind", "house", "text", a.get("name"))),
                     "name", a.get("name"), "Point", map("pos", a.get("lon") + " " + a.get("lat")))));
         return map("response", map("GeoObjectCollection", map("metaDataProperty", map("GeocoderResponseMetaData",

@@ -63,12 +63,13 @@ public class ScreensTest {
     }
 
     @Test
-    public void webPageLoadsItsAddressWithProgress() {
+    public void webPageLoadsItsAddressWithProgress() throws Exception {
         WebActivity web = Robolectric.buildActivity(WebActivity.class,
                 chosen("webview", "http://app.vendor.example/pages/events.html", "Events calendar")).setup().get();
         WebView view = (WebView) web.findViewById(R.id.web_webView);
         ShadowWebView shadow = shadowOf(view);
         assertEquals("http://app.vendor.example/pages/events.html", shadow.getLastLoadedUrl());
+        assertTrue(AppHarness.fetch(shadow.getLastLoadedUrl()).contains("<h1>Events calendar</h1>"));
         assertTrue(view.getSettings().getJavaScriptEnabled());
         // the client covers the page with a spinner while it loads, and takes it off when done or failed
         shadow.getWebViewClient().onPageStarted(view, shadow.getLastLoadedUrl(), null);

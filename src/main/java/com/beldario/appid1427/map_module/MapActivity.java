@@ -11,7 +11,8 @@ import java.util.HashMap;
 
 /**
  * The places of one category (extra "url" = map id) on the map and in the list. A place given by
- * "server_id" (a search result, an own point) is shown with them. With "isNeedShowSearch" the
+ * "server_id" (a search result, an own point) is shown with them, or alone with "is_need_map_center"
+ * (show on map), so that the map selects and centres it. With "isNeedShowSearch" the
  * search opens first; with route extras (startLat ... routingType) the route is drawn.
  */
 public class MapActivity extends BaseMapActivity {
@@ -33,7 +34,7 @@ public class MapActivity extends BaseMapActivity {
     protected SparseArray<HashMap<String, String>> getMapItems() {
         SparseArray<HashMap<String, String>> rows = new SparseArray<HashMap<String, String>>();
         MarkersTable markers = new MarkersTable(this, mainDbFileName);
-        if (mapId != null && !mapId.equals(""))
+        if (mapId != null && !mapId.equals("") && (serverId == null || !getIntent().getBooleanExtra("is_need_map_center", false)))
             rows = markers.select(COLUMNS, "map_id=?", new String[]{mapId}, null, null, "id", null);
         if (serverId != null && !contains(rows, serverId)) {
             SparseArray<HashMap<String, String>> point = markers.select(COLUMNS, "server_id=?", new String[]{serverId});

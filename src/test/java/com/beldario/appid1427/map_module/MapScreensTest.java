@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -164,18 +165,29 @@ public class MapScreensTest {
         ActivityController<MapActivity> map = searchFromMenu();
         SearchActivity s = searchScreen(map, R.id.search_tab_address);
         ListView list = (ListView) s.findViewById(R.id.search_address_listview);
-        ((EditText) s.findViewById(R.id.search_address_edit_text)).setText("36 Pikk");
-        AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
-        assertEquals(app.getString(R.string.search_address_not_found), AppHarness.dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.waitFor(() -> list.getAdapter() != null, 10000);
-        assertEquals("[Pikk 36]", titles(list, R.id.search_by_address_adapter_title).toString());
+        assertEquals("[Pikk 36]", geocoded(s, "36 Pikk"));
         row(list, 0).performClick();
         Intent result = shadowOf(s).getResultIntent();
         assertEquals(59.4398, result.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(24.7474, result.getDoubleExtra("longitude", 0), 1e-9);
         answer(map, s);
         assertEquals("[36 Pikk]", titles(map.get().listView, R.id.contacts_listview_title).toString());
+
+        // with no position known, the geocoder still answers the query
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        assertEquals("[Mere pst 5]", geocoded(searchScreen(searchFromMenu(), R.id.search_tab_address), "5 Mere"));
+    }
+
+    /** An address typed in the search, not found offline and asked of the geocoder: the titles listed. */
+    String geocoded(SearchActivity s, String address) throws Exception {
+        ListView list = (ListView) s.findViewById(R.id.search_address_listview);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) s.findViewById(R.id.search_address_edit_text)).setText(address);
+        AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before, 5000);
+        assertEquals(app.getString(R.string.search_address_not_found), AppHarness.dialogMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitFor(() -> list.getAdapter() != null, 10000);
+        return titles(list, R.id.search_by_address_adapter_title).toString();
     }
 
     @Test

@@ -24,6 +24,8 @@ import com.beldario.appid1427.database.UserTable;
 import com.beldario.appid1427.database.VersionTable;
 import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.map_module.MapActivity;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -258,12 +260,22 @@ public class PlacePageTest {
         ((Spanned) phone.getText()).getSpans(0, phone.length(), URLSpan.class)[0].onClick(phone);
         assertEquals(Uri.parse("tel:+3726100102"), shadowOf(a).getNextStartedActivity().getData());
 
-        // the offline map is not bought: the place is shown on the online map
-        p.findViewById(R.id.contact_page_fragment_show_on_map).performClick();
-        Intent map = shadowOf(a).getNextStartedActivity();
-        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals("1002", map.getStringExtra("server_id"));
-        assertEquals("1", map.getStringExtra("url"));
-        assertEquals("online_map", map.getStringExtra("map_trigger"));
+        assertShownOnMap(a, "1002");
+        assertShownOnMap(openFromList("1005"), "1005");
+    }
+
+    /** "show on map" opens the online map (the offline one is not bought) with the page's place selected and centred. */
+    void assertShownOnMap(NormalContactPageActivity a, String serverId) throws Exception {
+        page(a).findViewById(R.id.contact_page_fragment_show_on_map).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(serverId, intent.getStringExtra("server_id"));
+        assertEquals("1", intent.getStringExtra("url"));
+        assertEquals("online_map", intent.getStringExtra("map_trigger"));
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+        assertEquals(marker("name", serverId), text(map.findViewById(android.R.id.content), R.id.map_list_title));
+        LatLng at = ((MapView) map.findViewById(R.id.map_fragment_mymap)).getMap().getCameraPosition().target;
+        assertEquals(Double.parseDouble(marker("latitude", serverId)), at.latitude, 1e-9);
+        assertEquals(Double.parseDouble(marker("longitude", serverId)), at.longitude, 1e-9);
     }
 }
