@@ -52,7 +52,7 @@ public class ReplacementServer {
     static final char[] PASS = "changeit".toCharArray();
     static Connection db;
     static byte[] dbFile;
-    static String dbHash;
+    static final Map<Object, byte[]> dbFiles = new HashMap<>();
     static final Map<String, Object> searches = new HashMap<>();
 
     interface H { Object run(Req r) throws Exception; }
@@ -104,7 +104,7 @@ public class ReplacementServer {
 
     public static void main(String[] args) {
         start();
-        System.out.println("Replacement server on ports 80 and 443 of the address stubs/hosts gives, database md5 " + dbHash);
+        System.out.println("Replacement server on ports 80 and 443 of the address stubs/hosts gives");
     }
 
     /** Starts the server once per JVM (a second call, also from another class loader, does nothing). */
@@ -118,7 +118,6 @@ public class ReplacementServer {
             f.deleteOnExit();
             try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + f)) { c.createStatement().executeUpdate(sql); }
             dbFile = Files.readAllBytes(f.toPath());
-            dbHash = hex(MessageDigest.getInstance("MD5").digest(dbFile));
             db = DriverManager.getConnection("jdbc:sqlite::memory:");
             db.createStatement().executeUpdate(sql);
             for (File t : new File(DIR).listFiles((d, n) -> n.endsWith(".tsv"))) {
@@ -260,9 +259,9 @@ public class ReplacementServer {
         return s.toString();
     }
 
-    /** The apps row of an app that has a database (only those have a main JSON, a database and menus). */
+    /** The apps row of a listed app (each has a main JSON, the shipped database and menus). */
     static Map<String, Object> app(String id) throws SQLException {
-        return row("SELECT * FROM apps WHERE id=? AND has_database=1", num(id));
+        return row("SELECT * FROM apps WHERE id=?", num(id));
     }
 
     static String name(Map<String, Object> a, String lang) {
@@ -276,7 +275,7 @@ public class ReplacementServer {
         if (!r.p("action").equals("getMainMenu") || a == null) return err(404, "no main menu for app " + r.p("appId"));
         String id = a.get("id").toString(), map = "offlineMap" + id, lang = r.p("lang");
         Map<String, Object> j = new LinkedHashMap<>(a);
-        j.keySet().removeIf(k -> k.matches("id|name_.*|coordinate_.*|has_database"));
+        j.keySet().removeIf(k -> k.matches("id|name_.*|coordinate_.*"));
         // what the app keeps as an int stays a number, the rest (string preferences) goes as text
         j.replaceAll((k, o) -> o == null || k.matches("map_setting_type_server|showCart|account_version|is_db_need_update|account_active") ? o : o.toString());
         j.put("app_id", id);
@@ -284,21 +283,44 @@ public class ReplacementServer {
         List<Integer> rgb = new ArrayList<>();
         for (String c : a.get("title_color").toString().split(",")) rgb.add(Integer.valueOf(c.trim()));
         j.put("title_color", rgb);
+        // the guide's settings, then its borders and centre from its own box
+        for (Map<String, Object> kv : rows("SELECT key, value FROM app_settings")) j.put((String) kv.get("key"), kv.get("value"));
         double w = d(a.get("coordinate_1")), s = d(a.get("coordinate_2")), e = d(a.get("coordinate_3")), n = d(a.get("coordinate_4"));
         j.putAll(map("map_border_left", "" + w, "map_border_bottom", "" + s, "map_border_right", "" + e, "map_border_top", "" + n,
                 "latitude_center", "" + (s + n) / 2, "longitude_center", "" + (w + e) / 2));
-        for (Map<String, Object> kv : rows("SELECT key, value FROM app_settings")) j.put((String) kv.get("key"), kv.get("value"));
         File v = new File(ASSETS + map + "-v2.zip"), mb = new File(ASSETS + map + ".mbtiles");
         j.putAll(map("offline_map_name", map + ".zip", "offline_map_url", BASE + "/maps/" + map + ".zip",
                 "offline_map_file_size", "" + v.length(), "offline_map_file_size_v2", "" + v.length(),
                 "offline_map_name_mbtiles", mb.isFile() ? mb.getName() : "", "offline_map_url_mbtiles", mb.isFile() ? BASE + "/maps/" + mb.getName() : "",
                 "offline_map_file_size_mbtiles", "" + mb.length()));
-        j.putAll(map("sqlite_url", BASE + "/api/getDatabase/appId/" + id, "sqlite_hash", dbHash, "sqlite_size", dbFile.length));
+        byte[] data = dbFile(a);
+        j.putAll(map("sqlite_url", BASE + "/api/getDatabase/appId/" + id, "sqlite_hash", hex(MessageDigest.getInstance("MD5").digest(data)),
+                "sqlite_size", data.length));
         return j;
     }
 
-    static Object database(Req r) throws SQLException {
-        return app(r.g(1)) == null ? err(404, "no database for app " + r.g(1)) : new Reply(200, "application/x-sqlite3", dbFile);
+    static Object database(Req r) throws Exception {
+        Map<String, Object> a = app(r.g(1));
+        return a == null ? err(404, "no database for app " + r.g(1)) : new Reply(200, "application/x-sqlite3", dbFile(a));
+    }
+
+    /** The app's database: the shipped one with only the places and addresses inside the app's borders. */
+    static byte[] dbFile(Map<String, Object> a) throws Exception {
+        if (!dbFiles.containsKey(a.get("id"))) {
+            File f = File.createTempFile("main" + a.get("id"), ".sqlite");
+            f.deleteOnExit();
+            Files.write(f.toPath(), dbFile);
+            try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + f)) {
+                for (String t : new String[] {"markers", "markers_virtual", "address_virtual"})
+                    try (PreparedStatement s = c.prepareStatement("DELETE FROM " + t
+                            + " WHERE NOT (CAST(longitude AS REAL) BETWEEN ? AND ? AND CAST(latitude AS REAL) BETWEEN ? AND ?)")) {
+                        for (int k = 0; k < 4; k++) s.setObject(k + 1, a.get("coordinate_" + new int[] {1, 3, 2, 4}[k]));
+                        s.executeUpdate();
+                    }
+            }
+            dbFiles.put(a.get("id"), Files.readAllBytes(f.toPath()));
+        }
+        return dbFiles.get(a.get("id"));
     }
 
     static Object mapFile(Req r) throws IOException {

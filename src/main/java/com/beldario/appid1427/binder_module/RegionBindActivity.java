@@ -91,7 +91,12 @@ public class RegionBindActivity extends SubActivity {
 		}
 		idSP.add(id);
 		myPreferencesManager.saveStringSet("region_click_id", idSP);
+		// reset the last saved map position, so that the map opens on the new region
+		myPreferencesManager.saveFloatPreferences("last_latitude", 0.0f);
+		myPreferencesManager.saveFloatPreferences("last_longitude", 0.0f);
+		myPreferencesManager.saveIntPreferences("last_zoom", 0);
 		Intent startActivity = new Intent(this, StartActivity.class);
+		startActivity.putExtra("is_need_easymap_activity", true);
 		startActivity(startActivity);
 	}
 	

@@ -49,10 +49,12 @@ public class Settings {
 	public static final String ANALYTICS_FOR_TOURISTS_WITH_DATE = "UA-XXXXXXXX-9";
 
 	/**
-	 * The context is ignored, and the result is always ID.
+	 * The region chosen in the app ("APP_ID", stored by the region list or EnterAppIdActivity),
+	 * else ID.
 	 */
 	public String getAppId(Context context) {
-		return ID;
+		String id = new MyPreferencesManager(context).loadStringPreferences("APP_ID");
+		return id.equals("") ? ID : id;
 	}
 
 	public int getShowCart(Context context) {
@@ -68,8 +70,8 @@ public class Settings {
 	}
 
 	/**
-	 * Prefers main1427.sqlite in the database directory, next to user_db.sqlite. Falls back to
-	 * main.sqlite when that file is absent.
+	 * Prefers main<appId>.sqlite (main1427.sqlite for ID) in the database directory, next to
+	 * user_db.sqlite. Falls back to main.sqlite when that file is absent.
 	 */
 	public String getDbFileName(Context context) {
 		String dbPath = context.getDatabasePath("user_db.sqlite").getParent()
@@ -89,14 +91,14 @@ public class Settings {
 	}
 
 	public String getCenterMenuUrl(Context context) {
-		return MAIN_URL2 + CENTER_MENU + ID;
+		return MAIN_URL2 + CENTER_MENU + getAppId(context);
 	}
 
 	public String getLeftMenuUrl(Context context) {
-		return left_menu + ID;
+		return left_menu + getAppId(context);
 	}
 
 	public String getDeliveryTypeUrl(Context context) {
-		return DELIVERY_TYPE_URL + ID;
+		return DELIVERY_TYPE_URL + getAppId(context);
 	}
 }

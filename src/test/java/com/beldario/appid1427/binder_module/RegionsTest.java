@@ -19,13 +19,20 @@ import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.helper.IntentChooser;
 import com.beldario.appid1427.helper.MyPreferencesManager;
+import com.beldario.appid1427.helper.Settings;
+import com.beldario.appid1427.map_module.easymap.EasyMapActivity;
+import com.beldario.appid1427.start.CopyDatabaseService;
 import com.beldario.appid1427.start.StartActivity;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
+import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,8 +73,9 @@ public class RegionsTest {
     }
 
     @Test
-    public void regionsComeFromTheServerWithMineMarkedAndAChoiceRestartsTheStart() throws Exception {
+    public void regionsComeFromTheServerWithMineMarkedAndAChoiceGoesThroughTheStartToItsMap() throws Exception {
         AppHarness.placeUser(58.378, 26.72); // in Tartu
+        AppHarness.prepareDevice();
         RegionBindActivity regions = openRegions();
         List<Integer> marked = new ArrayList<Integer>();
         assertEquals(Arrays.asList("Tallinn Old Town", "Tartu", "Pärnu", "Riga Old Town"),
@@ -75,12 +83,40 @@ public class RegionsTest {
         assertEquals(Arrays.asList(1), marked);
         assertEquals(View.INVISIBLE, regions.loader.getVisibility());
 
-        regions.listView.performItemClick(null, 2, 0);
+        regions.listView.performItemClick(null, 3, 0);
         MyPreferencesManager preferences = new MyPreferencesManager(app);
-        assertEquals("1432", preferences.loadStringPreferences("APP_ID"));
-        assertEquals("Pärnu", preferences.loadStringPreferences("region_bind_activity_name_1432"));
-        assertTrue(preferences.loadStringSet("region_click_id").contains("1432"));
-        assertEquals(StartActivity.class.getName(), shadowOf(regions).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("1433", preferences.loadStringPreferences("APP_ID"));
+        assertEquals("Riga Old Town", preferences.loadStringPreferences("region_bind_activity_name_1433"));
+        assertTrue(preferences.loadStringSet("region_click_id").contains("1433"));
+        assertMapOfRegion(regions, "1433");
+
+        regions = openRegions();
+        regions.listView.performItemClick(null, 1, 0);
+        assertMapOfRegion(regions, "1431");
+    }
+
+    /** The start that the choice opens downloads the region's data and opens the map on its centre. */
+    void assertMapOfRegion(RegionBindActivity regions, String id) throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, shadowOf(regions).getNextStartedActivity()).setup().get();
+        AppHarness.waitFor(() -> start.downloadReceiver != null, 30000);
+        assertEquals(1, AppHarness.completeDownloads());
+        Intent copy;
+        do copy = shadowOf(app).getNextStartedService(); // past the services the menu started
+        while (copy.getComponent() == null || !CopyDatabaseService.class.getName().equals(copy.getComponent().getClassName()));
+        Robolectric.buildIntentService(CopyDatabaseService.class, copy).create().handleIntent();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(EasyMapActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<EasyMapActivity> controller = Robolectric.buildActivity(EasyMapActivity.class, next).setup();
+        EasyMapActivity map = controller.get();
+
+        JSONObject json = AppHarness.mainJson();
+        assertEquals(id, json.get("app_id"));
+        assertEquals("main" + id + ".sqlite", new Settings().getDbFileName(app));
+        assertEquals(((Number) json.get("sqlite_size")).longValue(), app.getDatabasePath("main" + id + ".sqlite").length());
+        LatLng at = ((MapView) map.findViewById(R.id.map_fragment_mymap)).getMap().getCameraPosition().target;
+        assertEquals(Double.parseDouble((String) json.get("latitude_center")), at.latitude, 1e-9);
+        assertEquals(Double.parseDouble((String) json.get("longitude_center")), at.longitude, 1e-9);
+        controller.pause().stop().destroy(); // the map keeps where it was left
     }
 
     @Test
