@@ -311,10 +311,11 @@ public class ReplacementServer {
             f.deleteOnExit();
             Files.write(f.toPath(), dbFile);
             try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + f)) {
+                Object[] box = {a.get("coordinate_1"), a.get("coordinate_3"), a.get("coordinate_2"), a.get("coordinate_4")};
                 for (String t : new String[] {"markers", "markers_virtual", "address_virtual"})
                     try (PreparedStatement s = c.prepareStatement("DELETE FROM " + t
                             + " WHERE NOT (CAST(longitude AS REAL) BETWEEN ? AND ? AND CAST(latitude AS REAL) BETWEEN ? AND ?)")) {
-                        for (int k = 0; k < 4; k++) s.setObject(k + 1, a.get("coordinate_" + new int[] {1, 3, 2, 4}[k]));
+                        for (int k = 0; k < 4; k++) s.setObject(k + 1, box[k]);
                         s.executeUpdate();
                     }
             }
@@ -324,8 +325,12 @@ public class ReplacementServer {
     }
 
     static Object mapFile(Req r) throws IOException {
-        File f = new File(ASSETS + r.g(1));
-        return f.isFile() ? new Reply(200, "application/octet-stream", Files.readAllBytes(f.toPath())) : err(404, "no map " + r.g(1));
+        return file(new File(ASSETS + r.g(1)), "application/octet-stream", "map");
+    }
+
+    /** the file as the reply, else a 404 that names it as what */
+    static Reply file(File f, String type, String what) throws IOException {
+        return f.isFile() ? new Reply(200, type, Files.readAllBytes(f.toPath())) : err(404, "no " + what + " " + f.getName());
     }
 
     static Object leftMenu(Req r) throws SQLException {
@@ -362,8 +367,7 @@ public class ReplacementServer {
 
     /** a web page the shipped data links to, from stubs/server/pages */
     static Object webPage(Req r) throws IOException {
-        File f = new File(DIR + "pages/" + r.g(1));
-        return f.isFile() ? new Reply(200, "text/html; charset=utf-8", Files.readAllBytes(f.toPath())) : err(404, "no page " + r.g(1));
+        return file(new File(DIR + "pages/" + r.g(1)), "text/html; charset=utf-8", "page");
     }
 
     static Object products(Req r) throws SQLException {

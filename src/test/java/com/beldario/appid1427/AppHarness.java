@@ -116,6 +116,13 @@ public final class AppHarness {
         return completed;
     }
 
+    /** The next service started of that class, past the others started before it (null when none). */
+    public static Intent nextStartedService(Class<?> service) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
+            if (i.getComponent() != null && service.getName().equals(i.getComponent().getClassName())) return i;
+        return null;
+    }
+
     /** The texts that the screen's visible text views show, in layout order. */
     public static List<String> texts(Activity activity) {
         return texts(activity.getWindow().getDecorView());

@@ -100,10 +100,7 @@ public class RegionsTest {
         StartActivity start = Robolectric.buildActivity(StartActivity.class, shadowOf(regions).getNextStartedActivity()).setup().get();
         AppHarness.waitFor(() -> start.downloadReceiver != null, 30000);
         assertEquals(1, AppHarness.completeDownloads());
-        Intent copy;
-        do copy = shadowOf(app).getNextStartedService(); // past the services the menu started
-        while (copy.getComponent() == null || !CopyDatabaseService.class.getName().equals(copy.getComponent().getClassName()));
-        Robolectric.buildIntentService(CopyDatabaseService.class, copy).create().handleIntent();
+        Robolectric.buildIntentService(CopyDatabaseService.class, AppHarness.nextStartedService(CopyDatabaseService.class)).create().handleIntent();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(EasyMapActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<EasyMapActivity> controller = Robolectric.buildActivity(EasyMapActivity.class, next).setup();

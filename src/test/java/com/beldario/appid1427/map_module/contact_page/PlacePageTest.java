@@ -117,13 +117,6 @@ public class PlacePageTest {
         return Integer.parseInt(((java.util.Map<?, ?>) org.json.simple.JSONValue.parse(place)).get(key).toString());
     }
 
-    /** The next vote the page started (billing's bind is skipped). */
-    static Intent nextVote(Activity a) {
-        for (Intent i; (i = shadowOf(a).getNextStartedService()) != null; )
-            if (i.getComponent() != null && IntentServiceRating.class.getName().equals(i.getComponent().getClassName())) return i;
-        return null;
-    }
-
     static void runService(Intent intent) {
         Robolectric.buildIntentService(IntentServiceRating.class, intent).create().get().onHandleIntent(intent);
     }
@@ -135,13 +128,13 @@ public class PlacePageTest {
         View p = page(a);
         assertEquals("" + plus, text(p, R.id.contact_page_fragment_rating_good));
         p.findViewById(R.id.contact_page_fragment_rating_good_image).performClick();
-        Intent up = nextVote(a);
+        Intent up = AppHarness.nextStartedService(IntentServiceRating.class);
         assertEquals("plus", up.getStringExtra("method"));
         assertEquals("1003", up.getStringExtra("id"));
         assertEquals("" + (plus + 1), text(p, R.id.contact_page_fragment_rating_good));
         runService(up);
         p.findViewById(R.id.contact_page_fragment_rating_bad_image).performClick();
-        Intent down = nextVote(a);
+        Intent down = AppHarness.nextStartedService(IntentServiceRating.class);
         assertEquals("minus", down.getStringExtra("method"));
         runService(down);
         assertEquals(plus + 1, serverCount("1003", "rating_plus"));
@@ -166,7 +159,7 @@ public class PlacePageTest {
         NormalContactPageActivity a = openFromList("1004");
         View p = page(a);
         p.findViewById(R.id.contact_page_fragment_rating_good_image).performClick();
-        assertNull(nextVote(a));
+        assertNull(AppHarness.nextStartedService(IntentServiceRating.class));
         assertEquals("1", text(p, R.id.contact_page_fragment_rating_good));
         assertEquals("1", marker("ratingPlus", "1004"));
         AppHarness.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);

@@ -113,15 +113,13 @@ public class RoutesTest {
                 adapter.getView(i, null, view).performClick();
         assertTrue(list.isFinishing());
         shadowOf(route).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        runDistanceService(route);
+        runDistanceService();
     }
 
-    /** Plays the system's part: runs each distance calculation the route screen started, one after another. */
-    static void runDistanceService(RouteMapActivity route) throws Exception {
+    /** Plays the system's part: runs each distance calculation a route screen started, one after another. */
+    static void runDistanceService() throws Exception {
         final Intent done = new Intent("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE");
-        for (Intent service; (service = shadowOf(route).getNextStartedService()) != null; ) {
-            if (service.getComponent() == null || !service.getComponent().getClassName().equals(CalcRouteService.class.getName()))
-                continue;
+        for (Intent service; (service = AppHarness.nextStartedService(CalcRouteService.class)) != null; ) {
             Robolectric.buildService(CalcRouteService.class, service).create().startCommand(0, 1);
             AppHarness.waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(done), 30000);
         }
@@ -144,7 +142,7 @@ public class RoutesTest {
         pickDays(routes, 1);
         lastDay(places);
         RouteMapActivity route = openRoute(routes, 1);
-        runDistanceService(route);
+        runDistanceService();
         return route;
     }
 
@@ -185,7 +183,7 @@ public class RoutesTest {
 
         final RouteMapActivity route = openRoute(routes, 1);
         assertEquals(days.get(0).get("id"), route.mapId);
-        runDistanceService(route);
+        runDistanceService();
         addPoint(route, 1, AttractionsRouteMapActivity.class, "Merchant Guild Tower");
         addPoint(route, 2, AttractionsRouteMapActivity.class, "Maritime Lantern Museum");
         addPoint(route, 0, FavoriteRouteMapActivity.class, "My hostel");
@@ -278,12 +276,12 @@ public class RoutesTest {
 
         route.pointAdapter.getView(1, null, route.listView).findViewById(R.id.route_day_order_up).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        runDistanceService(route);
+        runDistanceService();
         assertEquals(List.of("Merchant Guild Tower", "Town Hall Square Clock", "Old Wall Walk"), rowTexts(route.listView, R.id.route_day_name));
 
         route.pointAdapter.getView(0, null, route.listView).findViewById(R.id.route_day_order_main).performLongClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        runDistanceService(route);
+        runDistanceService();
         assertEquals(List.of("Town Hall Square Clock", "Old Wall Walk"), rowTexts(route.listView, R.id.route_day_name));
         SparseArray<HashMap<String, String>> left = points(route.mapId);
         assertEquals(2, left.size());
