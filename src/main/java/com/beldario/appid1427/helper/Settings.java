@@ -26,6 +26,8 @@ public class Settings {
 	public static final boolean isLoadImagesFromWeb = true;
 	public static final boolean isEasyMap = true;
 	public static final boolean isSecurityStart = false;
+	/** The password that SecurityStartActivity asks for when isSecurityStart is set. */
+	public static final String SECURITY_START_PASSWORD = "5555";
 	public static final int USER_DB_VERSION = 4;
 
 	/**

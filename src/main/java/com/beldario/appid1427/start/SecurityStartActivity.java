@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.beldario.appid1427.MainActivity;
 import com.beldario.appid1427.R;
+import com.beldario.appid1427.helper.Settings;
 
 public class SecurityStartActivity extends Activity {
 
@@ -43,7 +44,7 @@ public class SecurityStartActivity extends Activity {
 
                     String password = passwordEditText.getText().toString();
 
-                    if (password.equals("5555")) {
+                    if (password.equals(Settings.SECURITY_START_PASSWORD)) {
                             Intent securityIntent = new Intent(SecurityStartActivity.this, MainActivity.class);
                             startActivity(securityIntent);
                     } else {
