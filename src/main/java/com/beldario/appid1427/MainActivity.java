@@ -183,8 +183,8 @@ public class MainActivity extends SubActivity
 		
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = 0;
-		// Display.getSize exists from API 11; older devices fall back to getWidth.
-		if (Build.VERSION.SDK_INT >= 11) {
+		// Display.getSize exists from API 13; older devices fall back to getWidth.
+		if (Build.VERSION.SDK_INT >= 13) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
