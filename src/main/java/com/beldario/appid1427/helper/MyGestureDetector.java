@@ -35,15 +35,15 @@ public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
             Log.d(LOG_TAG, "e1.getY()= " + e1.getY());
             Log.d(LOG_TAG, "e2.getY()= " + e2.getY());
             // Check for vertical swipes
-            if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH) {
+            if (Math.abs(e1.getX() - e2.getX()) > SWIPE_MAX_OFF_PATH) {
                 return false;
             }
 
-            // Example: a drag from y=400 to y=250 moves 150, which passes both the 250 cap and the
-            // 120 minimum.
-            if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+            // Example: a drag from y=400 to y=250 moves 150 up, past the 120 minimum; it may stray
+            // at most 250 sideways.
+            if (e1.getY() - e2.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                 Toast.makeText(c, "UP Swipe" , Toast.LENGTH_SHORT).show();
-            }  else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+            }  else if (e2.getY() - e1.getY() > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
                 Toast.makeText(c, "Down Swipe", Toast.LENGTH_SHORT).show();
             }
 

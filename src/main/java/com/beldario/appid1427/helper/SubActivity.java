@@ -121,9 +121,10 @@ public abstract class SubActivity extends e implements SubInterface{
             int lastItemIdInLeftMenuRows = leftMenuRows.size();
             // Runs one extra pass to make room for the invitation. With 3 source rows, i=0 reads
             // row 0, i=1 adds the invitation, i=2 reads row 1 and i=3 reads row 2. If row 0 is
-            // filtered out, the invitation becomes the first item.
+            // filtered out, the invitation becomes the first item; with no rows its one pass adds
+            // the invitation.
             for (int i = 0; i < leftMenuRowsWithSettingsMenuItem.size()+1; i++) {
-                if (i==1){
+                if (i==1 || leftMenuRowsWithSettingsMenuItem.size()==0){
                     HashMap<String, String> inviationMenuItem = new HashMap<>();
                     inviationMenuItem.put("item_name", getString(R.string.offers));
                     inviationMenuItem.put("item_type", "invitation");

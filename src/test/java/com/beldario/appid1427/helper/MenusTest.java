@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import com.beldario.appid1427.AppHarness;
 import com.beldario.appid1427.AppTestRunner;
 import com.beldario.appid1427.MainActivity;
 import com.beldario.appid1427.R;
+import com.beldario.appid1427.database.LeftMenu;
 import com.beldario.appid1427.weather.WeatherActivity;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,6 +101,34 @@ public class MenusTest {
         assertEquals(24, titles.size());
         assertEquals(Arrays.asList("Map", activity.getString(R.string.offers), "All categories", "Favorites"), titles.subList(0, 4));
         assertEquals(Arrays.asList("Settings", activity.getString(R.string.disable_advertising)), titles.subList(22, 24));
+    }
+
+    @Test
+    public void emptyDrawerTableLeavesOffersAndAdsSwitch() {
+        LeftMenu rows = new LeftMenu(app, new Settings().getDbFileName(app));
+        rows.delete(null, null);
+        rows.closeDatabase();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        assertEquals(3, drawer.getAdapter().getCount()); // the header, the offers, the ads switch
+        View offers = drawer.getAdapter().getView(1, null, drawer);
+        assertEquals(activity.getString(R.string.offers), ((TextView) offers.findViewById(R.id.left_menu_item_title)).getText().toString());
+    }
+
+    /** The toast that a fling from (x1, y1) to (x2, y2) at that speed shows, or null. */
+    private String fling(float x1, float y1, float x2, float y2, float vx, float vy) {
+        ShadowToast.reset();
+        new MyGestureDetector(app).onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x1, y1, 0),
+                MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, x2, y2, 0), vx, vy);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void flingsUpAndDownAreToldApart() {
+        assertEquals("UP Swipe", fling(100, 400, 105, 250, 10, -1500));
+        assertEquals("UP Swipe", fling(100, 900, 110, 300, 20, -3000));
+        assertEquals("Down Swipe", fling(100, 250, 105, 400, 10, 1500));
+        assertNull(fling(100, 300, 400, 305, 1500, 10)); // a drag to the right
     }
 
     @Test
