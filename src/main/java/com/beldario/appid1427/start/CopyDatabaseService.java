@@ -42,9 +42,8 @@ public class CopyDatabaseService extends IntentService {
 
 
     private boolean copyFile(File fromFile, File toFile) {
-        try {
-            InputStream in = new FileInputStream(fromFile);
-            OutputStream out = new FileOutputStream(toFile);
+        try (InputStream in = new FileInputStream(fromFile);
+             OutputStream out = new FileOutputStream(toFile)) {
 
             byte[] buf = new byte[1024];
             int len;
@@ -148,9 +147,11 @@ public class CopyDatabaseService extends IntentService {
         new UserTable(this).closeDatabase();
         String path = this.getDatabasePath("user_db.sqlite").getParent();
         File toDatabase = new File(path + "/" + dbFileName);
+        boolean copied = false;
         if (fr.exists() && fr.canRead()) {
 
-            if (copyFile(fr, toDatabase)) {
+            copied = copyFile(fr, toDatabase);
+            if (copied) {
                 tracker.a(ak.a("start", "db updater", "service copy complete", null).a());
 
                 Log.d(logTag, "Копирование выполнено");
@@ -203,7 +204,8 @@ public class CopyDatabaseService extends IntentService {
 
 //     записываем в sharedPreferences новое значение hash, чтобы при перезагрузке, проверялось
 //   на соответствие скаченной бд с hash и новым hash, если что, скачает новый файл и активирует
-        if (newHash != null) {
+        // only when the downloaded database was copied: else the update stays pending for the next start
+        if (newHash != null && copied) {
             if (!newHash.equals("")) {
                 myPreferencesManager.saveStringPreferences("sqlite_hash_" + (new Settings().getAppId(this)),
                         newHash);

@@ -477,8 +477,7 @@ public class StartActivity extends Activity {
     public boolean unzipFile(File zip) {
         String unzipPathDirly = zip.getParent();
         boolean unzipOk = false;
-        try {
-            ZipFile zipFile = new ZipFile(zip);
+        try (ZipFile zipFile = new ZipFile(zip)) {
             // Enumeration of zip archive file
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
@@ -578,9 +577,11 @@ public class StartActivity extends Activity {
                 builder.setNegativeButton(getResources().getString(R.string.default_try_again), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Retry restarts the whole flow with a new StartActivity instance.
+                        // Retry restarts the whole flow with a new StartActivity instance, which gets
+                        // this one's extras (is_need_easymap_activity opens the map at the end).
                         StartActivity.this.finish();
                         Intent intent = new Intent(StartActivity.this, StartActivity.class);
+                        intent.putExtras(getIntent());
                         StartActivity.this.startActivity(intent);
                     }
                 });
@@ -611,6 +612,10 @@ public class StartActivity extends Activity {
     public void onDestroy() {
         Log.d("StartActivity", "onDestroy");
         super.onDestroy();
+        // the receiver is unregistered by finishStart or by itself, else here
+        try {
+            if (downloadReceiver != null) unregisterReceiver(downloadReceiver);
+        } catch (IllegalArgumentException e) { }
     }
 
     @Override

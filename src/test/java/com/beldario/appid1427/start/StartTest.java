@@ -156,6 +156,21 @@ public class StartTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(again.isFinishing());
-        assertEquals(StartActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent retry = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), retry.getComponent().getClassName());
+        assertTrue(retry.getBooleanExtra("is_need_easymap_activity", false)); // it still opens the map
+    }
+
+    @Test
+    public void updateWhoseFileIsGoneStaysPending() {
+        // the installed database, an update asked for, and its download gone from /mobotex/
+        new MainMenu(app, "main1427.sqlite").copyDatabaseFromAsset();
+        prefs.saveStringPreferences("sqlite_hash_1427", "old");
+        prefs.saveIntPreferences("is_db_need_update", 1);
+        Robolectric.buildIntentService(CopyDatabaseService.class,
+                new Intent(app, CopyDatabaseService.class).putExtra("newHash", "new")).create().handleIntent();
+        assertMapStarted();
+        assertEquals("old", prefs.loadStringPreferences("sqlite_hash_1427"));
+        assertEquals(1, prefs.loadIntPreferences("is_db_need_update"));
     }
 }
