@@ -50,7 +50,7 @@ public class DownloadHelper {
      * Keeps the showProgress loop running. It is shared by every polling thread this helper starts
      * and is written from both the UI thread and those threads.
      */
-    public boolean downloading;
+    public volatile boolean downloading;
 
     Logger log = Helper.getMyLog(DownloadHelper.class.getName());
 

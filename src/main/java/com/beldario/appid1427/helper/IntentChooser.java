@@ -189,7 +189,7 @@ public class IntentChooser {
 				intent.setType("plain/text");
 				intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { data });
 				intent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Вопрос отправлен из мобильного приложения");
-				intent.setType("text/video");
+				intent.setType("message/rfc822");
 				context.startActivity(Intent.createChooser(intent, "Отправка письма..."));
 			} else {
 

@@ -251,8 +251,9 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 				log.info("Error. Object is NULL.");
 			}
 		} catch (ClientProtocolException e) {
-			// A protocol failure leaves error_type at 0, the same as success, and obj stays null.
+			// A protocol failure counts as an I/O failure (error_type 2), and obj stays null.
 			log.log(Level.SEVERE, "ClientProtocolException", e);
+			error_type = 2;
             // Failures are reported through easyTracker only for the StartActivity type, with the
             // exception name as the third argument.
             if (type.equals("StartActivity")) {

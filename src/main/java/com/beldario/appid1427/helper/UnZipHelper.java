@@ -91,8 +91,7 @@ public class UnZipHelper {
 
                 Log.d(LOG_TAG, "Start unzip");
 
-                try {
-                    ZipFile zipFolder = new ZipFile(params[0]);
+                try (ZipFile zipFolder = new ZipFile(params[0])) {
                     log.info("zipFolder.size()= " + zipFolder.size());
 
                     int size = zipFolder.size();

@@ -130,6 +130,11 @@ public class MapTypeActivity extends e {
             // ========== LOGGER
             // инициализируем логгер
             try {
+                // the handler of an earlier creation is closed first: the static logger keeps one
+                if (fileHandler != null) {
+                    logger.removeHandler(fileHandler);
+                    fileHandler.close();
+                }
 
                 fileHandler = new FileHandler(
                         Environment.getExternalStorageDirectory() + logFilePath,

@@ -107,6 +107,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
             } else {
                 tracker.a(ak.a("start", "db updater", "cursor is null", null).a());
             }
+            c.close();
 
         }
         if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {
