@@ -110,7 +110,7 @@ public class BusketAdapter extends BaseAdapter {
 
 				final EditText input = new EditText(context);
 				input.setKeyListener(DigitsKeyListener
-						.getInstance("0123456789."));
+						.getInstance("0123456789"));
 				builder.setView(input);
 
 				builder.setMessage("Введите количество:");
@@ -121,6 +121,8 @@ public class BusketAdapter extends BaseAdapter {
 									int which) {
 								String newAmount = input.getText().toString()
 										.trim();
+								// Only a whole number is stored; an empty field changes nothing.
+								if (!newAmount.matches("\\d+")) return;
 
 								DbManager dbMan = new Orders(context,
 										new Settings().getDbFileName(context));

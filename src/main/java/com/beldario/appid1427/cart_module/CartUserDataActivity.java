@@ -49,8 +49,9 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
 
 	/**
 	 * Sums price times amount, and the amounts, over all cart lines. For example, price "150 руб."
-	 * with amount "2" adds 300 and 2. A price of "12.50" counts as 1250. A price with no digits,
-	 * or an amount that is not a number, throws NumberFormatException.
+	 * with amount "2" adds 300 and 2. A price of "12.50" counts as 1250. As on the delivery screen,
+	 * a line with a null or empty price is skipped. A price with no digits, or an amount that is not
+	 * a number, throws NumberFormatException.
 	 */
 	private HashMap<String, Integer> computeTotals(
 			SparseArray<HashMap<String, String>> items) {
@@ -61,6 +62,7 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
 		// loadCartItems returns them.
 		for (int i = 0; i < items.size(); i++) {
 			HashMap<String, String> item = items.get(i);
+			if (item.get("price") == null || item.get("price").equals("")) continue;
 			// the price string may carry currency text, only its digits count
 			int price = Integer.valueOf(item.get("price").replaceAll("\\D+",
 					""));

@@ -74,7 +74,8 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 	        newValues.put("price", product.get("product_price").toString());
 	        newValues.put("amount", 1); 
 	        newValues.put("sent", 0);
-	        newValues.put("icon_url", product.get("product_pic").toString());
+	        // A product without a picture is stored without an icon, as bindProduct shows it.
+	        newValues.put("icon_url", product.get("product_pic") == null ? null : product.get("product_pic").toString());
 	                
 	        d.insert(newValues);
 		}

@@ -120,6 +120,8 @@ public class ProductsAdapter extends BaseAdapter {
 					special_price.setVisibility(LinearLayout.GONE);
 				}
 				else {
+					line.setVisibility(LinearLayout.VISIBLE);
+					special_price.setVisibility(LinearLayout.VISIBLE);
 					line.setBackgroundColor(Color.RED);
 					special_price.setTextColor(Color.argb(125, 255, 255, 255));
 					special_price.setBackgroundColor(cm.getTitleColor());			
@@ -131,6 +133,7 @@ public class ProductsAdapter extends BaseAdapter {
 				if(str_price.equals("")){
 					price.setVisibility(LinearLayout.GONE);
 				}else {
+					price.setVisibility(LinearLayout.VISIBLE);
 					price.setTextColor(Color.argb(125, 255, 255, 255));
 					price.setBackgroundColor(cm.getTitleColor());			
 					price.setText(str_price);

@@ -131,6 +131,36 @@ public class CatalogCartTest {
     }
 
     @Test
+    public void recycledProductRowShowsItsOwnPrices() throws Exception {
+        final ProductsActivity products = openMenuRow("product", ProductsActivity.class);
+        JSONObject reply = (JSONObject) JSONValue.parse(AppHarness.fetch(products.getIntent().getStringExtra("url")));
+        ((JSONObject) ((JSONArray) reply.get("items")).get(1)).put("price", ""); // 72 hours: no price, no special price
+        products.bindProducts(reply);
+        ListView list = (ListView) products.findViewById(R.id.products_listview);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(View.GONE, row.findViewById(R.id.products_listview_price).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.products_listview_special_price).getVisibility());
+        assertTrue(row == list.getAdapter().getView(3, row, list)); // the row reused for the amber pendant
+        assertEquals(View.VISIBLE, row.findViewById(R.id.products_listview_price).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.products_listview_special_price).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.products_listview_line).getVisibility());
+        assertTrue(texts(row).containsAll(Arrays.asList("Amber pendant", "24", "19")));
+    }
+
+    @Test
+    public void productWithoutPictureGoesToCart() throws Exception {
+        JSONObject product = (JSONObject) JSONValue.parse(AppHarness.fetch("http://app.vendor.example/catalog/api/getProduct/id/3"));
+        product.remove("product_pic");
+        ProductPageActivity page = Robolectric.buildActivity(ProductPageActivity.class).setup().get();
+        page.bindProduct(product); // as the page's download hands it the product
+        find(page.getWindow().getDecorView(), ProductPageBottomButton.class, "Add to cart").performClick();
+        assertEquals(1, cart().size());
+        assertEquals("1", basketCount(page));
+        BusketActivity cart = openMenuRow("busket", BusketActivity.class);
+        assertTrue(row((ListView) cart.findViewById(R.id.busket_listview), "Old town walking tour") != null);
+    }
+
+    @Test
     public void productPageAddsToCartOnceAndCountFollows() throws Exception {
         final ProductPageActivity page = openMenuRow("product_page", ProductPageActivity.class);
         AppHarness.waitFor(() -> AppHarness.texts(page).contains("City card, 24 hours"), 10000);
@@ -166,6 +196,15 @@ public class CatalogCartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Всего заказов - 4 , на сумму - 120 руб.", total.getText().toString());
         assertEquals("3", cart().get(0).get("amount"));
+        for (String entered : new String[] {"1.5", ""}) { // not a whole number: the amount stays
+            row(list, "City card, 24 hours").findViewById(R.id.busket_item_amount).performClick();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(entered);
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("Всего заказов - 4 , на сумму - 120 руб.", total.getText().toString());
+            assertEquals("3", cart().get(0).get("amount"));
+        }
 
         row(list, "Amber pendant").findViewById(R.id.busket_item_remove).performClick();
         assertEquals("Всего заказов - 3 , на сумму - 96 руб.", total.getText().toString());
