@@ -393,10 +393,12 @@ public class FlightsResultAdapter extends BaseAdapter {
         block6 = (LinearLayout)view.findViewById(R.id.flights_result_block_6);
         // The row is looked up by position, so position must be below items.size().
         HashMap<String, String> item = items.get(position);
-        // The price is shown only when both price and currency are present. Currency is
-        // upper-cased, so "120" and "eur" become "120 EUR".
+        // The price is shown only when both price and currency are present; otherwise it is
+        // cleared. Currency is upper-cased, so "120" and "eur" become "120 EUR".
         if(item.get("price") != null && item.get("currency") != null) {
             priceValueView.setText(item.get("price") + " " + item.get("currency").toUpperCase());
+        } else {
+            priceValueView.setText("");
         }
         hideAllBlocks();
         String routeCarrierNames = "";

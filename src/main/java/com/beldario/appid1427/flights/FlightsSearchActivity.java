@@ -508,7 +508,7 @@ public class FlightsSearchActivity extends SubActivity {
             // A return date is only required when the one-way box is unchecked.
             if ((!oneWay)&&(returnDate == null || returnDate.equals(""))) {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(FlightsSearchActivity.this);
-                alertDialog.setMessage("\"" + getString(R.string.departure_date) + "\" - " + getString(R.string.field_is_required));
+                alertDialog.setMessage("\"" + getString(R.string.return_date) + "\" - " + getString(R.string.field_is_required));
                 alertDialog.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -647,10 +647,12 @@ public class FlightsSearchActivity extends SubActivity {
 
     /**
      * Stores the IP and then reruns submitSearch. Since ipAddress is set by then, this does not
-     * loop back into another fetch on that pass.
+     * loop back into another fetch on that pass. The form hidden while the IP was fetched is shown
+     * first, so a refused search leaves it usable; a search that is sent hides it again.
      */
     public void onIpAddressReceivedAndStart(Object result) {
         org.b.a.c_2 data = (org.b.a.c_2) result;
+        showViews();
 
         if (data != null) {
             ipAddress = data.get("ip").toString();

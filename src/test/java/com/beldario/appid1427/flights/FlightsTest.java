@@ -140,13 +140,18 @@ public class FlightsTest {
     @Test
     public void missingCityOrDateAndReturnBeforeDepartureAreRefused() throws Exception {
         String required = " - " + app.getString(R.string.field_is_required);
+        search.ipAddress = ""; // a search before the client address has come: it is fetched first
+        search.findViewById(R.id.flights_generate_route).performClick();
+        AppHarness.waitFor(() -> !search.ipAddress.equals(""), 10000);
+        assertEquals("\"" + app.getString(R.string.routing_from) + "\"" + required, AppHarness.dialogMessage());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.flights_generate_route).getVisibility());
         assertEquals("\"" + app.getString(R.string.routing_from) + "\"" + required, dialogAfterSearch());
         chooseCity(R.id.flights_start_point, 7345, "Tallinn (TLL)");
         assertEquals("\"" + app.getString(R.string.routing_to) + "\"" + required, dialogAfterSearch());
         chooseCity(R.id.flights_end_point, 4156, "Riga (RIX)");
         assertEquals("\"" + app.getString(R.string.departure_date) + "\"" + required, dialogAfterSearch());
         chooseDate(R.id.flights_dates_departure_button, wednesday);
-        assertEquals("\"" + app.getString(R.string.departure_date) + "\"" + required, dialogAfterSearch());
+        assertEquals("\"" + app.getString(R.string.return_date) + "\"" + required, dialogAfterSearch());
         chooseDate(R.id.flights_dates_return_button, wednesday.minusDays(1));
         assertEquals("Invalid date!", dialogAfterSearch());
         assertNull(shadowOf(app).getNextStartedActivity());
