@@ -74,6 +74,8 @@ public class ScreensTest {
         // the client covers the page with a spinner while it loads, and takes it off when done or failed
         shadow.getWebViewClient().onPageStarted(view, shadow.getLastLoadedUrl(), null);
         assertEquals(1, view.getChildCount());
+        shadow.getWebViewClient().onPageStarted(view, shadow.getLastLoadedUrl(), null); // again, as on a redirect
+        assertEquals(1, view.getChildCount());
         shadow.getWebViewClient().onPageFinished(view, shadow.getLastLoadedUrl());
         assertEquals(0, view.getChildCount());
     }

@@ -54,6 +54,8 @@ public class ProgressWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         Log.d(tag, "onPageStarted");
         loading = false;
+        // A page started again before it finished (a redirect) replaces the overlay it has.
+        webView.removeView(overlay);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1F);
 
