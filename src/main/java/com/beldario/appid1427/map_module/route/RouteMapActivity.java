@@ -334,12 +334,12 @@ public class RouteMapActivity extends BaseMapActivity {
 
 		final String[] typeId = new String[]{"4","3"};
 		MapList currentSections = new MapList(this, mainDbFileName);
-		SparseArray<HashMap<String, String>> sections = currentSections.select(new String[]{"map_name"},
+		final SparseArray<HashMap<String, String>> sections = currentSections.select(new String[]{"map_name", "type_id"},
 				"type_id=? OR type_id=?", typeId);
 		currentSections.closeDatabase();
 
-		// Index 0 is always the favorites entry. Title i corresponds to section i-1 and to
-		// typeId[i-1] in the click handler.
+		// Index 0 is always the favorites entry. Title i corresponds to section i-1 and to that
+		// section's own type_id in the click handler.
 		final String[] titles = new String[sections.size()+1];
 		for (int i=0; i<titles.length; i++) {
 			if (i==0) {
@@ -363,7 +363,7 @@ public class RouteMapActivity extends BaseMapActivity {
 					shouldShowPurchaseAlert();
 				}
 				else {
-					addFromAttractions(typeId[which - 1], titles[which]);
+					addFromAttractions(sections.get(which - 1).get("type_id"), titles[which]);
 				}
 			}
 		});

@@ -21,9 +21,11 @@ import com.android.vending.billing.BillingService;
 import com.beldario.appid1427.AppHarness;
 import com.beldario.appid1427.AppTestRunner;
 import com.beldario.appid1427.R;
+import com.beldario.appid1427.database.MapList;
 import com.beldario.appid1427.database.RoutePointsTable;
 import com.beldario.appid1427.database.RouteTable;
 import com.beldario.appid1427.database.UserTable;
+import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.map_module.MarkerItem;
 
 import org.junit.After;
@@ -206,6 +208,28 @@ public class RoutesTest {
         routes = openRoutes();
         assertEquals(List.of("3", "0"), rowTexts(routes.listView, R.id.route_item_points_counter));
         assertEquals(format.format(total / 1000) + " km", rowTexts(routes.listView, R.id.route_item_distance).get(0));
+    }
+
+    @Test
+    public void eachPlacesSourceOpensWithItsOwnType() throws Exception {
+        // a third list of places to add from, of the museums' type
+        MapList maps = new MapList(app, new Settings().getDbFileName(app));
+        ContentValues galleries = new ContentValues();
+        galleries.put("map_id", "7");
+        galleries.put("map_name", "Galleries");
+        galleries.put("type_id", "3");
+        maps.insert(galleries);
+        maps.closeDatabase();
+
+        RouteMapActivity route = openDay();
+        String[][] sources = {{"Sights", "4"}, {"Museums", "3"}, {"Galleries", "3"}};
+        for (int i = 1; i <= sources.length; i++) {
+            shadowOf(route).clickMenuItem(R.id.route_add);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(i);
+            Intent started = shadowOf(route).getNextStartedActivityForResult().intent;
+            assertEquals(sources[i - 1][0], started.getStringExtra("title"));
+            assertEquals(sources[i - 1][1], started.getStringExtra("type_id"));
+        }
     }
 
     @Test
