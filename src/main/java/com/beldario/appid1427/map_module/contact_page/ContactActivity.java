@@ -87,10 +87,13 @@ public class ContactActivity extends BaseMapActivity2 implements ActivityInterfa
             }
         }
 
-        // The map action hands map_url to IntentChooser, and the instance is not kept. Unknown
-        // items fall through to the superclass.
+        // The map action hands map_url to IntentChooser, and the instance is not kept. Before the
+        // contacts' data (mapData) has come, it does nothing. Unknown items fall through to the
+        // superclass.
         switch (item.getItemId()){
             case R.id.map_action_show_map:
+                if (mapData == null)
+                    break;
                 Object map_url = mapData.get("map_url");
                 IntentChooser ic = new IntentChooser(this, "map", map_url.toString(), "");
                 break;

@@ -241,6 +241,15 @@ public class PlacePageTest {
     }
 
     @Test
+    public void contactsScreenOpensFromTheMenuAndItsMapActionKeepsItOpen() {
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, AppHarness.menuIntent("contact")).setup().get();
+        // no contacts' data yet: nothing to show on the map
+        assertTrue(shadowOf(contacts).clickMenuItem(R.id.map_action_show_map));
+        assertNull(shadowOf(contacts).getNextStartedActivity());
+        assertFalse(contacts.isFinishing());
+    }
+
+    @Test
     public void shareCallAndShowOnMapStartTheirIntents() throws Exception {
         NormalContactPageActivity a = openFromList("1002");
         View p = page(a);
