@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
+import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.CustomMultipartEntity;
 import com.beldario.appid1427.helper.Helper;
 import com.beldario.appid1427.map_module.contact_page.ContactPageActivity;
@@ -146,9 +148,10 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 			tracker.a(com.google.b.a.a.ak.a("contact page", "photo",
 	                "upload error", null).a());
 			logger.info("Error upload photo");
-		}
-
-        ((ContactPageActivity) activity).onUploadFinished();
+			// A photo that was not sent is reported as such, not thanked for.
+			Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_LONG).show();
+		} else
+			((ContactPageActivity) activity).onUploadFinished();
 
 	}
 

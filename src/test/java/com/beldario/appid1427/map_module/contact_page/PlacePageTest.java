@@ -199,10 +199,8 @@ public class PlacePageTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void photoIsUploadedAndShownWithThePictures() throws Exception {
-        NormalContactPageActivity a = openFromList("1001");
-        int before = Integer.parseInt(text(page(a), R.id.license_imageview_photo_amount));
+    /** The page's add-photo steps: a photo picked in PreparePhotoActivity and sent; kept false removes it before the send. */
+    void sendPhoto(ContactPageActivity a, boolean kept) throws Exception {
         page(a).findViewById(R.id.contact_page_fragment_add_photo).performClick();
         ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(5646, r.requestCode);
@@ -213,11 +211,33 @@ public class PlacePageTest {
         Files.write(photo.toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xe0, 0, 0x10, (byte) 0xff, (byte) 0xd9});
         shadowOf(prepare).receiveResult(shadowOf(prepare).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
+        if (!kept) photo.delete();
         prepare.findViewById(R.id.prepare_photo_send).performClick();
         shadowOf(a).receiveResult(r.intent, shadowOf(prepare).getResultCode(), shadowOf(prepare).getResultIntent());
+    }
+
+    @Test
+    public void photoIsUploadedAndShownWithThePictures() throws Exception {
+        NormalContactPageActivity a = openFromList("1001");
+        int before = Integer.parseInt(text(page(a), R.id.license_imageview_photo_amount));
+        // a photo that is gone before it is sent is not thanked for
+        sendPhoto(a, false);
+        AppHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
+        assertEquals(app.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        sendPhoto(a, true);
         AppHarness.waitFor(() -> app.getString(R.string.default_thank_you).equals(ShadowToast.getTextOfLatestToast()), 20000);
         assertTrue(AppHarness.fetch("http://api.example/map/api/getDataFromApp?type=photo&server_id=1001").contains("1001"));
         AppHarness.waitFor(() -> ("" + (before + 1)).equals(text(page(a), R.id.license_imageview_photo_amount)), 10000);
+    }
+
+    @Test
+    public void contactsScreenOpensFromTheMenuAndItsMapActionKeepsItOpen() {
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, AppHarness.menuIntent("contact")).setup().get();
+        // no contacts' data yet: nothing to show on the map
+        assertTrue(shadowOf(contacts).clickMenuItem(R.id.map_action_show_map));
+        assertNull(shadowOf(contacts).getNextStartedActivity());
+        assertFalse(contacts.isFinishing());
     }
 
     @Test
@@ -238,15 +258,6 @@ public class PlacePageTest {
         users = new UserTable(app);
         assertEquals(0, users.select(new String[]{"name"}, "server_id=?", new String[]{"1006"}).size());
         users.closeDatabase();
-    }
-
-    @Test
-    public void contactsScreenOpensFromTheMenuAndItsMapActionKeepsItOpen() {
-        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class, AppHarness.menuIntent("contact")).setup().get();
-        // no contacts' data yet: nothing to show on the map
-        assertTrue(shadowOf(contacts).clickMenuItem(R.id.map_action_show_map));
-        assertNull(shadowOf(contacts).getNextStartedActivity());
-        assertFalse(contacts.isFinishing());
     }
 
     @Test
