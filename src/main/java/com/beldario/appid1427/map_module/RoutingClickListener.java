@@ -30,9 +30,8 @@ class RoutingClickListener implements View.OnClickListener {
 
         String offline_map_name = manager.loadStringPreferences("offline_map_name");
 
-        // The pattern is a regular expression, so its dot matches any character. For example,
-        // "city.zip" becomes "city".
-        offline_map_name = offline_map_name.replaceAll(".zip", "");
+        // The ".zip" extension is removed: "city.zip" becomes "city".
+        offline_map_name = offline_map_name.replace(".zip", "");
 
         // Without the "<name>-gh/<name>-gh/" folder on external storage, routing goes straight to
         // car mode. With it, the user picks foot or car.

@@ -80,7 +80,7 @@ public class CalcRouteService extends IntentService {
         MyPreferencesManager prefs = new MyPreferencesManager(CalcRouteService.this);
         String path = prefs.loadStringPreferences("offline_map_name");
         // убираем расширение файла
-        path = path.replaceAll(".zip", "");
+        path = path.replace(".zip", "");
         graphHopper = new GraphHopper().forMobile();
         graphHopper.setCHShortcuts("fastest");
         // узнаем построен ли граф для пешехода или авто
@@ -156,9 +156,9 @@ public class CalcRouteService extends IntentService {
                 ContentValues cv = new ContentValues();
                 cv.put("distance", 0);
                 routes.update(cv, "id=?", new String[]{lastMarker.get("id")});
-                // закроем таблицу
-                routes.closeDatabase();
             }
+            // закроем таблицу
+            routes.closeDatabase();
 
             // Sent whenever mapId is present, even for a route with no points.
             Intent intent = new Intent("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE");
