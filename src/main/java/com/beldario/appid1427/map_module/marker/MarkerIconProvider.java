@@ -158,7 +158,6 @@ public class MarkerIconProvider {
                     "server_id=?",
                     new String[]{server_id}
             );
-            routePointsTable.closeDatabase();
 
 
             // Only the first matching row's map_id is used, even when the point belongs to several
@@ -179,6 +178,7 @@ public class MarkerIconProvider {
                 d = createTextMarker(route_name,36,26);
             }
         }
+        routePointsTable.closeDatabase();
         if(d == null){
             if(favorite == 1){
                 d = getDrawable2(R.drawable.ic_map_point_favorite);

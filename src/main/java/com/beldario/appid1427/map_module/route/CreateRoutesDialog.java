@@ -153,6 +153,9 @@ public class CreateRoutesDialog  {
 							}
 						});
 							
+						// Closed while the question is open, since backing out of it runs neither
+						// button; OK opens the table again with its first use.
+						routeTable.closeDatabase();
 						builder.show();
 						return;
 						

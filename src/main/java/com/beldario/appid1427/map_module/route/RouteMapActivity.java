@@ -421,6 +421,7 @@ public class RouteMapActivity extends BaseMapActivity {
 								for (java.util.Map.Entry<String, String> e : userTableResult.get(0).entrySet()) userTableItem.put(e.getKey(), e.getValue());
 							}
 						}
+						userTable.closeDatabase();
 					}
 
 					// --- Сливаем в RoutePointsTable
@@ -556,6 +557,17 @@ public class RouteMapActivity extends BaseMapActivity {
 	public void onResume() {
 		super.onResume();
 		Log.d(logTag4,"onResume");
+	}
+
+	/**
+	 * A distance calculation still running keeps its receiver registered; it is let go here.
+	 */
+	@Override
+	public void onDestroy() {
+		try {
+			unregisterReceiver(distanceReceiver);
+		} catch (IllegalArgumentException e) {}
+		super.onDestroy();
 	}
 
 	/**

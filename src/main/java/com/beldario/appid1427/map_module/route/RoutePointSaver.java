@@ -150,6 +150,7 @@ public class RoutePointSaver {
                     }
 
                 }
+                userTable.closeDatabase();
 
             }
 
