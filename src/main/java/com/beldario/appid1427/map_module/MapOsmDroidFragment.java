@@ -540,7 +540,7 @@ public class MapOsmDroidFragment extends Fragment {
 
         preferences.saveFloatPreferences("last_longitude",(float) this.mapView.getMapCenter().d());
 
-        // refreshMarkers reads this back and adds 1, so a saved zoom of 12 comes back as 13.
+        // refreshMarkers reads this back as the zoom to restore.
         preferences.saveIntPreferences("last_zoom",this.mapView.getZoomLevel());
         logger.info("SAVED ZOOM = "+this.mapView.getZoomLevel());
 
@@ -560,7 +560,7 @@ public class MapOsmDroidFragment extends Fragment {
 
             double centerLatitude=preferences.loadFloatPreferences("last_latitude");
             double centerLongitude=preferences.loadFloatPreferences("last_longitude");
-            int mapZoom=preferences.loadIntPreferences("last_zoom")+1;
+            int mapZoom=preferences.loadIntPreferences("last_zoom");
 
             addMarkersToMap();
 

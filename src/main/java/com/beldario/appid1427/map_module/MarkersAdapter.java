@@ -97,7 +97,8 @@ public class MarkersAdapter extends BaseAdapter {
 				com.google.b.a.a.o.a(context)
                 .a(com.google.b.a.a.ak.a("search_category", "button_press",
                         map.get("title"), null).a());
-				new IntentChooser(context, "map", map.get("button_id"), titleObject.toString());
+				// A row with no title opens its map without one.
+				new IntentChooser(context, "map", map.get("button_id"), map.get("title"));
 			}        	
 		});
 		return convertView;

@@ -190,9 +190,9 @@ public class PoiSearchFragment extends Fragment {
 					Log.d(tag, "Start search categories");
 					MapList lists = new MapList(activity, activity.mainDbFileName);
 					SparseArray <HashMap<String, String>> result = new SparseArray <HashMap<String, String>>();
-					// Categories are searched when the table exists and mode is null, or when mode
-					// is set to anything but "routing". At most 2 are returned.
-					if((lists.isTableExists() && activity.mode == null) || ((activity.mode != null && !activity.mode.equals("routing")))) {
+					// Categories are searched when the table exists and mode is null or set to
+					// anything but "routing". At most 2 are returned.
+					if(lists.isTableExists() && (activity.mode == null || !activity.mode.equals("routing"))) {
 						result = lists.select(new String[]{"map_name", "map_id"},
 								"map_name LIKE ? OR map_name LIKE ?", new String[]{"%"+lowerQuery+"%", "%"+newQuery+"%"},
 								null, null, null, "2");

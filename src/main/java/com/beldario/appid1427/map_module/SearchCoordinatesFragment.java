@@ -98,16 +98,21 @@ public class SearchCoordinatesFragment extends Fragment {
 													"search press", null).build());
 							// The two fields are joined with a dot, so "48" and "8566" give
 							// "48.8566". The value is parsed as a float, so only about seven
-							// significant digits survive. An empty or non-numeric field makes
-							// Float.valueOf throw.
-							double latitudef = Float.valueOf(
-									latitudeStart.getText().toString() + "."
-											+ latitudeEnd.getText().toString())
-									.floatValue();
-							double longitudef = Float.valueOf(
-									longitudeStart.getText().toString() + "."
-											+ longitudeEnd.getText().toString())
-									.floatValue();
+							// significant digits survive. An empty or non-numeric coordinate
+							// is not searched: the screen stays as it is.
+							double latitudef, longitudef;
+							try {
+								latitudef = Float.valueOf(
+										latitudeStart.getText().toString() + "."
+												+ latitudeEnd.getText().toString())
+										.floatValue();
+								longitudef = Float.valueOf(
+										longitudeStart.getText().toString() + "."
+												+ longitudeEnd.getText().toString())
+										.floatValue();
+							} catch (NumberFormatException e) {
+								return;
+							}
 							// Save the entered coordinates as a user point
 							DbManager userTable = new UserTable(activity);
 							ContentValues cv = new ContentValues();

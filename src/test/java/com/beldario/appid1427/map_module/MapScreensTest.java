@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -229,13 +230,31 @@ public class MapScreensTest {
         AppHarness.waitFor(() -> list.getAdapter() != null, 5000);
         assertEquals("[Pikk 70]", titles(list, R.id.search_by_address_adapter_title).toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        // coordinates without decimals are whole degrees
+        // coordinates: an empty or non-numeric field is not searched; without decimals they are whole degrees
         s = searchScreen(map, R.id.search_tab_coordinates);
-        ((EditText) s.findViewById(R.id.search_coordinates_latitude_start1)).setText("59");
+        EditText latitude = (EditText) s.findViewById(R.id.search_coordinates_latitude_start1);
+        s.findViewById(R.id.search_coordinates_search).performClick();
+        latitude.setText("-");
         ((EditText) s.findViewById(R.id.search_coordinates_longitude_start1)).setText("24");
+        s.findViewById(R.id.search_coordinates_search).performClick();
+        assertFalse(s.isFinishing());
+        latitude.setText("59");
         s.findViewById(R.id.search_coordinates_search).performClick();
         assertEquals(59.0, shadowOf(s).getResultIntent().getDoubleExtra("latitude", 0), 0);
         assertEquals(24.0, shadowOf(s).getResultIntent().getDoubleExtra("longitude", 0), 0);
+    }
+
+    @Test
+    public void withoutMapListTheSearchListsMenuMapsAndOneWithoutTitleOpens() throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(new Settings().getDbFileName(app)).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("DROP TABLE map_list");
+        db.execSQL("UPDATE main_menu SET title=NULL WHERE button_id='2'");
+        db.close();
+        SearchActivity s = searchScreen(searchFromMenu(), R.id.search_tab_poi);
+        row((ListView) s.findViewById(R.id.search_poi_listview), 0).performClick();
+        Intent opened = shadowOf(s).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("2", opened.getStringExtra("url"));
     }
 
     @Test
@@ -276,6 +295,23 @@ public class MapScreensTest {
         types.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void rasterMapKeepsItsZoomWhenLeftAndReturnedTo() throws Exception {
+        BillingService.recordPurchase(Settings.MAP_SKU);
+        ActivityController<MapActivity> map = open(menu, "map", "2", "Museums", MapActivity.class);
+        map.get().billingHelper.checkPurchases(null);
+        map.get().findViewById(R.id.base_map_tab_offline).performClick();
+        chooseMapType(map.get(), 0);
+        org.osmdroid.e.e raster = map.get().rasterMapFragment.mapView;
+        AppHarness.waitFor(() -> true, 100);
+        int zoom = raster.getZoomLevel();
+        for (int i = 0; i < 2; i++) {
+            map.pause().resume();
+            AppHarness.waitFor(() -> true, 100);
+        }
+        assertEquals(zoom, raster.getZoomLevel());
     }
 
     @Test
