@@ -201,6 +201,8 @@ public class MarkersAdapter2 extends BaseAdapter {
 		Object name = properties.get("name");
 		if (name != null) {
 			holder.titleView.setText(name.toString());
+		} else {
+			holder.titleView.setText("");
 		}
 		
 		//update distance
@@ -216,6 +218,8 @@ public class MarkersAdapter2 extends BaseAdapter {
 			}
 			
 			holder.citeView.setTextColor(titleColor);
+		} else {
+			holder.citeView.setText("");
 		}
 		
 		String author = (String) properties.get("author");

@@ -163,6 +163,8 @@ public class SearchPoiAdapter extends BaseAdapter {
 					// typeface.
 					titleView.setTextSize(16);
 					titleView.setTypeface(Typeface.DEFAULT_BOLD);
+				} else {
+					titleView.setText("");
 				}
 
 				// The distance is taken as kilometres in a string. A missing or empty value clears
@@ -209,7 +211,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("latitude", latitude);
 						resultIntent.putExtra("longitude", longitude);
-						resultIntent.putExtra("name", nameValue.toString());
+						resultIntent.putExtra("name", entry.get("name"));
 						resultIntent.putExtra("search_server_id", entry.get("server_id"));
 
 						SearchActivity sAct = (SearchActivity)context;

@@ -130,6 +130,18 @@ public class MapScreensTest {
     }
 
     @Test
+    public void listRowReusedForThePlaceWhereTheUserStandsShowsNoOldDistance() {
+        AppHarness.placeUser(59.4412, 24.748); // at the Maritime Lantern Museum
+        MapActivity map = museums();
+        ListAdapter rows = map.listView.getAdapter();
+        View row = rows.getView(1, null, map.listView);
+        assertTrue(((TextView) row.findViewById(R.id.contacts_listview_cite)).getText().length() > 0);
+        row = rows.getView(0, row, map.listView);
+        assertEquals("Maritime Lantern Museum", ((TextView) row.findViewById(R.id.contacts_listview_title)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.contacts_listview_cite)).getText().toString());
+    }
+
+    @Test
     public void tappedMarkerShowsPanelThatOpensThePlacePage() {
         MapActivity map = museums();
         map.mapFragment.map.performMarkerClick(marker(map, "2003"));
