@@ -83,6 +83,8 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 			} else {
 				coordinateView.setText(String.format("%.2f", results[position].distance) + " " + context.getString(R.string.default_kilometers));
 			}
+		} else {
+			coordinateView.setText("");
 		}
 		layout = (LinearLayout) convertView.findViewById(R.id.search_by_address_adapter_layout);
 
@@ -98,10 +100,10 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 				int searchServerId = rand.nextInt();
 				cv.put("server_id", searchServerId);
 				// The address doubles as the name, since no separate name is read from properties.
-				cv.put("name", address.toString());
+				cv.put("name", (String) address);
 				cv.put("country", "");
 				cv.put("city", "");
-				cv.put("address", address.toString());
+				cv.put("address", (String) address);
 				cv.put("icon_url", "");
 
 				cv.put("latitude", (String) properties.get("latitude"));
@@ -127,7 +129,7 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 				i.putExtra("longitude", Double.valueOf((String) properties.get("longitude")));
 
 				// The name is returned as well so the caller can label the point.
-				i.putExtra("name", address.toString());
+				i.putExtra("name", (String) address);
 				i.putExtra("search_server_id", String.valueOf(searchServerId));
 
 				SearchActivity act = (SearchActivity) context;

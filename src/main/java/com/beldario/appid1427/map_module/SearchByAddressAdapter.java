@@ -116,6 +116,8 @@ public class SearchByAddressAdapter extends BaseAdapter {
 			} else {
 				coordinateView.setText(String.format("%.2f", results[position].distance) + " " + context.getString(R.string.default_kilometers));
 			}
+		} else {
+			coordinateView.setText("");
 		}
 
 		layout = (LinearLayout) convertView.findViewById(R.id.search_by_address_adapter_layout);
@@ -136,7 +138,7 @@ public class SearchByAddressAdapter extends BaseAdapter {
 				cv.put("name", (String) properties.get("name"));
 				cv.put("country", "");
 				cv.put("city", "");
-				cv.put("address", address.toString());
+				cv.put("address", (String) address);
 				cv.put("icon_url", "");
 
 				cv.put("latitude", (String) properties.get("latitude"));
