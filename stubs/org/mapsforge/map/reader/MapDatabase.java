@@ -19,4 +19,8 @@ public class MapDatabase {
             return new FileOpenResult(e.getMessage());
         }
     }
+
+    /** Nothing stays open after openFile here. */
+    public void closeFile() {
+    }
 }

@@ -59,6 +59,7 @@ class DownloadReceiver extends BroadcastReceiver {
                     fragment.mapActivity.unregisterReceiver(fragment.downloadReceiver);
                 }
             }
+            cursor.close();
         }
 
         if (DownloadManager.ACTION_NOTIFICATION_CLICKED.equals(action)) {

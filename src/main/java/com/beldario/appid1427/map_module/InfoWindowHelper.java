@@ -123,7 +123,7 @@ public class InfoWindowHelper{
      */
     void startRouting(MyPreferencesManager myPreferencesManager, String type){
         Log.d(tag, "myLocationManager= " + locationTracker);
-        Log.d(tag, "myLocationManager.getLocation()= " + locationTracker.getLocation());
+        Log.d(tag, "myLocationManager.getLocation()= " + (locationTracker != null ? locationTracker.getLocation() : null));
 
         if( locationTracker != null){
             if( locationTracker.getLocation() != null){
@@ -263,6 +263,7 @@ public class InfoWindowHelper{
                 addToRoute.setText(routesList.get(0).get("name"));
             }
         }else{
+            tableRoute.closeDatabase();
             routeinfo.setText("");
             addToRoute.setText(activity.getString(R.string.default_add));
         }

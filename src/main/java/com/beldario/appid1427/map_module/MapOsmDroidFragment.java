@@ -401,8 +401,8 @@ public class MapOsmDroidFragment extends Fragment {
      * Listens to downloading broadcasts from system
      */
     protected void registerDownloadReceiver() {
-        // Every call creates and registers a new receiver. DownloadReceiver unregisters it only
-        // after a successful download.
+        // Every call creates and registers a new receiver. DownloadReceiver unregisters it after a
+        // successful download, and onDestroy unregisters the last one in any case.
         downloadReceiver=new DownloadReceiver(this);
 
         IntentFilter filter=new IntentFilter();
@@ -478,12 +478,14 @@ public class MapOsmDroidFragment extends Fragment {
     public void updateDownloadState() {
 
         // This needs an exact size match, while initMap accepts any file at least fileSize long.
+        // As there, no map name means not downloaded and an unknown size (0) takes any existing
+        // file as downloaded.
         File file=new File(Environment.getExternalStorageDirectory()+"/mobotex/"+ mapFileName);
         Log.d("MapOsmDroidFragment", "Путь к карте: " + Environment.getExternalStorageDirectory());
         Log.d("MapOsmDroidFragment","Размер файла= "+file.length());
         Log.d("MapOsmDroidFragment","Размер файла на сервере= "+fileSize);
 
-        if(!file.exists()||file.length()!=fileSize){
+        if(mapFileName.equals("")||!file.exists()||(fileSize!=0&&file.length()!=fileSize)){
 
             downloadButton.setType("startDownload",0);
             progressBar.setProgress(0);
@@ -777,6 +779,10 @@ public class MapOsmDroidFragment extends Fragment {
         mapView=null;
         tileProvider=null;
         myLocationOverlay=null;
+        // the receiver may have unregistered itself already
+        try {
+            if (downloadReceiver != null) mapActivity.unregisterReceiver(downloadReceiver);
+        } catch (IllegalArgumentException e) { }
 
     }
 

@@ -24,21 +24,21 @@ public class MarkerItem implements Comparable {
 	}
 
 	/**
-	 * Unpinned items sort by ascending distance, or by case-insensitive name in mode 1 when both
-	 * names are set. A pinned item always returns 1.
+	 * Items sort by ascending distance, or by case-insensitive name in mode 1 when both names are
+	 * set. A pinned item sorts after an unpinned one; two pinned items sort as unpinned ones do.
 	 */
 	@Override
 	public int compareTo(Object another) {
 		MarkerItem one = (MarkerItem)another;
 	
-		if (!pinned) {
+		if (pinned == one.pinned) {
 			if (sortMode == 1 && one.properties.get("name") != null && properties.get("name") != null) { //sort by name
 				return properties.get("name").compareToIgnoreCase(one.properties.get("name"));
 			} else {//sort by distance
 				return Float.compare(distance, one.distance);
 			}
 		} else {
-			return 1;
+			return pinned ? 1 : -1;
 		}
 	}
 	

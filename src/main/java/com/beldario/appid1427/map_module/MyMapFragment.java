@@ -404,6 +404,7 @@ public class MyMapFragment extends Fragment implements
 			// Old markers are removed before showMarkers adds the current set, so markers are not
 			// drawn twice.
 			map.clear();
+			markerData.clear();
 		}
 		showMarkers();
 		return;
@@ -549,12 +550,13 @@ public class MyMapFragment extends Fragment implements
 
 	@Override
 	public void onDestroy() {
-		mapView.onDestroy();
 		super.onDestroy();
 	}
 
 	@Override
 	public void onDestroyView() {
+		// Each view has its own map view, and a retained fragment gets onDestroy only once.
+		mapView.onDestroy();
 		super.onDestroyView();
 		if(supportMapFragment != null && getFragmentManager() != null && getFragmentManager().a() != null)
 		try {

@@ -355,9 +355,11 @@ public class OsmMapFragment extends Fragment {
             if(hasError()) {
                 Log.d(TAG_LOG, "An error happend while creating graph:"
                         + getErrorMessage());
-                // A failed load is started again while fewer than 3 attempts have been counted.
+                // A failed load is started again while fewer than 3 attempts have been counted;
+                // graphLoading stays set until the retry ends.
                 if(loadRetries < 3){
                     loadGraph(mode);
+                    return;
                 }
             } else {
                 Log.d(TAG_LOG, "Finished loading graph.");
@@ -699,9 +701,11 @@ public class OsmMapFragment extends Fragment {
             downloadToolbar.setVisibility(View.GONE);
             // tile renderer layer using internal render theme
             this.tileLayer = new RouteTileLayer(this.tileCache, this.mapView.getModel().mapViewPosition, false, true, AndroidGraphicFactory.INSTANCE);
-            if (!new MapDatabase().openFile(mapFile).isSuccess()) {
+            MapDatabase mapDatabase = new MapDatabase();
+            if (!mapDatabase.openFile(mapFile).isSuccess()) {
                 return;
             }
+            mapDatabase.closeFile();
             this.tileLayer.setMapFile(mapFile);
         }
         if (this.tileLayer != null) {

@@ -38,6 +38,7 @@ class LoadHistoryTask extends AsyncTask<Void,Void,SparseArray<HashMap<String,Str
             // empty.
             if (owner.mode >= 7) {
                 history = maps.select(new String[]{"map_id","map_name"}, "type_id=? OR type_id=?", new String[]{"4", "19"});
+                maps.closeDatabase();
                 for (int i = 0; i < history.size(); i++) {
                     // Rows are fetched by key i, so select must key them 0 to size-1.
                     HashMap<String, String> map = history.get(i);
