@@ -823,7 +823,7 @@ public class OsmMapFragment extends Fragment {
 		text.setText(String.format("%.2f", fileSize / 1048576f) + " Mb");
 
 		// For example, "city.zip" becomes "city".
-		mapName = preferences.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
+		mapName = preferences.loadStringPreferences("offline_map_name").replace(".zip", "");
 
 		((TextView)rootView.findViewById(R.id.license_text)).setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -32,7 +32,7 @@ public class RoutingActivity extends SubActivity {
         routeButton = (Button) findViewById(R.id.routing_route_button);
         CheckBox carCheck = (CheckBox) findViewById(R.id.routing_by_car);
         // without the foot graph only the car route can be found
-        String name = myPreferencesManager.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
+        String name = myPreferencesManager.loadStringPreferences("offline_map_name").replace(".zip", "");
         carCheck.setChecked(!new File(Environment.getExternalStorageDirectory(), "/mobotex/" + name + "-gh/" + name + "-gh/").exists());
         carCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton button, boolean checked) {

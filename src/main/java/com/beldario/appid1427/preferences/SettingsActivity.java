@@ -172,7 +172,7 @@ public class SettingsActivity extends SubActivity {
 
         // The stored name loses its zip suffix here, so it can form the "<name>-gh" folder and the
         // "<name>.map" file.
-        mapName = preferences.loadStringPreferences("offline_map_name").replaceAll(".zip", "");
+        mapName = preferences.loadStringPreferences("offline_map_name").replace(".zip", "");
         mapUrl = preferences.loadStringPreferences("offline_map_url");
         // For "x.zip" this gives "x-v2.zip", the version whose size is stored under
         // "offline_map_file_size_v2".

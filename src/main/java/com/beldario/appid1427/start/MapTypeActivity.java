@@ -165,7 +165,7 @@ public class MapTypeActivity extends e {
             TextView rasterMapSelectTextView = (TextView) findViewById(R.id.map_type_rast_select);
 
             mapName = myPreferencesManager.loadStringPreferences("offline_map_name")
-                    .replaceAll(".zip", "");
+                    .replace(".zip", "");
 
             mapUrl = myPreferencesManager.loadStringPreferences("offline_map_url");
 
