@@ -36,7 +36,7 @@ public class Fragment {
     final Host host = new Host();
     private Bundle mArguments;
     /** Kept non-final: callers clear it by reflection. */
-    z mChildFragmentManager;
+    FragmentManager mChildFragmentManager;
 
     { host.f = this; }
 
@@ -52,9 +52,9 @@ public class Fragment {
     public void startActivityForResult(Intent intent, int requestCode) { host.startActivityForResult(intent, requestCode); }
 
     /** The manager this fragment was added to, or null when it is not added. */
-    public z getFragmentManager() {
+    public FragmentManager getFragmentManager() {
         android.app.FragmentManager fm = host.getFragmentManager();
-        return fm == null ? null : new z(fm);
+        return fm == null ? null : new FragmentManager(fm);
     }
 
     public void onAttach(Activity activity) {}

@@ -11,9 +11,8 @@ public class FragmentTransaction {
     public FragmentTransaction add(int containerViewId, Fragment f) { t.add(containerViewId, f.host); return this; }
     public FragmentTransaction replace(int containerViewId, Fragment f) { t.replace(containerViewId, f.host); return this; }
 
-    /** remove */
-    public FragmentTransaction a(Fragment f) { t.remove(f.host); return this; }
+    public FragmentTransaction remove(Fragment f) { t.remove(f.host); return this; }
 
-    /** commit; allows state loss so a removal from onDestroyView does not throw. */
-    public int a() { return t.commitAllowingStateLoss(); }
+    /** Allows state loss so a removal from onDestroyView does not throw. */
+    public int commit() { return t.commitAllowingStateLoss(); }
 }

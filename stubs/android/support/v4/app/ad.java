@@ -5,9 +5,9 @@ package android.support.v4.app;
 import android.view.ViewGroup;
 
 public abstract class ad {
-    private final z fm;
+    private final FragmentManager fm;
 
-    public ad(z fm) { this.fm = fm; }
+    public ad(FragmentManager fm) { this.fm = fm; }
 
     /** getItem */
     public abstract Fragment a(int position);

@@ -4,11 +4,11 @@ package android.support.v7.app;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 
 public class e extends Activity {
     private a_2 actionBar;
-    private z fragments;
+    private FragmentManager fragments;
 
     /** Never null: without a platform action bar (no-title theme) it only keeps its state. */
     public a_2 getSupportActionBar() {
@@ -18,8 +18,8 @@ public class e extends Activity {
 
     public boolean supportRequestWindowFeature(int featureId) { return requestWindowFeature(featureId); }
 
-    public z getSupportFragmentManager() {
-        if (fragments == null) fragments = new z(getFragmentManager());
+    public FragmentManager getSupportFragmentManager() {
+        if (fragments == null) fragments = new FragmentManager(getFragmentManager());
         return fragments;
     }
 

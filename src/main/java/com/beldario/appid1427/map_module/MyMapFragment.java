@@ -558,9 +558,9 @@ public class MyMapFragment extends Fragment implements
 		// Each view has its own map view, and a retained fragment gets onDestroy only once.
 		mapView.onDestroy();
 		super.onDestroyView();
-		if(supportMapFragment != null && getFragmentManager() != null && getFragmentManager().a() != null)
+		if(supportMapFragment != null && getFragmentManager() != null && getFragmentManager().beginTransaction() != null)
 		try {
-				getFragmentManager().a().a(supportMapFragment).a();
+				getFragmentManager().beginTransaction().remove(supportMapFragment).commit();
 				supportMapFragment = null;
 				log.info("supportMapFragment removed");
 			 } catch(Exception e) {

@@ -43,7 +43,7 @@ public class SearchActivity extends SubActivity {
 
     final void showFragment(int index) {
         Fragment fragment = index == 0 ? new PoiSearchFragment() : index == 1 ? new AddressSearchFragment() : new SearchCoordinatesFragment();
-        getSupportFragmentManager().a().replace(R.id.search_fragment_container, fragment).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.search_fragment_container, fragment).commit();
         int titleColor = new ColorsManager(this).getTitleColor();
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setBackgroundColor(i == index ? titleColor : Color.WHITE);

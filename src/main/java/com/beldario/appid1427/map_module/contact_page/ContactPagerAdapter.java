@@ -3,7 +3,7 @@ package com.beldario.appid1427.map_module.contact_page;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ad;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.beldario.appid1427.R;
@@ -13,7 +13,7 @@ import com.beldario.appid1427.R;
  */
 class ContactPagerAdapter extends ad {
     final ContactPageActivity activity;
-    public ContactPagerAdapter(ContactPageActivity activity, z fm) {
+    public ContactPagerAdapter(ContactPageActivity activity, FragmentManager fm) {
         super(fm);
         this.activity = activity;
     }
