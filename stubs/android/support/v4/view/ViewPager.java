@@ -3,12 +3,12 @@
 package android.support.v4.view;
 
 import android.content.Context;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 public class ViewPager extends LinearLayout {
-    private ad adapter;
+    private FragmentPagerAdapter adapter;
     private int current;
     private Object page;
 
@@ -19,7 +19,7 @@ public class ViewPager extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    public void setAdapter(ad adapter) {
+    public void setAdapter(FragmentPagerAdapter adapter) {
         drop();
         this.adapter = adapter;
         current = 0;
@@ -31,7 +31,7 @@ public class ViewPager extends LinearLayout {
 
     public void setCurrentItem(int item) {
         if (adapter == null) return;
-        item = Math.max(0, Math.min(item, adapter.b() - 1));
+        item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (item == current && page != null) return;
         drop();
         current = item;
@@ -41,14 +41,14 @@ public class ViewPager extends LinearLayout {
     public int getCurrentItem() { return current; }
 
     private void show() {
-        if (adapter == null || current >= adapter.b()) return;
-        page = adapter.a(this, current);
+        if (adapter == null || current >= adapter.getCount()) return;
+        page = adapter.instantiateItem(this, current);
         for (int i = 0; i < getChildCount(); i++)
-            if (getChildAt(i) instanceof PagerTabStrip) ((PagerTabStrip) getChildAt(i)).setText(adapter.b(current));
+            if (getChildAt(i) instanceof PagerTabStrip) ((PagerTabStrip) getChildAt(i)).setText(adapter.getPageTitle(current));
     }
 
     private void drop() {
-        if (page != null) adapter.a(this, current, page);
+        if (page != null) adapter.destroyItem(this, current, page);
         page = null;
     }
 }

@@ -2,7 +2,7 @@ package com.beldario.appid1427.map_module.contact_page;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ad;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.beldario.appid1427.R;
@@ -26,9 +26,9 @@ public class PictureGalleryActivity extends SubActivity {
         licenses = getIntent().getStringArrayExtra("picsLicenses");
         if (urls == null)
             return;
-        ((ViewPager) findViewById(R.id.picture_gallery_pager)).setAdapter(new ad(getSupportFragmentManager()) {
+        ((ViewPager) findViewById(R.id.picture_gallery_pager)).setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public Fragment a(int i) {
+            public Fragment getItem(int i) {
                 Bundle args = new Bundle();
                 args.putString("pic_url", urls[i]);
                 args.putString("pic_author", item(authors, i));
@@ -40,7 +40,7 @@ public class PictureGalleryActivity extends SubActivity {
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return urls.length;
             }
         });
