@@ -33,7 +33,7 @@ public class ContactActivity extends BaseMapActivity2 implements ActivityInterfa
 
 
 
-    private android.support.v4.app.a_2 drawerToggle;
+    private android.support.v4.app.ActionBarDrawerToggle drawerToggle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class ContactActivity extends BaseMapActivity2 implements ActivityInterfa
         // consumes the item, nothing else handles it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             if (drawerToggle != null) {
-                if (drawerToggle.a(item))
+                if (drawerToggle.onOptionsItemSelected(item))
                     return true;
             }
         }
