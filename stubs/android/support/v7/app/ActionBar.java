@@ -17,22 +17,17 @@ public class ActionBar {
 
     public CharSequence getTitle() { return title; }
 
-    public void setTitle(CharSequence t) { a(t); }
-
-    /** setTitle */
-    public void a(CharSequence t) {
+    public void setTitle(CharSequence t) {
         title = t;
         if (bar() != null) bar().setTitle(t);
     }
 
-    /** setBackgroundDrawable */
-    public void a(Drawable d) {
+    public void setBackgroundDrawable(Drawable d) {
         background = d;
         if (bar() != null) bar().setBackgroundDrawable(d);
     }
 
-    /** setDisplayHomeAsUpEnabled */
-    public void a(boolean up) {
+    public void setDisplayHomeAsUpEnabled(boolean up) {
         homeAsUp = up;
         if (bar() != null) bar().setDisplayHomeAsUpEnabled(up);
     }

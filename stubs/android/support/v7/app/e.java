@@ -7,12 +7,12 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
 public class e extends Activity {
-    private a_2 actionBar;
+    private ActionBar actionBar;
     private FragmentManager fragments;
 
     /** Never null: without a platform action bar (no-title theme) it only keeps its state. */
-    public a_2 getSupportActionBar() {
-        if (actionBar == null) actionBar = new a_2(this);
+    public ActionBar getSupportActionBar() {
+        if (actionBar == null) actionBar = new ActionBar(this);
         return actionBar;
     }
 

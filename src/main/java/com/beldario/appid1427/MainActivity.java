@@ -538,10 +538,10 @@ public class MainActivity extends SubActivity
 		Settings settings = new Settings();
 		// The preference key ends with the app id, so each app id keeps its own title.
 		String title=myPreferencesManager.loadStringPreferences("region_bind_activity_name_"+settings.getAppId(MainActivity.this));
-		android.support.v7.app.a_2 actionBar = getSupportActionBar();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		// Without an action bar, the title is not shown.
 		if(actionBar!=null) {
-			actionBar.a(title);
+			actionBar.setTitle(title);
 		}
 	}
 }

@@ -117,8 +117,8 @@ public class MyActivity extends e {
         ColorsManager colorsManager = new ColorsManager(this);
 		// задаем цвет для ActionBar
         if (actionBar != null &&  Build.VERSION.SDK_INT >= 11) {
-            actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
-            actionBar.a(true);
+            actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -143,7 +143,7 @@ public class MyActivity extends e {
 			ActionBar actionBar;
 			actionBar = getSupportActionBar();
 			if (actionBar!=null){
-				actionBar.a(getString(R.string.default_main));
+				actionBar.setTitle(getString(R.string.default_main));
 			}
 		}
 	}

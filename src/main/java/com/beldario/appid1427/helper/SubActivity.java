@@ -208,7 +208,7 @@ public abstract class SubActivity extends e implements SubInterface{
                 // A "title" extra from the caller takes precedence over the subclass title.
                 String title = getIntent().getStringExtra("title");
                 if (title != null)
-                    actionBar.a(title);
+                    actionBar.setTitle(title);
                 else
                     setActionBarTitle();
             }
@@ -301,10 +301,10 @@ public abstract class SubActivity extends e implements SubInterface{
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null){
                 ColorsManager colorsManager = new ColorsManager(this);
-                actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
+                actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
                 // EasyMapActivity gets no up arrow, and the other screens do.
                 if (!(this instanceof EasyMapActivity))
-                    actionBar.a(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }

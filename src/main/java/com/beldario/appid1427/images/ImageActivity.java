@@ -153,7 +153,7 @@ public class ImageActivity extends SubActivity{
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar!=null){
             // The title comes from the "title" extra; a missing extra passes null.
-            actionBar.a(getIntent().getStringExtra("title"));
+            actionBar.setTitle(getIntent().getStringExtra("title"));
         }
     }
 }

@@ -32,6 +32,6 @@ public class InvitationMapActivity extends BaseMapActivity {
 
 	@Override
 	public void setActionBarTitle() {
-		getSupportActionBar().a(getString(R.string.offers));
+		getSupportActionBar().setTitle(getString(R.string.offers));
 	}
 }

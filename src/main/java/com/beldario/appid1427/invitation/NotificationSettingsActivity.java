@@ -57,7 +57,7 @@ public class NotificationSettingsActivity extends e {
 		setContentView(scrollView);
 
 		if (getIntent().getBooleanExtra("from_settings", false)) {
-			getSupportActionBar().a(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		if (savedInstanceState == null && !preferences.loadBooleanPreferences("is_invitation_set")) {
 			startActivity(new Intent(this, TouristOrResidentActivity.class));
@@ -92,8 +92,8 @@ public class NotificationSettingsActivity extends e {
 			});
 		}
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(new ColorDrawable(new ColorsManager(this).getTitleColor()));
-		actionBar.a(getString(R.string.settings_notifications));
+		actionBar.setBackgroundDrawable(new ColorDrawable(new ColorsManager(this).getTitleColor()));
+		actionBar.setTitle(getString(R.string.settings_notifications));
 	}
 
 	@Override

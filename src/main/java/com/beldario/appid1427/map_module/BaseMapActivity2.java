@@ -17,7 +17,7 @@ public abstract class BaseMapActivity2 extends e {
         ActionBar actionBar = getSupportActionBar();
         String title = getIntent().getStringExtra("title");
         if (actionBar != null && title != null)
-            actionBar.a(title);
+            actionBar.setTitle(title);
     }
 
     @Override

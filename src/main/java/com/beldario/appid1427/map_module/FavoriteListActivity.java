@@ -39,6 +39,6 @@ public class FavoriteListActivity extends SubActivity {
     public void setActionBarTitle() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(getString(R.string.default_favorite));
+            actionBar.setTitle(getString(R.string.default_favorite));
     }
 }

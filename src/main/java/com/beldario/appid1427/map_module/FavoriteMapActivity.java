@@ -37,6 +37,6 @@ public class FavoriteMapActivity extends BaseMapActivity {
     public void setActionBarTitle() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(getString(R.string.default_favorite));
+            actionBar.setTitle(getString(R.string.default_favorite));
     }
 }

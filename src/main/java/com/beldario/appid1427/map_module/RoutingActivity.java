@@ -91,6 +91,6 @@ public class RoutingActivity extends SubActivity {
     public void setActionBarTitle() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(getString(R.string.default_route));
+            actionBar.setTitle(getString(R.string.default_route));
     }
 }

@@ -75,6 +75,6 @@ public class SearchActivity extends SubActivity {
     public void setActionBarTitle() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(getString(R.string.default_search));
+            actionBar.setTitle(getString(R.string.default_search));
     }
 }

@@ -287,7 +287,7 @@ public class MapTypeActivity extends e {
         final ColorsManager colorsManager = new ColorsManager(MapTypeActivity.this);
 
         if (actionBar != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            actionBar.a(new ColorDrawable(
+            actionBar.setBackgroundDrawable(new ColorDrawable(
                     colorsManager.getTitleColor()));
         }
     }

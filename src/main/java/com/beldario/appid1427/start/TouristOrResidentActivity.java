@@ -76,8 +76,8 @@ public class TouristOrResidentActivity extends e {
 		// getSupportActionBar can return null when the theme has no action bar.
 		if (actionBar != null
 				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
-			actionBar.a(getString(R.string.how_are_you));
+			actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
+			actionBar.setTitle(getString(R.string.how_are_you));
 		}
 	}
 	

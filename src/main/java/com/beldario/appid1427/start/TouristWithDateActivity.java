@@ -289,8 +289,8 @@ public class TouristWithDateActivity extends e {
 		ColorsManager colorsManager = new ColorsManager(TouristWithDateActivity.this);
 		if (actionBar != null
 				&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			actionBar.a(new ColorDrawable(colorsManager.getTitleColor()));
-			actionBar.a(getString(R.string.select_travel_dates));
+			actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
+			actionBar.setTitle(getString(R.string.select_travel_dates));
 		}
 	}
 	

@@ -283,9 +283,9 @@ public abstract class ContactPageActivity extends SubActivity {
     }
 
     public void setActionBarText(String name) {
-        android.support.v7.app.a_2 actionBar = getSupportActionBar();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null){
-            actionBar.a(name);
+            actionBar.setTitle(name);
         }
     }
     @Override

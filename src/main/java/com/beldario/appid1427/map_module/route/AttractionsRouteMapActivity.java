@@ -181,7 +181,7 @@ public class AttractionsRouteMapActivity extends BaseMapListActivity {
         if (getIntent().getStringExtra("title") == null) {
             ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.a(getString(R.string.default_favorite));
+                supportActionBar.setTitle(getString(R.string.default_favorite));
             }
         }
     }

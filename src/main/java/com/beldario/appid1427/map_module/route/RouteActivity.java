@@ -90,6 +90,6 @@ public class RouteActivity extends SubActivity {
     public void setActionBarTitle() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.a(getString(R.string.routes));
+            actionBar.setTitle(getString(R.string.routes));
     }
 }

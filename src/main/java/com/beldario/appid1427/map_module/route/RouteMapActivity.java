@@ -578,7 +578,7 @@ public class RouteMapActivity extends BaseMapActivity {
 		// An explicit "title" extra keeps the title set by the base class.
 		if (getIntent().getStringExtra("title")==null) {
 			ActionBar bar = getSupportActionBar();
-			if (bar != null) bar.a(getString(R.string.routes));
+			if (bar != null) bar.setTitle(getString(R.string.routes));
 		}
 	}
 
