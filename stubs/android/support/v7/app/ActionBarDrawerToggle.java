@@ -19,10 +19,9 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         this.drawer = drawer;
     }
 
-    /** syncState */
-    public void a() { position = drawer.isDrawerOpen(Gravity.START) ? 1f : 0f; }
+    public void syncState() { position = drawer.isDrawerOpen(Gravity.START) ? 1f : 0f; }
 
-    public void onConfigurationChanged(Configuration c) { a(); }
+    public void onConfigurationChanged(Configuration c) { syncState(); }
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null || item.getItemId() != android.R.id.home) return false;
@@ -31,6 +30,8 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         return true;
     }
 
+    /** Sets the burger (0) to arrow (1) position. */
+    public void onDrawerSlide(View v, float slideOffset) { position = slideOffset; }
     @Override public void onDrawerOpened(View v) { position = 1f; }
     @Override public void onDrawerClosed(View v) { position = 0f; }
 }

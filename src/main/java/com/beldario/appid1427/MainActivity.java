@@ -16,7 +16,7 @@ import android.graphics.drawable.shapes.RectShape;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
@@ -63,7 +63,7 @@ public class MainActivity extends SubActivity
 {
 
  	TextView bannerText;
-	protected m drawerToggle;
+	protected ActionBarDrawerToggle drawerToggle;
 	public ArrayList<View> menuItems = new ArrayList<>();
 	Logger logger = Helper.getMyLog(MainActivity.class.getName());	
 	WeakReference<CurrentLocationProvider> mapModuleRef;
@@ -165,7 +165,7 @@ public class MainActivity extends SubActivity
 	
 	private void setupDrawerToggle(){
 		// Both description strings use the same resource.
-		drawerToggle = new m(this, mDrawer, R.string.action_settings, R.string.action_settings);
+		drawerToggle = new ActionBarDrawerToggle(this, mDrawer, R.string.action_settings, R.string.action_settings);
 		mDrawer.setDrawerListener(drawerToggle);
 		
 		
@@ -379,7 +379,7 @@ public class MainActivity extends SubActivity
 		super.onConfigurationChanged(newConfig);
 		// The toggle is synced with the new configuration only on API 11 and above.
 		if (Build.VERSION.SDK_INT >= 11) {
-		   drawerToggle.a(newConfig);
+		   drawerToggle.onConfigurationChanged(newConfig);
 		}
 	}
 
@@ -468,7 +468,7 @@ public class MainActivity extends SubActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		//Let the drawer toggle handle its own click first
-		if (Build.VERSION.SDK_INT >= 11 && drawerToggle != null && drawerToggle.a(item)) {
+		if (Build.VERSION.SDK_INT >= 11 && drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		
@@ -504,7 +504,7 @@ public class MainActivity extends SubActivity
 	{
 		super.onPostCreate(savedInstanceState);
 		if (Build.VERSION.SDK_INT >= 11) {
-			drawerToggle.a();
+			drawerToggle.syncState();
 		}
 	}
 

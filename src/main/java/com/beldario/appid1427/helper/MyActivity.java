@@ -103,7 +103,7 @@ public class MyActivity extends e {
 
         super.onPostCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= 11) {
-            mDrawerToggle.a();
+            mDrawerToggle.syncState();
         }
     }
 

@@ -3,7 +3,7 @@ package com.beldario.appid1427.map_module.easymap;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -42,7 +42,7 @@ import retrofit.client.Response;
  */
 public class EasyMapActivity extends BaseMapActivity {
     public Menu optionsMenu;
-    public m actionBar;
+    public ActionBarDrawerToggle actionBar;
     public ViewGroup searchResultsContainer;
     public EasyMapController searchController;
     /** The same controller, under the name MyTaskGet hands geocoder answers to. */
@@ -66,7 +66,7 @@ public class EasyMapActivity extends BaseMapActivity {
                 return onOptionsItemSelected(item);
             }
         });
-        actionBar = new m(this, mDrawer, R.string.app_name, R.string.app_name);
+        actionBar = new ActionBarDrawerToggle(this, mDrawer, R.string.app_name, R.string.app_name);
         mDrawer.setDrawerListener(actionBar);
         searchController = addressHelper = new EasyMapController(this);
         toolbarController = new SearchToolbarController(this, toolbar);

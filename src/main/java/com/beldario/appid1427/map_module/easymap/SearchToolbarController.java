@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.m;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
@@ -56,7 +56,7 @@ public class SearchToolbarController {
      * animate toolbar burger and back/arrow icons
      */
     private void animateNavIcon(
-            final NavIconState state, final m t, boolean animate) {
+            final NavIconState state, final ActionBarDrawerToggle t, boolean animate) {
         float start, end;
         // When animated, BURGER runs the value from 1 to 0 and ARROW from 0 to 1; end is always
         // the opposite of start.
@@ -80,7 +80,7 @@ public class SearchToolbarController {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float slideOffset = (Float) animation.getAnimatedValue();
-                        t.a(slideOffset);
+                        t.onDrawerSlide(null, slideOffset);
                     }
                 });
                 // listener (to reset the flag)
@@ -112,9 +112,9 @@ public class SearchToolbarController {
             // non animated toggle
             if (state == NavIconState.BURGER) {
                 // Non-animated path; setSearchMode never reaches it because it always passes true.
-                t.b(null);
+                t.onDrawerClosed(null);
             } else {
-                t.a((View) null);
+                t.onDrawerOpened(null);
             }
         }
     }
