@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,7 +21,7 @@ import com.beldario.appid1427.menu.BasketView;
  * Base of the screens without the left drawer. mDrawerToggle is set in onCreate on a drawer of
  * its own, so configuration changes, onPostCreate and menu selection can use it.
  */
-public class MyActivity extends e {
+public class MyActivity extends AppCompatActivity {
 
     protected ActionBarDrawerToggle mDrawerToggle;
     Menu menu;

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
@@ -42,7 +42,7 @@ import java.util.HashMap;
  * Base for screens that share the left drawer. Each creation also advances the persisted counters
  * that drive the rate prompt and the interstitial ad.
  */
-public abstract class SubActivity extends e implements SubInterface{
+public abstract class SubActivity extends AppCompatActivity implements SubInterface{
     final String LOG_TAG = "SubActivity";
     public DrawerLayout mDrawer;
     private int adsCounter;

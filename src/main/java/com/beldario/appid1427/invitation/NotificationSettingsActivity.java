@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -24,7 +24,7 @@ import com.beldario.appid1427.start.TouristOrResidentActivity;
  * interest flags that InvitationService reads. Before the first choice it asks who the user is,
  * which presets the flags and schedules the reminder.
  */
-public class NotificationSettingsActivity extends e {
+public class NotificationSettingsActivity extends AppCompatActivity {
 
 	static final String[] FLAGS = {"invitation_cars", "invitation_events", "invitation_medicine", "invitation_travels",
 			"invitation_finance", "invitation_animals", "invitation_cinema", "invitation_tourism", "invitation_clothes",

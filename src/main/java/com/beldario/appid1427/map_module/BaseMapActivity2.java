@@ -2,14 +2,14 @@ package com.beldario.appid1427.map_module;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 /**
  * Plain AppCompat base for map screens with their own content view: the "title" extra as title
  * and the up arrow closing the screen.
  */
-public abstract class BaseMapActivity2 extends e {
+public abstract class BaseMapActivity2 extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

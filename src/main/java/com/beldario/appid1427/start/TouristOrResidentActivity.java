@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -19,7 +19,7 @@ import com.beldario.appid1427.notifications.AlarmHelper;
  * Screen that asks whether the user is a tourist, a resident or other. Each button stores a status
  * code and a full set of invitation category flags, then closes the screen.
  */
-public class TouristOrResidentActivity extends e {
+public class TouristOrResidentActivity extends AppCompatActivity {
 
 	final String tag = "TouristOrResident";
 	MyPreferencesManager preferences;

@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * Screen where a tourist picks travel start and end dates. Dates are held as "yyyy-MM-dd" strings,
  * saved to preferences as soon as they are picked, and validated only when Next is pressed.
  */
-public class TouristWithDateActivity extends e {
+public class TouristWithDateActivity extends AppCompatActivity {
 
 	final String tag = "TouristWithDateActivity";
 	MyPreferencesManager preferences;

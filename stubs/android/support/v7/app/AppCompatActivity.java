@@ -1,12 +1,12 @@
-// Stand-in for the appcompat-v7 ActionBarActivity/AppCompatActivity (obfuscated name e): a platform
-// Activity with the support action bar wrapper and the support fragment manager.
+// Stand-in for the appcompat-v7 AppCompatActivity: a platform Activity with the support action
+// bar wrapper and the support fragment manager.
 package android.support.v7.app;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 
-public class e extends Activity {
+public class AppCompatActivity extends Activity {
     private ActionBar actionBar;
     private FragmentManager fragments;
 
