@@ -17,7 +17,4 @@ public class PagerTabStrip extends TextView {
     public void setDrawFullUnderline(boolean full) { drawFullUnderline = full; }
     public void setTabIndicatorColor(int color) { tabIndicatorColor = color; }
     public void setNonPrimaryAlpha(float alpha) { nonPrimaryAlpha = alpha; }
-
-    /** setTextSize(unit, size) */
-    public void a(int unit, float size) { setTextSize(unit, size); }
 }

@@ -37,18 +37,14 @@ public class DrawerLayout extends FrameLayout {
 
     public void setDrawerLockMode(int mode) {
         lockMode = mode;
-        if (mode == LOCK_MODE_LOCKED_CLOSED) b();
+        if (mode == LOCK_MODE_LOCKED_CLOSED) closeDrawers();
     }
 
     public void openDrawer(int gravity) { set(side(gravity), true); }
     public void closeDrawer(int gravity) { set(side(gravity), false); }
     public boolean isDrawerOpen(int gravity) { return open.get(side(gravity)); }
 
-    /** openDrawer */
-    public void e(int gravity) { openDrawer(gravity); }
-
-    /** closeDrawers */
-    public void b() {
+    public void closeDrawers() {
         set(Gravity.LEFT, false);
         set(Gravity.RIGHT, false);
     }

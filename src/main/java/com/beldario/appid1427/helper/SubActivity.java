@@ -164,7 +164,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
                 mDrawerList.setOnItemClickListener(new ListView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-                        mDrawer.b();
+                        mDrawer.closeDrawers();
                         // Position 0 is the header, which only closes the drawer.
                         if (i == 0) return; //Закрываем при клике на хидер
                         else {
@@ -338,7 +338,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
         if (this instanceof EasyMapActivity) {
             ((EasyMapActivity) this).setCategory(categoryId);
             ((EasyMapActivity) this).reloadPoints();
-            ((EasyMapActivity) this).mDrawer.b();
+            ((EasyMapActivity) this).mDrawer.closeDrawers();
         } else {
             new IntentChooser(SubActivity.this, itemName, categoryId, categoryName);
         }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -225,7 +226,7 @@ public class RoutingHelper {
 		} else if (context instanceof EasyMapActivity) {
 			EasyMapActivity drawerAct = (EasyMapActivity) context;
 			drawerAct.showRoute(routingType, startLat, startLng, endLat, endLng);
-			drawerAct.mDrawer.e(5);
+			drawerAct.mDrawer.openDrawer(Gravity.RIGHT);
 		}
 
 	}

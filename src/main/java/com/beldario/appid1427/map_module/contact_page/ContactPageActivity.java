@@ -13,6 +13,7 @@ import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -200,7 +201,7 @@ public abstract class ContactPageActivity extends SubActivity {
             strip.setBackgroundColor(Color.WHITE);
             strip.setNonPrimaryAlpha(.5f);
             strip.setTextColor(colorsManager.getTitleColor());
-            strip.a(1, 12f);
+            strip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
         }
 
     }

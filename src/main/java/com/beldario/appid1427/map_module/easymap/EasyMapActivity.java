@@ -184,7 +184,7 @@ public class EasyMapActivity extends BaseMapActivity {
         if (!toolbarController.searchActive)
             toolbarController.setSearchMode(false);
         mapViewController.hide();
-        mDrawer.b();
+        mDrawer.closeDrawers();
     }
 
     /** A map download has started: the offline map shows its progress. */
