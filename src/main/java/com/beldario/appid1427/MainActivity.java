@@ -3,7 +3,6 @@ package com.beldario.appid1427;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -38,8 +37,8 @@ import com.a.a.b.e_2;
 import com.a.a.b.f;
 import com.a.a.b.g;
 import com.b.b.z;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.helper.Helper;
 import com.beldario.appid1427.helper.IntentChooser;
@@ -67,7 +66,7 @@ public class MainActivity extends SubActivity
 	public ArrayList<View> menuItems = new ArrayList<>();
 	Logger logger = Helper.getMyLog(MainActivity.class.getName());	
 	WeakReference<CurrentLocationProvider> mapModuleRef;
-	o tracker;
+	EasyTracker tracker;
 	/**
 	 * Handle the weather widget response: show the current temperature
 	 * and collect the forecast temperatures for the weather screen
@@ -102,7 +101,7 @@ public class MainActivity extends SubActivity
         	    	@Override
     				public void onClick(View arg0) 
         	    	{
-        	    		tracker.a(ak.a("weather", "widget click", "count", null).a());
+        	    		tracker.send(MapBuilder.createEvent("weather", "widget click", "count", null).build());
         	    		
         	    		Intent intent = new Intent(MainActivity.this, WeatherActivity.class);
         	    		intent.putExtra("maxTemps", maxTemps);
@@ -139,7 +138,7 @@ public class MainActivity extends SubActivity
 		try {
 			requestWeather();
 		} catch(Exception e) {
-			tracker.a(ak.a("weather", "error", "set widgets", null).a());
+			tracker.send(MapBuilder.createEvent("weather", "error", "set widgets", null).build());
 		}
 	}
 	
@@ -232,7 +231,7 @@ public class MainActivity extends SubActivity
 			
 			Log.d("MainActivity","Db isn't exist!");
 			
-			tracker.a(ak.a("main", "error", "Table MainMenu isn't exist - restart", null).a());
+			tracker.send(MapBuilder.createEvent("main", "error", "Table MainMenu isn't exist - restart", null).build());
 			
 			//reload db
 			myPreferencesManager.saveIntPreferences("is_db_need_update", 1);
@@ -293,7 +292,7 @@ public class MainActivity extends SubActivity
 						public void onClick(View v)
 						{
 							//GA tracking
-							tracker.a(ak.a("main", "button_press", item.get("title"), null).a());						 	
+							tracker.send(MapBuilder.createEvent("main", "button_press", item.get("title"), null).build());						 	
 							// The type is trimmed before IntentChooser gets it, so stray spaces in
 							// the data don't change the target.
 							new IntentChooser(MainActivity.this, item.get("type").trim(),item.get("url"),item.get("title"));
@@ -393,10 +392,10 @@ public class MainActivity extends SubActivity
 		logger.info("onCreate MainActivity");
 		// The provider is held only weakly, so the lifecycle methods check get() for null.
 		mapModuleRef = new WeakReference<CurrentLocationProvider>(new CurrentLocationProvider(this, ""));
-		tracker = o.a((Context) this);
+		tracker = EasyTracker.getInstance(this);
 
 		//GA tracking
-		tracker.a(ak.a("main", "loads counter", "loads", null).a());
+		tracker.send(MapBuilder.createEvent("main", "loads counter", "loads", null).build());
 
 		// A non-empty update_url triggers the update dialog; account_version defaults to 0.
 		final String updateUrl = getIntent().getStringExtra("update_url");
@@ -475,7 +474,7 @@ public class MainActivity extends SubActivity
 		// Search opens through IntentChooser with empty url and title.
 		switch (item.getItemId()) {
 		case R.id.map_action_search:
-			tracker.a(ak.a("main", "action bar", "search", null).a());
+			tracker.send(MapBuilder.createEvent("main", "action bar", "search", null).build());
 
 			new IntentChooser(MainActivity.this,"search","","");
 			break; 

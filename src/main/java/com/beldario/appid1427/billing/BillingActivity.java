@@ -1,19 +1,18 @@
 package com.beldario.appid1427.billing;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.helper.MyPreferencesManager;
 
 public class BillingActivity extends Activity {
 	private final String tag = "BillingActivity";
 	
 	BillingHelper helper;
-	private o tracker;
+	private EasyTracker tracker;
 	private MyPreferencesManager preferences;
 	
 	@Override
@@ -26,9 +25,9 @@ public class BillingActivity extends Activity {
 	@Override
 	public void onCreate(Bundle b) {
 		super.onCreate(b);
-		tracker = o.a((Context) this);
+		tracker = EasyTracker.getInstance(this);
 		preferences = new MyPreferencesManager(this);
-		tracker.a(ak.a("billing activity", "loads", "loads", null).a());
+		tracker.send(MapBuilder.createEvent("billing activity", "loads", "loads", null).build());
 		helper = new BillingHelper(this, true);
 		helper.scheduleCheck();
 		helper.showPurchaseDialog();

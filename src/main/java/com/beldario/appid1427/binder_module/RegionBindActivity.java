@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.MyPreferencesManager;
 import com.beldario.appid1427.helper.MyTaskGet;
@@ -79,7 +79,7 @@ public class RegionBindActivity extends SubActivity {
 	}
 	
 	final void selectRegion(final String id, String name) {
-		easyTracker.a(ak.a("region", "item click", "ID = " + id, null).a());
+		easyTracker.send(MapBuilder.createEvent("region", "item click", "ID = " + id, null).build());
 		MyPreferencesManager myPreferencesManager = new MyPreferencesManager(this);
 		if (name != null) {
 			myPreferencesManager.saveStringPreferences("region_bind_activity_name_" + id, name);

@@ -16,8 +16,8 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.map_module.BaseMapActivity;
@@ -316,7 +316,7 @@ public class DownloadHelper {
     }
 
     // special case for downloading SQLite main.sqlite database
-    public void startDownloadSQLite (o tracker, float downloadSizeInBytes, String url) {
+    public void startDownloadSQLite (EasyTracker tracker, float downloadSizeInBytes, String url) {
         // check is free space in device is enough to download main.sqlite
         StatFs sf = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long freeBytes = (long) sf.getBlockSize() * sf.getAvailableBlocks();
@@ -331,11 +331,11 @@ public class DownloadHelper {
             MainMenu mainMenu = new MainMenu(activity, new Settings().getDbFileName(activity));
             if (to.exists() && to.length()>0 && activity instanceof StartActivity && mainMenu.isTableExists()) {
                 Log.d (LOG_TAG, "to.length()= "+to.length());
-                tracker.a(ak.a("start", "db updater", "start download - no free space have database", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "start download - no free space have database", null).build());
                 StartActivity drawerActivity = (StartActivity) activity;
                 drawerActivity.finishStart();
             } else {
-                tracker.a(ak.a("start", "db updater", "start download - no free space no database", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "start download - no free space no database", null).build());
                 // show alert
                 final AlertDialog.Builder noFreeSpaceDialog = new AlertDialog.Builder(activity);
                 noFreeSpaceDialog.setMessage(activity.getString(R.string.map_no_space_1)

@@ -1,6 +1,5 @@
 package com.beldario.appid1427.helper;
 
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -13,7 +12,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.menu.BasketView;
 
@@ -127,13 +126,13 @@ public class MyActivity extends AppCompatActivity {
 	public void onStart() {
 		super.onStart();
 		// These calls are paired with the one in onStop; keep them balanced.
-		o.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		o.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	public void setActionBarTitle(){

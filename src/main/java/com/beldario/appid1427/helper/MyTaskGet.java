@@ -6,8 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.MainActivity;
 import com.beldario.appid1427.binder_module.NewBindActivity;
 import com.beldario.appid1427.binder_module.RegionBindActivity;
@@ -57,20 +57,20 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 	String type;
 	int itemPosition = 0;
 	Logger log = Helper.getMyLog(MyTaskGet.class.getName());
-    o easyTracker;
+    EasyTracker easyTracker;
 
 	// задаем тип класса для обработки результатов
 	public MyTaskGet(Context context, String actStr) {
 		this.context = context;
 		type = actStr;
-        easyTracker = o.a(this.context);
+        easyTracker = EasyTracker.getInstance(this.context);
 	}
 
 	public MyTaskGet(Context context, String actStr, ProgressBar loader) {
 		this.loader = loader;
 		this.context = context;
 		type = actStr;
-        easyTracker = o.a(this.context);
+        easyTracker = EasyTracker.getInstance(this.context);
 	}
 
 	public MyTaskGet(Context context, String actStr, int pos,
@@ -79,7 +79,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 		this.context = context;
 		type = actStr;
 		itemPosition = pos;
-        easyTracker = o.a(this.context);
+        easyTracker = EasyTracker.getInstance(this.context);
 	}
 
 	/**
@@ -257,15 +257,15 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
             // Failures are reported through easyTracker only for the StartActivity type, with the
             // exception name as the third argument.
             if (type.equals("StartActivity")) {
-                easyTracker.a(ak.a("start", "main " + "json", "ClientProtocolException", null).
-                                a()
+                easyTracker.send(MapBuilder.createEvent("start", "main " + "json", "ClientProtocolException", null).
+                                build()
                 );
             }
 		} catch (IOException e) {
 			log.log(Level.SEVERE, "IOException", e);
             if (type.equals("StartActivity")) {
-                easyTracker.a(ak.a("start", "main " + "json", "IOException", null).
-                                a()
+                easyTracker.send(MapBuilder.createEvent("start", "main " + "json", "IOException", null).
+                                build()
                 );
             }
 			// error_type 2 means an I/O failure. 1 means a parse failure or a null body.
@@ -273,8 +273,8 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 		} catch (c_2 e) {
 			log.log(Level.SEVERE, "ParseException", e);
             if (type.equals("StartActivity")) {
-                easyTracker.a(ak.a("start", "main " + "json", "ParseException", null).
-                                a()
+                easyTracker.send(MapBuilder.createEvent("start", "main " + "json", "ParseException", null).
+                                build()
                 );
             }
 			error_type = 1;

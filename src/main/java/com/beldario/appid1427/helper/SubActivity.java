@@ -29,8 +29,8 @@ import com.b.b.z;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.LeftMenu;
 import com.beldario.appid1427.map_module.easymap.EasyMapActivity;
@@ -47,7 +47,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
     public DrawerLayout mDrawer;
     private int adsCounter;
     public MyPreferencesManager myPreferencesManager;
-    public o easyTracker;
+    public EasyTracker easyTracker;
     private InterstitialAd interstitial;
     private int activityCounter=0;
     int isNeedAskRateApp;
@@ -174,10 +174,10 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
                             Log.d(LOG_TAG, "position = " + i);
                             String itemUrl = item.get("item_url");
 
-                            ak hit = ak.a("left_menu", "item press", "item press", null);
+                            MapBuilder hit = MapBuilder.createEvent("left_menu", "item press", "item press", null);
                             // easyTracker is assigned later in onCreate, but clicks can only
                             // arrive after onCreate returns, so it is set by then.
-                            easyTracker.a(hit.a());
+                            easyTracker.send(hit.build());
                             String itemType = item.get("item_type");
                             String itemName = item.get("item_name");
                             // Only "map" items go through showPointsToMap, which updates the map
@@ -195,7 +195,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
         // leftMenuRows.
         leftMenu.closeDatabase();
 
-        easyTracker = o.a(this);
+        easyTracker = EasyTracker.getInstance(this);
         String isShowAds = myPreferencesManager.loadStringPreferences("is_show_ads");
         String admobNumber =  myPreferencesManager.loadStringPreferences("admob_number");
         int offlineMapAccess = myPreferencesManager.loadIntPreferences("offline_map_access");
@@ -222,16 +222,16 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
                 //Показываем запрос рейтинга приложений
         if (isNeedAskRateApp==0 && activityCounter%7==0)
         {
-            ak hit;
-            hit = ak.a("rate it", "show", "loads", null);
-            easyTracker.a(hit.a());
+            MapBuilder hit;
+            hit = MapBuilder.createEvent("rate it", "show", "loads", null);
+            easyTracker.send(hit.build());
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
             dialogBuilder.setMessage(getResources().getString(R.string.rate_the_app));
             dialogBuilder.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    ak hit = ak.a("rate it", "ok click", "loads", null);
-                    easyTracker.a(hit.a());
+                    MapBuilder hit = MapBuilder.createEvent("rate it", "ok click", "loads", null);
+                    easyTracker.send(hit.build());
                     isNeedAskRateApp = 1;
                     myPreferencesManager.saveIntPreferences("is_need_ask_rate_app", isNeedAskRateApp);
                     String url = "market://details?id=" + getApplicationContext().getPackageName();
@@ -248,8 +248,8 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
             dialogBuilder.setNegativeButton(getString(R.string.default_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    ak hit = ak.a("rate it", "cancel click", "loads", null);
-                    easyTracker.a(hit.a());
+                    MapBuilder hit = MapBuilder.createEvent("rate it", "cancel click", "loads", null);
+                    easyTracker.send(hit.build());
                 }
             });
             dialogBuilder.show();
@@ -317,13 +317,13 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
     public void onStart() {
         super.onStart();
         // Paired with the matching call in onStop.
-        o.a(this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        o.a(this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
     //подготавливаем задание названия для придачи каждой activity

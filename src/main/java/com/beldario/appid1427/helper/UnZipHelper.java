@@ -6,8 +6,8 @@ import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.map_module.BaseMapActivity;
 
 import java.io.BufferedInputStream;
@@ -83,7 +83,7 @@ public class UnZipHelper {
 
     }
 
-    public void unzipFile(final BaseMapActivity activity, File arhiveFile, final ProgressBar progressBar, final TextView progressTextView, final o easyTracker) {
+    public void unzipFile(final BaseMapActivity activity, File arhiveFile, final ProgressBar progressBar, final TextView progressTextView, final EasyTracker easyTracker) {
         AsyncTask<File, Integer, Void> unzipTask = new AsyncTask<File, Integer, Void>() {
 
             @Override
@@ -127,7 +127,7 @@ public class UnZipHelper {
             @Override
             protected void onPostExecute(Void result) {
                 Log.d(LOG_TAG, "Finished unzip");
-                easyTracker.a(ak.a("map", "vector", "unzip through activity finished", null).a());
+                easyTracker.send(MapBuilder.createEvent("map", "vector", "unzip through activity finished", null).build());
                 activity.updateOfflineStatus();
                 if (activity.offlineMapFragment != null) {
                     if (activity.offlineMapFragment.isVisible())

@@ -1,11 +1,10 @@
 package com.beldario.appid1427.images;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.widget.GridView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.SubActivity;
 
@@ -24,9 +23,9 @@ public class ImagesGridViewActivity extends SubActivity {
         super.loadLeftMenu();
 
         // Count loads of the image grid
-        o analyticsManager = o.a((Context) this);
-        analyticsManager.a(ak
-                .a("image grid", "loads counter", "loads", null).a());
+        EasyTracker analyticsManager = EasyTracker.getInstance(this);
+        analyticsManager.send(MapBuilder
+                .createEvent("image grid", "loads counter", "loads", null).build());
 
 
         GridView gridView = (GridView) findViewById(R.id.images_grid_activity_grid);

@@ -1,7 +1,6 @@
 package com.beldario.appid1427.map_module;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.StateListDrawable;
@@ -17,6 +16,8 @@ import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.ColorsManager;
 import com.beldario.appid1427.helper.MyTaskPost;
 import com.beldario.appid1427.helper.SubActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,13 +27,13 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class AddReviewActivity extends SubActivity {
     String serverId = "";
-    com.google.b.a.a.o tracker;
+    EasyTracker tracker;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_review);
         super.loadLeftMenu();
-        tracker = com.google.b.a.a.o.a((Context) this);
+        tracker = EasyTracker.getInstance(this);
         final EditText nameEdit = (EditText) findViewById(R.id.add_review_name_edittext);
         final EditText reviewEdit = (EditText) findViewById(R.id.add_review_text_edittext);
         TextView sendButton = (TextView) findViewById(R.id.add_review_send_button);
@@ -62,7 +63,7 @@ public class AddReviewActivity extends SubActivity {
                 // Both fields must be non-empty, otherwise the tap is ignored with no message.
                 // Whitespace-only text passes.
                 if ((!nameEdit.getText().toString().equals("")) && (!reviewEdit.getText().toString().equals(""))) {
-                    tracker.a(com.google.b.a.a.ak.a("contact page", "review", "send review press", null).a());
+                    tracker.send(MapBuilder.createEvent("contact page", "review", "send review press", null).build());
                     List<NameValuePair> postParams = new ArrayList<NameValuePair>();
                     postParams.add(new BasicNameValuePair("type", "review"));
                     postParams.add(new BasicNameValuePair("name", nameEdit.getText().toString()));

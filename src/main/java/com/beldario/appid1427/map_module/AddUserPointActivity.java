@@ -1,7 +1,6 @@
 package com.beldario.appid1427.map_module;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.KeyEvent;
@@ -15,6 +14,8 @@ import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.DbManager;
 import com.beldario.appid1427.database.UserTable;
 import com.beldario.appid1427.helper.SubActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -23,14 +24,14 @@ import java.util.HashMap;
  * back to UserTable.
  */
 public class AddUserPointActivity extends SubActivity {
-    com.google.b.a.a.o tracker;
+    EasyTracker tracker;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.map_add_user_point);
         super.loadLeftMenu();
-        this.tracker = com.google.b.a.a.o.a((Context) this);
-        this.tracker.a(com.google.b.a.a.ak.a("favorites", "edit point", "load", null).a());
+        this.tracker = EasyTracker.getInstance(this);
+        this.tracker.send(MapBuilder.createEvent("favorites", "edit point", "load", null).build());
         final String userPointId = getIntent().getStringExtra("id");
         final EditText nameEditText = (EditText) findViewById(R.id.map_add_user_point_name_edittext);
         nameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -75,7 +76,7 @@ public class AddUserPointActivity extends SubActivity {
         }
         addButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                tracker.a(com.google.b.a.a.ak.a("contact page", "edit point button", "press", null).a());
+                tracker.send(MapBuilder.createEvent("contact page", "edit point button", "press", null).build());
                 DbManager userMapTable = new UserTable(AddUserPointActivity.this);
                 ContentValues updateValues = new ContentValues();
                 updateValues.put("name", nameEditText.getText().toString());
@@ -93,7 +94,7 @@ public class AddUserPointActivity extends SubActivity {
             public void onClick(View v) {
                 // 0 is RESULT_CANCELED, as opposed to the -1 set after saving.
                 setResult(0);
-                tracker.a(com.google.b.a.a.ak.a("contact page", "cancel point button", "press", null).a());
+                tracker.send(MapBuilder.createEvent("contact page", "cancel point button", "press", null).build());
                 finish();
             }
         });

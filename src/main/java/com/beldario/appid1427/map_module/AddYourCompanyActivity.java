@@ -14,6 +14,7 @@ import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.ColorsManager;
 import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.helper.SubActivity;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -128,7 +129,7 @@ public class AddYourCompanyActivity extends SubActivity {
         View content = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.addyourcompany, null, false);
         // Index 0 puts the form before any views mDrawer already holds.
         mDrawer.addView(content, 0);
-        this.easyTracker.a(com.google.b.a.a.ak.a("add your company", "loads counter", "loads", null).a());
+        this.easyTracker.send(MapBuilder.createEvent("add your company", "loads counter", "loads", null).build());
         ColorsManager colorsManager = new ColorsManager(this);
         emailEdit = (EditText) findViewById(R.id.addyourcompany_edittext);
         nameEdit = (EditText) findViewById(R.id.addyourcompany_name_et);
@@ -143,7 +144,7 @@ public class AddYourCompanyActivity extends SubActivity {
                 } else if (!isEmailValid()) {
                     showInvalidEmail();
                 } else {
-                    easyTracker.a(com.google.b.a.a.ak.a("add your company", "send press", emailEdit.getText().toString(), null).a());
+                    easyTracker.send(MapBuilder.createEvent("add your company", "send press", emailEdit.getText().toString(), null).build());
                     submitContact();
                 }
             }

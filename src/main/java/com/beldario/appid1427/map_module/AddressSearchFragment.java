@@ -21,6 +21,8 @@ import com.beldario.appid1427.database.MarkersTable;
 import com.beldario.appid1427.helper.MyTaskGet;
 import com.beldario.appid1427.network.address_search.BingResultParser;
 import com.beldario.appid1427.network.address_search.YandexResultParser;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -41,7 +43,7 @@ public class AddressSearchFragment extends Fragment {
     TextView hintView;
     ListView resultsList;
     String query = "";
-    com.google.b.a.a.o tracker;
+    EasyTracker tracker;
     CheckBox offlineCheck, onlineCheck;
 
     @Override
@@ -54,8 +56,8 @@ public class AddressSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.search_address, container, false);
-        tracker = com.google.b.a.a.o.a(activity);
-        tracker.a(com.google.b.a.a.ak.a("search", "address search", "loads", null).a());
+        tracker = EasyTracker.getInstance(activity);
+        tracker.send(MapBuilder.createEvent("search", "address search", "loads", null).build());
         searchEdit = (EditText) rootView.findViewById(R.id.search_address_edit_text);
         loader = (ProgressBar) rootView.findViewById(R.id.search_address_loader);
         hintView = (TextView) rootView.findViewById(R.id.search_address_hint);

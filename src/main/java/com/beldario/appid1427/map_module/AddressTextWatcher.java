@@ -3,6 +3,8 @@ package com.beldario.appid1427.map_module;
 import android.text.Editable;
 import android.text.TextWatcher;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 class AddressTextWatcher implements TextWatcher {
 	final AddressSearchFragment fragment;
 
@@ -24,7 +26,7 @@ class AddressTextWatcher implements TextWatcher {
 		fragment.query = charsequence.toString();
 		// Exactly 6 characters, so the event fires as typing passes that length.
 		if (fragment.query.length() == 6)
-			fragment.tracker.a(com.google.b.a.a.ak.a("search", "address search by name", fragment.query, null).a());
+			fragment.tracker.send(MapBuilder.createEvent("search", "address search by name", fragment.query, null).build());
 		// Searching starts at 4 characters. The offline box chooses local search, otherwise
 		// online.
 		if (fragment.query.length() > 3) {

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.beldario.appid1427.helper.NotificationActivity;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.logging.Level;
 
@@ -38,7 +39,7 @@ class DownloadReceiver extends BroadcastReceiver {
 
             if (cursor.moveToFirst()) {
                 if (DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))) {
-                    fragment.mapActivity.easyTracker.a(com.google.b.a.a.ak.a("map", "raster", "end download", null).a());
+                    fragment.mapActivity.easyTracker.send(MapBuilder.createEvent("map", "raster", "end download", null).build());
 
                     // Marked per file name, so each map keeps its own flag.
                     fragment.preferences.saveIntPreferences("map_is_loaded_" + fragment.mapFileName, 1);

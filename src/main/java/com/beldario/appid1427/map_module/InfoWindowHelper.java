@@ -14,6 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.maps.GoogleMap;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.RoutePointsTable;
@@ -42,7 +45,7 @@ public class InfoWindowHelper{
     public View infoView;
     BaseMapActivity activity;
 
-    com.google.b.a.a.o analyticsTracker;
+    EasyTracker analyticsTracker;
     HashMap<String, String> info;
 
     /**
@@ -77,7 +80,7 @@ public class InfoWindowHelper{
             infoView = inflater.inflate(R.layout.infowindow, null);
         }
         
-        analyticsTracker = com.google.b.a.a.o.a(this.activity);
+        analyticsTracker = EasyTracker.getInstance(this.activity);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -228,7 +231,7 @@ public class InfoWindowHelper{
 
         int titleColor = new ColorsManager(activity).getTitleColor();
 
-        analyticsTracker.a(com.google.b.a.a.ak.a("map", "info window", "loads", null).a());
+        analyticsTracker.send(MapBuilder.createEvent("map", "info window", "loads", null).build());
 
         ImageView icon = infoView.findViewById(R.id.favorite_route_infowindow_icon);
         TextView title = infoView.findViewById(R.id.favorite_route_infowindow_title);
@@ -302,7 +305,7 @@ public class InfoWindowHelper{
 
         String serverId = this.info.get("server_id");
 
-        com.google.b.a.a.ae.a(activity).a("UA-00000000-0").a(com.google.b.a.a.ak.a("open infowindow", new Settings().getAppId(activity), serverId, null).a());
+        GoogleAnalytics.getInstance(activity).getTracker("UA-00000000-0").send(MapBuilder.createEvent("open infowindow", new Settings().getAppId(activity), serverId, null).build());
 
         MyPreferencesManager myPreferencesManager = new MyPreferencesManager(activity);
 

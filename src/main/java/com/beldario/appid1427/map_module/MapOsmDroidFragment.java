@@ -30,6 +30,7 @@ import com.beldario.appid1427.helper.MyPreferencesManager;
 import com.beldario.appid1427.map_module.marker.MarkerIconProvider;
 import com.beldario.appid1427.map_module.route.RouteMapActivity;
 import com.beldario.appid1427.menu.DownloadButton;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
 import java.util.HashMap;
@@ -726,7 +727,7 @@ public class MapOsmDroidFragment extends Fragment {
 
         Log.d("MapOsmDroidFragment", "onCreateView");
 
-        mapActivity.easyTracker.a(com.google.b.a.a.ak.a("map", "raster", "loads", null).a());
+        mapActivity.easyTracker.send(MapBuilder.createEvent("map", "raster", "loads", null).build());
 
         // A root view left from an earlier call is detached from its old parent before a new one
         // is inflated.

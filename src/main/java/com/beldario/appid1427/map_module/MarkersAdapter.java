@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.IntentChooser;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -94,9 +96,9 @@ public class MarkersAdapter extends BaseAdapter {
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				com.google.b.a.a.o.a(context)
-                .a(com.google.b.a.a.ak.a("search_category", "button_press",
-                        map.get("title"), null).a());
+				EasyTracker.getInstance(context)
+                .send(MapBuilder.createEvent("search_category", "button_press",
+                        map.get("title"), null).build());
 				// A row with no title opens its map without one.
 				new IntentChooser(context, "map", map.get("button_id"), map.get("title"));
 			}        	

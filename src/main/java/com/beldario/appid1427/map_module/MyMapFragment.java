@@ -2,7 +2,6 @@ package com.beldario.appid1427.map_module;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -17,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -66,7 +67,7 @@ public class MyMapFragment extends Fragment implements
 	/**
 	 * google tracker object
 	 */
-	com.google.b.a.a.o tracker;
+	EasyTracker tracker;
 
 	/**
 	 * Object for interaction with map
@@ -523,8 +524,8 @@ public class MyMapFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		log.info("Start MyMapFragment");
-        tracker = com.google.b.a.a.o.a((Context) activity);
-        tracker.a(com.google.b.a.a.ak.a("map", "online map", "loads", null).a());
+        tracker = EasyTracker.getInstance(activity);
+        tracker.send(MapBuilder.createEvent("map", "online map", "loads", null).build());
 		  
 		// With a retained instance, fragmentView can still belong to the previous container, so it
 		// is detached before a new view is inflated.

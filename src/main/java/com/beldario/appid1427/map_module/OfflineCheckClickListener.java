@@ -3,6 +3,7 @@ package com.beldario.appid1427.map_module;
 import android.view.View;
 
 import com.beldario.appid1427.R;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Keeps the two boxes exclusive: offline checked and highlighted, online cleared.
@@ -16,7 +17,7 @@ class OfflineCheckClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		fragment.tracker.a(com.google.b.a.a.ak.a("search", "address search", "offline check", null).a());
+		fragment.tracker.send(MapBuilder.createEvent("search", "address search", "offline check", null).build());
 		fragment.onlineCheck.setChecked(false);
 		fragment.offlineCheck.setBackgroundColor(fragment.getResources().getColor(R.color.Lavender));
 		// -1 is the ARGB int 0xFFFFFFFF, opaque white.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.beldario.appid1427.map_module.route.FavoriteRouteMapActivity;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * On the favorite-route map, a tap returns the point to the caller with RESULT_OK (-1). Elsewhere
@@ -31,7 +32,7 @@ class OpenDetailsClickListener implements View.OnClickListener
             owner.activity.finish();
         } else
         {
-            owner.analyticsTracker.a(com.google.b.a.a.ak.a("map", "info window", "open details press", null).a());
+            owner.analyticsTracker.send(MapBuilder.createEvent("map", "info window", "open details press", null).build());
             owner.activity.openContactPage(owner.info);
         }
     }

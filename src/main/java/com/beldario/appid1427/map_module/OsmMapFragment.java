@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.analytics.tracking.android.MapBuilder;
 import com.graphhopper.GHRequest;
 import com.graphhopper.GHResponse;
 import com.graphhopper.GraphHopper;
@@ -161,7 +162,7 @@ public class OsmMapFragment extends Fragment {
      */
     private void calculateRoute(double startLat, double startLon, double endLat, double endLon, boolean hasPointOutsideMap) {
         Log.d(TAG_LOG, "calculating path ..." + startLat + ", " + startLon + "," + endLat + "," + endLon);
-        hostActivity.easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "start calc route", null).a());
+        hostActivity.easyTracker.send(MapBuilder.createEvent("map", "vector", "start calc route", null).build());
         RouteCalcTask routeCalcTask= new RouteCalcTask(startLat, startLon, endLat, endLon, hasPointOutsideMap);
         // From API 11, execute() runs tasks one after another on a single thread, so the thread
         // pool lets this route run alongside other tasks.
@@ -389,7 +390,7 @@ public class OsmMapFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            hostActivity.easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "delete route", null).a());
+            hostActivity.easyTracker.send(MapBuilder.createEvent("map", "vector", "delete route", null).build());
             clearRouteLines();
         }
     }
@@ -962,7 +963,7 @@ public class OsmMapFragment extends Fragment {
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d(TAG_LOG,"onCreateView");
-        hostActivity.easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "loads", null).a());
+        hostActivity.easyTracker.send(MapBuilder.createEvent("map", "vector", "loads", null).build());
 
         setHasOptionsMenu(true);
 
@@ -1148,7 +1149,7 @@ public class OsmMapFragment extends Fragment {
             }
             if(ghResponse!=null && ghResponse.isFound()) {
                 Log.d(TAG_LOG, "calc success");
-                hostActivity.easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "end calc route success", null).a());
+                hostActivity.easyTracker.send(MapBuilder.createEvent("map", "vector", "end calc route success", null).build());
                 // The map centers on the end point of the found segment.
                 mapView.getModel().mapViewPosition.setCenter(new LatLong(endLat, endLon));
                 routeResponses.add(routeResponses.size(), ghResponse);
@@ -1157,7 +1158,7 @@ public class OsmMapFragment extends Fragment {
                 routingLoader.setVisibility(View.GONE);
                 handleRouteResult(ghResponse);
             } else {
-                hostActivity.easyTracker.a(com.google.b.a.a.ak.a("map", "vector", "end calc route with error", null).a());
+                hostActivity.easyTracker.send(MapBuilder.createEvent("map", "vector", "end calc route with error", null).build());
                 if (error == 1) {
                     Toast.makeText(hostActivity, getString(R.string.routing_map_not_found), Toast.LENGTH_SHORT).show();
                     clearRouteLines();

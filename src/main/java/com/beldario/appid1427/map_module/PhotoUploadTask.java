@@ -2,7 +2,6 @@ package com.beldario.appid1427.map_module;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -11,6 +10,8 @@ import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.CustomMultipartEntity;
 import com.beldario.appid1427.helper.Helper;
 import com.beldario.appid1427.map_module.contact_page.ContactPageActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -36,7 +37,7 @@ import org.apache.http.protocol.HTTP;
  * on failure. The host must be a ContactPageActivity, which showUploadResult casts to.
  */
 public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
-	com.google.b.a.a.o tracker;
+	EasyTracker tracker;
 
     boolean uploadDone;
 	String imagePath = "";
@@ -54,7 +55,7 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 		this.label = label;
 		this.serverId = serverId;
 		this.activity = activity;
-		tracker = com.google.b.a.a.o.a((Context) this.activity);
+		tracker = EasyTracker.getInstance(this.activity);
 	}
 
 	protected Integer uploadPhoto(String... urls) {
@@ -141,12 +142,12 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
         uploadDone = true;
 		dialog.cancel();
 		// This event is sent even when result is 1. A failure adds a second, separate event.
-		tracker.a(com.google.b.a.a.ak.a("contact page", "photo",
-                "end upload success", null).a());
+		tracker.send(MapBuilder.createEvent("contact page", "photo",
+                "end upload success", null).build());
 
 		if(result == 1) {
-			tracker.a(com.google.b.a.a.ak.a("contact page", "photo",
-	                "upload error", null).a());
+			tracker.send(MapBuilder.createEvent("contact page", "photo",
+	                "upload error", null).build());
 			logger.info("Error upload photo");
 			// A photo that was not sent is reported as such, not thanked for.
 			Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_LONG).show();
@@ -176,8 +177,8 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 
 	@Override
 	protected void onPreExecute() {
-		tracker.a(com.google.b.a.a.ak.a("contact page", "photo",
-                "start upload", null).a());
+		tracker.send(MapBuilder.createEvent("contact page", "photo",
+                "start upload", null).build());
 
 		// showUploadResult cancels this dialog when the upload ends, successful or not.
 		dialog = new AlertDialog.Builder(activity).create();

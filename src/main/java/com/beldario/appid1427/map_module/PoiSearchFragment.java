@@ -29,6 +29,8 @@ import com.beldario.appid1427.database.MapList;
 import com.beldario.appid1427.database.MarkersTable;
 import com.beldario.appid1427.helper.ColorsManager;
 import com.beldario.appid1427.helper.MyPreferencesManager;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -39,7 +41,7 @@ import java.util.HashMap;
 public class PoiSearchFragment extends Fragment {
 	final String tag = "SearchPoiFragment";
 	SearchActivity activity;
-	com.google.b.a.a.o tracker;
+	EasyTracker tracker;
 	View rootView;
 
 	EditText searchEdit;
@@ -62,8 +64,8 @@ public class PoiSearchFragment extends Fragment {
 			Bundle savedInstanceState) {
 		Log.d(tag, "onCreateView");
 
-		tracker = com.google.b.a.a.o.a((Context) activity);
-		tracker.a(com.google.b.a.a.ak.a("search", "poi search", "loads", null).a());
+		tracker = EasyTracker.getInstance(activity);
+		tracker.send(MapBuilder.createEvent("search", "poi search", "loads", null).build());
 
 		// If the inflation below throws InflateException, the earlier view is kept and returned,
 		// so it is first detached because a view can have only one parent.
@@ -105,12 +107,12 @@ public class PoiSearchFragment extends Fragment {
 					// Every text change runs a search. Lengths 1 and 4 also send an event.
 					@Override public void onTextChanged(CharSequence s, int start, int before, int count) {
 						if(s.length() == 4) {
-							tracker.a(com.google.b.a.a.ak.a("search", "poi search by name",
-					                        s.toString(), null).a());
+							tracker.send(MapBuilder.createEvent("search", "poi search by name",
+					                        s.toString(), null).build());
 						}
 						if(s.length() == 1) {
-							tracker.a(com.google.b.a.a.ak.a("search", "poi search by name",
-					                        "start search", null).a());
+							tracker.send(MapBuilder.createEvent("search", "poi search by name",
+					                        "start search", null).build());
 						}
 						search(s.toString());
 					}

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.MyPreferencesManager;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.io.File;
 
@@ -26,7 +27,7 @@ class RoutingClickListener implements View.OnClickListener {
 
     public void onClick(View view)
     {
-        owner.analyticsTracker.a(com.google.b.a.a.ak.a("map", "info window", "routing press", null).a());
+        owner.analyticsTracker.send(MapBuilder.createEvent("map", "info window", "routing press", null).build());
 
         String offline_map_name = manager.loadStringPreferences("offline_map_name");
 

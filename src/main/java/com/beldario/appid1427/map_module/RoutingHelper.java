@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.MyPreferencesManager;
 import com.beldario.appid1427.map_module.easymap.EasyMapActivity;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.math.BigDecimal;
 
@@ -40,12 +42,12 @@ public class RoutingHelper {
 	MyPreferencesManager preferences;
 	CurrentLocationProvider locationProvider;
 	boolean useCar;
-	com.google.b.a.a.o tracker;
+	EasyTracker tracker;
 
 	/**
 	 * All three buttons get their listeners here, so none of them may be null.
 	 */
-	public RoutingHelper(Context context, com.google.b.a.a.o tracker, MyPreferencesManager preferences, CurrentLocationProvider locationProvider,
+	public RoutingHelper(Context context, EasyTracker tracker, MyPreferencesManager preferences, CurrentLocationProvider locationProvider,
 			boolean useCar, Button startButton, Button endButton, Button routeButton) {
 
 		this.context = context;
@@ -205,12 +207,12 @@ public class RoutingHelper {
 			routingType = "car";
 
 			// track
-			tracker.a(com.google.b.a.a.ak.a("routing", "generate", "car", null).a());
+			tracker.send(MapBuilder.createEvent("routing", "generate", "car", null).build());
 		} else {
 			routingType = "foot";
 
 			// track
-			tracker.a(com.google.b.a.a.ak.a("routing", "generate", "foot", null).a());
+			tracker.send(MapBuilder.createEvent("routing", "generate", "foot", null).build());
 		}
 
 		i.putExtra("routingType", routingType);
@@ -246,11 +248,11 @@ public class RoutingHelper {
 			public void onClick(DialogInterface dialog, int item) {
 
 				// track
-				tracker.a(com.google.b.a.a.ak.a("routing", "start point", "loads", null).a());
+				tracker.send(MapBuilder.createEvent("routing", "start point", "loads", null).build());
 
 				if (item == 1) { // search by address
 					// track
-					tracker.a(com.google.b.a.a.ak.a("routing", "start point", "by search", null).a());
+					tracker.send(MapBuilder.createEvent("routing", "start point", "by search", null).build());
 
 					Intent searchIntent = new Intent(context, SearchActivity.class);
 					searchIntent.putExtra("master_type", "routing");
@@ -260,7 +262,7 @@ public class RoutingHelper {
 
 				} else if (item == 0) { // my location
 					// track
-					tracker.a(com.google.b.a.a.ak.a("routing", "start point", "my location", null).a());
+					tracker.send(MapBuilder.createEvent("routing", "start point", "my location", null).build());
 
 					// set current location
 					Location loc = locationProvider.getCurrentLocation();
@@ -284,7 +286,7 @@ public class RoutingHelper {
 
 					} else { // if current location not found
 						// track
-						tracker.a(com.google.b.a.a.ak.a("routing", "start point", "my location not found", null).a());
+						tracker.send(MapBuilder.createEvent("routing", "start point", "my location not found", null).build());
 
 						// notify user, that current location not found
 						Toast.makeText(context, context.getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
@@ -292,7 +294,7 @@ public class RoutingHelper {
 
 				} else { // favorites
 					// track
-					tracker.a(com.google.b.a.a.ak.a("routing", "start point", "favorite", null).a());
+					tracker.send(MapBuilder.createEvent("routing", "start point", "favorite", null).build());
 
 					Intent favIntent = new Intent(context, FavoriteListActivity.class);
 					((Activity) context).startActivityForResult(favIntent, 464);
@@ -322,11 +324,11 @@ public class RoutingHelper {
 			public void onClick(DialogInterface dialog, int item) {
 
 				// end point
-				tracker.a(com.google.b.a.a.ak.a("routing", "end point", "loads", null).a());
+				tracker.send(MapBuilder.createEvent("routing", "end point", "loads", null).build());
 
 				if (item == 1) { // search by address
 					// track
-					tracker.a(com.google.b.a.a.ak.a("routing", "end point", "by search", null).a());
+					tracker.send(MapBuilder.createEvent("routing", "end point", "by search", null).build());
 
 					Intent searchIntent = new Intent(context, SearchActivity.class);
 					searchIntent.putExtra("master_type", "routing");
@@ -336,7 +338,7 @@ public class RoutingHelper {
 
 				} else if (item == 0) { // my location
 					// track
-					tracker.a(com.google.b.a.a.ak.a("routing", "end point", "my location", null).a());
+					tracker.send(MapBuilder.createEvent("routing", "end point", "my location", null).build());
 
 					// set current location
 					Location loc = locationProvider.getCurrentLocation();
@@ -360,7 +362,7 @@ public class RoutingHelper {
 
 					} else { // if current location not found
 						// track
-						tracker.a(com.google.b.a.a.ak.a("routing", "end point", "my location not found", null).a());
+						tracker.send(MapBuilder.createEvent("routing", "end point", "my location not found", null).build());
 
 						// notify user, that current location not found
 						Toast.makeText(context, context.getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
@@ -368,7 +370,7 @@ public class RoutingHelper {
 
 				} else {
 					// track
-					tracker.a(com.google.b.a.a.ak.a("routing", "end point", "favorite", null).a());
+					tracker.send(MapBuilder.createEvent("routing", "end point", "favorite", null).build());
 
 					Intent favIntent = new Intent(context, FavoriteListActivity.class);
 					((Activity) context).startActivityForResult(favIntent, 741);

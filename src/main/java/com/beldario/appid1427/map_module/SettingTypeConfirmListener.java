@@ -2,6 +2,8 @@ package com.beldario.appid1427.map_module;
 
 import android.content.DialogInterface;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 class SettingTypeConfirmListener implements android.content.DialogInterface.OnClickListener {
     final SettingTypeClickListener clickListener;
 
@@ -17,8 +19,8 @@ class SettingTypeConfirmListener implements android.content.DialogInterface.OnCl
     public void onClick(DialogInterface dialog, int i) {
         if (clickListener.fragment.preferences.loadIntPreferences("map_setting_type_user") != 0) {
             if (clickListener.fragment.mapSettingType != clickListener.fragment.preferences.loadIntPreferences("map_setting_type_user")) {
-                clickListener.fragment.mapActivity.easyTracker.a(com.google.b.a.a.ak.a("map", "raster", "change map type",
-                        null).a());
+                clickListener.fragment.mapActivity.easyTracker.send(MapBuilder.createEvent("map", "raster", "change map type",
+                        null).build());
                 clickListener.fragment.mapActivity.showSelectedFragment();
             }
         }

@@ -2,6 +2,8 @@ package com.beldario.appid1427.map_module;
 
 import android.view.View;
 
+import com.google.analytics.tracking.android.MapBuilder;
+
 class ShowAllClickListener implements View.OnClickListener {
     final MapOsmDroidFragment fragment;
 
@@ -15,7 +17,7 @@ class ShowAllClickListener implements View.OnClickListener {
      * none.
      */
     public void onClick(View view) {
-        fragment.mapActivity.easyTracker.a(com.google.b.a.a.ak.a("map", "raster", "show all points", null).a());
+        fragment.mapActivity.easyTracker.send(MapBuilder.createEvent("map", "raster", "show all points", null).build());
         fragment.zoomToMarkers();
     }
 }

@@ -15,8 +15,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.map_module.BaseMapActivity;
 import com.beldario.appid1427.map_module.MapOsmDroidFragment;
@@ -44,7 +44,7 @@ public class DownloadButton extends Button {
         super(context, attrs, defStyle);
     }
 
-    public void setClickAction(final Activity activity, final Object target, final File file, final o tracker, final boolean isVector) {
+    public void setClickAction(final Activity activity, final Object target, final File file, final EasyTracker tracker, final boolean isVector) {
 
         this.setOnClickListener(new OnClickListener() {
 
@@ -104,7 +104,7 @@ public class DownloadButton extends Button {
                 } else if (type.equals("startDownload")) {
 
                     if (mapFragment != null) {
-                        tracker.a(ak.a("map", "raster", "start download", null).a());
+                        tracker.send(MapBuilder.createEvent("map", "raster", "start download", null).build());
                         mapFragment.startDownload();
 
                     } else if (settingsActivity != null) {

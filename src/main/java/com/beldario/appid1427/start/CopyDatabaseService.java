@@ -9,8 +9,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.database.MarkersTable;
 import com.beldario.appid1427.database.UserTable;
@@ -34,7 +34,7 @@ public class CopyDatabaseService extends IntentService {
 
     String dbFileName = "";
     String activeDbFileName = "";
-    o tracker;
+    EasyTracker tracker;
 
     public CopyDatabaseService() {
         super("CopyDatabaseService");
@@ -100,7 +100,7 @@ public class CopyDatabaseService extends IntentService {
             InputStream myInput = getAssets().open(startPath + "main.sqlite");
             String outputFileName = path + "/" + dbFileName;
 
-            tracker.a(ak.a("start", "db updater", "copy database to " + outputFileName, null).a());
+            tracker.send(MapBuilder.createEvent("start", "db updater", "copy database to " + outputFileName, null).build());
             Log.d(logTag, "outputFileName= "+outputFileName);
 
             myOutput = new FileOutputStream(outputFileName);
@@ -112,7 +112,7 @@ public class CopyDatabaseService extends IntentService {
             myInput.close();
 
         } catch (IOException e) {
-            tracker.a(ak.a("start", "db updater", "copy database IOException", null).a());
+            tracker.send(MapBuilder.createEvent("start", "db updater", "copy database IOException", null).build());
         }
 
 
@@ -130,11 +130,11 @@ public class CopyDatabaseService extends IntentService {
         if (intent != null) {
             newHash = intent.getStringExtra("newHash");
         }
-        tracker = o.a(this);
+        tracker = EasyTracker.getInstance(this);
         MyPreferencesManager myPreferencesManager = new MyPreferencesManager(
                 CopyDatabaseService.this);
 
-        tracker.a(ak.a("start", "db updater", "service is started", null).a());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "service is started", null).build());
 
         dbFileName = new Settings().getDbFileNameIfDbNotExisting(this); // имя для копирования
 
@@ -152,37 +152,37 @@ public class CopyDatabaseService extends IntentService {
 
             copied = copyFile(fr, toDatabase);
             if (copied) {
-                tracker.a(ak.a("start", "db updater", "service copy complete", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "service copy complete", null).build());
 
                 Log.d(logTag, "Копирование выполнено");
             } else {
                 Log.d(logTag, "Ошибка копирования");
-                tracker.a(ak.a("start", "db updater", "service copy file error", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "service copy file error", null).build());
             }
         } else {
             Log.d(logTag, "Копирование скаченной БД невозможно");
-            tracker.a(ak.a("start", "db updater", "service copy impossible", null).a());
+            tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible", null).build());
             if (!fr.exists()) {
-                tracker.a(ak.a("start", "db updater", "service copy impossible - from isn't exist!", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible - from isn't exist!", null).build());
             } else if (!fr.canRead()) {
-                tracker.a(ak.a("start", "db updater", "service copy impossible - from can't read!", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible - from can't read!", null).build());
             } else if (!toDatabase.canWrite()) {
-                tracker.a(ak.a("start", "db updater", "service copy impossible - dbPathFile can't write!", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible - dbPathFile can't write!", null).build());
             }
             // проверяем есть ли в активной базе нужная таблица, если база не скопировалась
             MainMenu mainBd = new MainMenu(this, activeDbFileName);
             if (mainBd.isTableExists()) {
-                tracker.a(ak.a("start", "db updater", "service copy impossible, table exist", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible, table exist", null).build());
             } else {
                 copyDatabaseFromAssets();
                 if (mainBd.isTableExists()) {
-                    tracker.a(ak.a("start", "db updater", "service copy impossible, copied", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible, copied", null).build());
                     mainBd.closeDatabase();
                     // открываем карту
                     openOfflineMap();
                     return;
                 } else {
-                    tracker.a(ak.a("start", "db updater", "service copy impossible, table isn't exist", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible, table isn't exist", null).build());
                 }
             }
             mainBd.closeDatabase();

@@ -2,7 +2,6 @@ package com.beldario.appid1427.start;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -17,8 +16,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.ColorsManager;
 import com.beldario.appid1427.helper.DownloadHelper;
@@ -44,7 +43,7 @@ public class MapTypeActivity extends AppCompatActivity {
     public DownloadHelper downloadHelper;
     String logFilePath = "/mobotex/log.txt";
     MapForgeDownloadReceiver downloadReceiver;
-    o tracker;
+    EasyTracker tracker;
 
     final String logTag = "MapTypeActivity";
 
@@ -92,9 +91,9 @@ public class MapTypeActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        tracker = o.a((Context) MapTypeActivity.this);
+        tracker = EasyTracker.getInstance(MapTypeActivity.this);
 
-        tracker.a(ak.a("start", "db updater", "activity started", null).a());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "activity started", null).build());
 
 
         downloadHelper = new DownloadHelper(MapTypeActivity.this);
@@ -123,7 +122,7 @@ public class MapTypeActivity extends AppCompatActivity {
             finish();
 
         } else {
-            tracker.a(ak.a("start", "raster or vector map", "loads", null).a());
+            tracker.send(MapBuilder.createEvent("start", "raster or vector map", "loads", null).build());
 
             setContentView(R.layout.map_type);
 
@@ -201,7 +200,7 @@ public class MapTypeActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
 
-                    tracker.a(ak.a("start", "vector map", "select", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "vector map", "select", null).build());
 
                     myPreferencesManager.saveIntPreferences("map_setting_type_user", 2);  // vector map
 
@@ -252,7 +251,7 @@ public class MapTypeActivity extends AppCompatActivity {
             rasterMapSelectTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tracker.a(ak.a("start", "raster map", "select", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "raster map", "select", null).build());
 
                     myPreferencesManager.saveIntPreferences("map_setting_type_user", 1);
 
@@ -305,14 +304,14 @@ public class MapTypeActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
 
-        o.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        o.a((Context) this).b(this);
+        EasyTracker.getInstance(this).activityStop(this);
     }
 
 }

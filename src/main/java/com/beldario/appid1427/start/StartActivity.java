@@ -25,8 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.MainMenu;
 import com.beldario.appid1427.database.UserTable;
@@ -84,7 +84,7 @@ public class StartActivity extends Activity {
     float dbFileSize = 0.0f;
     protected String hashKey = "";
     protected String appId = "";
-    o tracker;
+    EasyTracker tracker;
     DownloadHelper downloadHelper;
     String newHash;
     @TargetApi(16)
@@ -93,8 +93,8 @@ public class StartActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         logger.info("User language is "+Locale.getDefault().getLanguage());
-        tracker = o.a((Context) this);
-        tracker.a(ak.a("start", "loads counter", "loads", null).a());
+        tracker = EasyTracker.getInstance(this);
+        tracker.send(MapBuilder.createEvent("start", "loads counter", "loads", null).build());
 
         preferences = new MyPreferencesManager(this);
 
@@ -126,14 +126,14 @@ public class StartActivity extends Activity {
         // The database download needs the system Download Manager. If it is off, startup stops
         // here and nothing else is loaded.
         if (!isDownloadEnabled) {
-            tracker.a(ak.a("start", "download manager", "not active", null).a());
+            tracker.send(MapBuilder.createEvent("start", "download manager", "not active", null).build());
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Download Manager not active. Activate?");
             builder.setPositiveButton(this.getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    tracker.a(ak.a("start", "download manager", "try active", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "download manager", "try active", null).build());
                     openDownloadSettings();
                     finish();
                 }
@@ -143,7 +143,7 @@ public class StartActivity extends Activity {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    tracker.a(ak.a("start", "download manager", "close app", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "download manager", "close app", null).build());
                     finish();
                 }
             });
@@ -341,7 +341,7 @@ public class StartActivity extends Activity {
     }
 
     final void loadMainJson() {
-            tracker.a(ak.a("start", "main json", "start download", null).a());
+            tracker.send(MapBuilder.createEvent("start", "main json", "start download", null).build());
             // Below API 21 the JSON goes through spiceManager, which is started with this activity
             // first. From 21 up it is fetched with MyTaskGet from the center menu URL.
             if (Build.VERSION.SDK_INT < 21) {
@@ -448,7 +448,7 @@ public class StartActivity extends Activity {
             if (i != null && i.isConnected() && i.isAvailable()) {
                 Log.d(tag, "startDownloadingDatabase");
 
-                tracker.a(ak.a("start", "db updater", "start download", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "start download", null).build());
 
                 downloadHelper.startDownloadSQLite(tracker, fileDataSize, newHash);
 
@@ -459,11 +459,11 @@ public class StartActivity extends Activity {
 
             } else {
                 if (i == null)
-                    tracker.a(ak.a("start", "db updater", "start download, connection failed, i==null", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "db updater", "start download, connection failed, i==null", null).build());
                 if (i != null && !i.isConnected())
-                    tracker.a(ak.a("start", "db updater", "start download, connection failed, i.isConnected==false", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "db updater", "start download, connection failed, i.isConnected==false", null).build());
                 if (i != null && !i.isAvailable())
-                    tracker.a(ak.a("start", "db updater", "start download, connection failed, i.isAvailable==false", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "db updater", "start download, connection failed, i.isAvailable==false", null).build());
 
                 checkDatabase();
             }
@@ -521,10 +521,10 @@ public class StartActivity extends Activity {
      * the error dialog.
      */
     protected void checkDatabase() {
-        tracker.a(ak.a("start", "installation db error", "loads", null).a());
+        tracker.send(MapBuilder.createEvent("start", "installation db error", "loads", null).build());
         MainMenu db = new MainMenu(this, new Settings().getDbFileName(this));// с указанием имени БД
         if (db.isTableExists()) {
-            tracker.a(ak.a("start", "installation db error", "db exist", null).a());
+            tracker.send(MapBuilder.createEvent("start", "installation db error", "db exist", null).build());
             SparseArray<HashMap<String, String>> subs = db.select(new String[]{"id"});
             db.closeDatabase();
             // An existing but empty table does not finish startup here.
@@ -534,12 +534,12 @@ public class StartActivity extends Activity {
                 }
             }
         } else {
-            tracker.a(ak.a("start", "installation db error", "db isn't exist", null).a());
+            tracker.send(MapBuilder.createEvent("start", "installation db error", "db isn't exist", null).build());
             File receiveFile = new File(Environment.getExternalStorageDirectory().getPath() + "/mobotex/" + "main.sqlite");
             // Only a non-empty file whose length equals the expected size is copied into the app's
             // database directory.
             if (receiveFile.length() != 0 && receiveFile.length() == dbFileSize) {
-                tracker.a(ak.a("start", "installation db error", "db file exist", null).a());
+                tracker.send(MapBuilder.createEvent("start", "installation db error", "db file exist", null).build());
                 UserTable userTable = new UserTable(this);
                 userTable.closeDatabase();
                 // The target directory is the parent of user_db.sqlite's database path.
@@ -548,24 +548,24 @@ public class StartActivity extends Activity {
 
                 try {
                     org.a.a.a.a_2.a(receiveFile, databaseDirFile);
-                    tracker.a(ak.a("start", "installation db error", "db file exist copy complete", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "installation db error", "db file exist copy complete", null).build());
                     Log.d(tag, "Копирование выполнено");
                     finishStart();
                     db.closeDatabase();
                     return;
                 } catch (IOException e) {
                     Log.d(tag, "Ошибка копирования");
-                    tracker.a(ak.a("start", "installation db error", "db file exist copy error", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "installation db error", "db file exist copy error", null).build());
                 }
             }
             db.copyDatabaseFromAsset();
             if (db.isTableExists()) {
-                tracker.a(ak.a("start", "installation db error", "db exist, copied", null).a());
+                tracker.send(MapBuilder.createEvent("start", "installation db error", "db exist, copied", null).build());
                 finishStart();
                 db.closeDatabase();
                 return;
             } else {
-                tracker.a(ak.a("start", "installation db error", "db isn't exist, copied fail", null).a());
+                tracker.send(MapBuilder.createEvent("start", "installation db error", "db isn't exist, copied fail", null).build());
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getResources().getString(R.string.installation_error));
                 builder.setPositiveButton(getResources().getString(R.string.start_close_app), new DialogInterface.OnClickListener() {

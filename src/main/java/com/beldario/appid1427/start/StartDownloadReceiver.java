@@ -9,8 +9,8 @@ import android.database.Cursor;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.helper.DownloadHelper;
 import com.beldario.appid1427.helper.Helper;
 import com.beldario.appid1427.helper.MyPreferencesManager;
@@ -25,7 +25,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
     final String tag = "StartDownloadReceiver";
     Logger logger = Helper.getMyLog(StartDownloadReceiver.class.getName());
     DownloadHelper downloadHelper;
-    o tracker;
+    EasyTracker tracker;
     Activity activity;
 
     public StartDownloadReceiver() {
@@ -42,7 +42,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
 
     MyPreferencesManager preferences;
 
-    public StartDownloadReceiver(o tracker, Activity activity, DownloadHelper downloadHelper, MyPreferencesManager preferences) {
+    public StartDownloadReceiver(EasyTracker tracker, Activity activity, DownloadHelper downloadHelper, MyPreferencesManager preferences) {
         this.tracker = tracker;
         this.downloadHelper = downloadHelper;
         this.preferences = preferences;
@@ -59,8 +59,8 @@ public class StartDownloadReceiver extends BroadcastReceiver {
     }
 
     private void reportDownloadError(Cursor c, int columnIndex) {
-        tracker.a(ak.a("start", "db updater", "finish download with error", null).a());
-        tracker.a(ak.a("start", "db updater", "finish download with error=" + c.getInt(columnIndex) + ", device name= " + Build.MODEL + "(" + Build.MANUFACTURER + Build.PRODUCT + ")", null).a());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "finish download with error", null).build());
+        tracker.send(MapBuilder.createEvent("start", "db updater", "finish download with error=" + c.getInt(columnIndex) + ", device name= " + Build.MODEL + "(" + Build.MANUFACTURER + Build.PRODUCT + ")", null).build());
 
         // The fallback check and unregistering happen only when the receiver was created by
         // StartActivity.
@@ -83,7 +83,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         if ("android.intent.action.DOWNLOAD_COMPLETE".equals(action)) {
 
-            tracker.a(ak.a("start", "db updater", "finish download action is COMPLETE", null).a());
+            tracker.send(MapBuilder.createEvent("start", "db updater", "finish download action is COMPLETE", null).build());
 
             Cursor c = queryDownload();
             // An empty cursor is only tracked. The receiver stays registered in that case.
@@ -93,7 +93,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                 if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
                     Log.d(tag, "Все успешно скачали");
 
-                    tracker.a(ak.a("start", "db updater", "finish download success", null).a());
+                    tracker.send(MapBuilder.createEvent("start", "db updater", "finish download success", null).build());
                     // On success the copy runs in CopyDatabaseService with the new hash. The
                     // receiver is then unregistered so later broadcasts are ignored.
                     startCopyService();
@@ -105,7 +105,7 @@ public class StartDownloadReceiver extends BroadcastReceiver {
                 }
 
             } else {
-                tracker.a(ak.a("start", "db updater", "cursor is null", null).a());
+                tracker.send(MapBuilder.createEvent("start", "db updater", "cursor is null", null).build());
             }
             c.close();
 

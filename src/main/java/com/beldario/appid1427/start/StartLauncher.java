@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import com.google.b.a.a.ak;
-import com.google.b.a.a.o;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.NoMoneyActivity;
 import com.beldario.appid1427.helper.ColorsManager;
 import com.beldario.appid1427.helper.MyPreferencesManager;
@@ -39,13 +39,13 @@ public class StartLauncher {
     static final String[] INT_FIELDS = {"map_setting_type_server", "showCart"};
 
     final StartActivity activity;
-    final o tracker;
+    final EasyTracker tracker;
     final MyPreferencesManager preferences;
     c_2 json;
     /** The app version the start asks about (the server's account_version). */
     int selection;
 
-    public StartLauncher(StartActivity activity, o tracker) {
+    public StartLauncher(StartActivity activity, EasyTracker tracker) {
         this.activity = activity;
         this.tracker = tracker;
         this.preferences = new MyPreferencesManager(activity);
@@ -53,11 +53,11 @@ public class StartLauncher {
 
     public void handleResult(Object result) {
         if (!(result instanceof c_2)) {
-            tracker.a(ak.a("start", "main json", "no result", null).a());
+            tracker.send(MapBuilder.createEvent("start", "main json", "no result", null).build());
             activity.checkDatabase();
             return;
         }
-        tracker.a(ak.a("start", "main json", "received", null).a());
+        tracker.send(MapBuilder.createEvent("start", "main json", "received", null).build());
         json = (c_2) result;
         for (String key : STRING_FIELDS) {
             if (json.get(key) != null) {
@@ -76,7 +76,7 @@ public class StartLauncher {
 
         // The server marks an app whose account is not active (not paid); its guide is not shown.
         if ("0".equals(text("account_active"))) {
-            tracker.a(ak.a("start", "main json", "account not paid", null).a());
+            tracker.send(MapBuilder.createEvent("start", "main json", "account not paid", null).build());
             activity.startActivity(new Intent(activity, NoMoneyActivity.class));
             activity.finish();
             return;

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.MapBuilder;
-import com.google.b.a.a.ak;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.MarkersLicense;
 import com.beldario.appid1427.database.MarkersTable;
@@ -161,7 +160,7 @@ public class ContactPageFragment extends Fragment
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                activity.easyTracker.a(ak.a("contact page", "photo", "add photo press", null).a());
+                activity.easyTracker.send(MapBuilder.createEvent("contact page", "photo", "add photo press", null).build());
                 // Remember which place the picked picture belongs to
                 activity.pendingBitmapMarkerId = serverId;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -440,7 +439,7 @@ public class ContactPageFragment extends Fragment
                 // In local mode only one vote per place
                 else if (ratedState == 0)
                 {
-                    activity.easyTracker.a(ak.a("contact page", "rating", "add good", null).a());
+                    activity.easyTracker.send(MapBuilder.createEvent("contact page", "rating", "add good", null).build());
                     // The vote is marked and persisted before any UI, database or network work, so
                     // repeat taps are ignored even if a later step throws.
                     ratedState = 1;
@@ -479,7 +478,7 @@ public class ContactPageFragment extends Fragment
                 // Same rule as the up vote, with the sides swapped.
                 else if (ratedState == 0)
                 {
-                    activity.easyTracker.a(ak.a("contact page", "rating", "add bad", null).a());
+                    activity.easyTracker.send(MapBuilder.createEvent("contact page", "rating", "add bad", null).build());
                     ratedState = -1;
                     preferencesManager.saveIntPreferences("contact_page_fragment_is_rated" + serverId, -1);
                     if (activity.pageItems.length > 0)
@@ -504,7 +503,7 @@ public class ContactPageFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                activity.easyTracker.a(ak.a("contact page", "review", "add review press", null).a());
+                activity.easyTracker.send(MapBuilder.createEvent("contact page", "review", "add review press", null).build());
                 Intent intent = new Intent(activity, AddCommentActivity.class);
                 intent.putExtra("id",serverId);
                 // This is started from the fragment, so result 9856 comes back through this
@@ -586,7 +585,7 @@ public class ContactPageFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                activity.easyTracker.a(ak.a("contact page", "routing", "show on map press", null).a());
+                activity.easyTracker.send(MapBuilder.createEvent("contact page", "routing", "show on map press", null).build());
                 HashMap<String,String> place = activity.pageItems[position].properties;
                 Intent intent = new Intent(activity, MapActivity.class);
                 intent.putExtra("server_id", place.get("server_id"));
@@ -611,7 +610,7 @@ public class ContactPageFragment extends Fragment
             @Override
             public void onClick(View v)
             {
-                activity.easyTracker.a(ak.a("contact page", "share press", "share press", null).a());
+                activity.easyTracker.send(MapBuilder.createEvent("contact page", "share press", "share press", null).build());
                 HashMap<String,String> place = activity.pageItems[position].properties;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 // Name plus raw stored coordinate strings, e.g. "Cafe (55.75, 37.61)".

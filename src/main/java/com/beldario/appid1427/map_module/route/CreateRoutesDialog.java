@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.RoutePointsTable;
 import com.beldario.appid1427.database.RouteTable;
@@ -78,7 +78,7 @@ public class CreateRoutesDialog  {
 					if(activity instanceof SubActivity){
 						
 					SubActivity subActivity=(SubActivity) activity;
-					subActivity.easyTracker.a(ak.a("route activity", "routes list", "picker ok press", null).a());
+					subActivity.easyTracker.send(MapBuilder.createEvent("route activity", "routes list", "picker ok press", null).build());
 					}
 					  final RouteTable routeTable= new RouteTable(activity);
 				

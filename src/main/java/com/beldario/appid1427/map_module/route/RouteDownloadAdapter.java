@@ -15,6 +15,8 @@ import android.widget.Toast;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.RouteTable;
 import com.beldario.appid1427.helper.Settings;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -27,9 +29,9 @@ import java.util.Map;
 public class RouteDownloadAdapter extends BaseAdapter {
     final Context context;
     final List routes;
-    final com.google.b.a.a.o tracker;
+    final EasyTracker tracker;
 
-    public RouteDownloadAdapter(Context context, org.b.a.a_2 routes, com.google.b.a.a.o tracker) {
+    public RouteDownloadAdapter(Context context, org.b.a.a_2 routes, EasyTracker tracker) {
         this.context = context;
         this.routes = (List) routes;
         this.tracker = tracker;
@@ -56,7 +58,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.route_download_item_points)).setText(String.valueOf(points == null ? 0 : points.size()));
         ((Button) convertView.findViewById(R.id.route_download_item_button)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                tracker.a(com.google.b.a.a.ak.a("route activity", "download", "download route", null).a());
+                tracker.send(MapBuilder.createEvent("route activity", "download", "download route", null).build());
                 saveRoute(String.valueOf(route.get("name")), points);
                 Toast.makeText(context, context.getString(R.string.default_thank_you), Toast.LENGTH_SHORT).show();
                 if (context instanceof Activity)

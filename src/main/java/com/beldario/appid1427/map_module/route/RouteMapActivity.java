@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.b.a.a.ak;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.MapList;
 import com.beldario.appid1427.database.MarkersTable;
@@ -79,15 +79,15 @@ public class RouteMapActivity extends BaseMapActivity {
 		// With no favorites, the user gets a dialog instead of the favorites list. Its negative
 		// button opens the first map with type_id 4, if any.
 		if (!hasFavoritePoints()) {
-			easyTracker.a(ak.a("route activity", "add",
-					"add from favorites, action bar press, no points in favorites", null).a());
+			easyTracker.send(MapBuilder.createEvent("route activity", "add",
+					"add from favorites, action bar press, no points in favorites", null).build());
 			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 			alert.setMessage(getString(R.string.add_at_least_one_point_to_favorites));
 			alert.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
-					easyTracker.a(ak.a("route activity", "add",
-							"add from favorites, action bar press, no points in favorites, ok pressed", null).a());
+					easyTracker.send(MapBuilder.createEvent("route activity", "add",
+							"add from favorites, action bar press, no points in favorites, ok pressed", null).build());
 				}
 			});
 			alert.setNegativeButton(getString(R.string.go_to_attractions), new DialogInterface.OnClickListener() {
@@ -100,8 +100,8 @@ public class RouteMapActivity extends BaseMapActivity {
 					mapList.closeDatabase();
 
 					if (mapItems.size()>0) {
-						easyTracker.a(ak.a("route activity", "add",
-								"add from favorites, action bar press, no points in favorites, go to attractions", null).a());
+						easyTracker.send(MapBuilder.createEvent("route activity", "add",
+								"add from favorites, action bar press, no points in favorites, go to attractions", null).build());
 						new IntentChooser(RouteMapActivity.this, "map", mapItems.get(0).get("map_id"), mapItems.get(0).get("map_name"));
 					}
 				}
@@ -109,7 +109,7 @@ public class RouteMapActivity extends BaseMapActivity {
 			alert.show();
 		}
 		else {
-			easyTracker.a(ak.a("route activity", "add", "add from favorites, action bar press", null).a());
+			easyTracker.send(MapBuilder.createEvent("route activity", "add", "add from favorites, action bar press", null).build());
 			// --- Выходим в активити со списком избранных точек
 			Intent intent = new Intent(this, FavoriteRouteMapActivity.class);
 			if (hasFullOfflineAccess) intent.putExtra("map_trigger", "offline_map");
@@ -169,7 +169,7 @@ public class RouteMapActivity extends BaseMapActivity {
 
 	final void addFromAttractions(String type_id, String title) {
 
-		easyTracker.a(ak.a("route activity", "add", "add from attractions, action bar press", null).a());
+		easyTracker.send(MapBuilder.createEvent("route activity", "add", "add from attractions, action bar press", null).build());
 		// --- Выходим в активити со списком аттракций
 		Intent intent = new Intent(this, AttractionsRouteMapActivity.class);
 		// A stored trigger overrides the offline/online choice. An empty preference falls back to
@@ -383,7 +383,7 @@ public class RouteMapActivity extends BaseMapActivity {
 
 				String server_id = data.getStringExtra("search_server_id");
 
-				easyTracker.a(ak.a("route activity", "route item list", "add point success, serverId="+server_id+", mapId="+mapId+" for "+getString(R.string.app_name), null).a());
+				easyTracker.send(MapBuilder.createEvent("route activity", "route item list", "add point success, serverId="+server_id+", mapId="+mapId+" for "+getString(R.string.app_name), null).build());
 
 				VersionTable versionTable = new VersionTable(this, mainDbFileName);
 				int sqliteVersion = 0;

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.map_module.MarkerItem;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 import java.util.HashMap;
 
@@ -18,10 +20,10 @@ import java.util.HashMap;
  */
 public class RouteMarkersListener extends BaseAdapter {
     final Activity activity;
-    final com.google.b.a.a.o tracker;
+    final EasyTracker tracker;
     MarkerItem[] items;
 
-    public RouteMarkersListener(Activity activity, MarkerItem[] items, com.google.b.a.a.o tracker) {
+    public RouteMarkersListener(Activity activity, MarkerItem[] items, EasyTracker tracker) {
         this.activity = activity;
         this.items = items;
         this.tracker = tracker;
@@ -54,7 +56,7 @@ public class RouteMarkersListener extends BaseAdapter {
                 : String.format("%.2f", items[position].distance) + " " + activity.getString(R.string.default_kilometers));
         convertView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                tracker.a(com.google.b.a.a.ak.a("route activity", "add", "point chosen", null).a());
+                tracker.send(MapBuilder.createEvent("route activity", "add", "point chosen", null).build());
                 Intent intent = new Intent();
                 intent.putExtra("search_server_id", place.get("server_id"));
                 intent.putExtra("name", place.get("name"));
