@@ -32,11 +32,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.b.b.z;
 import com.google.b.a.a.ak;
 import com.google.b.a.a.o;
@@ -200,19 +199,19 @@ public class MainActivity extends SubActivity
 		ivBanner.setLayoutParams(banner_params);
 		
 		//initialize display options for lazy loading images
-		f imageLoader = f.a();
+		ImageLoader imageLoader = ImageLoader.getInstance();
 		// The loader is configured only once; later calls reuse that setup.
-		if ( !imageLoader.b() ){
-			imageLoader.a(g.a(this));
+		if ( !imageLoader.isInited() ){
+			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		}
 		// RGB_565 decodes at 2 bytes per pixel with no alpha, half of ARGB_8888.
-		d_2 options =new e_2().a(Bitmap.Config.RGB_565).a(e.IN_SAMPLE_INT).b(true).a();
+		DisplayImageOptions options =new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).build();
 				
 		//set banner
 		String top_banner_link=myPreferencesManager.loadStringPreferences("top_banner_url");
 		// A banner failure is logged and does not stop the menu build.
 		try {
-			imageLoader.a(top_banner_link,ivBanner, options);
+			imageLoader.displayImage(top_banner_link,ivBanner, options);
 		} catch(Exception e) {
 			logger.log(Level.SEVERE,"Display Image Exception",e);
 		}

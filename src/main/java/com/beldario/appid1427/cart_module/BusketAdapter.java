@@ -15,10 +15,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.DbManager;
 import com.beldario.appid1427.database.Orders;
@@ -83,14 +82,14 @@ public class BusketAdapter extends BaseAdapter {
 
 		ImageView image = (ImageView) view.findViewById(R.id.busket_item_image);
 
-		f imageLoader = f.a();
-		if (!imageLoader.b()) {
-			imageLoader.a(g.a(context));
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited()) {
+			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		}
-		d_2 options = new e_2().b(true).a(true)
-				.a();
+		DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
+				.build();
 
-		imageLoader.a(
+		imageLoader.displayImage(
 				item.get("icon_url"),
 				image, options);
 

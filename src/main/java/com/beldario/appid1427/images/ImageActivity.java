@@ -9,10 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.b.a.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.ColorsManager;
 import com.beldario.appid1427.helper.IntentChooser;
@@ -103,38 +104,38 @@ public class ImageActivity extends SubActivity{
         // layout gives it.
         if (url!=null && !url.equals("")){
             //ImageLoader initialization
-            f imageLoader = f.a();
-            // Initialisation runs only when imageLoader.b() is false, so later visits reuse the
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            // Initialisation runs only when imageLoader.isInited() is false, so later visits reuse the
             // existing set-up.
-            if (!imageLoader.b()) {
-                imageLoader.a(g.a(ImageActivity.this));
+            if (!imageLoader.isInited()) {
+                imageLoader.init(ImageLoaderConfiguration.createDefault(ImageActivity.this));
             }
 
-            imageLoader.a(url, imageView,
-                    new e_2().b(true).a(), new d_2() {
+            imageLoader.displayImage(url, imageView,
+                    new DisplayImageOptions.Builder().cacheInMemory(true).build(), new ImageLoadingListener() {
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
                             // The first callback shows the progress bar; each of the other three
                             // hides it and refreshes the attacher.
                             progressBar.setVisibility(ProgressBar.VISIBLE);
                         }
 
                         @Override
-                        public void a(String imageUri, View view,
-                                                        com.a.a.b.a.a_2 failReason) {
+                        public void onLoadingFailed(String imageUri, View view,
+                                                        FailReason failReason) {
                             progressBar.setVisibility(ProgressBar.GONE);
                             imageAttacher.update();
                         }
 
                         @Override
-                        public void a(String imageUri, View view,
+                        public void onLoadingComplete(String imageUri, View view,
                                                         Bitmap loadedImage) {
                             progressBar.setVisibility(ProgressBar.GONE);
                             imageAttacher.update();
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
                             progressBar.setVisibility(ProgressBar.GONE);
                             imageAttacher.update();
                         }

@@ -6,11 +6,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.ActivityInterface;
 import com.beldario.appid1427.helper.ColorsManager;
@@ -34,16 +33,16 @@ public class StaticPageActivity extends MyActivity implements ActivityInterface 
             bodyText.setText(singlePage.get("text").toString());
             titleText.setText(singlePage.get("title").toString());
 
-            f imageLoader = f.a();
-            if (!imageLoader.b()) {
-                g config = g.a(this);
-                imageLoader.a(config);
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            if (!imageLoader.isInited()) {
+                ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
+                imageLoader.init(config);
             }
-            d_2 options = new e_2().a(e.NONE).b(true).a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.NONE).cacheInMemory(true).build();
 
             Object imageURL = singlePage.get("pic_url");
             if (imageURL != null && !imageURL.toString().equals("")) {
-                imageLoader.a(imageURL.toString(), imageView, options);
+                imageLoader.displayImage(imageURL.toString(), imageView, options);
             } else {
                 imageView.setVisibility(View.GONE);
             }
