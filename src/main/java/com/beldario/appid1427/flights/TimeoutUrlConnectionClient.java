@@ -1,7 +1,7 @@
 package com.beldario.appid1427.flights;
 
-import com.b.a.ad;
-import com.b.a.ae;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.OkUrlFactory;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -12,22 +12,22 @@ import retrofit.client.Request;
 import retrofit.client.UrlConnectionClient;
 
 public class TimeoutUrlConnectionClient extends UrlConnectionClient {
-    private final ae client;
+    private final OkUrlFactory client;
 
     public TimeoutUrlConnectionClient() {
         this(buildConfig());
     }
-    public TimeoutUrlConnectionClient(ad config) {
-        client = new ae(config);
+    public TimeoutUrlConnectionClient(OkHttpClient config) {
+        client = new OkUrlFactory(config);
     }
     /**
      * Both values set on the config are 6000 ms (6 seconds), and the no-argument constructor
      * always uses this config.
      */
-    private static ad buildConfig() {
-        ad config = new ad();
-        config.a(6000L, TimeUnit.MILLISECONDS);
-        config.b(6000L, TimeUnit.MILLISECONDS);
+    private static OkHttpClient buildConfig() {
+        OkHttpClient config = new OkHttpClient();
+        config.setConnectTimeout(6000L, TimeUnit.MILLISECONDS);
+        config.setReadTimeout(6000L, TimeUnit.MILLISECONDS);
         return config;
     }
     /**
@@ -35,6 +35,6 @@ public class TimeoutUrlConnectionClient extends UrlConnectionClient {
      * default.
      */
     @Override protected HttpURLConnection openConnection(Request request) throws IOException {
-        return client.a(new URL(request.getUrl()));
+        return client.open(new URL(request.getUrl()));
     }
 }

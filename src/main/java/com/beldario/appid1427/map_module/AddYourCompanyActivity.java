@@ -14,6 +14,11 @@ import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.ColorsManager;
 import com.beldario.appid1427.helper.Settings;
 import com.beldario.appid1427.helper.SubActivity;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -63,18 +68,18 @@ public class AddYourCompanyActivity extends SubActivity {
         final String email = emailEdit.getText().toString();
         new AsyncTask<Void, Void, Boolean>() {
             protected Boolean doInBackground(Void... voids) {
-                com.b.a.ad okClient = new com.b.a.ad();
+                OkHttpClient okClient = new OkHttpClient();
                 // getLanguage returns the ISO language code, e.g. "en" for an English locale or
                 // "ru" for a Russian one.
-                com.b.a.ai formBody = new com.b.a.u().a("name", name).a("email", email).a("app_id", appId).a("lang", Locale.getDefault().getLanguage()).a();
-                com.b.a.ag request = new com.b.a.ah().a("http://api.example/contactUs/api/contactSender").a(formBody).a();
+                RequestBody formBody = new FormEncodingBuilder().add("name", name).add("email", email).add("app_id", appId).add("lang", Locale.getDefault().getLanguage()).build();
+                Request request = new Request.Builder().url("http://api.example/contactUs/api/contactSender").post(formBody).build();
                 try {
-                    com.b.a.aj response = okClient.a(request).a();
-                    Log.d("AddYourCompanyActivity", "response.message() = " + response.e());
-                    Log.d("AddYourCompanyActivity", "response.body() = " + response.h());
+                    Response response = okClient.newCall(request).execute();
+                    Log.d("AddYourCompanyActivity", "response.message() = " + response.message());
+                    Log.d("AddYourCompanyActivity", "response.body() = " + response.body());
                     // An IOException skips this return and falls through to false, so
                     // onPostExecute shows the network error.
-                    return Boolean.valueOf(response.d());
+                    return Boolean.valueOf(response.isSuccessful());
                 } catch (IOException e) {
                 }
                 return Boolean.valueOf(false);
