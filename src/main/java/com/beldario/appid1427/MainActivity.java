@@ -36,7 +36,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.google.b.a.a.ak;
 import com.google.b.a.a.o;
 import com.beldario.appid1427.database.MainMenu;
@@ -279,7 +279,7 @@ public class MainActivity extends SubActivity
 					// stays.
 					if (image_url != null && !image_url.equals(""))
 					{
-						z.a(this).a(image_url).a(ivIcon);
+						Picasso.with(this).load(image_url).into(ivIcon);
 					}
 	
 					//text

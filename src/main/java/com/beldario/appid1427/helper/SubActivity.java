@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -70,7 +70,7 @@ public abstract class SubActivity extends e implements SubInterface{
 
         // An empty stored URL hides the whole image frame instead of loading nothing into it.
         if (!topBannerUrl.equals(""))
-        z.a(this).a(topBannerUrl).a(headerImage);
+        Picasso.with(this).load(topBannerUrl).into(headerImage);
         else
             imageFrame.setVisibility(View.GONE);
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.map_module.MapGalleryActivity;
 
@@ -64,13 +64,13 @@ final class ImagesGridAdapter extends BaseAdapter {
 
         String url = getUrl(position);
 
-        z.a(context)
-                .a(url)
-                .c()
-                .a(R.drawable.ic_noimage_small)
-                .b(R.drawable.ic_noimage_small)
-                .a()
-                .a(imageView);
+        Picasso.with(context)
+                .load(url)
+                .fit()
+                .placeholder(R.drawable.ic_noimage_small)
+                .error(R.drawable.ic_noimage_small)
+                .centerCrop()
+                .into(imageView);
 
         // Recycled cells get a new listener every time, so a click always uses this position
         // rather than one from a previous binding.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.Helper;
 import com.beldario.appid1427.map_module.contact_page.ContactPageFragment;
@@ -147,11 +147,11 @@ public class LicenseImageView extends RelativeLayout {
      */
     public void setImageByUrl(String url){
         // The same ic_noimage_big drawable is supplied in both calls.
-        z.a(context)
-                .a(url)
-                .b(R.drawable.ic_noimage_big)
-                .a(R.drawable.ic_noimage_big)
-                .a(mainImage);
+        Picasso.with(context)
+                .load(url)
+                .error(R.drawable.ic_noimage_big)
+                .placeholder(R.drawable.ic_noimage_big)
+                .into(mainImage);
     }
 
     /**

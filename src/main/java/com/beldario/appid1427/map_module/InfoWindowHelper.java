@@ -278,9 +278,9 @@ public class InfoWindowHelper{
 
         // A missing or empty icon_url falls back to the placeholder drawable.
         if(icon_url != null && !icon_url.equals("")){
-            com.b.b.z.a(activity).a(this.info.get("icon_url")).a(icon);
+            com.squareup.picasso.Picasso.with(activity).load(this.info.get("icon_url")).into(icon);
         }else{
-            com.b.b.z.a(activity).a(R.drawable.ic_noimage_small).a(icon);
+            com.squareup.picasso.Picasso.with(activity).load(R.drawable.ic_noimage_small).into(icon);
         }
 
         Object name = this.info.get("name");
@@ -353,9 +353,9 @@ public class InfoWindowHelper{
         String icon_url = this.info.get("icon_url");
 
         if(icon_url != null && !icon_url.equals("")){
-            com.b.b.z.a(activity).a(this.info.get("icon_url")).a(icon);
+            com.squareup.picasso.Picasso.with(activity).load(this.info.get("icon_url")).into(icon);
         }else{
-            com.b.b.z.a(activity).a(R.drawable.ic_noimage_small).a(icon);
+            com.squareup.picasso.Picasso.with(activity).load(R.drawable.ic_noimage_small).into(icon);
         }
 
         // Set title
@@ -393,7 +393,7 @@ public class InfoWindowHelper{
         if(icon_url != null && !icon_url.equals("")){
             icon.setVisibility(View.VISIBLE);
 
-            com.b.b.z.a(activity).a(icon_url).a(R.drawable.ic_noimage_small).a(icon);
+            com.squareup.picasso.Picasso.with(activity).load(icon_url).placeholder(R.drawable.ic_noimage_small).into(icon);
         }else{
             icon.setVisibility(View.GONE);
         }

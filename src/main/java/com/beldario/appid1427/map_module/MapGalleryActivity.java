@@ -42,7 +42,7 @@ public class MapGalleryActivity extends SubActivity {
         if (urls == null || urls.length == 0)
             return;
         position = position % urls.length;
-        com.b.b.z.a(this).a(urls[position]).a(R.drawable.ic_noimage_small).a(imageView);
+        com.squareup.picasso.Picasso.with(this).load(urls[position]).placeholder(R.drawable.ic_noimage_small).into(imageView);
         captionView.setText(item(names) + "\n" + item(authors) + " " + item(licenses));
     }
 

@@ -228,7 +228,7 @@ public class MarkersAdapter2 extends BaseAdapter {
 		//update icon
 		if (iconUrl!=null && !iconUrl.equals("")) {
 			holder.iconView.setVisibility(View.VISIBLE);
-			com.b.b.z.a(context).a(iconUrl).a(R.drawable.ic_noimage_small).a(holder.iconView);
+			com.squareup.picasso.Picasso.with(context).load(iconUrl).placeholder(R.drawable.ic_noimage_small).into(holder.iconView);
 		} else {
 			holder.iconView.setVisibility(View.GONE);
 		}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.SubActivity;
 
@@ -44,7 +44,7 @@ public class PreparePhotoActivity extends SubActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 799 && resultCode == RESULT_OK && data != null && data.getData() != null) {
             picture = data.getData();
-            z.a(this).a(picture.toString()).a(R.drawable.ic_noimage_big).a((ImageView) findViewById(R.id.prepare_photo_image));
+            Picasso.with(this).load(picture.toString()).placeholder(R.drawable.ic_noimage_big).into((ImageView) findViewById(R.id.prepare_photo_image));
             findViewById(R.id.prepare_photo_send).setEnabled(true);
         }
     }

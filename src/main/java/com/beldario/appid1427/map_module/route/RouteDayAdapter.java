@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.b.z;
+import com.squareup.picasso.Picasso;
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.database.RoutePointsTable;
 import com.beldario.appid1427.map_module.contact_page.RouteContactActivity;
@@ -152,10 +152,10 @@ public class RouteDayAdapter extends BaseAdapter {
             if (icon_url != null && !icon_url.equals("")) {
 
                 iconView.setVisibility(View.VISIBLE);
-                z.a(context)
-                        .a(icon_url)
-                        .a(R.drawable.ic_noimage_small)
-                        .a(iconView);
+                Picasso.with(context)
+                        .load(icon_url)
+                        .placeholder(R.drawable.ic_noimage_small)
+                        .into(iconView);
 
             } else {
 
