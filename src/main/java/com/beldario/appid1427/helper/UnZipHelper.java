@@ -21,7 +21,7 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Extracts a downloaded map archive next to itself on a background task, then refreshes the
@@ -75,7 +75,7 @@ public class UnZipHelper {
 
         // Both streams are closed even if the copy throws.
         try {
-            b_2.a(inputStream, outputStream);
+            IOUtils.copy(inputStream, outputStream);
         } finally {
             outputStream.close();
             inputStream.close();

@@ -261,7 +261,7 @@ public class StartActivity extends Activity {
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(targetFile));
 
             try {
-                org.a.a.a.b_2.a(bis, bos);
+                org.apache.commons.io.IOUtils.copy(bis, bos);
             } finally {
                 bos.close();
                 bis.close();
@@ -547,7 +547,7 @@ public class StartActivity extends Activity {
                 java.io.File databaseDirFile = new java.io.File(path);
 
                 try {
-                    org.a.a.a.a_2.a(receiveFile, databaseDirFile);
+                    org.apache.commons.io.FileUtils.copyFileToDirectory(receiveFile, databaseDirFile);
                     tracker.a(ak.a("start", "installation db error", "db file exist copy complete", null).a());
                     Log.d(tag, "Копирование выполнено");
                     finishStart();
