@@ -5,13 +5,13 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
-import org.a.b.a.a.d_2;
-import org.a.b.a.a.g;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Multipart entity that reports the running count of bytes written while its body is streamed out.
  */
-public class CustomMultipartEntity extends g {
+public class CustomMultipartEntity extends MultipartEntity {
 
     private final ProgressListener listener;
 
@@ -20,19 +20,19 @@ public class CustomMultipartEntity extends g {
         this.listener = listener;
     }
 
-    public CustomMultipartEntity(final d_2 mode,
+    public CustomMultipartEntity(final HttpMultipartMode mode,
                                  final ProgressListener listener) {
         super(mode);
         this.listener = listener;
     }
 
-    public CustomMultipartEntity(d_2 mode, String boundary, Charset charset, final ProgressListener listener) {
+    public CustomMultipartEntity(HttpMultipartMode mode, String boundary, Charset charset, final ProgressListener listener) {
         super(mode, boundary, charset);
         this.listener = listener;
     }
 
     @Override
-    public void writeTo(final OutputStream outstream) {
+    public void writeTo(final OutputStream outstream) throws IOException {
         // Every byte the parent writes passes through the counting wrapper. The listener receives
         // cumulative totals, not per-write amounts.
         super.writeTo(new CountingOutputStream(outstream, this.listener));

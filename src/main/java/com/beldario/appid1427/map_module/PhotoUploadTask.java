@@ -27,6 +27,8 @@ import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.protocol.HTTP;
@@ -81,10 +83,10 @@ public class PhotoUploadTask extends AsyncTask<String, Integer, Integer> {
 				});
 
 		// Attach body parts
-		multipartContent.addPart("image", new org.a.b.a.a.a.d_2(file, "image/jpeg"));
+		multipartContent.addPart("image", new FileBody(file, "image/jpeg"));
 		try {
-			multipartContent.addPart("type", new org.a.b.a.a.a.e("photo"));
-			multipartContent.addPart("server_id", new org.a.b.a.a.a.e(serverId));
+			multipartContent.addPart("type", new StringBody("photo"));
+			multipartContent.addPart("server_id", new StringBody(serverId));
 		} catch (UnsupportedEncodingException e) {
 			logger.log(Level.SEVERE, "UnsupportedEncodingException", e);
 			return 1;
