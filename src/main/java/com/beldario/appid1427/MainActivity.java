@@ -56,7 +56,7 @@ import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 public class MainActivity extends SubActivity
 {
@@ -81,13 +81,13 @@ public class MainActivity extends SubActivity
 	    
 	    // A null response leaves the widget with its layout defaults and no click listener.
 	    if (weatherObject == null) { return; }
-	    c_2 json = (c_2) weatherObject;
+	    JSONObject json = (JSONObject) weatherObject;
 	    if (json == null) { return; }
-	    json = (c_2) json.get("data");
+	    json = (JSONObject) json.get("data");
 	    if (json == null) { return; }
-	    org.b.a.a_2 current_conditions = (org.b.a.a_2) json.get("current_condition");
+	    org.json.simple.JSONArray current_conditions = (org.json.simple.JSONArray) json.get("current_condition");
 	    if (null != current_conditions) {
-	        c_2 cur_cond = (c_2) current_conditions.get(0);
+	        JSONObject cur_cond = (JSONObject) current_conditions.get(0);
 	    	if (null != cur_cond) {
 	    	    String current_temp_c = cur_cond.get("temp_C").toString();
 	    	    String current_temp_f = cur_cond.get("temp_F").toString();
@@ -113,12 +113,12 @@ public class MainActivity extends SubActivity
 
 	    	}
 	    }
-	    org.b.a.a_2 weather_strings = (org.b.a.a_2) json.get("weather");
+	    org.json.simple.JSONArray weather_strings = (org.json.simple.JSONArray) json.get("weather");
 	    if (null != weather_strings) {
 	    	for (int i = 0; i < weather_strings.size(); ++i) {
 	    		// Seven days are requested, but only the first five fit the arrays.
 	    		if (i >= maxTemps.length) { break; } // Get only five days
-	    		c_2 day_weather = (c_2) weather_strings.get(i);
+	    		JSONObject day_weather = (JSONObject) weather_strings.get(i);
 	    		if (null != day_weather) {
 	    			maxTemps[i] = day_weather.get("maxtempC").toString();
 	    			minTemps[i] = day_weather.get("mintempC").toString();

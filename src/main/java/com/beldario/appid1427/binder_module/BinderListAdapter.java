@@ -17,7 +17,7 @@ import com.beldario.appid1427.helper.Helper;
 public class BinderListAdapter extends BaseAdapter{
 	
 	Context context;
-	org.b.a.a_2 items;
+	org.json.simple.JSONArray items;
 	
 	@Override
 	public int getCount() {
@@ -40,7 +40,7 @@ public class BinderListAdapter extends BaseAdapter{
 		if (view == null) {
 			view = inflater.inflate(R.layout.binder_listview_item, null);
 		}
-		final org.b.a.c_2 item = (org.b.a.c_2) items.get(i);
+		final org.json.simple.JSONObject item = (org.json.simple.JSONObject) items.get(i);
 		Log.d("BinderListAdapter", "item= "+item);
 		TextView text = (TextView) view.findViewById(R.id.binder_listview_item_text);
 		text.setText(item.get("name").toString());

@@ -12,7 +12,7 @@ public class NewBindActivity extends BindActivity {
 		}
 		adapter = new BinderListAdapter();
 		adapter.context = this;
-		adapter.items = (org.b.a.a_2) result;
+		adapter.items = (org.json.simple.JSONArray) result;
 		listView.setAdapter(adapter);
 	}
 }

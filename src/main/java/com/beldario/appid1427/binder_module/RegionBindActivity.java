@@ -66,11 +66,11 @@ public class RegionBindActivity extends SubActivity {
 			if (responseString == null) {
 				return null;
 			}
-			org.b.a.a.b_2 json = new org.b.a.a.b_2();
+			org.json.simple.parser.JSONParser json = new org.json.simple.parser.JSONParser();
 			Object object = null;
 			try {
-				object = json.a(responseString);
-			} catch (org.b.a.a.c_2 e) {
+				object = json.parse(responseString);
+			} catch (org.json.simple.parser.ParseException e) {
 
 			}
 			
@@ -136,13 +136,13 @@ public class RegionBindActivity extends SubActivity {
 		if (result == null) {
 			loadSavedRegions();
 		}
-		final org.b.a.a_2 items = (org.b.a.a_2) result;
+		final org.json.simple.JSONArray items = (org.json.simple.JSONArray) result;
 		if (items != null) {
 			Location currLocation = mapHelper.getCurrentLocation();
 			int currentItemIndex = 0;
 			if (currLocation != null) {
 				for (int i = 0; i < items.size(); i++) {
-					org.b.a.c_2 x = (org.b.a.c_2) items.get(i);
+					org.json.simple.JSONObject x = (org.json.simple.JSONObject) items.get(i);
 					if (x != null) {
 						// west, south, east, north
 						Object lng1 = x.get("coordinate_1");
@@ -174,7 +174,7 @@ public class RegionBindActivity extends SubActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					org.b.a.c_2 item = (org.b.a.c_2) items.get(position);
+					org.json.simple.JSONObject item = (org.json.simple.JSONObject) items.get(position);
 					Log.d(tag, "item= " + item);
 					if (item != null) {
 						Object temp = item.get("id");

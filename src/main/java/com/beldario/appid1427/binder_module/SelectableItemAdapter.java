@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.beldario.appid1427.R;
 
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Single-choice list: only the row at selectedPosition shows the icon.
@@ -19,7 +19,7 @@ import org.b.a.c_2;
 public class SelectableItemAdapter extends BaseAdapter {
 
 	Context context;
-	a_2 items;
+	JSONArray items;
 
 	TextView titleView;
 	ImageView iconView;
@@ -29,7 +29,7 @@ public class SelectableItemAdapter extends BaseAdapter {
 	 */
 	int selectedPosition;
 	
-	public SelectableItemAdapter(Context context, a_2 items, int selectedPosition) {
+	public SelectableItemAdapter(Context context, JSONArray items, int selectedPosition) {
 		this.context = context;
 		this.items = items;
 		this.selectedPosition = selectedPosition;
@@ -75,7 +75,7 @@ public class SelectableItemAdapter extends BaseAdapter {
 		 else
 			 iconView.setVisibility(View.INVISIBLE);
 		 
-		 c_2 curItem = (c_2) items.get(position);
+		 JSONObject curItem = (JSONObject) items.get(position);
 		 // When the item or its "name" is null the title is left untouched, so a recycled row
 		 // keeps its previous text.
 		 if(curItem != null)

@@ -32,8 +32,8 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.b.a.a_2;
-import org.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Checkout step that shows totals, fills a spinner with delivery types, and collects the address
@@ -44,7 +44,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 	final String logTag = "CartDeliveryActivity";
 	
 	private SparseArray<HashMap<String, String>> orders;
-	a_2 deliveryTypes;
+	JSONArray deliveryTypes;
 	private TextView deliveryInfoView;
 	
 	EditText indexField;
@@ -129,7 +129,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 	
 	public void populateDeliveryTypes(Object object)
 	{
-		c_2 response = (c_2) object;
+		JSONObject response = (JSONObject) object;
 		
 		deliverySpinner = (Spinner) findViewById(R.id.cart_delivery_type_spinner);
 
@@ -140,9 +140,9 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 		{
 			// Spinner positions are used directly as indexes into deliveryTypes, so names must be
 			// added one per entry, in list order.
-			deliveryTypes = (a_2) response.get("delivery_types");			
+			deliveryTypes = (JSONArray) response.get("delivery_types");			
 			
-			for(c_2 item : (Iterable<c_2>) deliveryTypes)
+			for(JSONObject item : (Iterable<JSONObject>) deliveryTypes)
 			{
 				if(item != null)
 				{
@@ -232,7 +232,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 					if(deliveryTypes != null)
 					{
 						// Relies on the spinner position matching the index in deliveryTypes.
-						Object type = ((c_2) deliveryTypes.get(deliverySpinner.getSelectedItemPosition())).get("type");
+						Object type = ((JSONObject) deliveryTypes.get(deliverySpinner.getSelectedItemPosition())).get("type");
 						if(type != null)
 						{
 							postParams.add(new BasicNameValuePair("delivery_type", type.toString()));
@@ -281,7 +281,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 		
 		if(deliveryTypes != null)
 		{
-			Object descrStr = ((c_2) deliveryTypes.get(position)).get("description");
+			Object descrStr = ((JSONObject) deliveryTypes.get(position)).get("description");
 			
 			// Entries without a "description" leave the previous text in place.
 			if(descrStr != null)

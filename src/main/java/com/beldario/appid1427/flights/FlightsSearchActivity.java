@@ -635,7 +635,7 @@ public class FlightsSearchActivity extends SubActivity {
      * asks for it again.
      */
     public void onIpAddressReceived(Object result) {
-        org.b.a.c_2 data = (org.b.a.c_2) result;
+        org.json.simple.JSONObject data = (org.json.simple.JSONObject) result;
 
         if (data != null) {
             ipAddress = data.get("ip").toString();
@@ -651,7 +651,7 @@ public class FlightsSearchActivity extends SubActivity {
      * first, so a refused search leaves it usable; a search that is sent hides it again.
      */
     public void onIpAddressReceivedAndStart(Object result) {
-        org.b.a.c_2 data = (org.b.a.c_2) result;
+        org.json.simple.JSONObject data = (org.json.simple.JSONObject) result;
         showViews();
 
         if (data != null) {
@@ -670,7 +670,7 @@ public class FlightsSearchActivity extends SubActivity {
     protected void onSearchResponse(Object result) {
         if (result != null) {
 
-            org.b.a.c_2 data = (org.b.a.c_2) result;
+            org.json.simple.JSONObject data = (org.json.simple.JSONObject) result;
             if (data != null) {
 
                 Object object = data.get("search_id");

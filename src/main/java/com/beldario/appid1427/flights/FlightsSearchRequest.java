@@ -113,7 +113,7 @@ public class FlightsSearchRequest {
         }
         // The signature is added only after the loop, so it is never part of its own input.
         itemParams.put("signature", md5(signatureKey));
-        org.b.a.c_2 jObject = new org.b.a.c_2();
+        org.json.simple.JSONObject jObject = new org.json.simple.JSONObject();
         jObject.putAll(itemParams);
         Log.d(logTag, "jsonObject= " + jObject);
         FlightsSearchTask searchTask = new FlightsSearchTask(context, logTag, jObject, progressIcon);

@@ -25,12 +25,12 @@ final class FlightsSearchRetryListener implements com.octo.android.robospice.e.a
     public void a(String ipResult) {
         Log.d("FlightsSearchActivity", "Request success");
         this.retriesLeft = 3;
-        org.b.a.a.b_2 jsonParser =  new org.b.a.a.b_2();
+        org.json.simple.parser.JSONParser jsonParser =  new org.json.simple.parser.JSONParser();
         if(ipResult != null) {
             try {
-                Object jsonObject = jsonParser.a(ipResult);
+                Object jsonObject = jsonParser.parse(ipResult);
                 activity.onIpAddressReceivedAndStart(jsonObject);
-            } catch (org.b.a.a.c_2 pe) {
+            } catch (org.json.simple.parser.ParseException pe) {
                 this.activity.fetchIpAddressAndSearch();
             }
         }

@@ -21,10 +21,10 @@ public class FlightsSearchTask extends AsyncTask<Void, Void, Object> {
     static final String SEARCH_URL = "http://api.travelpayouts.com/v1/flight_search";
     Context context;
     String logTag;
-    org.b.a.c_2 search;
+    org.json.simple.JSONObject search;
     ProgressBar progressIcon;
 
-    public FlightsSearchTask(Context context, String logTag, org.b.a.c_2 search, ProgressBar progressIcon) {
+    public FlightsSearchTask(Context context, String logTag, org.json.simple.JSONObject search, ProgressBar progressIcon) {
         this.context = context;
         this.logTag = logTag;
         this.search = search;
@@ -46,7 +46,7 @@ public class FlightsSearchTask extends AsyncTask<Void, Void, Object> {
             HttpResponse response = new DefaultHttpClient().execute(post);
             String reply = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
             Log.d(logTag, "search reply= " + reply);
-            return new org.b.a.a.b_2().a(reply);
+            return new org.json.simple.parser.JSONParser().parse(reply);
         } catch (Exception e) {
             Log.d(logTag, "search failed", e);
             return null;

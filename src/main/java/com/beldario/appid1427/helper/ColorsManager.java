@@ -3,7 +3,7 @@ package com.beldario.appid1427.helper;
 import android.content.Context;
 import android.graphics.Color;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 
 public class ColorsManager {
 
@@ -18,11 +18,11 @@ public class ColorsManager {
     }
 
     /**
-     * The object must be an a_2 whose elements 0, 1 and 2 are red, green and blue. Each element's
+     * The object must be a JSONArray whose elements 0, 1 and 2 are red, green and blue. Each element's
      * string form must parse as an int, or a NumberFormatException is thrown.
      */
     public static int getColorByArray(Object object, int alpha) {
-        a_2 colorArray = (a_2) object;
+        JSONArray colorArray = (JSONArray) object;
         return Color.argb(alpha,
                 Integer.valueOf(colorArray.get(0).toString()),
                 Integer.valueOf(colorArray.get(1).toString()),

@@ -39,8 +39,8 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.b.a.a.b_2;
-import org.b.a.a.c_2;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * GETs args[0], parses the body as JSON, and hands the result to the component named by type. The
@@ -242,10 +242,10 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 			is.close();
 			String result = sb.toString();
 
-			b_2 jsonParser = new b_2();
+			JSONParser jsonParser = new JSONParser();
 
 			if (result != null) {
-				obj = jsonParser.a(result);
+				obj = jsonParser.parse(result);
 			} else {
 				error_type = 1;
 				log.info("Error. Object is NULL.");
@@ -270,7 +270,7 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
             }
 			// error_type 2 means an I/O failure. 1 means a parse failure or a null body.
 			error_type = 2;
-		} catch (c_2 e) {
+		} catch (ParseException e) {
 			log.log(Level.SEVERE, "ParseException", e);
             if (type.equals("StartActivity")) {
                 easyTracker.a(ak.a("start", "main " + "json", "ParseException", null).

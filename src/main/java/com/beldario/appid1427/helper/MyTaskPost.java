@@ -36,7 +36,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
-import org.b.a.a.b_2;
+import org.json.simple.parser.JSONParser;
 
 /**
  * Posts the form fields to the URL given as the first execute argument. The parsed reply then
@@ -99,17 +99,17 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 			is.close();
 			String resultString = stringBuilder.toString(); 
 			
-			b_2 parser = new b_2();
+			JSONParser parser = new JSONParser();
 			if (resultString == null)
 				return null;
 			else
-				obj = parser.a(resultString); 
+				obj = parser.parse(resultString); 
 			
 		} catch (ClientProtocolException cpe) {
 			return null;
 		} catch (IOException ioe) {
 			return null;
-		} catch (org.b.a.a.c_2 e) {
+		} catch (org.json.simple.parser.ParseException e) {
 			return null;
 		} 
 
@@ -135,11 +135,11 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 			return;
 		}
 
-		org.b.a.c_2 jobj = null;
+		org.json.simple.JSONObject jobj = null;
 		try { 
 			// If this cast fails, it is logged, answer stays "", and the callback below still runs
 			// with an empty string.
-			jobj = (org.b.a.c_2) jo;
+			jobj = (org.json.simple.JSONObject) jo;
 		} catch (Exception e) {
 			log.log(Level.SEVERE, "Exception", e);
 		}

@@ -112,8 +112,8 @@ public class AddObjectToMapActivity extends MyActivity implements ActivityInterf
      * Reply to the "url" request: an object whose factName and yurName fill the form.
      */
     public void handleResult(Object json) {
-        if (json instanceof org.b.a.c_2) {
-            org.b.a.c_2 object = (org.b.a.c_2) json;
+        if (json instanceof org.json.simple.JSONObject) {
+            org.json.simple.JSONObject object = (org.json.simple.JSONObject) json;
             if (object.get("factName") != null) factNameEdit.setText(object.get("factName").toString());
             if (object.get("yurName") != null) yurNameEdit.setText(object.get("yurName").toString());
         }

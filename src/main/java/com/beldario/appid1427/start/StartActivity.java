@@ -54,7 +54,7 @@ import java.util.logging.Logger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import org.b.a.a.c_2;
+import org.json.simple.parser.ParseException;
 
 import retrofit.client.Response;
 
@@ -78,7 +78,7 @@ public class StartActivity extends Activity {
     ProgressBar dbProgressBar;
     TextView progressText;
 
-    org.b.a.a_2 loader;
+    org.json.simple.JSONArray loader;
 
 
     float dbFileSize = 0.0f;
@@ -229,10 +229,10 @@ public class StartActivity extends Activity {
                 }
             }
         else return result;
-        org.b.a.a.b_2 parser = new org.b.a.a.b_2();
+        org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
         try {
-            result = parser.a(bodyString);
-        } catch (c_2 le) {
+            result = parser.parse(bodyString);
+        } catch (ParseException le) {
         }
         return result;
     }

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Acts on the main JSON of StartActivity: stores the app's settings from it, saves it as
@@ -41,7 +41,7 @@ public class StartLauncher {
     final StartActivity activity;
     final o tracker;
     final MyPreferencesManager preferences;
-    c_2 json;
+    JSONObject json;
     /** The app version the start asks about (the server's account_version). */
     int selection;
 
@@ -52,13 +52,13 @@ public class StartLauncher {
     }
 
     public void handleResult(Object result) {
-        if (!(result instanceof c_2)) {
+        if (!(result instanceof JSONObject)) {
             tracker.a(ak.a("start", "main json", "no result", null).a());
             activity.checkDatabase();
             return;
         }
         tracker.a(ak.a("start", "main json", "received", null).a());
-        json = (c_2) result;
+        json = (JSONObject) result;
         for (String key : STRING_FIELDS) {
             if (json.get(key) != null) {
                 preferences.saveStringPreferences(key, json.get(key).toString());

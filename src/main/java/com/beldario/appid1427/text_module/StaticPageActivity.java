@@ -16,7 +16,7 @@ import com.beldario.appid1427.helper.ColorsManager;
 import com.beldario.appid1427.helper.MyActivity;
 import com.beldario.appid1427.helper.MyTaskGet;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 public class StaticPageActivity extends MyActivity implements ActivityInterface {
     final String tag = "StaticPageActivity";
@@ -27,8 +27,8 @@ public class StaticPageActivity extends MyActivity implements ActivityInterface 
 
     // Fills the page with the downloaded text, title and optional picture
     public void showContent(Object json) {
-        c_2 singlePage;
-        singlePage = (c_2) json;
+        JSONObject singlePage;
+        singlePage = (JSONObject) json;
         if (singlePage != null) {
             bodyText.setText(singlePage.get("text").toString());
             titleText.setText(singlePage.get("title").toString());

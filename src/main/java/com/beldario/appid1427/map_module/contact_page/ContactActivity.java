@@ -29,7 +29,7 @@ public class ContactActivity extends BaseMapActivity2 implements ActivityInterfa
     private List<NameValuePair> params;
     public ProgressBar progressBar;
 
-    private org.b.a.c_2 mapData;
+    private org.json.simple.JSONObject mapData;
 
 
 

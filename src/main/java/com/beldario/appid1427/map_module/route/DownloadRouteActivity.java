@@ -51,7 +51,7 @@ public class DownloadRouteActivity extends SubActivity {
         // Если данные получены, то
         if (result != null) {
             // получаем ответ
-            org.b.a.a_2 ja = (org.b.a.a_2) result;
+            org.json.simple.JSONArray ja = (org.json.simple.JSONArray) result;
             // Any non-null result is cast, so a result of another type throws ClassCastException.
             // A null result leaves the list as it was.
             RouteDownloadAdapter adapter = new RouteDownloadAdapter(this, ja, easyTracker);

@@ -29,7 +29,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
     final List routes;
     final com.google.b.a.a.o tracker;
 
-    public RouteDownloadAdapter(Context context, org.b.a.a_2 routes, com.google.b.a.a.o tracker) {
+    public RouteDownloadAdapter(Context context, org.json.simple.JSONArray routes, com.google.b.a.a.o tracker) {
         this.context = context;
         this.routes = (List) routes;
         this.tracker = tracker;
