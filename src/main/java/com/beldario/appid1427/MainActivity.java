@@ -31,12 +31,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.b.f;
-import com.a.a.b.g;
-import com.b.b.z;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.squareup.picasso.Picasso;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.beldario.appid1427.database.MainMenu;
@@ -56,7 +55,7 @@ import java.util.Locale;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.b.a.c_2;
+import org.json.simple.JSONObject;
 
 public class MainActivity extends SubActivity
 {
@@ -81,13 +80,13 @@ public class MainActivity extends SubActivity
 	    
 	    // A null response leaves the widget with its layout defaults and no click listener.
 	    if (weatherObject == null) { return; }
-	    c_2 json = (c_2) weatherObject;
+	    JSONObject json = (JSONObject) weatherObject;
 	    if (json == null) { return; }
-	    json = (c_2) json.get("data");
+	    json = (JSONObject) json.get("data");
 	    if (json == null) { return; }
-	    org.b.a.a_2 current_conditions = (org.b.a.a_2) json.get("current_condition");
+	    org.json.simple.JSONArray current_conditions = (org.json.simple.JSONArray) json.get("current_condition");
 	    if (null != current_conditions) {
-	        c_2 cur_cond = (c_2) current_conditions.get(0);
+	        JSONObject cur_cond = (JSONObject) current_conditions.get(0);
 	    	if (null != cur_cond) {
 	    	    String current_temp_c = cur_cond.get("temp_C").toString();
 	    	    String current_temp_f = cur_cond.get("temp_F").toString();
@@ -113,12 +112,12 @@ public class MainActivity extends SubActivity
 
 	    	}
 	    }
-	    org.b.a.a_2 weather_strings = (org.b.a.a_2) json.get("weather");
+	    org.json.simple.JSONArray weather_strings = (org.json.simple.JSONArray) json.get("weather");
 	    if (null != weather_strings) {
 	    	for (int i = 0; i < weather_strings.size(); ++i) {
 	    		// Seven days are requested, but only the first five fit the arrays.
 	    		if (i >= maxTemps.length) { break; } // Get only five days
-	    		c_2 day_weather = (c_2) weather_strings.get(i);
+	    		JSONObject day_weather = (JSONObject) weather_strings.get(i);
 	    		if (null != day_weather) {
 	    			maxTemps[i] = day_weather.get("maxtempC").toString();
 	    			minTemps[i] = day_weather.get("mintempC").toString();
@@ -199,19 +198,19 @@ public class MainActivity extends SubActivity
 		ivBanner.setLayoutParams(banner_params);
 		
 		//initialize display options for lazy loading images
-		f imageLoader = f.a();
+		ImageLoader imageLoader = ImageLoader.getInstance();
 		// The loader is configured only once; later calls reuse that setup.
-		if ( !imageLoader.b() ){
-			imageLoader.a(g.a(this));
+		if ( !imageLoader.isInited() ){
+			imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		}
 		// RGB_565 decodes at 2 bytes per pixel with no alpha, half of ARGB_8888.
-		d_2 options =new e_2().a(Bitmap.Config.RGB_565).a(e.IN_SAMPLE_INT).b(true).a();
+		DisplayImageOptions options =new DisplayImageOptions.Builder().bitmapConfig(Bitmap.Config.RGB_565).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).build();
 				
 		//set banner
 		String top_banner_link=myPreferencesManager.loadStringPreferences("top_banner_url");
 		// A banner failure is logged and does not stop the menu build.
 		try {
-			imageLoader.a(top_banner_link,ivBanner, options);
+			imageLoader.displayImage(top_banner_link,ivBanner, options);
 		} catch(Exception e) {
 			logger.log(Level.SEVERE,"Display Image Exception",e);
 		}
@@ -279,7 +278,7 @@ public class MainActivity extends SubActivity
 					// stays.
 					if (image_url != null && !image_url.equals(""))
 					{
-						z.a(this).a(image_url).a(ivIcon);
+						Picasso.with(this).load(image_url).into(ivIcon);
 					}
 	
 					//text

@@ -31,7 +31,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
     final List routes;
     final EasyTracker tracker;
 
-    public RouteDownloadAdapter(Context context, org.b.a.a_2 routes, EasyTracker tracker) {
+    public RouteDownloadAdapter(Context context, org.json.simple.JSONArray routes, EasyTracker tracker) {
         this.context = context;
         this.routes = (List) routes;
         this.tracker = tracker;
