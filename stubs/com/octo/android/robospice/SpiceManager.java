@@ -1,5 +1,5 @@
-// Stands in for Robospice 1.4.14's SpiceManager under its own name (shadows the jar's class, which has none of
-// the obfuscated members the code calls). It does not bind the SpiceService: it runs each request's
+// Stands in for Robospice 1.4.14's SpiceManager under its own name (shadows the jar's class, whose binding of
+// the SpiceService does not work here). It does not bind the SpiceService: it runs each request's
 // loadDataFromNetwork on its own threads (the service's getThreadCount) and delivers the result or failure to
 // the listener on the main looper. A Retrofit request first gets its interface from a RestAdapter built by the
 // service class's own createRestAdapterBuilder (server URL, converter, client), as RetrofitSpiceService does.
@@ -9,7 +9,6 @@ package com.octo.android.robospice;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import com.octo.android.robospice.e.a.c_2;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.octo.android.robospice.request.listener.RequestListener;
@@ -46,18 +45,11 @@ public class SpiceManager {
     }
 
     /** shouldStop: no listener is called any more; requests not yet run are dropped. */
-    public synchronized void c() {
+    public synchronized void shouldStop() {
         generation++;
         waiting.clear();
         if (executor != null) executor.shutdownNow();
         executor = null;
-    }
-
-    public <T> void a(SpiceRequest<T> request, Object cacheKey, long cacheExpiryDuration, final c_2<T> listener) {
-        execute(request, cacheKey, cacheExpiryDuration, new RequestListener<T>() {
-            public void onRequestFailure(SpiceException e) { listener.a((com.octo.android.robospice.c.a.e) e); }
-            public void onRequestSuccess(T result) { listener.a(result); }
-        });
     }
 
     public synchronized <T> void execute(final SpiceRequest<T> request, Object cacheKey, long cacheExpiryDuration,
@@ -71,7 +63,7 @@ public class SpiceManager {
                     if (request instanceof RetrofitSpiceRequest) setRetrofitService((RetrofitSpiceRequest<T, ?>) request);
                     result = request.loadDataFromNetwork();
                 } catch (Exception e) {
-                    failure = new com.octo.android.robospice.c.a.e(e);
+                    failure = new SpiceException(e);
                 }
                 final T r = result;
                 final SpiceException f = failure;

@@ -42,7 +42,7 @@ public class RegionBindActivity extends SubActivity {
 	
 	CurrentLocationProvider mapHelper;
 	
-	protected com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(CityChangerService.class);
+	protected com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(CityChangerService.class);
 	
 	final void loadSavedRegions() {
 		Set<String> idFromSP = myPreferencesManager.loadStringSet("region_click_id");
@@ -197,12 +197,12 @@ public class RegionBindActivity extends SubActivity {
 		listView = (ListView) findViewById(R.id.standart_listview_listview);
 		loader = (ProgressBar) findViewById(R.id.standart_listview_loader);
 		mapHelper = new CurrentLocationProvider(this, "");
-		spiceManager.a(this);
+		spiceManager.start(this);
 		Log.d(tag, "Start download");
 		loader.setVisibility(View.VISIBLE);
 		if (Build.VERSION.SDK_INT < 21) {
 			CityChangerRequest cityChangerRequest = new CityChangerRequest();
-			spiceManager.a(cityChangerRequest, "city_changer", 604800000L, new RegionBindRequestListener(this)); 
+			spiceManager.execute(cityChangerRequest, "city_changer", 604800000L, new RegionBindRequestListener(this)); 
 		} else {
 			MyTaskGet task = new MyTaskGet(this, tag, loader);
 			task.execute(new String[]{"http://mt.appcatalog.example/appsRelations/api/getList/module/35561/v/1/?lang=" + Locale.getDefault().getLanguage()});
@@ -238,7 +238,7 @@ public class RegionBindActivity extends SubActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		spiceManager.c();
+		spiceManager.shouldStop();
 	}
 	
 	@Override

@@ -3,15 +3,15 @@ package com.beldario.appid1427.binder_module;
 import android.util.Log;
 import android.view.View;
 
-import com.octo.android.robospice.c.a.e;
-import com.octo.android.robospice.e.a.c_2;
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
 
 import retrofit.client.Response;
 
 /**
  * Passes the result of the region request to the activity. Both paths hide the loader first.
  */
-final class RegionBindRequestListener implements c_2<Response> {
+final class RegionBindRequestListener implements RequestListener<Response> {
 
 	final RegionBindActivity activity;
 	
@@ -21,7 +21,7 @@ final class RegionBindRequestListener implements c_2<Response> {
 	}
 	
 	@Override
-	public void a(e spiceException) {
+	public void onRequestFailure(SpiceException spiceException) {
 		
 		activity.loader.setVisibility(View.GONE);
 		
@@ -33,7 +33,7 @@ final class RegionBindRequestListener implements c_2<Response> {
 	}
 
 	@Override
-	public void a(Response response) {
+	public void onRequestSuccess(Response response) {
 		
 		Log.d("RegionBindActivity", "My Request success");
 		

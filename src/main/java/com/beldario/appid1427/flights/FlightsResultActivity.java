@@ -52,7 +52,7 @@ public class FlightsResultActivity extends SubActivity {
 
         oneWay = getIntent().getBooleanExtra("is_this_one_way_trip", false);
         String searchId = getIntent().getStringExtra("search_id");
-        spiceManager.a(new FlightsGetResultsRequest(searchId), searchId, 60000L, new FlightsResultListener(this));
+        spiceManager.execute(new FlightsGetResultsRequest(searchId), searchId, 60000L, new FlightsResultListener(this));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class FlightsResultActivity extends SubActivity {
 
     @Override
     public void onStop() {
-        spiceManager.c();
+        spiceManager.shouldStop();
         super.onStop();
     }
 

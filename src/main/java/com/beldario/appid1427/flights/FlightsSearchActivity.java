@@ -31,6 +31,7 @@ import com.beldario.appid1427.helper.MyPreferencesManager;
 import com.beldario.appid1427.helper.SubActivity;
 import com.beldario.appid1427.network.JsonSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.request.simple.SimpleTextRequest;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -438,7 +439,7 @@ public class FlightsSearchActivity extends SubActivity {
 
     final void fetchIpAddress() {
         if (spiceManager != null) {
-            spiceManager.a(ipRequest, "ipRequest", 60000L, new FlightsSearchListener(this));
+            spiceManager.execute(ipRequest, "ipRequest", 60000L, new FlightsSearchListener(this));
         }
     }
 
@@ -450,7 +451,7 @@ public class FlightsSearchActivity extends SubActivity {
         hideViews();
 
         if (spiceManager != null) {
-            spiceManager.a(ipRequest, "ipRequest", 60000L, new FlightsSearchRetryListener(this));
+            spiceManager.execute(ipRequest, "ipRequest", 60000L, new FlightsSearchRetryListener(this));
         }
 
     }
@@ -741,7 +742,7 @@ public class FlightsSearchActivity extends SubActivity {
 
     @Override
     public void onStop() {
-        spiceManager.c();
+        spiceManager.shouldStop();
         super.onStop();
     }
 
@@ -763,7 +764,7 @@ public class FlightsSearchActivity extends SubActivity {
         Log.d(TAG, "onPause");
     }
 
-    private com.octo.android.robospice.e.d.a_2 ipRequest = new com.octo.android.robospice.e.d.a_2("http://api.ipify.org/?format=json");
+    private SimpleTextRequest ipRequest = new SimpleTextRequest("http://api.ipify.org/?format=json");
 
 
 }

@@ -2,7 +2,10 @@ package com.beldario.appid1427.flights;
 
 import android.util.Log;
 
-final class FlightsSearchListener implements com.octo.android.robospice.e.a.c_2<String> {
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
+final class FlightsSearchListener implements RequestListener<String> {
     final FlightsSearchActivity activity;
     /**
      * Failures call fetchIpAddress again at most three times in a row, and a success resets the
@@ -14,7 +17,7 @@ final class FlightsSearchListener implements com.octo.android.robospice.e.a.c_2<
         this.activity = activity;
     }
     @Override
-    public void a(com.octo.android.robospice.c.a.e spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         Log.d("FlightsSearchActivity", "Request fail");
         if(this.retriesLeft != 0) {
             this.activity.fetchIpAddress();
@@ -22,7 +25,7 @@ final class FlightsSearchListener implements com.octo.android.robospice.e.a.c_2<
         }
     }
     @Override
-    public void a(String ipResult) {
+    public void onRequestSuccess(String ipResult) {
         Log.d("FlightsSearchActivity", "Request success");
         this.retriesLeft = 3;
         org.b.a.a.b_2 jsonParser =  new org.b.a.a.b_2();

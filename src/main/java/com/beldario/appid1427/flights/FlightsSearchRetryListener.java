@@ -2,7 +2,10 @@ package com.beldario.appid1427.flights;
 
 import android.util.Log;
 
-final class FlightsSearchRetryListener implements com.octo.android.robospice.e.a.c_2<String> {
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
+final class FlightsSearchRetryListener implements RequestListener<String> {
     final FlightsSearchActivity activity;
     /**
      * Failures call fetchIpAddressAndSearch again at most three times in a row, and a success
@@ -14,7 +17,7 @@ final class FlightsSearchRetryListener implements com.octo.android.robospice.e.a
         this.activity = activity;
     }
     @Override
-    public void a(com.octo.android.robospice.c.a.e spiceException) {
+    public void onRequestFailure(SpiceException spiceException) {
         Log.d("FlightsSearchActivity", "Request fail");
         if(this.retriesLeft != 0) {
             this.activity.fetchIpAddressAndSearch();
@@ -22,7 +25,7 @@ final class FlightsSearchRetryListener implements com.octo.android.robospice.e.a
         }
     }
     @Override
-    public void a(String ipResult) {
+    public void onRequestSuccess(String ipResult) {
         Log.d("FlightsSearchActivity", "Request success");
         this.retriesLeft = 3;
         org.b.a.a.b_2 jsonParser =  new org.b.a.a.b_2();

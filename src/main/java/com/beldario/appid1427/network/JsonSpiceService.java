@@ -3,8 +3,9 @@ package com.beldario.appid1427.network;
 import android.app.Application;
 
 import com.octo.android.robospice.SpiceService;
-import com.octo.android.robospice.c.a.a_2;
-import com.octo.android.robospice.c.b_2;
+import com.octo.android.robospice.persistence.CacheManager;
+import com.octo.android.robospice.persistence.exception.CacheCreationException;
+import com.octo.android.robospice.persistence.string.InFileStringObjectPersister;
 
 public class JsonSpiceService extends SpiceService {
 
@@ -14,9 +15,9 @@ public class JsonSpiceService extends SpiceService {
     }
 
     @Override
-    public b_2 createCacheManager(Application application) throws a_2 {
-        b_2 cacheManager = new b_2();
-        cacheManager.a(new com.octo.android.robospice.c.f.a_2(application));
+    public CacheManager createCacheManager(Application application) throws CacheCreationException {
+        CacheManager cacheManager = new CacheManager();
+        cacheManager.addPersister(new InFileStringObjectPersister(application));
         return cacheManager;
     }
 

@@ -345,16 +345,16 @@ public class StartActivity extends Activity {
             // Below API 21 the JSON goes through spiceManager, which is started with this activity
             // first. From 21 up it is fetched with MyTaskGet from the center menu URL.
             if (Build.VERSION.SDK_INT < 21) {
-                spiceManager.a(this);
+                spiceManager.start(this);
                 MainJsonRequest mainJsonRequest = new MainJsonRequest("1427");
-                spiceManager.a(mainJsonRequest, "main_json", 604800000L, new MainJsonRequestListener(this));
+                spiceManager.execute(mainJsonRequest, "main_json", 604800000L, new MainJsonRequestListener(this));
             } else {
                 new MyTaskGet(this, "StartActivity").execute(new Settings().getCenterMenuUrl(this));
             }
     }
 
     final void stopSpiceService() {
-        spiceManager.c();
+        spiceManager.shouldStop();
     }
 
     /**
@@ -606,7 +606,7 @@ public class StartActivity extends Activity {
 
     }
 
-    protected com.octo.android.robospice.a_2 spiceManager = new com.octo.android.robospice.a_2(MainJsonService.class);
+    protected com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(MainJsonService.class);
 
     @Override
     public void onDestroy() {

@@ -217,8 +217,8 @@ public class EasyMapActivity extends BaseMapActivity {
 
     @Override
     public void onStop() {
-        bingSpice.c();
-        yandexSpice.c();
+        bingSpice.shouldStop();
+        yandexSpice.shouldStop();
         super.onStop();
     }
 

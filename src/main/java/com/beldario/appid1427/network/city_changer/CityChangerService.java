@@ -1,14 +1,14 @@
 package com.beldario.appid1427.network.city_changer;
 
 import com.beldario.appid1427.flights.TimeoutUrlConnectionClient;
-import com.octo.android.robospice.f.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
 /**
  * Spice service that answers only CityChangerInterface requests.
  */
-public class CityChangerService extends a_2 {
+public class CityChangerService extends RetrofitGsonSpiceService {
 
     @Override
     protected String getServerUrl() {

@@ -1,7 +1,7 @@
 package com.beldario.appid1427.network.start;
 
 import com.beldario.appid1427.flights.TimeoutUrlConnectionClient;
-import com.octo.android.robospice.f.a_2;
+import com.octo.android.robospice.retrofit.RetrofitGsonSpiceService;
 
 import retrofit.RestAdapter;
 
@@ -9,7 +9,7 @@ import retrofit.RestAdapter;
  * Spice service that answers only MainJsonInterface requests. It uses a different host from the
  * city changer.
  */
-public class MainJsonService extends a_2 {
+public class MainJsonService extends RetrofitGsonSpiceService {
 
     @Override
     protected String getServerUrl() {
