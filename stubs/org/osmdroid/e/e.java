@@ -53,8 +53,8 @@ public class e extends ViewGroup {
 
         /** setCenter. */
         public void b(GeoPoint point) {
-            latitude = point.c();
-            longitude = point.d();
+            latitude = point.getLatitude();
+            longitude = point.getLongitude();
             invalidate();
         }
     }
@@ -102,8 +102,8 @@ public class e extends ViewGroup {
     /** The view pixel of a point. */
     public Point toPixels(GeoPoint p) {
         double size = mapSize();
-        return new Point((int) Math.round(pixelX(p.d(), size) - pixelX(longitude, size) + getWidth() / 2.0),
-                (int) Math.round(pixelY(p.c(), size) - pixelY(latitude, size) + getHeight() / 2.0));
+        return new Point((int) Math.round(pixelX(p.getLongitude(), size) - pixelX(longitude, size) + getWidth() / 2.0),
+                (int) Math.round(pixelY(p.getLatitude(), size) - pixelY(latitude, size) + getHeight() / 2.0));
     }
 
     /** The point under view pixel (x, y). */

@@ -1,5 +1,5 @@
-// Stand-in for osmdroid's org.osmdroid.util.GeoPoint under the obfuscated member names the code calls:
-// c() latitude, d() longitude, e() altitude (the code carries a zoom level in it).
+// Stand-in for osmdroid's org.osmdroid.util.GeoPoint: latitude, longitude and an int altitude (the code carries a
+// zoom level in it).
 package org.osmdroid.util;
 
 public class GeoPoint {
@@ -14,11 +14,11 @@ public class GeoPoint {
         this.altitude = altitude;
     }
 
-    public double c() { return latitude; }
+    public double getLatitude() { return latitude; }
 
-    public double d() { return longitude; }
+    public double getLongitude() { return longitude; }
 
-    public int e() { return altitude; }
+    public int getAltitude() { return altitude; }
 
     @Override public boolean equals(Object o) {
         if (!(o instanceof GeoPoint)) return false;

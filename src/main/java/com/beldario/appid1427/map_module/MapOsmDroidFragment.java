@@ -538,9 +538,9 @@ public class MapOsmDroidFragment extends Fragment {
      */
     protected void saveMapState() {
         // Stored as floats, so the centre keeps only about seven significant digits.
-        preferences.saveFloatPreferences("last_latitude", (float) this.mapView.getMapCenter().c());
+        preferences.saveFloatPreferences("last_latitude", (float) this.mapView.getMapCenter().getLatitude());
 
-        preferences.saveFloatPreferences("last_longitude",(float) this.mapView.getMapCenter().d());
+        preferences.saveFloatPreferences("last_longitude",(float) this.mapView.getMapCenter().getLongitude());
 
         // refreshMarkers reads this back as the zoom to restore.
         preferences.saveIntPreferences("last_zoom",this.mapView.getZoomLevel());
@@ -589,7 +589,7 @@ public class MapOsmDroidFragment extends Fragment {
 
 
 
-            mapView.getController().a(center.e());
+            mapView.getController().a(center.getAltitude());
 
             mapView.getController().b(center);
         }

@@ -458,10 +458,10 @@ public class MyMapFragment extends Fragment implements
 			
 			GeoPoint centerPoint = activity.computeMarkersCenter();
 			
-			double latitude = centerPoint.c();
-			double longitude = centerPoint.d();
+			double latitude = centerPoint.getLatitude();
+			double longitude = centerPoint.getLongitude();
 
-			moveCamera(new LatLng(latitude, longitude), centerPoint.e());
+			moveCamera(new LatLng(latitude, longitude), centerPoint.getAltitude());
 		} else {
 			moveToSavedCenter();
 		}

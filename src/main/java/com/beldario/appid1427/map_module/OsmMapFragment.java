@@ -919,10 +919,10 @@ public class OsmMapFragment extends Fragment {
 
 	public void centerOnRoutePoint(){
 		GeoPoint computedMapCentreZoom = hostActivity.getMapCenter(startLatitude, startLongitude, endLatitude, endLongitude);
-		double latitude = computedMapCentreZoom.c();
-		double longitude = computedMapCentreZoom.d();
+		double latitude = computedMapCentreZoom.getLatitude();
+		double longitude = computedMapCentreZoom.getLongitude();
 		mapView.getModel().mapViewPosition.setCenter(new LatLong(latitude, longitude));
-		int zoom=computedMapCentreZoom.e();
+		int zoom=computedMapCentreZoom.getAltitude();
 		mapView.getModel().mapViewPosition.setZoomLevel((byte) zoom);
 	}
 
@@ -932,10 +932,10 @@ public class OsmMapFragment extends Fragment {
 	public void centerOnFirstPoint() {
 		GeoPoint computedMapCentreZoom = hostActivity.computeMarkersCenter();
 		if (hostActivity.mapItems != null && hostActivity.mapItems.size() != 0 && mapView != null) {
-			double latitude = computedMapCentreZoom.c();
-			double longitude = computedMapCentreZoom.d();
+			double latitude = computedMapCentreZoom.getLatitude();
+			double longitude = computedMapCentreZoom.getLongitude();
 			mapView.getModel().mapViewPosition.setCenter (new LatLong(latitude, longitude));
-			int zoom=computedMapCentreZoom.e();
+			int zoom=computedMapCentreZoom.getAltitude();
             mapView.getModel().mapViewPosition.setZoomLevel((byte) zoom);
 		} else {
 			setDefaultCenter();
