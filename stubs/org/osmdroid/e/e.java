@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.osmdroid.b_2;
+import org.osmdroid.ResourceProxy;
 import org.osmdroid.d.c.g;
 import org.osmdroid.d.c.h;
 import org.osmdroid.d.i;
@@ -32,7 +32,7 @@ public class e extends ViewGroup {
     private Integer maxZoom;
     private boolean builtInZoomControls, multiTouchControls, useDataConnection = true;
 
-    public e(Context context, int tileSize, b_2 resourceProxy, i tileProvider) {
+    public e(Context context, int tileSize, ResourceProxy resourceProxy, i tileProvider) {
         super(context);
         this.tileSize = tileSize;
         this.tileProvider = tileProvider != null ? tileProvider : new i(g.a, null, new org.osmdroid.d.b.q[0]);

@@ -1,14 +1,14 @@
 // Stand-in for osmdroid XYTileSource (obfuscated org.osmdroid.d.c.h): a tile source's name, zoom range, tile size and file ending.
 package org.osmdroid.d.c;
 
-import org.osmdroid.d_2;
+import org.osmdroid.ResourceProxy;
 
 public class h {
     public final String name, imageFilenameEnding;
-    public final d_2 resourceId;
+    public final ResourceProxy.string resourceId;
     public final int minimumZoomLevel, maximumZoomLevel, tileSizePixels;
 
-    public h(String name, d_2 resourceId, int minZoom, int maxZoom, int tileSize, String ending, String[] baseUrls) {
+    public h(String name, ResourceProxy.string resourceId, int minZoom, int maxZoom, int tileSize, String ending, String[] baseUrls) {
         this.name = name;
         this.resourceId = resourceId;
         this.minimumZoomLevel = minZoom;

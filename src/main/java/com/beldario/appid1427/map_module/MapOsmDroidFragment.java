@@ -64,7 +64,7 @@ public class MapOsmDroidFragment extends Fragment {
     /**
      * Resource proxy used by the map view
      */
-    protected org.osmdroid.b_2 tileProvider;
+    protected org.osmdroid.ResourceProxy tileProvider;
 
     /**
      * Shows the user's location on the map
@@ -217,13 +217,13 @@ public class MapOsmDroidFragment extends Fragment {
 
 
         // maxZoom is passed here, so it must already hold the scale read from preferences.
-        org.osmdroid.d.c.h tileSource = new org.osmdroid.d.c.h("mbtiles", org.osmdroid.d_2.offline_mode,1, maxZoom, 256, ".png",
+        org.osmdroid.d.c.h tileSource = new org.osmdroid.d.c.h("mbtiles", org.osmdroid.ResourceProxy.string.offline_mode,1, maxZoom, 256, ".png",
                 new String[] {"http://example.org/"});
 
 
 
 
-        tileProvider= new org.osmdroid.a_2(context.getApplicationContext());
+        tileProvider= new org.osmdroid.DefaultResourceProxyImpl(context.getApplicationContext());
 
         org.osmdroid.d.d.c_2 tileWriter = new org.osmdroid.d.d.c_2(getActivity());
 

@@ -101,7 +101,7 @@ public class OsmMapFragment extends Fragment {
     ImageView routingDeleteIcon;
     GraphHopper graphHopper;
     private TileCache tileCache;
-    protected static org.osmdroid.b_2 sharedMap;
+    protected static org.osmdroid.ResourceProxy sharedMap;
     MarkerIconProvider markerIconProvider;
     Collection<Layer> markerLayers;
     int layerCount = 0;
