@@ -14,16 +14,17 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.osmdroid.ResourceProxy;
-import org.osmdroid.d.c.g;
-import org.osmdroid.d.c.h;
-import org.osmdroid.d.i;
 import org.osmdroid.e.a.Overlay;
+import org.osmdroid.tileprovider.MapTileProviderArray;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
 import org.osmdroid.util.GeoPoint;
 
 public class e extends ViewGroup {
     private static final double MAX_LATITUDE = 85.05112878;
     private final int tileSize;
-    private final i tileProvider;
+    private final MapTileProviderArray tileProvider;
     private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
     private final Controller controller = new Controller();
     private final GestureDetector gestures;
@@ -32,10 +33,10 @@ public class e extends ViewGroup {
     private Integer maxZoom;
     private boolean builtInZoomControls, multiTouchControls, useDataConnection = true;
 
-    public e(Context context, int tileSize, ResourceProxy resourceProxy, i tileProvider) {
+    public e(Context context, int tileSize, ResourceProxy resourceProxy, MapTileProviderArray tileProvider) {
         super(context);
         this.tileSize = tileSize;
-        this.tileProvider = tileProvider != null ? tileProvider : new i(g.a, null, new org.osmdroid.d.b.q[0]);
+        this.tileProvider = tileProvider != null ? tileProvider : new MapTileProviderArray(TileSourceFactory.MAPNIK, null, new MapTileModuleProviderBase[0]);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override public boolean onDown(MotionEvent ev) { return true; }
             @Override public boolean onSingleTapConfirmed(MotionEvent ev) { return dispatch(ev, false); }
@@ -67,9 +68,9 @@ public class e extends ViewGroup {
 
     public List<Overlay> getOverlays() { return overlays; }
 
-    public i getTileProvider() { return tileProvider; }
+    public MapTileProviderArray getTileProvider() { return tileProvider; }
 
-    public void setTileSource(h source) {
+    public void setTileSource(XYTileSource source) {
         tileProvider.setTileSource(source);
         controller.a(zoom);
     }

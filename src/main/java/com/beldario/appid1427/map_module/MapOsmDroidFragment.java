@@ -217,7 +217,7 @@ public class MapOsmDroidFragment extends Fragment {
 
 
         // maxZoom is passed here, so it must already hold the scale read from preferences.
-        org.osmdroid.d.c.h tileSource = new org.osmdroid.d.c.h("mbtiles", org.osmdroid.ResourceProxy.string.offline_mode,1, maxZoom, 256, ".png",
+        org.osmdroid.tileprovider.tilesource.XYTileSource tileSource = new org.osmdroid.tileprovider.tilesource.XYTileSource("mbtiles", org.osmdroid.ResourceProxy.string.offline_mode,1, maxZoom, 256, ".png",
                 new String[] {"http://example.org/"});
 
 
@@ -225,7 +225,7 @@ public class MapOsmDroidFragment extends Fragment {
 
         tileProvider= new org.osmdroid.DefaultResourceProxyImpl(context.getApplicationContext());
 
-        org.osmdroid.d.d.c_2 tileWriter = new org.osmdroid.d.d.c_2(getActivity());
+        org.osmdroid.tileprovider.util.SimpleRegisterReceiver tileWriter = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getActivity());
 
         Log.d("MapOsmDroidFragment", "mapFileName= " + mapFileName);
 
@@ -249,10 +249,10 @@ public class MapOsmDroidFragment extends Fragment {
 
             downloadToolbar.setVisibility(View.GONE);
 
-            org.osmdroid.d.b.e[] modules = new org.osmdroid.d.b.e[] { org.osmdroid.d.b.h.a(file) };
+            org.osmdroid.tileprovider.modules.IArchiveFile[] modules = new org.osmdroid.tileprovider.modules.IArchiveFile[] { org.osmdroid.tileprovider.modules.MBTilesFileArchive.getDatabaseFileArchive(file) };
 
-            org.osmdroid.d.b.k tileModuleProvider = new org.osmdroid.d.b.k(tileWriter, tileSource, modules);
-            org.osmdroid.d.i tileProvider = new org.osmdroid.d.i(tileSource, null, new org.osmdroid.d.b.q[] { tileModuleProvider });
+            org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider tileModuleProvider = new org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider(tileWriter, tileSource, modules);
+            org.osmdroid.tileprovider.MapTileProviderArray tileProvider = new org.osmdroid.tileprovider.MapTileProviderArray(tileSource, null, new org.osmdroid.tileprovider.modules.MapTileModuleProviderBase[] { tileModuleProvider });
 
 
             // The local tileProvider hides the field here: the field goes first and the local
@@ -268,7 +268,7 @@ public class MapOsmDroidFragment extends Fragment {
         // Network tile loading is turned off. The size label shows bytes as MB with two decimals,
         // e.g. 52428800 bytes as 50.00 Mb.
         mapView.setUseDataConnection(false);
-        mapView.setTileSource(org.osmdroid.d.c.g.a);
+        mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
         ((TextView)rootView.findViewById(R.id.map_osm_fragment_raster_size)).setText(String.format("%.2f",Float.valueOf(fileSize)/(1024*1024.0f))+" Mb");
 
 
@@ -423,7 +423,7 @@ public class MapOsmDroidFragment extends Fragment {
         if (mapView == null||mapActivity==null)
             return;
 
-        mapView.getTileProvider().f();
+        mapView.getTileProvider().clearTileCache();
         // The overlay list is rebuilt from mapItems on every call, so markers never pile up across
         // refreshes.
         mapView.getOverlays().clear();
@@ -771,7 +771,7 @@ public class MapOsmDroidFragment extends Fragment {
 
         // mapView is null if initMap never ran.
         if (mapView != null) {
-            mapView.getTileProvider().f();
+            mapView.getTileProvider().clearTileCache();
             mapView.getOverlays().clear();
 
 

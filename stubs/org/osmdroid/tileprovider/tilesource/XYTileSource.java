@@ -1,14 +1,14 @@
-// Stand-in for osmdroid XYTileSource (obfuscated org.osmdroid.d.c.h): a tile source's name, zoom range, tile size and file ending.
-package org.osmdroid.d.c;
+// Stand-in for osmdroid XYTileSource: a tile source's name, zoom range, tile size and file ending.
+package org.osmdroid.tileprovider.tilesource;
 
 import org.osmdroid.ResourceProxy;
 
-public class h {
+public class XYTileSource {
     public final String name, imageFilenameEnding;
     public final ResourceProxy.string resourceId;
     public final int minimumZoomLevel, maximumZoomLevel, tileSizePixels;
 
-    public h(String name, ResourceProxy.string resourceId, int minZoom, int maxZoom, int tileSize, String ending, String[] baseUrls) {
+    public XYTileSource(String name, ResourceProxy.string resourceId, int minZoom, int maxZoom, int tileSize, String ending, String[] baseUrls) {
         this.name = name;
         this.resourceId = resourceId;
         this.minimumZoomLevel = minZoom;
