@@ -31,14 +31,14 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
         // In FavoriteRouteMapActivity a valid saved position is applied and nothing else is tried.
         if (fragment.mapActivity instanceof FavoriteRouteMapActivity &&
                 (latitude != 0 && longitude != 0 && zoom != 0)) {
-            fragment.mapView.getController().a(zoom);
-            fragment.mapView.getController().b(new GeoPoint(latitude, longitude));
+            fragment.mapView.getController().setZoom(zoom);
+            fragment.mapView.getController().setCenter(new GeoPoint(latitude, longitude));
             fragment.removeLayoutListener(this);
             return;
         }
         if (latitude != 0 && longitude != 0 && zoom != 0) {
-            fragment.mapView.getController().a(zoom);
-            fragment.mapView.getController().b(new GeoPoint(latitude, longitude));
+            fragment.mapView.getController().setZoom(zoom);
+            fragment.mapView.getController().setCenter(new GeoPoint(latitude, longitude));
         } else if (fragment.mapActivity != null && fragment.mapActivity.mapItems.size() > 0)
             fragment.zoomToMarkers();
         else

@@ -35,7 +35,20 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.logging.Logger;
 
+import org.osmdroid.DefaultResourceProxyImpl;
+import org.osmdroid.ResourceProxy;
+import org.osmdroid.tileprovider.MapTileProviderArray;
+import org.osmdroid.tileprovider.modules.IArchiveFile;
+import org.osmdroid.tileprovider.modules.MBTilesFileArchive;
+import org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider;
+import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
+import org.osmdroid.tileprovider.util.SimpleRegisterReceiver;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.mylocation.GpsMyLocationProvider;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 
 /**
  * Displays raster map.
@@ -59,17 +72,17 @@ public class MapOsmDroidFragment extends Fragment {
      * Created anew by each initMap call and set to null in onDestroy, which is why
      * addMarkersToMap, refreshMarkers and zoomToMarkers check it for null.
      */
-    protected org.osmdroid.e.e mapView;
+    protected MapView mapView;
 
     /**
      * Resource proxy used by the map view
      */
-    protected org.osmdroid.ResourceProxy tileProvider;
+    protected ResourceProxy tileProvider;
 
     /**
      * Shows the user's location on the map
      */
-    protected org.osmdroid.e.a.a.d_2 myLocationOverlay;
+    protected MyLocationNewOverlay myLocationOverlay;
 
     /**
      * url from where the offline map is downloaded
@@ -211,21 +224,21 @@ public class MapOsmDroidFragment extends Fragment {
         // Needs rootView, buyWindow and downloadToolbar found first. Each call adds a new map view
         // to mapLayout, so a caller must remove the old one first, as DownloadReceiver does.
         mapLayout=(RelativeLayout)rootView.findViewById(R.id.map_osm_fragment_raster_maplayout);
-        org.osmdroid.e.f params=new org.osmdroid.e.f(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
+        MapView.LayoutParams params=new MapView.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
                 android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, null, 0, 0, 0);
 
 
 
         // maxZoom is passed here, so it must already hold the scale read from preferences.
-        org.osmdroid.tileprovider.tilesource.XYTileSource tileSource = new org.osmdroid.tileprovider.tilesource.XYTileSource("mbtiles", org.osmdroid.ResourceProxy.string.offline_mode,1, maxZoom, 256, ".png",
+        XYTileSource tileSource = new XYTileSource("mbtiles", ResourceProxy.string.offline_mode,1, maxZoom, 256, ".png",
                 new String[] {"http://example.org/"});
 
 
 
 
-        tileProvider= new org.osmdroid.DefaultResourceProxyImpl(context.getApplicationContext());
+        tileProvider= new DefaultResourceProxyImpl(context.getApplicationContext());
 
-        org.osmdroid.tileprovider.util.SimpleRegisterReceiver tileWriter = new org.osmdroid.tileprovider.util.SimpleRegisterReceiver(getActivity());
+        SimpleRegisterReceiver tileWriter = new SimpleRegisterReceiver(getActivity());
 
         Log.d("MapOsmDroidFragment", "mapFileName= " + mapFileName);
 
@@ -242,22 +255,22 @@ public class MapOsmDroidFragment extends Fragment {
         if (mapFileName.equals("") || !file.exists()||file.length()<fileSize) {
 
 
-            mapView = new org.osmdroid.e.e(context, 256, tileProvider, null);
+            mapView = new MapView(context, 256, tileProvider, null);
             if (buyWindow.getVisibility() != View.VISIBLE)
                 downloadToolbar.setVisibility(View.VISIBLE);
         } else {
 
             downloadToolbar.setVisibility(View.GONE);
 
-            org.osmdroid.tileprovider.modules.IArchiveFile[] modules = new org.osmdroid.tileprovider.modules.IArchiveFile[] { org.osmdroid.tileprovider.modules.MBTilesFileArchive.getDatabaseFileArchive(file) };
+            IArchiveFile[] modules = new IArchiveFile[] { MBTilesFileArchive.getDatabaseFileArchive(file) };
 
-            org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider tileModuleProvider = new org.osmdroid.tileprovider.modules.MapTileFileArchiveProvider(tileWriter, tileSource, modules);
-            org.osmdroid.tileprovider.MapTileProviderArray tileProvider = new org.osmdroid.tileprovider.MapTileProviderArray(tileSource, null, new org.osmdroid.tileprovider.modules.MapTileModuleProviderBase[] { tileModuleProvider });
+            MapTileFileArchiveProvider tileModuleProvider = new MapTileFileArchiveProvider(tileWriter, tileSource, modules);
+            MapTileProviderArray tileProvider = new MapTileProviderArray(tileSource, null, new MapTileModuleProviderBase[] { tileModuleProvider });
 
 
             // The local tileProvider hides the field here: the field goes first and the local
             // provider second.
-            mapView = new org.osmdroid.e.e(context, 256, this.tileProvider, tileProvider);
+            mapView = new MapView(context, 256, this.tileProvider, tileProvider);
 
         }
 
@@ -268,20 +281,20 @@ public class MapOsmDroidFragment extends Fragment {
         // Network tile loading is turned off. The size label shows bytes as MB with two decimals,
         // e.g. 52428800 bytes as 50.00 Mb.
         mapView.setUseDataConnection(false);
-        mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK);
+        mapView.setTileSource(TileSourceFactory.MAPNIK);
         ((TextView)rootView.findViewById(R.id.map_osm_fragment_raster_size)).setText(String.format("%.2f",Float.valueOf(fileSize)/(1024*1024.0f))+" Mb");
 
 
 
 
-        // Created after mapView because it takes the view. onResume calls c() and onPause calls
-        // d() on it, as this method does after adding it.
-        myLocationOverlay =new org.osmdroid.e.a.a.d_2(context,new org.osmdroid.e.a.a.a_2(context),mapView);
+        // Created after mapView because it takes the view. onResume calls enableMyLocation() and
+        // onPause calls disableMyLocation() on it, as this method does after adding it.
+        myLocationOverlay =new MyLocationNewOverlay(context,new GpsMyLocationProvider(context),mapView);
 
         mapView.getOverlays().add(this.myLocationOverlay);
         mapView.setMultiTouchControls(true);
         mapView.setBuiltInZoomControls(true);
-        this.myLocationOverlay.c();
+        this.myLocationOverlay.enableMyLocation();
 
 
     }
@@ -305,7 +318,7 @@ public class MapOsmDroidFragment extends Fragment {
         else
             mapZoom=12;
 
-        mapView.getController().a(mapZoom);
+        mapView.getController().setZoom(mapZoom);
         // Keeps the view limit equal to the maximum zoom of the tile source built in initMap.
         mapView.setMaxZoomLevel(maxZoom);
 
@@ -328,7 +341,7 @@ public class MapOsmDroidFragment extends Fragment {
         Log.d("MapOsmDroidFragment","centerLatitude= "+centerLatitude);
         Log.d("MapOsmDroidFragment","centerLongitude= "+centerLongitude);
 
-        mapView.getController().b(point);
+        mapView.getController().setCenter(point);
 
     }
 
@@ -589,9 +602,9 @@ public class MapOsmDroidFragment extends Fragment {
 
 
 
-            mapView.getController().a(center.getAltitude());
+            mapView.getController().setZoom(center.getAltitude());
 
-            mapView.getController().b(center);
+            mapView.getController().setCenter(center);
         }
 
         else if(mapView!=null){
@@ -812,7 +825,7 @@ public class MapOsmDroidFragment extends Fragment {
         Log.d("MapOsmDroidFragment", "onPause");
         // Null before initMap has run and after onDestroy.
         if (this.myLocationOverlay != null)
-            this.myLocationOverlay.d();
+            this.myLocationOverlay.disableMyLocation();
 
         if (mapActivity.mapViewController != null) {
             mapActivity.mapViewController.hide();
@@ -835,7 +848,7 @@ public class MapOsmDroidFragment extends Fragment {
         mapActivity.showBuyDialog();
 
         if (this.myLocationOverlay != null)
-            this.myLocationOverlay.c();
+            this.myLocationOverlay.enableMyLocation();
 
 
         refreshMarkers();

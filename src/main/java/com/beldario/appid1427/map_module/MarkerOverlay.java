@@ -8,8 +8,9 @@ import com.beldario.appid1427.R;
 
 import java.util.HashMap;
 
-import org.osmdroid.e.a.Overlay;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * A place on the raster map: its icon anchored at the point; a tap selects it and opens its
@@ -22,7 +23,7 @@ public class MarkerOverlay extends Overlay {
     Drawable icon;
     float anchorU, anchorV;
 
-    public MarkerOverlay(org.osmdroid.e.e mapView, HashMap<String, String> item, MapOsmDroidFragment fragment) {
+    public MarkerOverlay(MapView mapView, HashMap<String, String> item, MapOsmDroidFragment fragment) {
         super(mapView.getContext());
         this.item = item;
         this.fragment = fragment;
@@ -42,7 +43,7 @@ public class MarkerOverlay extends Overlay {
     }
 
     /** Whether the event lies on the icon. */
-    boolean hit(MotionEvent event, org.osmdroid.e.e mapView) {
+    boolean hit(MotionEvent event, MapView mapView) {
         if (position == null || icon == null)
             return false;
         Point p = mapView.toPixels(position);
@@ -52,7 +53,7 @@ public class MarkerOverlay extends Overlay {
     }
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent event, org.osmdroid.e.e mapView) {
+    public boolean onSingleTapConfirmed(MotionEvent event, MapView mapView) {
         if (!hit(event, mapView))
             return false;
         selectMarker(this, mapView);
@@ -62,7 +63,7 @@ public class MarkerOverlay extends Overlay {
     /**
      * The marker gets the selected icon, the one selected before gets its own icon back.
      */
-    public void selectMarker(MarkerOverlay marker, org.osmdroid.e.e mapView) {
+    public void selectMarker(MarkerOverlay marker, MapView mapView) {
         MarkerOverlay previous = fragment.selectedMarker;
         if (previous != null && previous != marker)
             previous.setIcon(fragment.iconProvider.getMarkerIcon(previous.item));

@@ -3,7 +3,8 @@ package com.beldario.appid1427.map_module;
 import android.content.Context;
 import android.view.MotionEvent;
 
-import org.osmdroid.e.a.Overlay;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Overlay;
 
 /**
  * Top overlay of the raster map: a tap beside every marker closes the info panel.
@@ -17,7 +18,7 @@ public class PositionOverlay extends Overlay {
     }
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent event, org.osmdroid.e.e mapView) {
+    public boolean onSingleTapConfirmed(MotionEvent event, MapView mapView) {
         for (Overlay overlay : mapView.getOverlays())
             if (overlay instanceof MarkerOverlay && ((MarkerOverlay) overlay).hit(event, mapView))
                 return false;

@@ -316,7 +316,7 @@ public class MapScreensTest {
         map.get().billingHelper.checkPurchases(null);
         map.get().findViewById(R.id.base_map_tab_offline).performClick();
         chooseMapType(map.get(), 0);
-        org.osmdroid.e.e raster = map.get().rasterMapFragment.mapView;
+        org.osmdroid.views.MapView raster = map.get().rasterMapFragment.mapView;
         AppHarness.waitFor(() -> true, 100);
         int zoom = raster.getZoomLevel();
         for (int i = 0; i < 2; i++) {

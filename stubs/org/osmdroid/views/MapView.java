@@ -1,8 +1,9 @@
-// Stand-in for osmdroid views.MapView (obfuscated org.osmdroid.e.e): a plain ViewGroup keeping centre, zoom, zoom
-// limits, tile source/provider and the overlays. Draws no tiles. getController(): a(int) setZoom, b(GeoPoint) setCenter.
+// Stand-in for osmdroid views.MapView: a plain ViewGroup keeping centre, zoom, zoom limits, tile source/provider and
+// the overlays. Draws no tiles. getController(): its MapController (setZoom, setCenter; an inner class here, as it sets
+// the view's own centre and zoom). LayoutParams: a child's size plus a geo position, alignment and offsets.
 // tap()/longPress() (also reached by touch) offer a tap to the overlays, top one first; toPixels/fromPixels are
 // Web Mercator at the current centre and zoom.
-package org.osmdroid.e;
+package org.osmdroid.views;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -14,26 +15,26 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.osmdroid.ResourceProxy;
-import org.osmdroid.e.a.Overlay;
 import org.osmdroid.tileprovider.MapTileProviderArray;
 import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
 import org.osmdroid.tileprovider.tilesource.XYTileSource;
 import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.Overlay;
 
-public class e extends ViewGroup {
+public class MapView extends ViewGroup {
     private static final double MAX_LATITUDE = 85.05112878;
     private final int tileSize;
     private final MapTileProviderArray tileProvider;
     private final List<Overlay> overlays = new CopyOnWriteArrayList<Overlay>();
-    private final Controller controller = new Controller();
+    private final MapController controller = new MapController();
     private final GestureDetector gestures;
     private double latitude, longitude;
     private int zoom;
     private Integer maxZoom;
     private boolean builtInZoomControls, multiTouchControls, useDataConnection = true;
 
-    public e(Context context, int tileSize, ResourceProxy resourceProxy, MapTileProviderArray tileProvider) {
+    public MapView(Context context, int tileSize, ResourceProxy resourceProxy, MapTileProviderArray tileProvider) {
         super(context);
         this.tileSize = tileSize;
         this.tileProvider = tileProvider != null ? tileProvider : new MapTileProviderArray(TileSourceFactory.MAPNIK, null, new MapTileModuleProviderBase[0]);
@@ -44,23 +45,22 @@ public class e extends ViewGroup {
         });
     }
 
-    public class Controller {
-        /** setZoom: kept within the zoom limits; returns the zoom set. */
-        public int a(int zoomLevel) {
+    public class MapController {
+        /** Kept within the zoom limits; returns the zoom set. */
+        public int setZoom(int zoomLevel) {
             zoom = Math.max(tileProvider.getTileSource().minimumZoomLevel, Math.min(getMaxZoomLevel(), zoomLevel));
             invalidate();
             return zoom;
         }
 
-        /** setCenter. */
-        public void b(GeoPoint point) {
+        public void setCenter(GeoPoint point) {
             latitude = point.getLatitude();
             longitude = point.getLongitude();
             invalidate();
         }
     }
 
-    public Controller getController() { return controller; }
+    public MapController getController() { return controller; }
 
     public GeoPoint getMapCenter() { return new GeoPoint(latitude, longitude); }
 
@@ -72,7 +72,7 @@ public class e extends ViewGroup {
 
     public void setTileSource(XYTileSource source) {
         tileProvider.setTileSource(source);
-        controller.a(zoom);
+        controller.setZoom(zoom);
     }
 
     public void setMaxZoomLevel(int maxZoomLevel) { maxZoom = maxZoomLevel; }
@@ -140,5 +140,18 @@ public class e extends ViewGroup {
     @Override protected void onDetachedFromWindow() {
         tileProvider.detach();
         super.onDetachedFromWindow();
+    }
+
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        public final GeoPoint geoPoint;
+        public final int alignment, offsetX, offsetY;
+
+        public LayoutParams(int width, int height, GeoPoint geoPoint, int alignment, int offsetX, int offsetY) {
+            super(width, height);
+            this.geoPoint = geoPoint;
+            this.alignment = alignment;
+            this.offsetX = offsetX;
+            this.offsetY = offsetY;
+        }
     }
 }

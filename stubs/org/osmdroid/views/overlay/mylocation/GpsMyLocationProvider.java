@@ -1,5 +1,5 @@
-// Stand-in for osmdroid GpsMyLocationProvider (obfuscated org.osmdroid.e.a.a.a_2): device location via LocationManager.
-package org.osmdroid.e.a.a;
+// Stand-in for osmdroid GpsMyLocationProvider: device location via LocationManager.
+package org.osmdroid.views.overlay.mylocation;
 
 import android.content.Context;
 import android.location.Location;
@@ -7,14 +7,14 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
-public class a_2 implements LocationListener {
+public class GpsMyLocationProvider implements LocationListener {
     private final LocationManager locationManager;
-    private d_2 consumer;
+    private MyLocationNewOverlay consumer;
     private Location location;
 
-    public a_2(Context context) { locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE); }
+    public GpsMyLocationProvider(Context context) { locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE); }
 
-    synchronized boolean start(d_2 consumer) {
+    synchronized boolean startLocationProvider(MyLocationNewOverlay consumer) {
         boolean any = false;
         this.consumer = consumer;
         for (String provider : locationManager.getProviders(true)) {
@@ -28,7 +28,7 @@ public class a_2 implements LocationListener {
         return any;
     }
 
-    synchronized void stop() {
+    synchronized void stopLocationProvider() {
         consumer = null;
         locationManager.removeUpdates(this);
     }
@@ -36,7 +36,7 @@ public class a_2 implements LocationListener {
     synchronized Location getLastKnownLocation() { return location; }
 
     @Override public void onLocationChanged(Location location) {
-        d_2 c;
+        MyLocationNewOverlay c;
         synchronized (this) {
             this.location = location;
             c = consumer;
