@@ -37,7 +37,7 @@ public class DeleteButton {
 		// Removes every row with this product id.
 		dbMan.delete("product_id=?", new String[] {productId});
 		// The basket counter refreshes only on API level 11 and above.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			BasketView.refreshCount(context);
 		}
         // The context must be a BusketActivity, or this cast throws ClassCastException.
