@@ -80,9 +80,7 @@ public class BusketActivity extends SubActivity implements ActivityInterface {
 				"product_id",
 				"price"};
 
-		SparseArray<HashMap<String, String>> orders_data = cart.select(attributes);
-
-		return orders_data;
+		return cart.select(attributes);
 	}
 
 	/**
@@ -141,7 +139,7 @@ public class BusketActivity extends SubActivity implements ActivityInterface {
 		super.onCreate(savedInstanceState);
 
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View contentView = (View) inflater.inflate(R.layout.busket, null, false);
+		View contentView = inflater.inflate(R.layout.busket, null, false);
 		// The layout must be attached to the drawer first, because the findViewById calls below
 		// search it.
 		mDrawer.addView(contentView, 0); 
@@ -163,13 +161,13 @@ public class BusketActivity extends SubActivity implements ActivityInterface {
 
 		//add button
 		ColorsManager colors = new ColorsManager(this);
-		EasyButton m = new EasyButton(
+		EasyButton button = new EasyButton(
 				this, 
 				"Оформить", 
 				colors.getTitleColor(), 
 				"goToDeliveryType", 
 				null);
-		linearLayout.addView(m, layoutParams);
+		linearLayout.addView(button, layoutParams);
 	}
 
 	@Override

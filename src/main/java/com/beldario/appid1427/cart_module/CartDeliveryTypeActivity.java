@@ -105,9 +105,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 					    "product_id",
 					    "price"};
 		
-		SparseArray<HashMap<String, String>> orders_data = cart.select(attributes);
-		
-		return orders_data;
+		return cart.select(attributes);
 	}
 	
 	/**
@@ -147,8 +145,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 				if(item != null)
 				{
 					// Each non-null entry must have a "name"; a null name throws here.
-					String n = item.get("name").toString();
-					spinnerItems.add(n);
+					spinnerItems.add(item.get("name").toString());
 				}
 			}
 		}
@@ -180,7 +177,7 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 		super.onCreate(savedInstanceState);
 
 		LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View contentView = (View) inflater.inflate(R.layout.cart_delivery_type, null, false);
+		View contentView = inflater.inflate(R.layout.cart_delivery_type, null, false);
 		// Must come before the findViewById calls, which search this layout.
 		mDrawer.addView(contentView, 0); 
 		
@@ -202,12 +199,12 @@ public class CartDeliveryTypeActivity extends SubActivity implements AdapterView
 
 		//add button
 		ColorsManager colors = new ColorsManager(this);
-		MenuLabel m = new MenuLabel(
+		MenuLabel label = new MenuLabel(
 				this, 
 				"Далее", 
 				colors.getTitleColor(), 
 				Gravity.CENTER_VERTICAL);
-		linearLayout.addView(m, layoutParams);
+		linearLayout.addView(label, layoutParams);
 		
 		// The click target is the whole container, not only the label inside it.
 		linearLayout.setOnClickListener(new View.OnClickListener(){

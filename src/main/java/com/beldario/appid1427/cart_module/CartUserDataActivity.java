@@ -83,9 +83,8 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
 	public SparseArray<HashMap<String, String>> loadCartItems() {
 		Orders dbMan = new Orders(this, mainDbFileName);
 
-		SparseArray<HashMap<String, String>> orders = dbMan.select(new String[] {
+		return dbMan.select(new String[] {
 				"product_name", "icon_url", "amount", "product_id", "price" });
-		return orders;
 	}
 
 	/**
@@ -129,7 +128,7 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
 		buttonLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (postParams != null) {
 					String nameStr = name.getText().toString();
 					String phoneStr = phone.getText().toString();
@@ -157,8 +156,8 @@ public class CartUserDataActivity extends SubActivity implements ActivityInterfa
 						postParams
 								.add(new BasicNameValuePair("email", emailStr));
 						Settings setings=new Settings();
-						String mAppId=setings.getAppId(CartUserDataActivity.this);
-						postParams.add(new BasicNameValuePair("app_id", mAppId));
+						String appId=setings.getAppId(CartUserDataActivity.this);
+						postParams.add(new BasicNameValuePair("app_id", appId));
 
 						postParams.add(new BasicNameValuePair("action",
 								"send_offer"));
