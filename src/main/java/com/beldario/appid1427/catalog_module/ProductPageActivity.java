@@ -52,8 +52,8 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 	private boolean isInCart(String id){
 		SparseArray<HashMap<String, String>> item;
 		
-		Orders d = new Orders(this, new Settings().getDbFileName(this));
-		item = d.select(new String[]{"product_id"}, "product_id=?", new String[]{id});
+		Orders dbMan = new Orders(this, new Settings().getDbFileName(this));
+		item = dbMan.select(new String[]{"product_id"}, "product_id=?", new String[]{id});
 		if(item.size()>0){
 			return true;
 		}
@@ -65,7 +65,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		// A product is added at most once. A repeat tap shows a dialog and does not insert a row
 		// or raise the amount. New rows start with amount 1 and sent 0.
 		if(!isInCart(product.get("product_id").toString())){
-			DbManager d = new Orders(this, new Settings().getDbFileName(this));
+			DbManager dbMan = new Orders(this, new Settings().getDbFileName(this));
 			
 	        ContentValues newValues = new ContentValues(); 
 	        newValues.put("product_id", product.get("product_id").toString());
@@ -77,7 +77,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 	        // A product without a picture is stored without an icon, as bindProduct shows it.
 	        newValues.put("icon_url", product.get("product_pic") == null ? null : product.get("product_pic").toString());
 	                
-	        d.insert(newValues);
+	        dbMan.insert(newValues);
 		}
 		else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -98,7 +98,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		}
 		// This runs after either branch, including the already-in-cart case, and only on API level
 		// 11 and up.
-		if (Build.VERSION.SDK_INT >= 11) {		        	
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {		        	
 			BasketView.refreshCount(this);
 		}
 	}
@@ -115,7 +115,7 @@ public class ProductPageActivity extends MyActivity implements ActivityInterface
 		// ImageLoader is a process-wide singleton. Whichever screen reaches this first sets its
 		// configuration, and later checks skip init.
 		if (!imageLoader.isInited())
-			   imageLoader.init(ImageLoaderConfiguration.createDefault(com.beldario.appid1427.catalog_module.ProductPageActivity.this));
+			   imageLoader.init(ImageLoaderConfiguration.createDefault(ProductPageActivity.this));
 		
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 										.cacheInMemory(true).build();
