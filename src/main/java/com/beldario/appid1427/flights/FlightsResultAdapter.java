@@ -264,12 +264,12 @@ public class FlightsResultAdapter extends BaseAdapter {
         String result = "0:00";
         if (duration != null && !duration.equals("")) {
             try {
-                int hours = Integer.valueOf(duration);
-                String minutes = String.valueOf(hours % 60);
+                int totalMinutes = Integer.valueOf(duration);
+                String minutes = String.valueOf(totalMinutes % 60);
                 if (minutes.length() == 1) {
                     minutes = "0" + minutes;
                 }
-                result = String.valueOf(hours / 60) + ":" + minutes;
+                result = String.valueOf(totalMinutes / 60) + ":" + minutes;
             } catch (Exception e) {
 
             }
@@ -435,7 +435,7 @@ public class FlightsResultAdapter extends BaseAdapter {
                             // its text.
                             for (Map.Entry<String, Integer> entry : dateIds.entrySet()) {
                                 if(entry.getValue().toString().equals(id)) {
-                                    dateForParsing = (String)entry.getKey();
+                                    dateForParsing = entry.getKey();
                                 }
                             }
                             // Keys are parsed as yyyy-MM-dd and shown as the day of month followed
@@ -461,7 +461,7 @@ public class FlightsResultAdapter extends BaseAdapter {
                         // text.
                         for (Map.Entry<String, Integer> entry : cityIds.entrySet()) {
                             if(entry.getValue().toString().equals(id)) {
-                                result = (String)entry.getKey();
+                                result = entry.getKey();
                             }
                         }
                         departureNameView(currentItem).setText(result);
@@ -476,7 +476,7 @@ public class FlightsResultAdapter extends BaseAdapter {
                         // to empty text.
                         for (Map.Entry<String, Integer> entry : cityIds.entrySet()) {
                             if(entry.getValue().toString().equals(id)) {
-                                result = (String)entry.getKey();
+                                result = entry.getKey();
                             }
                         }
                         arrivalNameView(currentItem).setText(result);
