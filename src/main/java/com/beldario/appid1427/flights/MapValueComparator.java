@@ -17,33 +17,33 @@ class MapValueComparator implements Comparator {
         this.sortKey = sortKey;
     }
     public int compareByKey(Map<String, String> map1, Map<String, String> map2) {
-        double obj1 = 0;
+        double firstValue = 0;
         String firstStr = map1.get(sortKey);
         if(firstStr != null && !firstStr.equals("")) {
             try {
                 // A decimal comma is accepted, so "12,5" compares as 12.5.
                 firstStr = firstStr.replace(",", ".");
-                obj1 = Double.parseDouble(firstStr);
+                firstValue = Double.parseDouble(firstStr);
             } catch (NumberFormatException ex) {
                 Log.d("FlightsResultActivity", "NumberFormatException MapComparator1= " + firstStr);
-                obj1 = 1000000;
+                firstValue = 1000000;
             }
         }
-        double obj2 = 0;
+        double secondValue = 0;
         String secondStr = map2.get(sortKey);
         if(secondStr != null && !secondStr.equals("")) {
             try {
                 secondStr = secondStr.replace(",", ".");
-                obj2 = Double.parseDouble(secondStr);
+                secondValue = Double.parseDouble(secondStr);
             } catch (NumberFormatException ex) {
                 Log.d("FlightsResultActivity", "NumberFormatException MapComparator2= " + secondStr);
-                obj2 = 1000000;
+                secondValue = 1000000;
             }
         }
-        if(obj1 > obj2) {
+        if(firstValue > secondValue) {
             return 1;
         } else {
-            if(obj1 < obj2) {
+            if(firstValue < secondValue) {
                 return -1;
             } else {
                 return 0;
