@@ -14,6 +14,7 @@ import com.beldario.appid1427.network.FlightsGetResultContributor;
 import com.beldario.appid1427.network.FlightsGetResultsRequest;
 import com.beldario.appid1427.network.FlightsGetResultsService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,7 +53,7 @@ public class FlightsResultActivity extends SubActivity {
 
         oneWay = getIntent().getBooleanExtra("is_this_one_way_trip", false);
         String searchId = getIntent().getStringExtra("search_id");
-        spiceManager.execute(new FlightsGetResultsRequest(searchId), searchId, 60000L, new FlightsResultListener(this));
+        spiceManager.execute(new FlightsGetResultsRequest(searchId), searchId, DurationInMillis.ONE_MINUTE, new FlightsResultListener(this));
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.beldario.appid1427.helper.MyPreferencesManager;
 import com.beldario.appid1427.helper.SubActivity;
 import com.beldario.appid1427.network.JsonSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.request.simple.SimpleTextRequest;
 
 import java.text.ParseException;
@@ -163,7 +164,7 @@ public class FlightsSearchActivity extends SubActivity {
                         // On API 17 and above, a CalendarView inside an AlertDialog is used. Older
                         // versions fall back to DatePickerDialog. Both paths store the date in the
                         // same format and save it to the same preference key.
-                        if (android.os.Build.VERSION.SDK_INT >= 17) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             FrameLayout contentView = (FrameLayout) inflater.inflate(R.layout.calendar_dialog, null, false);
                             final CalendarView view = (CalendarView) contentView.findViewById(R.id.calendar);
@@ -222,7 +223,7 @@ public class FlightsSearchActivity extends SubActivity {
                             parseDateIntoCalendar(returnDate);
                         }
 
-                        if (android.os.Build.VERSION.SDK_INT >= 17) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             FrameLayout contentView = (FrameLayout) inflater.inflate(R.layout.calendar_dialog, null, false);
                             final CalendarView view = (CalendarView) contentView.findViewById(R.id.calendar);
@@ -276,7 +277,7 @@ public class FlightsSearchActivity extends SubActivity {
 
         oneWayCheckBox = (CheckBox) findViewById(R.id.flights_checkBox);
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Helper.dipToPixels(this, 10);
             oneWayCheckBox.setPadding(0, 0, 0, 0);
         }
@@ -439,7 +440,7 @@ public class FlightsSearchActivity extends SubActivity {
 
     final void fetchIpAddress() {
         if (spiceManager != null) {
-            spiceManager.execute(ipRequest, "ipRequest", 60000L, new FlightsSearchListener(this));
+            spiceManager.execute(ipRequest, "ipRequest", DurationInMillis.ONE_MINUTE, new FlightsSearchListener(this));
         }
     }
 
@@ -451,7 +452,7 @@ public class FlightsSearchActivity extends SubActivity {
         hideViews();
 
         if (spiceManager != null) {
-            spiceManager.execute(ipRequest, "ipRequest", 60000L, new FlightsSearchRetryListener(this));
+            spiceManager.execute(ipRequest, "ipRequest", DurationInMillis.ONE_MINUTE, new FlightsSearchRetryListener(this));
         }
 
     }
