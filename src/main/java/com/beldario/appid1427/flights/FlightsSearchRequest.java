@@ -104,11 +104,11 @@ public class FlightsSearchRequest {
         // date, destination and origin for each segment, then trip_class and user_ip, all joined
         // by ":".
         String signatureKey = "";
-        for (String key : signatureElements) {
+        for (String element : signatureElements) {
             if (signatureKey.equals("")) {
-                signatureKey = "YOUR_API_TOKEN:" + key;
+                signatureKey = "YOUR_API_TOKEN:" + element;
             } else {
-                signatureKey += ":" + key;
+                signatureKey += ":" + element;
             }
         }
         // The signature is added only after the loop, so it is never part of its own input.
