@@ -31,8 +31,7 @@ final class FlightsSearchListener implements RequestListener<String> {
         org.json.simple.parser.JSONParser jsonParser =  new org.json.simple.parser.JSONParser();
         if(ipResult != null) {
             try {
-                Object jsonObject = jsonParser.parse(ipResult);
-                activity.onIpAddressReceived(jsonObject);
+                activity.onIpAddressReceived(jsonParser.parse(ipResult));
             } catch (org.json.simple.parser.ParseException pe) {
                 this.activity.fetchIpAddress();
             }

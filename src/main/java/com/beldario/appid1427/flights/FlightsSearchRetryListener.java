@@ -31,8 +31,7 @@ final class FlightsSearchRetryListener implements RequestListener<String> {
         org.json.simple.parser.JSONParser jsonParser =  new org.json.simple.parser.JSONParser();
         if(ipResult != null) {
             try {
-                Object jsonObject = jsonParser.parse(ipResult);
-                activity.onIpAddressReceivedAndStart(jsonObject);
+                activity.onIpAddressReceivedAndStart(jsonParser.parse(ipResult));
             } catch (org.json.simple.parser.ParseException pe) {
                 this.activity.fetchIpAddressAndSearch();
             }
