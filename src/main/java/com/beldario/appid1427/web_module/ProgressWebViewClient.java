@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 public class ProgressWebViewClient extends WebViewClient {
-    boolean loading;
+    boolean loadFinished;
     ProgressBar progressBar;
     LinearLayout overlay;
     Context context;
@@ -47,13 +47,13 @@ public class ProgressWebViewClient extends WebViewClient {
     public void onPageFinished(WebView view, String url) {
         Log.d(tag, "Finish Load");
         webView.removeView(overlay);
-        loading = true;
+        loadFinished = true;
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         Log.d(tag, "onPageStarted");
-        loading = false;
+        loadFinished = false;
         // A page started again before it finished (a redirect) replaces the overlay it has.
         webView.removeView(overlay);
 
@@ -65,7 +65,7 @@ public class ProgressWebViewClient extends WebViewClient {
 
         LinearLayout.LayoutParams paramsProgress;
         progressBar = new ProgressBar(context);
-        if (Build.VERSION.SDK_INT >= 12)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
             paramsProgress = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1F);
         else
             paramsProgress = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -79,7 +79,7 @@ public class ProgressWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         Log.d(tag, "Error Load");
         webView.removeView(overlay);
-        loading = true;
+        loadFinished = true;
     }
 
     @Override

@@ -24,8 +24,7 @@ public class WebActivity extends SubActivity {
 
         setContentView(R.layout.web);
         webView = (WebView) findViewById(R.id.web_webView);
-        ProgressWebViewClient progressWebViewClient = new ProgressWebViewClient(this, webView);
-        webView.setWebViewClient(progressWebViewClient);
+        webView.setWebViewClient(new ProgressWebViewClient(this, webView));
         final WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
