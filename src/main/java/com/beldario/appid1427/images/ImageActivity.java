@@ -39,12 +39,12 @@ public class ImageActivity extends SubActivity{
         super.onCreate(savedInstanceState);
 
         //creating drawer
-        LayoutInflater inflater1 = (LayoutInflater)
+        LayoutInflater inflater = (LayoutInflater)
                 this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mapContent = inflater1.inflate(R.layout.image, null, false);
+        View contentView = inflater.inflate(R.layout.image, null, false);
         // The inflated layout is inserted as the first child of mDrawer, ahead of any children it
         // already has.
-        mDrawer.addView(mapContent, 0);
+        mDrawer.addView(contentView, 0);
         MyPreferencesManager preferencesManager = new MyPreferencesManager(this);
 
 
