@@ -74,10 +74,9 @@ public class LicenseImageView extends RelativeLayout {
         // Views built in code pass null attrs and get no default drawables.
         if (attrs!=null){
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.LicenseImageView,0,0);
-            // The drawables are read by index, in the order the attributes are declared in
-            // R.styleable.LicenseImageView. Reordering them swaps the main and info images.
-            setDefaultImage( typedArray.getDrawable(0));
-            setInfoImage( typedArray.getDrawable(1));
+            // The drawables are read by their indexes in R.styleable.LicenseImageView.
+            setDefaultImage( typedArray.getDrawable(R.styleable.LicenseImageView_defaultImage));
+            setInfoImage( typedArray.getDrawable(R.styleable.LicenseImageView_infoImage));
 
 
             // TypedArray instances are pooled and must be recycled after reading.
