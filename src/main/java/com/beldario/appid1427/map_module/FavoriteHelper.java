@@ -17,8 +17,8 @@ public class FavoriteHelper {
             BaseMapActivity activity = (BaseMapActivity) context;
             activity.refreshVisibleMap();
             // the list shown gets the new rows (a list being built gets them itself)
-            if (activity.listAdapter instanceof MarkersAdapter2)
-                ((MarkersAdapter2) activity.listAdapter).setMarkers(new MapHelper().sortByDistance(activity.mapData.getLocation(), activity.mapItems));
+            if (activity.listAdapter instanceof MarkerListAdapter)
+                ((MarkerListAdapter) activity.listAdapter).setMarkers(new MapHelper().sortByDistance(activity.mapData.getLocation(), activity.mapItems));
         }
     }
 }

@@ -12,7 +12,7 @@ import com.beldario.appid1427.helper.SubActivity;
 import java.util.HashMap;
 
 /**
- * Picks a favourite: the favourites sorted by distance; a tap returns it (MarkersAdapter2).
+ * Picks a favourite: the favourites sorted by distance; a tap returns it (MarkerListAdapter).
  */
 public class FavoriteListActivity extends SubActivity {
     CurrentLocationProvider locationProvider;
@@ -26,7 +26,7 @@ public class FavoriteListActivity extends SubActivity {
         SparseArray<HashMap<String, String>> rows = userTable.select(MapActivity.COLUMNS, "favorite=?", new String[]{"1"}, null, null, "id", null);
         userTable.closeDatabase();
         ((ListView) findViewById(R.id.standart_listview_listview)).setAdapter(
-                new MarkersAdapter2(this, new MapHelper(myPreferencesManager).sortByDistance(locationProvider.getLocation(), rows), null, null));
+                new MarkerListAdapter(this, new MapHelper(myPreferencesManager).sortByDistance(locationProvider.getLocation(), rows), null, null));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Holds the child views of one marker row. MarkersAdapter2 fills the fields on every bind instead
+ * Holds the child views of one marker row. MarkerListAdapter fills the fields on every bind instead
  * of keeping the holder on the view.
  */
 class MarkerViewHolder {

@@ -26,7 +26,7 @@ import java.util.Locale;
 /**
  * Contact list adapter class
  */
-public class MarkersAdapter2 extends BaseAdapter {
+public class MarkerListAdapter extends BaseAdapter {
 	
 	final String tag = "MarkersAdapter";
 	
@@ -69,7 +69,7 @@ public class MarkersAdapter2 extends BaseAdapter {
 	 * @param context Context of activity where contact list launched
 	 * @param markers Array of contacts
 	 */
-	public MarkersAdapter2(Context context, MarkerItem[] markers, BadgeView badge, FavoriteHelper favoriteHelper) {
+	public MarkerListAdapter(Context context, MarkerItem[] markers, BadgeView badge, FavoriteHelper favoriteHelper) {
 		this.context = context;
 		this.markers = markers;
 		
