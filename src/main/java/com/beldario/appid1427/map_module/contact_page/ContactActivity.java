@@ -13,7 +13,7 @@ import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.ActivityInterface;
 import com.beldario.appid1427.helper.IntentChooser;
 import com.beldario.appid1427.helper.MyTaskPost;
-import com.beldario.appid1427.map_module.BaseMapActivity2;
+import com.beldario.appid1427.map_module.BaseTitledActivity;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import org.apache.http.NameValuePair;
  * Contact list screen that downloads its content from the "url" intent extra. The menu offers a
  * map action that uses map_url from mapData.
  */
-public class ContactActivity extends BaseMapActivity2 implements ActivityInterface{
+public class ContactActivity extends BaseTitledActivity implements ActivityInterface{
 
     private final String tag = "ContactActivity";
     private List<NameValuePair> params;

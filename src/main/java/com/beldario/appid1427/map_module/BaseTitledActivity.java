@@ -9,7 +9,7 @@ import android.view.MenuItem;
  * Plain AppCompat base for map screens with their own content view: the "title" extra as title
  * and the up arrow closing the screen.
  */
-public abstract class BaseMapActivity2 extends AppCompatActivity {
+public abstract class BaseTitledActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
