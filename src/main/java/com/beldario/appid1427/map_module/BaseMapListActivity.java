@@ -45,6 +45,6 @@ public abstract class BaseMapListActivity extends BaseMapActivity {
         if (this instanceof AttractionsRouteMapActivity)
             ((AttractionsRouteMapActivity) this).searchQuery = query;
         refreshVisibleMap();
-        handleLocation(mapData.getLocation(), null, null);
+        handleLocation(locationProvider.getLocation(), null, null);
     }
 }

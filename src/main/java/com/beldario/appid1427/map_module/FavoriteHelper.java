@@ -18,7 +18,7 @@ public class FavoriteHelper {
             activity.refreshVisibleMap();
             // the list shown gets the new rows (a list being built gets them itself)
             if (activity.listAdapter instanceof MarkerListAdapter)
-                ((MarkerListAdapter) activity.listAdapter).setMarkers(new MapHelper().sortByDistance(activity.mapData.getLocation(), activity.mapItems));
+                ((MarkerListAdapter) activity.listAdapter).setMarkers(new MapHelper().sortByDistance(activity.locationProvider.getLocation(), activity.mapItems));
         }
     }
 }

@@ -30,7 +30,7 @@ public class FavoriteMapActivity extends BaseMapActivity {
     public void onResume() {
         super.onResume();
         getMapItems();
-        handleLocation(mapData.getLocation(), badge, favoriteHelper);
+        handleLocation(locationProvider.getLocation(), badge, favoriteHelper);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class MapActivity extends BaseMapActivity {
             needMapCenter = true;
             // the map fragment reloads its markers when this screen resumes
             getMapItems();
-            handleLocation(mapData.getLocation(), badge, favoriteHelper);
+            handleLocation(locationProvider.getLocation(), badge, favoriteHelper);
         } else if (getIntent().getBooleanExtra("backToMainMenu", false)) {
             finish();
         }

@@ -828,8 +828,8 @@ public class MapOsmDroidFragment extends Fragment {
         if (this.myLocationOverlay != null)
             this.myLocationOverlay.disableMyLocation();
 
-        if (mapActivity.mapViewController != null) {
-            mapActivity.mapViewController.hide();
+        if (mapActivity.infoWindowHelper != null) {
+            mapActivity.infoWindowHelper.hide();
         }
         downloadHelper.downloading=false;
 

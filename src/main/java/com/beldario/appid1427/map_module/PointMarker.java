@@ -38,8 +38,8 @@ class PointMarker extends Marker {
 
             return true;
         }else {
-            if (((BaseMapActivity) fragment.context).mapViewController!=null) {
-                Log.d("MapOsmForgeFragment", "Info window HELPER status = " + ((BaseMapActivity) fragment.context).mapViewController);
+            if (((BaseMapActivity) fragment.context).infoWindowHelper!=null) {
+                Log.d("MapOsmForgeFragment", "Info window HELPER status = " + ((BaseMapActivity) fragment.context).infoWindowHelper);
                 fragment.resetMapState();
             }
             if(fragment.selectedMarker!=null && fragment.selectedPointData!=null){

@@ -99,7 +99,7 @@ public class EasyMapTest {
         pick(0);
         assertEquals(59.438, camera().latitude, 1e-9);
         assertEquals(24.7468, camera().longitude, 1e-9);
-        assertEquals(View.VISIBLE, map.mapViewController.infoView.getVisibility());
+        assertEquals(View.VISIBLE, map.infoWindowHelper.infoView.getVisibility());
         assertEquals("Merchant Guild Tower", ((TextView) map.findViewById(R.id.map_list_title)).getText().toString());
         EasySearchHistoryTable history = new EasySearchHistoryTable(app);
         assertEquals("1002", history.select(EasySearchHistoryTable.ALL_COLUMNS, "_id DESC").get(0).get("server_id"));

@@ -145,7 +145,7 @@ public class MapScreensTest {
     public void tappedMarkerShowsPanelThatOpensThePlacePage() {
         MapActivity map = museums();
         map.mapFragment.map.performMarkerClick(marker(map, "2003"));
-        assertEquals(View.VISIBLE, map.mapViewController.infoView.getVisibility());
+        assertEquals(View.VISIBLE, map.infoWindowHelper.infoView.getVisibility());
         assertEquals("Museum of Printing", ((TextView) map.findViewById(R.id.map_list_title)).getText().toString());
         assertEquals("Museums", ((TextView) map.findViewById(R.id.map_list_type)).getText().toString());
         map.findViewById(R.id.map_list_item_layout).performClick();

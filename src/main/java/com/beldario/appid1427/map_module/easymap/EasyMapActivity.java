@@ -101,7 +101,7 @@ public class EasyMapActivity extends BaseMapActivity {
                 searchController.search(((EditText) findViewById(R.id.search_view)).getText().toString(), false);
                 return true;
             case R.id.easy_map_my_position:
-                Location location = mapData.getCurrentLocation();
+                Location location = locationProvider.getCurrentLocation();
                 if (location == null)
                     Toast.makeText(this, getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
                 else
@@ -183,7 +183,7 @@ public class EasyMapActivity extends BaseMapActivity {
     public void closeAllViews() {
         if (!toolbarController.searchActive)
             toolbarController.setSearchMode(false);
-        mapViewController.hide();
+        infoWindowHelper.hide();
         mDrawer.closeDrawers();
     }
 

@@ -75,7 +75,7 @@ public class EasyMapController {
     /** Bing first, Yandex for Russian; a failed Bing search goes on with Yandex. */
     final void searchOnline(String q) {
         geocodeQuery = q;
-        Location location = activity.mapData.getLocation();
+        Location location = activity.locationProvider.getLocation();
         latitude = location != null ? String.valueOf(location.getLatitude()) : activity.myPreferencesManager.loadStringPreferences("latitude_center");
         longitude = location != null ? String.valueOf(location.getLongitude()) : activity.myPreferencesManager.loadStringPreferences("longitude_center");
         if (Locale.getDefault().getLanguage().equals("ru"))

@@ -67,14 +67,14 @@ public class FavoriteRouteMapActivity extends BaseMapListActivity {
     @Override
     protected void initMap(HashMap<String, String> mapItemShowOnLoad, RelativeLayout loadingView, View mapView, GoogleMap map) {
         // Если передали id пункта для маркера, то покажем только его
-        if (mapViewController != null)
-            mapViewController.showFavoriteInfo(mapItemShowOnLoad);
+        if (infoWindowHelper != null)
+            infoWindowHelper.showFavoriteInfo(mapItemShowOnLoad);
     }
 
     @Override
     protected void reloadMapData() {
-        if (mapViewController != null)
-            mapViewController.hide();
+        if (infoWindowHelper != null)
+            infoWindowHelper.hide();
     }
 
     @Override

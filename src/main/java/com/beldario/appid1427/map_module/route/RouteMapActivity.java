@@ -285,12 +285,12 @@ public class RouteMapActivity extends BaseMapActivity {
 
 	@Override
 	protected void initMap(HashMap<String, String> mapItem, RelativeLayout locationButton, View rootView, GoogleMap googleMap){
-		if (mapViewController!=null) mapViewController.showRouteDay(mapItem, locationButton, rootView, googleMap, mapItems);
+		if (infoWindowHelper!=null) infoWindowHelper.showRouteDay(mapItem, locationButton, rootView, googleMap, mapItems);
 	}
 
 	@Override
 	protected void reloadMapData(){
-		if (mapViewController!=null) mapViewController.hide();
+		if (infoWindowHelper!=null) infoWindowHelper.hide();
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class RouteMapActivity extends BaseMapActivity {
 							if (pointAdapter!=null) pointAdapter.reload();
 							else {
 								getMapItems();
-								handleLocation(mapData.getLocation(), null, null);
+								handleLocation(locationProvider.getLocation(), null, null);
 							}
 							// Registers the receiver again, because it unregisters itself after
 							// each completion. It also restarts the service so distances include
