@@ -103,7 +103,7 @@ public class InfoWindowHelper{
      * Stores each stop's array position as its my_order, then redraws the markers. For example,
      * stopIds {"7","3"} stores my_order 0 for id 7 and 1 for id 3.
      */
-    void saveStopOrder(View googleMap, GoogleMap map){
+    void saveStopOrder(View mapView, GoogleMap map){
         RoutePointsTable tableRoutePoints = new RoutePointsTable(activity);
 
         for(int i = 0; i < stopIds.length; i++){
@@ -117,7 +117,7 @@ public class InfoWindowHelper{
 
         tableRoutePoints.closeDatabase();
 
-        refreshMap(googleMap, map);
+        refreshMap(mapView, map);
     }
 
     /**
@@ -176,14 +176,14 @@ public class InfoWindowHelper{
 
     /**
      * Reloads map items, then refreshes markers on whichever map is present. That is the offline
-     * fragment when googleMap is a mapsforge MapView, and the Google fragment when map is
+     * fragment when mapView is a mapsforge MapView, and the Google fragment when map is
      * non-null.
      */
-    private void refreshMap(View googleMap, GoogleMap map){
+    private void refreshMap(View mapView, GoogleMap map){
         activity.getMapItems();
 
-        if(googleMap != null){
-            if( googleMap instanceof MapView){
+        if(mapView != null){
+            if( mapView instanceof MapView){
                 if(activity.offlineMapFragment != null){
                     activity.offlineMapFragment.refreshAllLayers();
                 }
@@ -227,7 +227,7 @@ public class InfoWindowHelper{
      */
     public void showFavoriteInfo(HashMap<String, String> info){
         this.info = info;
-        show2();
+        show();
 
         int titleColor = new ColorsManager(activity).getTitleColor();
 
@@ -299,9 +299,9 @@ public class InfoWindowHelper{
      * Fills the generic layout with the favorite toggle, category, routing button, icon, title and
      * coordinates. Tapping the body opens details.
      */
-    public void showMapItem(HashMap<String, String> info, RelativeLayout infoLayout, final View googleMap, final GoogleMap map){
+    public void showMapItem(HashMap<String, String> info, RelativeLayout infoLayout, final View mapView, final GoogleMap map){
         this.info = info;
-        show2();
+        show();
 
         String serverId = this.info.get("server_id");
 
@@ -337,7 +337,7 @@ public class InfoWindowHelper{
 
         FavoriteManager favoriteManager = new FavoriteManager(activity);
         favoriteManager.showFavoriteIcon(serverId, icon_favorite, null, null);
-        favoriteManager.setupFavoriteToggle(favoriteLayout, this.info, googleMap, map);
+        favoriteManager.setupFavoriteToggle(favoriteLayout, this.info, mapView, map);
 
         MapHelper mapHelper = new MapHelper();
         String categoryName =  mapHelper.getCategoryName(activity, serverId);
@@ -376,13 +376,13 @@ public class InfoWindowHelper{
      * Fills the route-day layout for one stop. info's my_order is the stop's zero-based position,
      * and days holds every stop of the day.
      */
-    public void showRouteDay(HashMap<String, String> info, RelativeLayout infoLayout, View googleMap, GoogleMap map, SparseArray<HashMap<String, String>> days){
+    public void showRouteDay(HashMap<String, String> info, RelativeLayout infoLayout, View mapView, GoogleMap map, SparseArray<HashMap<String, String>> days){
         this.info = info;
         this.days = days;
         // Runs before the listeners are built, so move and delete work on the current order.
         loadStopIds();
 
-        show2();
+        show();
 
         // Throws NumberFormatException if my_order is missing or not an integer.
         final int order = Integer.parseInt(this.info.get("my_order"));
@@ -411,7 +411,7 @@ public class InfoWindowHelper{
         }else{
             orderUp.setVisibility(View.VISIBLE);
         }
-        orderUp.setOnClickListener(new MoveUpClickListener(this, order, googleMap, map));
+        orderUp.setOnClickListener(new MoveUpClickListener(this, order, mapView, map));
 
         ImageView orderDown = infoView.findViewById(R.id.route_day_order_down);
         if(order + 1 == this.days.size()){
@@ -419,11 +419,11 @@ public class InfoWindowHelper{
         }else{
             orderDown.setVisibility(View.VISIBLE);
         }
-        orderDown.setOnClickListener(new MoveDownClickListener(this, order, googleMap, map));
+        orderDown.setOnClickListener(new MoveDownClickListener(this, order, mapView, map));
 
         orderMain.setOnClickListener(new ContactClickListener(this));
 
-        orderMain.setOnLongClickListener(new StopLongClickListener(this, order, googleMap, map));
+        orderMain.setOnLongClickListener(new StopLongClickListener(this, order, mapView, map));
 
         TextView orderText = infoView.findViewById(R.id.route_day_order);
         // Numbers are shown one-based. my_order 2 displays "3", and the leg reads from 3 to 4.
@@ -465,7 +465,7 @@ public class InfoWindowHelper{
     /**
      * Makes the panel visible. Every show method calls this before filling views.
      */
-    public void show2(){
+    public void show(){
         if(infoView != null) {
             infoView.setVisibility(View.VISIBLE);
         }
