@@ -78,7 +78,7 @@ public class MapOsmDroidFragment extends Fragment {
     /**
      * Resource proxy used by the map view
      */
-    protected ResourceProxy tileProvider;
+    protected ResourceProxy resourceProxy;
 
     /**
      * Shows the user's location on the map
@@ -237,7 +237,7 @@ public class MapOsmDroidFragment extends Fragment {
 
 
 
-        tileProvider= new DefaultResourceProxyImpl(context.getApplicationContext());
+        resourceProxy= new DefaultResourceProxyImpl(context.getApplicationContext());
 
         SimpleRegisterReceiver tileWriter = new SimpleRegisterReceiver(getActivity());
 
@@ -256,7 +256,7 @@ public class MapOsmDroidFragment extends Fragment {
         if (mapFileName.equals("") || !file.exists()||file.length()<fileSize) {
 
 
-            mapView = new MapView(context, 256, tileProvider, null);
+            mapView = new MapView(context, 256, resourceProxy, null);
             if (buyWindow.getVisibility() != View.VISIBLE)
                 downloadToolbar.setVisibility(View.VISIBLE);
         } else {
@@ -269,9 +269,8 @@ public class MapOsmDroidFragment extends Fragment {
             MapTileProviderArray tileProvider = new MapTileProviderArray(tileSource, null, new MapTileModuleProviderBase[] { tileModuleProvider });
 
 
-            // The local tileProvider hides the field here: the field goes first and the local
-            // provider second.
-            mapView = new MapView(context, 256, this.tileProvider, tileProvider);
+            // The resource proxy goes first and the local tile provider second.
+            mapView = new MapView(context, 256, resourceProxy, tileProvider);
 
         }
 
@@ -791,7 +790,7 @@ public class MapOsmDroidFragment extends Fragment {
 
         }
         mapView=null;
-        tileProvider=null;
+        resourceProxy=null;
         myLocationOverlay=null;
         // the receiver may have unregistered itself already
         try {
