@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.beldario.appid1427.helper.DownloadHelper;
 import com.beldario.appid1427.helper.NotificationActivity;
 import com.google.analytics.tracking.android.MapBuilder;
 
@@ -31,9 +32,9 @@ class DownloadReceiver extends BroadcastReceiver {
          if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 
             DownloadManager.Query query = new DownloadManager.Query();
-            // Only the download registered under index 1 is looked up. Broadcasts for other
+            // Only the raster map download is looked up. Broadcasts for other
             // downloads find no row and are ignored.
-            query.setFilterById(fragment.downloadHelper.getEnqueue(1));
+            query.setFilterById(fragment.downloadHelper.getEnqueue(DownloadHelper.RASTER_MAP));
             Cursor cursor = fragment.downloadHelper.getDownloadManager().query(query);
 
 

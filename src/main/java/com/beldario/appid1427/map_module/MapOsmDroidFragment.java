@@ -529,9 +529,9 @@ public class MapOsmDroidFragment extends Fragment {
         // The receiver is registered before the download starts, so the completion broadcast is
         // not missed.
         registerDownloadReceiver();
-        downloadHelper.beginDownload(fileSize,downloadUrl,mapFileName,1,true);
+        downloadHelper.beginDownload(fileSize,downloadUrl,mapFileName,DownloadHelper.RASTER_MAP,true);
         // onResume starts another progress thread only after this one has stopped running.
-        progressThread=downloadHelper.showProgress(progressBar, progressText, downloadButton,1);
+        progressThread=downloadHelper.showProgress(progressBar, progressText, downloadButton,DownloadHelper.RASTER_MAP);
         downloadButton.setType("cancel",0);
 
     }
@@ -857,7 +857,7 @@ public class MapOsmDroidFragment extends Fragment {
         // A thread still running from before the pause is kept, so onResume does not start a
         // second one.
         if(progressThread==null||(progressThread!=null&&!progressThread.isAlive())){
-            progressThread=downloadHelper.showProgress(progressBar, progressText, downloadButton,1);
+            progressThread=downloadHelper.showProgress(progressBar, progressText, downloadButton,DownloadHelper.RASTER_MAP);
         }
         updateDownloadState();
 
