@@ -52,7 +52,7 @@ public class MarkerIconProvider {
         }
         return mutableBitmap;
     }
-    private Drawable getDrawable2(int res_id){
+    private Drawable getDrawable(int res_id){
         return context.getResources().getDrawable(res_id);
     }
 
@@ -121,11 +121,11 @@ public class MarkerIconProvider {
         }
 
         if(favorite == 1)
-            d = getDrawable2(R.drawable.ic_map_point_favorite);
+            d = getDrawable(R.drawable.ic_map_point_favorite);
         else if(recommended == 1)
-            d = getDrawable2(R.drawable.icon_map_recommended);
+            d = getDrawable(R.drawable.icon_map_recommended);
         else
-            d = getDrawable2(R.drawable.ic_map_point);
+            d = getDrawable(R.drawable.ic_map_point);
         return d;
     }
 
@@ -181,9 +181,9 @@ public class MarkerIconProvider {
         routePointsTable.closeDatabase();
         if(d == null){
             if(favorite == 1){
-                d = getDrawable2(R.drawable.ic_map_point_favorite);
+                d = getDrawable(R.drawable.ic_map_point_favorite);
             }else
-                d = getDrawable2(R.drawable.ic_map_point);
+                d = getDrawable(R.drawable.ic_map_point);
         }
 
         return d;
@@ -233,9 +233,9 @@ public class MarkerIconProvider {
         routePointsTable.closeDatabase();
         if(d == null){
             if(favorite == 1){
-                d = getDrawable2(R.drawable.ic_map_point_favorite);
+                d = getDrawable(R.drawable.ic_map_point_favorite);
             }else
-                d = getDrawable2(R.drawable.ic_map_point);
+                d = getDrawable(R.drawable.ic_map_point);
         }
         return d;
     }
