@@ -17,9 +17,9 @@ class AddToRouteClickListener implements View.OnClickListener
 {
     final InfoWindowHelper owner;
 
-    AddToRouteClickListener(InfoWindowHelper infow)
+    AddToRouteClickListener(InfoWindowHelper infoWindowHelper)
     {
-        owner = infow;
+        owner = infoWindowHelper;
     }
 
     public void onClick(View view)

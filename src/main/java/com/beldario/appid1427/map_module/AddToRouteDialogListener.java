@@ -9,12 +9,12 @@ class AddToRouteDialogListener implements android.content.DialogInterface.OnClic
 {
     final AddToRouteClickListener owner;
 
-    AddToRouteDialogListener(AddToRouteClickListener obj)
+    AddToRouteDialogListener(AddToRouteClickListener listener)
     {
-        owner = obj;
+        owner = listener;
     }
 
-    public void onClick(DialogInterface dialog, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }

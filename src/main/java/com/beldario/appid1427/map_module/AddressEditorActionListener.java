@@ -8,22 +8,22 @@ import android.widget.TextView;
 class AddressEditorActionListener implements TextView.OnEditorActionListener {
 	final AddressSearchFragment fragment;
 
-	AddressEditorActionListener(AddressSearchFragment addresssearchfragment) {
-		fragment = addresssearchfragment;
+	AddressEditorActionListener(AddressSearchFragment searchFragment) {
+		fragment = searchFragment;
 	}
 
 	@Override
-	public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 		// Returning true consumes the action. Any other action is left to the default handling.
-		boolean flag = false;
+		boolean handled = false;
 		// 6 is the IME "done" action
-		if (i == 6) {
+		if (actionId == 6) {
 			// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-			InputMethodManager inputmethodmanager = (InputMethodManager) fragment.activity.getSystemService("input_method");
+			InputMethodManager inputMethodManager = (InputMethodManager) fragment.activity.getSystemService("input_method");
 			View view = fragment.activity.getCurrentFocus();
-			inputmethodmanager.hideSoftInputFromWindow(view.getWindowToken(), 0);
-			flag = true;
+			inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+			handled = true;
 		}
-		return flag;
+		return handled;
 	}
 }

@@ -5,13 +5,13 @@ import android.view.View;
 class AddressFocusChangeListener implements View.OnFocusChangeListener {
 	final AddressSearchFragment fragment;
 
-	AddressFocusChangeListener(AddressSearchFragment addresssearchfragment) {
-		fragment = addresssearchfragment;
+	AddressFocusChangeListener(AddressSearchFragment searchFragment) {
+		fragment = searchFragment;
 	}
 
 	@Override
-	public void onFocusChange(View view, boolean flag) {
-		// Runs on both gaining and losing focus, because flag is not checked.
+	public void onFocusChange(View view, boolean hasFocus) {
+		// Runs on both gaining and losing focus, because hasFocus is not checked.
 		if (fragment.searchEdit.isFocusableInTouchMode())
 			fragment.onFocused();
 	}

@@ -16,53 +16,53 @@ import java.util.HashMap;
 class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String, String>>> {
 	final AddressSearchFragment fragment;
 
-	AddressSearchTask(AddressSearchFragment addresssearchfragment) {
-		fragment = addresssearchfragment;
+	AddressSearchTask(AddressSearchFragment searchFragment) {
+		fragment = searchFragment;
 	}
 
-	protected void showAddresses(SparseArray<HashMap<String, String>> sparsearray) {
+	protected void showAddresses(SparseArray<HashMap<String, String>> addresses) {
 		fragment.loader.setVisibility(8);
-		MyPreferencesManager mypreferencesmanager = new MyPreferencesManager(fragment.activity);
-		MapHelper maphelper = new MapHelper(mypreferencesmanager);
+		MyPreferencesManager preferencesManager = new MyPreferencesManager(fragment.activity);
+		MapHelper mapHelper = new MapHelper(preferencesManager);
 		// A null or empty result shows the no-results view.
-		if (sparsearray != null && sparsearray.size() > 0) {
+		if (addresses != null && addresses.size() > 0) {
 			// Only the entry at key 0 is checked. Its "msa_address" picks the adapter for the
 			// whole result, so key 0 must exist and all rows must share one format.
-			if (sparsearray.get(0).get("msa_address") != null) {
-				Log.d("AddressSearchFragment", "result.size() = " + sparsearray.size());
-				SearchAddressOwnTableAdapter searchaddressowntableadapter = new SearchAddressOwnTableAdapter(fragment.activity, maphelper.sortByDistance(fragment.activity.locationHelper.getLocation(), sparsearray));
-				fragment.resultsList.setAdapter(searchaddressowntableadapter);
+			if (addresses.get(0).get("msa_address") != null) {
+				Log.d("AddressSearchFragment", "result.size() = " + addresses.size());
+				SearchAddressOwnTableAdapter ownTableAdapter = new SearchAddressOwnTableAdapter(fragment.activity, mapHelper.sortByDistance(fragment.activity.locationHelper.getLocation(), addresses));
+				fragment.resultsList.setAdapter(ownTableAdapter);
 			} else {
-				SearchByAddressAdapter searchbyaddressadapter = new SearchByAddressAdapter(fragment.activity, maphelper.sortByDistance(fragment.activity.locationHelper.getLocation(), sparsearray));
-				fragment.resultsList.setAdapter(searchbyaddressadapter);
+				SearchByAddressAdapter byAddressAdapter = new SearchByAddressAdapter(fragment.activity, mapHelper.sortByDistance(fragment.activity.locationHelper.getLocation(), addresses));
+				fragment.resultsList.setAdapter(byAddressAdapter);
 			}
 		} else {
 			fragment.showNoResults();
 		}
 	}
 
-	protected SparseArray<HashMap<String, String>> loadAddresses(Void avoid[]){
-		AddressVirtualTable addressvirtualtable = new AddressVirtualTable(fragment.activity, fragment.activity.mainDbFileName);
-		SparseArray sparsearray;
+	protected SparseArray<HashMap<String, String>> loadAddresses(Void params[]){
+		AddressVirtualTable addressTable = new AddressVirtualTable(fragment.activity, fragment.activity.mainDbFileName);
+		SparseArray addresses;
 		// The own address table is used when it exists. Otherwise it falls back to
 		// loadFallbackAddresses.
-		if (addressvirtualtable.isTableExistsWithoutCreating())
-			sparsearray = fragment.searchOwnTable(addressvirtualtable);
+		if (addressTable.isTableExistsWithoutCreating())
+			addresses = fragment.searchOwnTable(addressTable);
 		else
-			sparsearray = fragment.loadFallbackAddresses();
-		addressvirtualtable.closeDatabase();
-		return sparsearray;
+			addresses = fragment.loadFallbackAddresses();
+		addressTable.closeDatabase();
+		return addresses;
 	}
 
 	@Override
-	protected SparseArray<HashMap<String, String>> doInBackground(Void... avoid) {
+	protected SparseArray<HashMap<String, String>> doInBackground(Void... params) {
 
-		return loadAddresses(avoid);
+		return loadAddresses(params);
 	}
 
 	@Override
-	protected void onPostExecute(SparseArray<HashMap<String, String>> sparse) {
-		showAddresses(sparse);
+	protected void onPostExecute(SparseArray<HashMap<String, String>> addresses) {
+		showAddresses(addresses);
 	}
 
 	@Override

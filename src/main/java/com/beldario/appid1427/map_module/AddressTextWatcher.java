@@ -8,22 +8,22 @@ import com.google.analytics.tracking.android.MapBuilder;
 class AddressTextWatcher implements TextWatcher {
 	final AddressSearchFragment fragment;
 
-	AddressTextWatcher(AddressSearchFragment addresssearchfragment) {
-		fragment = addresssearchfragment;
+	AddressTextWatcher(AddressSearchFragment searchFragment) {
+		fragment = searchFragment;
 	}
 
 	@Override
-	public void afterTextChanged(Editable editable) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// The query is stored first, because the search methods run from this field.
-		fragment.query = charsequence.toString();
+		fragment.query = s.toString();
 		// Exactly 6 characters, so the event fires as typing passes that length.
 		if (fragment.query.length() == 6)
 			fragment.tracker.send(MapBuilder.createEvent("search", "address search by name", fragment.query, null).build());

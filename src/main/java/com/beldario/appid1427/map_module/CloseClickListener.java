@@ -9,9 +9,9 @@ class CloseClickListener implements View.OnClickListener
 {
     final InfoWindowHelper owner;
 
-    CloseClickListener(InfoWindowHelper obj)
+    CloseClickListener(InfoWindowHelper infoWindowHelper)
     {
-        owner = obj;
+        owner = infoWindowHelper;
     }
 
     public void onClick(View view)

@@ -13,16 +13,16 @@ class ContactClickListener implements View.OnClickListener
 {
     final InfoWindowHelper owner;
 
-    ContactClickListener(InfoWindowHelper obj)
+    ContactClickListener(InfoWindowHelper infoWindowHelper)
     {
-        owner = obj;
+        owner = infoWindowHelper;
     }
 
     public void onClick(View view)
     {
-        Intent intent2 = new Intent(owner.activity, RouteContactActivity.class);
-        intent2.putExtra("id", Integer.valueOf((String)owner.info.get("id")));
-        intent2.putExtra("map_id", owner.info.get("map_id"));
-        owner.activity.startActivity(intent2);
+        Intent intent = new Intent(owner.activity, RouteContactActivity.class);
+        intent.putExtra("id", Integer.valueOf((String)owner.info.get("id")));
+        intent.putExtra("map_id", owner.info.get("map_id"));
+        owner.activity.startActivity(intent);
     }
 }

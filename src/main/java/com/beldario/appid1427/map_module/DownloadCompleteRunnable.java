@@ -4,8 +4,8 @@ class DownloadCompleteRunnable implements Runnable {
 
     final DownloadReceiver receiver;
 
-    DownloadCompleteRunnable(DownloadReceiver downloadreceiver) {
-        this.receiver = downloadreceiver;
+    DownloadCompleteRunnable(DownloadReceiver downloadReceiver) {
+        this.receiver = downloadReceiver;
 
     }
 

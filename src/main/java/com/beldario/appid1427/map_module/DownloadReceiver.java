@@ -20,8 +20,8 @@ class DownloadReceiver extends BroadcastReceiver {
   
     final MapOsmDroidFragment fragment;
 
-    DownloadReceiver(MapOsmDroidFragment mapfragment) {
-       fragment = mapfragment;
+    DownloadReceiver(MapOsmDroidFragment mapFragment) {
+       fragment = mapFragment;
 
     }
 
@@ -72,8 +72,8 @@ class DownloadReceiver extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getActivity( fragment.mapActivity.getBaseContext(), 0, intentNotification , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
             try {
                 pendingIntent.send();
-            } catch (PendingIntent.CanceledException e1) {
-                fragment.logger.log(Level.SEVERE,"CanceledException",e1);
+            } catch (PendingIntent.CanceledException e) {
+                fragment.logger.log(Level.SEVERE,"CanceledException",e);
             }
 
         }

@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class EmptyDialogClickListener implements android.content.DialogInterface.OnClickListener {
 	final AddressSearchFragment fragment;
 
-	EmptyDialogClickListener(AddressSearchFragment addresssearchfragment) {
-		fragment = addresssearchfragment;
+	EmptyDialogClickListener(AddressSearchFragment searchFragment) {
+		fragment = searchFragment;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 }

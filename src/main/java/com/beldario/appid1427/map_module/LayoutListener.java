@@ -12,11 +12,11 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     final int zoom;
     final MapOsmDroidFragment fragment;
 
-    LayoutListener(MapOsmDroidFragment mapfragment, double d, double d1, int i) {
-        this.fragment = mapfragment;
-        this.latitude = d;
-        this.longitude = d1;
-        this.zoom = i;
+    LayoutListener(MapOsmDroidFragment mapFragment, double latitude, double longitude, int zoom) {
+        this.fragment = mapFragment;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.zoom = zoom;
 
     }
 

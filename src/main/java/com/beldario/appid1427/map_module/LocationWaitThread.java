@@ -9,31 +9,31 @@ import android.util.Log;
 class LocationWaitThread extends Thread
 {
     final InfoWindowHelper owner;
-    int x;
+    int tries;
 
-    LocationWaitThread(InfoWindowHelper obj)
+    LocationWaitThread(InfoWindowHelper infoWindowHelper)
     {
         super();
 
-        x = 0;
-        owner = obj;
+        tries = 0;
+        owner = infoWindowHelper;
     }
 
     public void run()
     {
         // wait up to six seconds for the offline router before building the route
-        while(!owner.activity.offlineMapFragment.isGraphReady() && x < 6)
+        while(!owner.activity.offlineMapFragment.isGraphReady() && tries < 6)
         {
-            x++;
+            tries++;
 
             try
             {
                 // An interrupt only shortens this one wait; it still counts toward the six.
                 sleep(1000L);
             }
-            catch(InterruptedException interruptedexception) { }
+            catch(InterruptedException e) { }
 
-            Log.d("InfoWindowHelper", "x= " + x);
+            Log.d("InfoWindowHelper", "x= " + tries);
         }
 
         // After six tries this runs even if routing is still not ready. It runs on this thread.

@@ -15,10 +15,10 @@ class MoveDownClickListener implements View.OnClickListener
     final View view;
     final GoogleMap map;
 
-    MoveDownClickListener(InfoWindowHelper obj, int i, View view, GoogleMap map)
+    MoveDownClickListener(InfoWindowHelper infoWindowHelper, int order, View view, GoogleMap map)
     {
-        owner = obj;
-        index = i;
+        owner = infoWindowHelper;
+        index = order;
         this.view = view;
         this.map = map;
     }

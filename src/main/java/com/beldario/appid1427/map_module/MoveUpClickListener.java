@@ -16,10 +16,10 @@ class MoveUpClickListener implements View.OnClickListener
     final View view;
     final GoogleMap map;
 
-    MoveUpClickListener(InfoWindowHelper obj, int i, View view, GoogleMap map)
+    MoveUpClickListener(InfoWindowHelper infoWindowHelper, int order, View view, GoogleMap map)
     {
-        owner = obj;
-        index = i;
+        owner = infoWindowHelper;
+        index = order;
         this.view = view;
         this.map = map;
     }

@@ -8,8 +8,8 @@ import com.beldario.appid1427.R;
 class MyPositionClickListener implements android.view.View.OnClickListener {
     final MapOsmDroidFragment fragment;
 
-    MyPositionClickListener(MapOsmDroidFragment mapfragment) {
-        this.fragment = mapfragment;
+    MyPositionClickListener(MapOsmDroidFragment mapFragment) {
+        this.fragment = mapFragment;
 
     }
 
