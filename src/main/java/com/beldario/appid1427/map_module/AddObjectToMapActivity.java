@@ -54,7 +54,7 @@ public class AddObjectToMapActivity extends MyActivity implements ActivityInterf
 
         // getActionBar is only called on API 14 and up; older devices keep their default title
         // area.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             getActionBar().hide();
         }
 

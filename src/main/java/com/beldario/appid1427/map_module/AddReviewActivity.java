@@ -51,7 +51,7 @@ public class AddReviewActivity extends SubActivity {
         shape.getPaint().setColor(colorsManager.getTitleColor());
         states.addState(new int[0], shape);
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             sendButton.setBackground(states);
         } else {
             sendButton.setBackgroundDrawable(states);
@@ -78,9 +78,8 @@ public class AddReviewActivity extends SubActivity {
                     alert.setMessage(getString(R.string.default_thank_you));
                     alert.setPositiveButton(getString(R.string.default_ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // -1 is RESULT_OK. The caller only gets this result after the user
-                            // taps OK.
-                            setResult(-1);
+                            // The caller only gets this result after the user taps OK.
+                            setResult(RESULT_OK);
                             finish();
                         }
                     });

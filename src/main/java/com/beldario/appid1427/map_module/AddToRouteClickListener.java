@@ -1,5 +1,6 @@
 package com.beldario.appid1427.map_module;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.SparseArray;
@@ -42,8 +43,7 @@ class AddToRouteClickListener implements View.OnClickListener
             intent.putExtra("latitude", Float.valueOf((String)owner.info.get("latitude")));
             intent.putExtra("longitude", Float.valueOf((String)owner.info.get("longitude")));
             intent.putExtra("search_server_id",owner.info.get("server_id"));
-            // -1 is Activity.RESULT_OK.
-            owner.activity.setResult(-1, intent);
+            owner.activity.setResult(Activity.RESULT_OK, intent);
             owner.activity.finish();
         }else
         {

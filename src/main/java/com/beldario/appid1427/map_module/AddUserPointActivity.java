@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,9 +38,8 @@ public class AddUserPointActivity extends SubActivity {
         nameEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // 6 is the "done" IME action
-                if (actionId == 6) {
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     handled = true;
                 }
                 return handled;
@@ -51,8 +51,8 @@ public class AddUserPointActivity extends SubActivity {
                 boolean handled = false;
                 // Same handling as the name field: the keyboard hides only on the done action.
                 // Other actions return false so default handling continues.
-                if (actionId == 6) {
-                    ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
                     handled = true;
                 }
                 return handled;
@@ -86,14 +86,13 @@ public class AddUserPointActivity extends SubActivity {
                 userMapTable.update(updateValues, "id=?", new String[]{
                         userPointId});
                 userMapTable.closeDatabase();
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // 0 is RESULT_CANCELED, as opposed to the -1 set after saving.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 tracker.send(MapBuilder.createEvent("contact page", "cancel point button", "press", null).build());
                 finish();
             }

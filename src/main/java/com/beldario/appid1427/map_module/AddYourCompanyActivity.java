@@ -131,7 +131,7 @@ public class AddYourCompanyActivity extends SubActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View content = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.addyourcompany, null, false);
+        View content = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.addyourcompany, null, false);
         // Index 0 puts the form before any views mDrawer already holds.
         mDrawer.addView(content, 0);
         this.easyTracker.send(MapBuilder.createEvent("add your company", "loads counter", "loads", null).build());

@@ -1,7 +1,9 @@
 package com.beldario.appid1427.map_module;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -16,10 +18,8 @@ class AddressEditorActionListener implements TextView.OnEditorActionListener {
 	public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
 		// Returning true consumes the action. Any other action is left to the default handling.
 		boolean handled = false;
-		// 6 is the IME "done" action
-		if (actionId == 6) {
-			// "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-			InputMethodManager inputMethodManager = (InputMethodManager) fragment.activity.getSystemService("input_method");
+		if (actionId == EditorInfo.IME_ACTION_DONE) {
+			InputMethodManager inputMethodManager = (InputMethodManager) fragment.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			View view = fragment.activity.getCurrentFocus();
 			inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			handled = true;

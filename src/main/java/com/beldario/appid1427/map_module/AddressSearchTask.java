@@ -3,6 +3,7 @@ package com.beldario.appid1427.map_module;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.View;
 
 import com.beldario.appid1427.database.AddressVirtualTable;
 import com.beldario.appid1427.helper.MyPreferencesManager;
@@ -10,8 +11,7 @@ import com.beldario.appid1427.helper.MyPreferencesManager;
 import java.util.HashMap;
 
 /**
- * Loads addresses in the background and shows them sorted by distance. Visibility 8 is View.GONE
- * and 0 is View.VISIBLE.
+ * Loads addresses in the background and shows them sorted by distance.
  */
 class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String, String>>> {
 	final AddressSearchFragment fragment;
@@ -21,7 +21,7 @@ class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String
 	}
 
 	protected void showAddresses(SparseArray<HashMap<String, String>> addresses) {
-		fragment.loader.setVisibility(8);
+		fragment.loader.setVisibility(View.GONE);
 		MyPreferencesManager preferencesManager = new MyPreferencesManager(fragment.activity);
 		MapHelper mapHelper = new MapHelper(preferencesManager);
 		// A null or empty result shows the no-results view.
@@ -69,7 +69,7 @@ class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String
 	protected void onPreExecute() {
 		// hintView may be null here. loader must not be.
 		if (fragment.hintView != null)
-			fragment.hintView.setVisibility(8);
-		fragment.loader.setVisibility(0);
+			fragment.hintView.setVisibility(View.GONE);
+		fragment.loader.setVisibility(View.VISIBLE);
 	}
 }

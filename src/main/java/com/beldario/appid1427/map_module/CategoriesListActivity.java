@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class CategoriesListActivity extends SubActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View myActivityView = inflater.inflate(R.layout.categories_list, null, false);
         // Index 0 places the list ahead of views already in mDrawer.
         this.mDrawer.addView(myActivityView, 0);

@@ -15,9 +15,9 @@ class MyPositionClickListener implements android.view.View.OnClickListener {
 
     public void onClick(View view) {
         // If the overlay is missing or its getMyLocation() returns null, a short toast appears instead of
-        // moving the map (0 is Toast.LENGTH_SHORT).
+        // moving the map.
         if (fragment.myLocationOverlay != null && fragment.myLocationOverlay.getMyLocation() != null)
             fragment.mapView.getController().setCenter(fragment.myLocationOverlay.getMyLocation());
-        else Toast.makeText(fragment.context, fragment.getString(R.string.map_my_position_not_found), 0).show();
+        else Toast.makeText(fragment.context, fragment.getString(R.string.map_my_position_not_found), Toast.LENGTH_SHORT).show();
     }
 }
