@@ -40,8 +40,8 @@ class AddToRouteClickListener implements View.OnClickListener
         if(routesList.size() == 0)
         {
             Intent intent = new Intent();
-            intent.putExtra("latitude", Float.valueOf((String)owner.info.get("latitude")));
-            intent.putExtra("longitude", Float.valueOf((String)owner.info.get("longitude")));
+            intent.putExtra("latitude", Float.valueOf(owner.info.get("latitude")));
+            intent.putExtra("longitude", Float.valueOf(owner.info.get("longitude")));
             intent.putExtra("search_server_id",owner.info.get("server_id"));
             owner.activity.setResult(Activity.RESULT_OK, intent);
             owner.activity.finish();

@@ -21,7 +21,7 @@ class ContactClickListener implements View.OnClickListener
     public void onClick(View view)
     {
         Intent intent = new Intent(owner.activity, RouteContactActivity.class);
-        intent.putExtra("id", Integer.valueOf((String)owner.info.get("id")));
+        intent.putExtra("id", Integer.valueOf(owner.info.get("id")));
         intent.putExtra("map_id", owner.info.get("map_id"));
         owner.activity.startActivity(intent);
     }

@@ -37,6 +37,6 @@ class LocationWaitThread extends Thread
         }
 
         // After six tries this runs even if routing is still not ready. It runs on this thread.
-        owner.activity.offlineMapFragment.requestRoute(owner.latitude, owner.longitude, Double.valueOf((String)owner.info.get("latitude")).doubleValue(), Double.valueOf((String)owner.info.get("longitude")).doubleValue());
+        owner.activity.offlineMapFragment.requestRoute(owner.latitude, owner.longitude, Double.valueOf(owner.info.get("latitude")).doubleValue(), Double.valueOf(owner.info.get("longitude")).doubleValue());
     }
 }

@@ -173,7 +173,7 @@ public class MarkerListAdapter extends BaseAdapter {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				// Example: "Cafe (52.1, 4.3)". A missing key shows as "null".
-				sendIntent.putExtra(Intent.EXTRA_TEXT, (String) properties.get("name") + " (" + (String) properties.get("latitude") + ", " + (String) properties.get("longitude") + ")");
+				sendIntent.putExtra(Intent.EXTRA_TEXT, properties.get("name") + " (" + properties.get("latitude") + ", " + properties.get("longitude") + ")");
 				sendIntent.setType("text/plain");
 				context.startActivity(sendIntent);
 			}
@@ -189,7 +189,7 @@ public class MarkerListAdapter extends BaseAdapter {
 		});
 		
 		//updating favorite status
-		if (favorites.getFavoriteState((String) properties.get("server_id")) == 0) {
+		if (favorites.getFavoriteState(properties.get("server_id")) == 0) {
 			holder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_outline_grey600_24dp));
 		} else {
 			holder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_grey600_24dp));
@@ -222,8 +222,8 @@ public class MarkerListAdapter extends BaseAdapter {
 			holder.citeView.setText("");
 		}
 		
-		String author = (String) properties.get("author");
-		final String iconUrl = (String) properties.get("icon_url");
+		String author = properties.get("author");
+		final String iconUrl = properties.get("icon_url");
 
 		//update icon
 		if (iconUrl!=null && !iconUrl.equals("")) {
@@ -234,7 +234,7 @@ public class MarkerListAdapter extends BaseAdapter {
 		}
 		
 		//update type
-		String mapId = getMapName((String) properties.get("map_id"));
+		String mapId = getMapName(properties.get("map_id"));
 		holder.typeView.setText(mapId);
 		
 		if (author!=null && author.equals("Yelp")) {
@@ -243,7 +243,7 @@ public class MarkerListAdapter extends BaseAdapter {
 
 		//update recommended flag
 		holder.recommendedView = (ImageView) convertView.findViewById(R.id.contacts_listview_recommended);
-		String recommended = (String) properties.get("recommended");
+		String recommended = properties.get("recommended");
 		// Only the exact string "1" shows the recommended flag.
 		if (recommended!=null && recommended.equals("1")) {
 			holder.recommendedView.setVisibility(View.VISIBLE);

@@ -303,7 +303,7 @@ public class MyMapFragment extends Fragment implements
 	public void moveCamera(LatLng latlng, int zoom) {
 		if (map != null) {
 			CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latlng,
-					(int) zoom);
+					zoom);
 			map.moveCamera(update);
 		}
 	}
@@ -323,8 +323,7 @@ public class MyMapFragment extends Fragment implements
 	public void showMarkers() {
 		if (map != null && activity != null && activity.mapItems != null) {
 			for (int i = 0; i < activity.mapItems.size(); i++) {
-				@SuppressWarnings("unchecked")
-				HashMap<String, String> map_item = (HashMap<String, String>) activity.mapItems
+				HashMap<String, String> map_item = activity.mapItems
 						.get(i);
 
 				double latitude = 0.0;
