@@ -22,19 +22,16 @@ class AddressSearchTask extends AsyncTask<Void, Void, SparseArray<HashMap<String
 
 	protected void showAddresses(SparseArray<HashMap<String, String>> addresses) {
 		fragment.loader.setVisibility(View.GONE);
-		MyPreferencesManager preferencesManager = new MyPreferencesManager(fragment.activity);
-		MapHelper mapHelper = new MapHelper(preferencesManager);
+		MapHelper mapHelper = new MapHelper(new MyPreferencesManager(fragment.activity));
 		// A null or empty result shows the no-results view.
 		if (addresses != null && addresses.size() > 0) {
 			// Only the entry at key 0 is checked. Its "msa_address" picks the adapter for the
 			// whole result, so key 0 must exist and all rows must share one format.
 			if (addresses.get(0).get("msa_address") != null) {
 				Log.d("AddressSearchFragment", "result.size() = " + addresses.size());
-				SearchAddressOwnTableAdapter ownTableAdapter = new SearchAddressOwnTableAdapter(fragment.activity, mapHelper.sortByDistance(fragment.activity.locationHelper.getLocation(), addresses));
-				fragment.resultsList.setAdapter(ownTableAdapter);
+				fragment.resultsList.setAdapter(new SearchAddressOwnTableAdapter(fragment.activity, mapHelper.sortByDistance(fragment.activity.locationHelper.getLocation(), addresses)));
 			} else {
-				SearchByAddressAdapter byAddressAdapter = new SearchByAddressAdapter(fragment.activity, mapHelper.sortByDistance(fragment.activity.locationHelper.getLocation(), addresses));
-				fragment.resultsList.setAdapter(byAddressAdapter);
+				fragment.resultsList.setAdapter(new SearchByAddressAdapter(fragment.activity, mapHelper.sortByDistance(fragment.activity.locationHelper.getLocation(), addresses)));
 			}
 		} else {
 			fragment.showNoResults();

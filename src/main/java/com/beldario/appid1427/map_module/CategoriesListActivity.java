@@ -50,8 +50,7 @@ public class CategoriesListActivity extends SubActivity {
      */
     private void loadCategories() {
         ListView listView = (ListView) findViewById(R.id.categories_list_listview);
-        String mapPath = new Settings().getDbFileName(this);
-        MapList mapList = new MapList(this, mapPath);
+        MapList mapList = new MapList(this, new Settings().getDbFileName(this));
         SparseArray<HashMap<String, String>> results = mapList.select(new String[]{
                 "map_id", "map_name"}, "map_name ASC");
         // select has already copied the rows into maps, so the database can be closed right after
@@ -62,8 +61,7 @@ public class CategoriesListActivity extends SubActivity {
     }
 
     private void openAddCompany() {
-        Intent intent = new Intent(this, AddYourCompanyActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, AddYourCompanyActivity.class));
     }
 
     public void setActionBarTitle() {

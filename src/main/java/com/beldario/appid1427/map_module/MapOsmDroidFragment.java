@@ -579,8 +579,7 @@ public class MapOsmDroidFragment extends Fragment {
 
             addMarkersToMap();
 
-            PositionOverlay overlay=new PositionOverlay(context);
-            mapView.getOverlays().add(overlay);
+            mapView.getOverlays().add(new PositionOverlay(context));
             // The position is applied on the next layout pass, after the view has its size. The
             // listener removes itself after one run.
             mapView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this,centerLatitude,centerLongitude,mapZoom));

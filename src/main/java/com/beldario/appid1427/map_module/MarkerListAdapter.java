@@ -234,8 +234,7 @@ public class MarkerListAdapter extends BaseAdapter {
 		}
 		
 		//update type
-		String mapId = getMapName(properties.get("map_id"));
-		holder.typeView.setText(mapId);
+		holder.typeView.setText(getMapName(properties.get("map_id")));
 		
 		if (author!=null && author.equals("Yelp")) {
 		} else if (author!=null && author.equals("Foursquare")) {

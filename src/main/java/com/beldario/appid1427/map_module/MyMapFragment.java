@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMap.OnMapClickListener;
@@ -302,9 +301,8 @@ public class MyMapFragment extends Fragment implements
 
 	public void moveCamera(LatLng latlng, int zoom) {
 		if (map != null) {
-			CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latlng,
-					zoom);
-			map.moveCamera(update);
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng,
+					zoom));
 		}
 	}
 	
