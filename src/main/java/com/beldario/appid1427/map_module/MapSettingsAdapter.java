@@ -41,13 +41,13 @@ public class MapSettingsAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
 		if (convertView == null)
-            convertView = vi.inflate(R.layout.map_settings_item, null);
+            convertView = inflater.inflate(R.layout.map_settings_item, null);
 
-        TextView text1 = (TextView)convertView.findViewById(R.id.map_settings_item_title);
-        TextView text2 = (TextView)convertView.findViewById(R.id.map_settings_item_subtitle);
+        TextView titleView = (TextView)convertView.findViewById(R.id.map_settings_item_title);
+        TextView subtitleView = (TextView)convertView.findViewById(R.id.map_settings_item_subtitle);
         
         // Rows other than position 0 get no text and no click listener in this method.
         if (position == 0) {
@@ -56,45 +56,45 @@ public class MapSettingsAdapter extends BaseAdapter {
         	// A user value of 1 means raster and 2 means vector. Any other stored value falls back
         	// to the server value, where 0 means raster and anything else means vector.
         	if (typeSetting==1) {
-        		text2.setText(context.getString(R.string.map_settings_type_raster));
+        		subtitleView.setText(context.getString(R.string.map_settings_type_raster));
         	} else if (typeSetting==2) {
-        		text2.setText(context.getString(R.string.map_settings_type_vector));
+        		subtitleView.setText(context.getString(R.string.map_settings_type_vector));
         	} else {
         		int typeSettingServer = preferences.loadIntPreferences("map_setting_type_server");
         		if (typeSettingServer==0) {
-        			text2.setText(context.getString(R.string.map_settings_type_raster));
+        			subtitleView.setText(context.getString(R.string.map_settings_type_raster));
         		} else {
-        			text2.setText(context.getString(R.string.map_settings_type_vector));
+        			subtitleView.setText(context.getString(R.string.map_settings_type_vector));
         		}
         	}
         	
-			text1.setText(titles[position]);
+			titleView.setText(titles[position]);
 			
 			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					AlertDialog.Builder b = new AlertDialog.Builder(context);
-					b.setTitle(titles[0]);
+					AlertDialog.Builder builder = new AlertDialog.Builder(context);
+					builder.setTitle(titles[0]);
 					
 					String[] vecrorizationTypes = {context.getString(R.string.map_settings_type_raster), 
 							context.getString(R.string.map_settings_type_vector) };
 					// The preselected index is typeSetting-1, so 1 checks raster (index 0) and 2
 					// checks vector (index 1). The value is the one read when the row was bound.
-					b.setSingleChoiceItems(vecrorizationTypes, typeSetting-1, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int i) {
-							Log.d("", "i= "+i);
+					builder.setSingleChoiceItems(vecrorizationTypes, typeSetting-1, new DialogInterface.OnClickListener() {
+						public void onClick(DialogInterface dialog, int which) {
+							Log.d("", "i= "+which);
 							// The choice is saved as soon as an item is tapped, before OK, and
 							// maps index 0 to 1 and index 1 to 2.
-							if (i == 0) preferences.saveIntPreferences("map_setting_type_user", 1);
-							else if (i == 1) preferences.saveIntPreferences("map_setting_type_user", 2);
+							if (which == 0) preferences.saveIntPreferences("map_setting_type_user", 1);
+							else if (which == 1) preferences.saveIntPreferences("map_setting_type_user", 2);
 						}
 					});
-					b.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							// Rebinding refreshes the subtitle from the newly saved preference.
 							notifyDataSetChanged();
 						}
 					});
-					b.show();
+					builder.show();
 				}
 			});
 		}

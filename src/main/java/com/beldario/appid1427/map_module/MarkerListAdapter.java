@@ -82,12 +82,12 @@ public class MarkerListAdapter extends BaseAdapter {
 		
 		// Routes are read once, at construction, so later route changes are not seen by this
 		// adapter.
-		RouteTable rt = new RouteTable(this.context);
-		if (rt.isTableExists()) {
-			routes = rt.select(new String[] {"id", "name"}, "id ASC");
+		RouteTable routeTable = new RouteTable(this.context);
+		if (routeTable.isTableExists()) {
+			routes = routeTable.select(new String[] {"id", "name"}, "id ASC");
 			if (routes.size()>0) hasRoutes = true;
 		}
-		rt.closeDatabase();
+		routeTable.closeDatabase();
 		
 		favorites = new FavoriteManager(this.context);
 		int favoriteCount = favorites.getFavoriteCount();
@@ -148,10 +148,10 @@ public class MarkerListAdapter extends BaseAdapter {
 		// the view lookups and resets all the listeners.
 		MarkerViewHolder holder = new MarkerViewHolder();
 		
-		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		//if we don't have available convertView create a new one
 		if (convertView == null) {
-			convertView = vi.inflate(R.layout.contacts_listview_item, parent, false);
+			convertView = inflater.inflate(R.layout.contacts_listview_item, parent, false);
 		}
 
 		holder.titleView = (TextView) convertView.findViewById(R.id.contacts_listview_title);
@@ -169,7 +169,7 @@ public class MarkerListAdapter extends BaseAdapter {
 		final HashMap<String, String> properties = markers[position].properties;
 		
 		holder.shareView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				// Example: "Cafe (52.1, 4.3)". A missing key shows as "null".
@@ -254,7 +254,7 @@ public class MarkerListAdapter extends BaseAdapter {
 		//Contact layout at click.
 		//Launch intent for contact view with contact attributes
 		convertView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showSelection(properties);
 			}
 		});

@@ -37,9 +37,9 @@ public class MarkersAdapter extends BaseAdapter {
 	Context context;
 	SparseArray<HashMap<String, String>> markers;
 
-	public MarkersAdapter (Context context, SparseArray<HashMap<String, String>> arrayList) {
+	public MarkersAdapter (Context context, SparseArray<HashMap<String, String>> markers) {
 		this.context = context;
-		this.markers = arrayList;
+		this.markers = markers;
 	}
 
 	@Override

@@ -527,9 +527,9 @@ public class MyMapFragment extends Fragment implements
 		// With a retained instance, fragmentView can still belong to the previous container, so it
 		// is detached before a new view is inflated.
 		if (fragmentView != null) {
-			ViewGroup vg = (ViewGroup) fragmentView.getParent();
-			if (vg != null)
-				vg.removeView(fragmentView);
+			ViewGroup parent = (ViewGroup) fragmentView.getParent();
+			if (parent != null)
+				parent.removeView(fragmentView);
 		}
 
 		try {
@@ -565,9 +565,9 @@ public class MyMapFragment extends Fragment implements
 				 log.log(Level.SEVERE, "Unknown exception", e);
 			 }
 			 if (fragmentView != null) {
-					ViewGroup vg = (ViewGroup) fragmentView.getParent();
-					if (vg != null) {
-						vg.removeView(fragmentView);
+					ViewGroup parent = (ViewGroup) fragmentView.getParent();
+					if (parent != null) {
+						parent.removeView(fragmentView);
 					}
 				log.info("fragmentView removed");
 			}
