@@ -239,7 +239,7 @@ public class MapOsmDroidFragment extends Fragment {
 
         resourceProxy= new DefaultResourceProxyImpl(context.getApplicationContext());
 
-        SimpleRegisterReceiver tileWriter = new SimpleRegisterReceiver(getActivity());
+        SimpleRegisterReceiver registerReceiver = new SimpleRegisterReceiver(getActivity());
 
         Log.d("MapOsmDroidFragment", "mapFileName= " + mapFileName);
 
@@ -265,7 +265,7 @@ public class MapOsmDroidFragment extends Fragment {
 
             IArchiveFile[] modules = new IArchiveFile[] { MBTilesFileArchive.getDatabaseFileArchive(file) };
 
-            MapTileFileArchiveProvider tileModuleProvider = new MapTileFileArchiveProvider(tileWriter, tileSource, modules);
+            MapTileFileArchiveProvider tileModuleProvider = new MapTileFileArchiveProvider(registerReceiver, tileSource, modules);
             MapTileProviderArray tileProvider = new MapTileProviderArray(tileSource, null, new MapTileModuleProviderBase[] { tileModuleProvider });
 
 
