@@ -120,14 +120,14 @@ public class AddContentTest {
     @Test
     public void objectAddedAtAUserPointReachesTheServer() throws Exception {
         UserTable users = new UserTable(app);
-        ContentValues v = new ContentValues();
-        v.put("server_id", 424242);
-        v.put("name", "My spot");
-        v.put("latitude", 59.439);
-        v.put("longitude", 24.748);
-        v.put("favorite", 0);
-        v.put("user_point", 1);
-        users.insert(v);
+        ContentValues values = new ContentValues();
+        values.put("server_id", 424242);
+        values.put("name", "My spot");
+        values.put("latitude", 59.439);
+        values.put("longitude", 24.748);
+        values.put("favorite", 0);
+        values.put("user_point", 1);
+        users.insert(values);
         users.closeDatabase();
         MapActivity map = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class).putExtra("server_id", "424242")).setup().get();
         ContactPageActivity page = openFromList(map, "My spot");

@@ -74,9 +74,9 @@ public class MapScreensTest {
 
     static List<String> titles(ListView list, int titleId) {
         List<String> out = new ArrayList<String>();
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++)
-            out.add(((TextView) a.getView(i, null, list).findViewById(titleId)).getText().toString());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+            out.add(((TextView) adapter.getView(i, null, list).findViewById(titleId)).getText().toString());
         return out;
     }
 
@@ -104,9 +104,9 @@ public class MapScreensTest {
     }
 
     SearchActivity searchScreen(ActivityController<MapActivity> map, int tab) throws Exception {
-        ShadowActivity.IntentForResult r = shadowOf(map.get()).peekNextStartedActivityForResult();
-        assertEquals(464, r.requestCode);
-        SearchActivity s = Robolectric.buildActivity(SearchActivity.class, r.intent).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(map.get()).peekNextStartedActivityForResult();
+        assertEquals(464, request.requestCode);
+        SearchActivity s = Robolectric.buildActivity(SearchActivity.class, request.intent).setup().get();
         s.findViewById(tab).performClick();
         AppHarness.waitFor(() -> true, 50);
         return s;
