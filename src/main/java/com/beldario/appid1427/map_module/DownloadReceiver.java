@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.beldario.appid1427.helper.DownloadHelper;
 import com.beldario.appid1427.helper.NotificationActivity;
 import com.google.analytics.tracking.android.MapBuilder;
 
@@ -19,8 +20,8 @@ class DownloadReceiver extends BroadcastReceiver {
   
     final MapOsmDroidFragment fragment;
 
-    DownloadReceiver(MapOsmDroidFragment mapfragment) {
-       fragment = mapfragment;
+    DownloadReceiver(MapOsmDroidFragment mapFragment) {
+       fragment = mapFragment;
 
     }
 
@@ -31,9 +32,9 @@ class DownloadReceiver extends BroadcastReceiver {
          if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 
             DownloadManager.Query query = new DownloadManager.Query();
-            // Only the download registered under index 1 is looked up. Broadcasts for other
+            // Only the raster map download is looked up. Broadcasts for other
             // downloads find no row and are ignored.
-            query.setFilterById(fragment.downloadHelper.getEnqueue(1));
+            query.setFilterById(fragment.downloadHelper.getEnqueue(DownloadHelper.RASTER_MAP));
             Cursor cursor = fragment.downloadHelper.getDownloadManager().query(query);
 
 
@@ -71,8 +72,8 @@ class DownloadReceiver extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getActivity( fragment.mapActivity.getBaseContext(), 0, intentNotification , PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE );
             try {
                 pendingIntent.send();
-            } catch (PendingIntent.CanceledException e1) {
-                fragment.logger.log(Level.SEVERE,"CanceledException",e1);
+            } catch (PendingIntent.CanceledException e) {
+                fragment.logger.log(Level.SEVERE,"CanceledException",e);
             }
 
         }

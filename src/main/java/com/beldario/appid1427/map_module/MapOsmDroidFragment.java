@@ -78,7 +78,7 @@ public class MapOsmDroidFragment extends Fragment {
     /**
      * Resource proxy used by the map view
      */
-    protected ResourceProxy tileProvider;
+    protected ResourceProxy resourceProxy;
 
     /**
      * Shows the user's location on the map
@@ -237,9 +237,9 @@ public class MapOsmDroidFragment extends Fragment {
 
 
 
-        tileProvider= new DefaultResourceProxyImpl(context.getApplicationContext());
+        resourceProxy= new DefaultResourceProxyImpl(context.getApplicationContext());
 
-        SimpleRegisterReceiver tileWriter = new SimpleRegisterReceiver(getActivity());
+        SimpleRegisterReceiver registerReceiver = new SimpleRegisterReceiver(getActivity());
 
         Log.d("MapOsmDroidFragment", "mapFileName= " + mapFileName);
 
@@ -256,7 +256,7 @@ public class MapOsmDroidFragment extends Fragment {
         if (mapFileName.equals("") || !file.exists()||file.length()<fileSize) {
 
 
-            mapView = new MapView(context, 256, tileProvider, null);
+            mapView = new MapView(context, 256, resourceProxy, null);
             if (buyWindow.getVisibility() != View.VISIBLE)
                 downloadToolbar.setVisibility(View.VISIBLE);
         } else {
@@ -265,13 +265,12 @@ public class MapOsmDroidFragment extends Fragment {
 
             IArchiveFile[] modules = new IArchiveFile[] { MBTilesFileArchive.getDatabaseFileArchive(file) };
 
-            MapTileFileArchiveProvider tileModuleProvider = new MapTileFileArchiveProvider(tileWriter, tileSource, modules);
+            MapTileFileArchiveProvider tileModuleProvider = new MapTileFileArchiveProvider(registerReceiver, tileSource, modules);
             MapTileProviderArray tileProvider = new MapTileProviderArray(tileSource, null, new MapTileModuleProviderBase[] { tileModuleProvider });
 
 
-            // The local tileProvider hides the field here: the field goes first and the local
-            // provider second.
-            mapView = new MapView(context, 256, this.tileProvider, tileProvider);
+            // The resource proxy goes first and the local tile provider second.
+            mapView = new MapView(context, 256, resourceProxy, tileProvider);
 
         }
 
@@ -530,9 +529,9 @@ public class MapOsmDroidFragment extends Fragment {
         // The receiver is registered before the download starts, so the completion broadcast is
         // not missed.
         registerDownloadReceiver();
-        downloadHelper.beginDownload(fileSize,downloadUrl,mapFileName,1,true);
+        downloadHelper.beginDownload(fileSize,downloadUrl,mapFileName,DownloadHelper.RASTER_MAP,true);
         // onResume starts another progress thread only after this one has stopped running.
-        progressThread=downloadHelper.showProgress(progressBar, progressText, downloadButton,1);
+        progressThread=downloadHelper.showProgress(progressBar, progressText, downloadButton,DownloadHelper.RASTER_MAP);
         downloadButton.setType("cancel",0);
 
     }
@@ -580,8 +579,7 @@ public class MapOsmDroidFragment extends Fragment {
 
             addMarkersToMap();
 
-            PositionOverlay overlay=new PositionOverlay(context);
-            mapView.getOverlays().add(overlay);
+            mapView.getOverlays().add(new PositionOverlay(context));
             // The position is applied on the next layout pass, after the view has its size. The
             // listener removes itself after one run.
             mapView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener(this,centerLatitude,centerLongitude,mapZoom));
@@ -791,7 +789,7 @@ public class MapOsmDroidFragment extends Fragment {
 
         }
         mapView=null;
-        tileProvider=null;
+        resourceProxy=null;
         myLocationOverlay=null;
         // the receiver may have unregistered itself already
         try {
@@ -828,8 +826,8 @@ public class MapOsmDroidFragment extends Fragment {
         if (this.myLocationOverlay != null)
             this.myLocationOverlay.disableMyLocation();
 
-        if (mapActivity.mapViewController != null) {
-            mapActivity.mapViewController.hide();
+        if (mapActivity.infoWindowHelper != null) {
+            mapActivity.infoWindowHelper.hide();
         }
         downloadHelper.downloading=false;
 
@@ -858,7 +856,7 @@ public class MapOsmDroidFragment extends Fragment {
         // A thread still running from before the pause is kept, so onResume does not start a
         // second one.
         if(progressThread==null||(progressThread!=null&&!progressThread.isAlive())){
-            progressThread=downloadHelper.showProgress(progressBar, progressText, downloadButton,1);
+            progressThread=downloadHelper.showProgress(progressBar, progressText, downloadButton,DownloadHelper.RASTER_MAP);
         }
         updateDownloadState();
 

@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMap.OnMapClickListener;
@@ -302,9 +301,8 @@ public class MyMapFragment extends Fragment implements
 
 	public void moveCamera(LatLng latlng, int zoom) {
 		if (map != null) {
-			CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latlng,
-					(int) zoom);
-			map.moveCamera(update);
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng,
+					zoom));
 		}
 	}
 	
@@ -323,8 +321,7 @@ public class MyMapFragment extends Fragment implements
 	public void showMarkers() {
 		if (map != null && activity != null && activity.mapItems != null) {
 			for (int i = 0; i < activity.mapItems.size(); i++) {
-				@SuppressWarnings("unchecked")
-				HashMap<String, String> map_item = (HashMap<String, String>) activity.mapItems
+				HashMap<String, String> map_item = activity.mapItems
 						.get(i);
 
 				double latitude = 0.0;
@@ -530,9 +527,9 @@ public class MyMapFragment extends Fragment implements
 		// With a retained instance, fragmentView can still belong to the previous container, so it
 		// is detached before a new view is inflated.
 		if (fragmentView != null) {
-			ViewGroup vg = (ViewGroup) fragmentView.getParent();
-			if (vg != null)
-				vg.removeView(fragmentView);
+			ViewGroup parent = (ViewGroup) fragmentView.getParent();
+			if (parent != null)
+				parent.removeView(fragmentView);
 		}
 
 		try {
@@ -568,9 +565,9 @@ public class MyMapFragment extends Fragment implements
 				 log.log(Level.SEVERE, "Unknown exception", e);
 			 }
 			 if (fragmentView != null) {
-					ViewGroup vg = (ViewGroup) fragmentView.getParent();
-					if (vg != null) {
-						vg.removeView(fragmentView);
+					ViewGroup parent = (ViewGroup) fragmentView.getParent();
+					if (parent != null) {
+						parent.removeView(fragmentView);
 					}
 				log.info("fragmentView removed");
 			}

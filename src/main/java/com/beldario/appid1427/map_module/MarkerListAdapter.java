@@ -26,7 +26,7 @@ import java.util.Locale;
 /**
  * Contact list adapter class
  */
-public class MarkersAdapter2 extends BaseAdapter {
+public class MarkerListAdapter extends BaseAdapter {
 	
 	final String tag = "MarkersAdapter";
 	
@@ -69,7 +69,7 @@ public class MarkersAdapter2 extends BaseAdapter {
 	 * @param context Context of activity where contact list launched
 	 * @param markers Array of contacts
 	 */
-	public MarkersAdapter2(Context context, MarkerItem[] markers, BadgeView badge, FavoriteHelper favoriteHelper) {
+	public MarkerListAdapter(Context context, MarkerItem[] markers, BadgeView badge, FavoriteHelper favoriteHelper) {
 		this.context = context;
 		this.markers = markers;
 		
@@ -82,12 +82,12 @@ public class MarkersAdapter2 extends BaseAdapter {
 		
 		// Routes are read once, at construction, so later route changes are not seen by this
 		// adapter.
-		RouteTable rt = new RouteTable(this.context);
-		if (rt.isTableExists()) {
-			routes = rt.select(new String[] {"id", "name"}, "id ASC");
+		RouteTable routeTable = new RouteTable(this.context);
+		if (routeTable.isTableExists()) {
+			routes = routeTable.select(new String[] {"id", "name"}, "id ASC");
 			if (routes.size()>0) hasRoutes = true;
 		}
-		rt.closeDatabase();
+		routeTable.closeDatabase();
 		
 		favorites = new FavoriteManager(this.context);
 		int favoriteCount = favorites.getFavoriteCount();
@@ -148,10 +148,10 @@ public class MarkersAdapter2 extends BaseAdapter {
 		// the view lookups and resets all the listeners.
 		MarkerViewHolder holder = new MarkerViewHolder();
 		
-		LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		//if we don't have available convertView create a new one
 		if (convertView == null) {
-			convertView = vi.inflate(R.layout.contacts_listview_item, parent, false);
+			convertView = inflater.inflate(R.layout.contacts_listview_item, parent, false);
 		}
 
 		holder.titleView = (TextView) convertView.findViewById(R.id.contacts_listview_title);
@@ -169,11 +169,11 @@ public class MarkersAdapter2 extends BaseAdapter {
 		final HashMap<String, String> properties = markers[position].properties;
 		
 		holder.shareView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent sendIntent = new Intent();
 				sendIntent.setAction(Intent.ACTION_SEND);
 				// Example: "Cafe (52.1, 4.3)". A missing key shows as "null".
-				sendIntent.putExtra(Intent.EXTRA_TEXT, (String) properties.get("name") + " (" + (String) properties.get("latitude") + ", " + (String) properties.get("longitude") + ")");
+				sendIntent.putExtra(Intent.EXTRA_TEXT, properties.get("name") + " (" + properties.get("latitude") + ", " + properties.get("longitude") + ")");
 				sendIntent.setType("text/plain");
 				context.startActivity(sendIntent);
 			}
@@ -189,7 +189,7 @@ public class MarkersAdapter2 extends BaseAdapter {
 		});
 		
 		//updating favorite status
-		if (favorites.getFavoriteState((String) properties.get("server_id")) == 0) {
+		if (favorites.getFavoriteState(properties.get("server_id")) == 0) {
 			holder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_outline_grey600_24dp));
 		} else {
 			holder.favoriteView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_star_grey600_24dp));
@@ -222,8 +222,8 @@ public class MarkersAdapter2 extends BaseAdapter {
 			holder.citeView.setText("");
 		}
 		
-		String author = (String) properties.get("author");
-		final String iconUrl = (String) properties.get("icon_url");
+		String author = properties.get("author");
+		final String iconUrl = properties.get("icon_url");
 
 		//update icon
 		if (iconUrl!=null && !iconUrl.equals("")) {
@@ -234,8 +234,7 @@ public class MarkersAdapter2 extends BaseAdapter {
 		}
 		
 		//update type
-		String mapId = getMapName((String) properties.get("map_id"));
-		holder.typeView.setText(mapId);
+		holder.typeView.setText(getMapName(properties.get("map_id")));
 		
 		if (author!=null && author.equals("Yelp")) {
 		} else if (author!=null && author.equals("Foursquare")) {
@@ -243,7 +242,7 @@ public class MarkersAdapter2 extends BaseAdapter {
 
 		//update recommended flag
 		holder.recommendedView = (ImageView) convertView.findViewById(R.id.contacts_listview_recommended);
-		String recommended = (String) properties.get("recommended");
+		String recommended = properties.get("recommended");
 		// Only the exact string "1" shows the recommended flag.
 		if (recommended!=null && recommended.equals("1")) {
 			holder.recommendedView.setVisibility(View.VISIBLE);
@@ -255,7 +254,7 @@ public class MarkersAdapter2 extends BaseAdapter {
 		//Contact layout at click.
 		//Launch intent for contact view with contact attributes
 		convertView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showSelection(properties);
 			}
 		});
