@@ -42,7 +42,7 @@ import retrofit.client.Response;
  */
 public class EasyMapActivity extends BaseMapActivity {
     public Menu optionsMenu;
-    public ActionBarDrawerToggle actionBar;
+    public ActionBarDrawerToggle drawerToggle;
     public ViewGroup searchResultsContainer;
     public EasyMapController searchController;
     /** The same controller, under the name MyTaskGet hands geocoder answers to. */
@@ -66,8 +66,8 @@ public class EasyMapActivity extends BaseMapActivity {
                 return onOptionsItemSelected(item);
             }
         });
-        actionBar = new ActionBarDrawerToggle(this, mDrawer, R.string.app_name, R.string.app_name);
-        mDrawer.setDrawerListener(actionBar);
+        drawerToggle = new ActionBarDrawerToggle(this, mDrawer, R.string.app_name, R.string.app_name);
+        mDrawer.setDrawerListener(drawerToggle);
         searchController = addressHelper = new EasyMapController(this);
         toolbarController = new SearchToolbarController(this, toolbar);
 

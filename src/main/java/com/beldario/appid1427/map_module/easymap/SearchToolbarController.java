@@ -56,7 +56,7 @@ public class SearchToolbarController {
      * animate toolbar burger and back/arrow icons
      */
     private void animateNavIcon(
-            final NavIconState state, final ActionBarDrawerToggle t, boolean animate) {
+            final NavIconState state, final ActionBarDrawerToggle drawerToggle, boolean animate) {
         float start, end;
         // When animated, BURGER runs the value from 1 to 0 and ARROW from 0 to 1; end is always
         // the opposite of start.
@@ -80,7 +80,7 @@ public class SearchToolbarController {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float slideOffset = (Float) animation.getAnimatedValue();
-                        t.onDrawerSlide(null, slideOffset);
+                        drawerToggle.onDrawerSlide(null, slideOffset);
                     }
                 });
                 // listener (to reset the flag)
@@ -112,9 +112,9 @@ public class SearchToolbarController {
             // non animated toggle
             if (state == NavIconState.BURGER) {
                 // Non-animated path; setSearchMode never reaches it because it always passes true.
-                t.onDrawerClosed(null);
+                drawerToggle.onDrawerClosed(null);
             } else {
-                t.onDrawerOpened(null);
+                drawerToggle.onDrawerOpened(null);
             }
         }
     }
@@ -190,7 +190,7 @@ public class SearchToolbarController {
             activity.optionsMenu.findItem(R.id.action_bar_search).setVisible(false);
             // search view
             searchContainer.setVisibility(View.VISIBLE);
-            animateNavIcon(NavIconState.ARROW, activity.actionBar, true);
+            animateNavIcon(NavIconState.ARROW, activity.drawerToggle, true);
             searchView.requestFocus();
 
             // show keyboard
@@ -222,7 +222,7 @@ public class SearchToolbarController {
                     activity.optionsMenu.findItem(R.id.action_bar_search).setVisible(true);
                 }
             }, 200);
-            animateNavIcon(NavIconState.BURGER, activity.actionBar, true);
+            animateNavIcon(NavIconState.BURGER, activity.drawerToggle, true);
             // hide keyboard
             InputMethodManager imm =
                     (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
