@@ -80,7 +80,7 @@ public class EasyMapActivity extends BaseMapActivity {
             }
 
             public void afterTextChanged(Editable s) {
-                if (!toolbarController.searchActive)
+                if (!toolbarController.searchHidden)
                     searchController.search(s.toString(), false);
             }
         });
@@ -181,7 +181,7 @@ public class EasyMapActivity extends BaseMapActivity {
     }
 
     public void closeAllViews() {
-        if (!toolbarController.searchActive)
+        if (!toolbarController.searchHidden)
             toolbarController.setSearchMode(false);
         mapViewController.hide();
         mDrawer.closeDrawers();

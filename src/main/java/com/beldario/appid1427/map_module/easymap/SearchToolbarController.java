@@ -28,10 +28,10 @@ import java.lang.reflect.Field;
  */
 public class SearchToolbarController {
     /**
-     * Inverted meaning: true while the search field is hidden and the navigation button toggles
+     * True while the search field is hidden and the navigation button toggles
      * the drawer, false while search is open.
      */
-    protected boolean searchActive = true;
+    protected boolean searchHidden = true;
     EasyMapActivity activity;
     final String tag = "EasyMapToolbarSearch";
     EditText searchView;
@@ -70,13 +70,13 @@ public class SearchToolbarController {
             // end value
             end = Math.abs(start - 1);
             // animate
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // The animated path runs only on API 11 and above, so an animated call on older
                 // devices leaves the icon unchanged.
-                ValueAnimator mAnimator = ValueAnimator.ofFloat(start, end);
-                mAnimator.setDuration(300); // set the animation time
-                mAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-                mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                ValueAnimator animator = ValueAnimator.ofFloat(start, end);
+                animator.setDuration(300); // set the animation time
+                animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float slideOffset = (Float) animation.getAnimatedValue();
@@ -84,7 +84,7 @@ public class SearchToolbarController {
                     }
                 });
                 // listener (to reset the flag)
-                mAnimator.addListener(new Animator.AnimatorListener() {
+                animator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         // noop
@@ -106,7 +106,7 @@ public class SearchToolbarController {
                     }
                 });
                 animating = true;
-                mAnimator.start(); // start the animation
+                animator.start(); // start the animation
             }
         } else {
             // non animated toggle
@@ -158,8 +158,8 @@ public class SearchToolbarController {
             @Override
             public void onClick(View v) {
                 // if search mode, hide search
-                if (!searchActive) {
-                    // searchActive false means search is open, so the back arrow closes search
+                if (!searchHidden) {
+                    // searchHidden false means search is open, so the back arrow closes search
                     // instead of opening the drawer.
                     setSearchMode(false);
                 } else {
@@ -183,7 +183,7 @@ public class SearchToolbarController {
         // closing search unlocks it.
         if (startSearch) {
             // flag
-            searchActive = false;
+            searchHidden = false;
             // lock drawer
             activity.mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             // menu
@@ -204,7 +204,7 @@ public class SearchToolbarController {
             }, 200);
         } else {
             // flag
-            searchActive = true;
+            searchHidden = true;
             // clear previous search results
             activity.searchResultsContainer.removeAllViews();
             // Old results are cleared and hidden at once, before the delayed hide of the search
