@@ -102,7 +102,7 @@ public class OsmMapFragment extends Fragment {
     ImageView routingDeleteIcon;
     GraphHopper graphHopper;
     private TileCache tileCache;
-    protected static org.osmdroid.ResourceProxy sharedMap;
+    protected static org.osmdroid.ResourceProxy resourceProxy;
     MarkerIconProvider markerIconProvider;
     Collection<Layer> markerLayers;
     int layerCount = 0;
@@ -152,8 +152,7 @@ public class OsmMapFragment extends Fragment {
         markerBitmap = AndroidGraphicFactory.convertToBitmap(drawable);
         // The icon is raised by half its height, so its lower edge rests on the point. For
         // example, a 48 px icon is moved up 24 px.
-        Marker marker = new PointMarker(this, markerPosition, markerBitmap, 0, -(markerBitmap.getHeight() / 2),context, pointData);
-        return marker;
+        return new PointMarker(this, markerPosition, markerBitmap, 0, -(markerBitmap.getHeight() / 2),context, pointData);
     }
 
     /**
@@ -166,7 +165,7 @@ public class OsmMapFragment extends Fragment {
         RouteCalcTask routeCalcTask= new RouteCalcTask(startLat, startLon, endLat, endLon, hasPointOutsideMap);
         // From API 11, execute() runs tasks one after another on a single thread, so the thread
         // pool lets this route run alongside other tasks.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             routeCalcTask.executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{null});
         else
             routeCalcTask.execute(new Void[]{});
@@ -198,7 +197,7 @@ public class OsmMapFragment extends Fragment {
     final void selectMarker(Context context, Marker marker, HashMap<String, String> pointData){
         showPointInfo(context, pointData);
         Drawable drawable = context.getResources().getDrawable(R.drawable.ic_point_selected);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             selectedBitmap=AndroidGraphicFactory.convertToBitmap(drawable);
             selectedBitmap.incrementRefCount();
             marker.setBitmap(selectedBitmap);
@@ -467,13 +466,13 @@ public class OsmMapFragment extends Fragment {
                     HashMap<String, String> pointData = hostActivity.mapItems.get(i);
                     double latitude=0,longitude=0;
                     try {
-                        latitude = Double.valueOf((String)pointData.get("latitude"));
+                        latitude = Double.valueOf(pointData.get("latitude"));
                     } catch (NumberFormatException e) {
                         // Items whose coordinates cannot be parsed are skipped without a marker.
                         continue;
                     }
                     try {
-                        longitude = Double.valueOf((String) pointData.get("longitude"));
+                        longitude = Double.valueOf(pointData.get("longitude"));
                     } catch (NumberFormatException e) {
                         continue;
                     }
@@ -522,8 +521,7 @@ public class OsmMapFragment extends Fragment {
      */
     private File getMapFile() {
         String mapPath = Environment.getExternalStorageDirectory() + "/mobotex/" + mapName + "-gh/";
-        File file = new File(mapPath, mapName+".map");
-        return file;
+        return new File(mapPath, mapName+".map");
     }
 
     /**
@@ -535,7 +533,7 @@ public class OsmMapFragment extends Fragment {
             routingInfo.setVisibility(View.VISIBLE);
             routingDeleteIcon.setVisibility(View.VISIBLE);
             routingLoader.setVisibility(View.GONE);
-            handleRouteResult((GHResponse) routeResponses.get(i));
+            handleRouteResult(routeResponses.get(i));
         }
     }
 
@@ -1018,7 +1016,7 @@ public class OsmMapFragment extends Fragment {
         AndroidResourceBitmap.clearResourceBitmaps();
         mapView = null;
         // Clears the static reference so no destroyed view is kept past this view.
-        sharedMap = null;
+        resourceProxy = null;
         locationOverlay = null;
         routeResponses.clear();
 	}

@@ -44,7 +44,7 @@ class PointMarker extends Marker {
             }
             if(fragment.selectedMarker!=null && fragment.selectedPointData!=null){
                 Drawable drawable = fragment.markerIconProvider.getMarkerIcon(fragment.selectedPointData);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     fragment.selectedBitmap=AndroidGraphicFactory.convertToBitmap(drawable);
                     fragment.selectedBitmap.incrementRefCount();
                     fragment.selectedMarker.setBitmap(fragment.selectedBitmap);
