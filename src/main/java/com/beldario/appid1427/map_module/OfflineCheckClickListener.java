@@ -11,8 +11,8 @@ import com.google.analytics.tracking.android.MapBuilder;
 class OfflineCheckClickListener implements View.OnClickListener {
 	final AddressSearchFragment fragment;
 
-	OfflineCheckClickListener(AddressSearchFragment addresssearchfragment) {
-		fragment = addresssearchfragment;
+	OfflineCheckClickListener(AddressSearchFragment addressSearchFragment) {
+		fragment = addressSearchFragment;
 	}
 
 	@Override

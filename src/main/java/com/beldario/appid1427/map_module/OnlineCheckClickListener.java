@@ -11,8 +11,8 @@ import com.google.analytics.tracking.android.MapBuilder;
 class OnlineCheckClickListener implements View.OnClickListener {
 	final AddressSearchFragment fragment;
 
-	OnlineCheckClickListener(AddressSearchFragment addresssearchfragment) {
-		fragment = addresssearchfragment;
+	OnlineCheckClickListener(AddressSearchFragment addressSearchFragment) {
+		fragment = addressSearchFragment;
 	}
 
 	@Override

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class OnlineSearchDialogClickListener implements android.content.DialogInterface.OnClickListener {
 	final AddressSearchFragment fragment;
 
-	OnlineSearchDialogClickListener(AddressSearchFragment addresssearchfragment) {
-		fragment = addresssearchfragment;
+	OnlineSearchDialogClickListener(AddressSearchFragment addressSearchFragment) {
+		fragment = addressSearchFragment;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialoginterface, int i) {
+	public void onClick(DialogInterface dialog, int i) {
 		fragment.searchOnline();
 	}
 }

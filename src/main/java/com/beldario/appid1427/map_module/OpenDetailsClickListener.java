@@ -14,9 +14,9 @@ class OpenDetailsClickListener implements View.OnClickListener
 {
     final InfoWindowHelper owner;
 
-    OpenDetailsClickListener(InfoWindowHelper obj)
+    OpenDetailsClickListener(InfoWindowHelper helper)
     {
-        owner = obj;
+        owner = helper;
     }
 
     public void onClick(View view)

@@ -9,9 +9,9 @@ class RemoveStopCancelListener implements android.content.DialogInterface.OnClic
 {
     final StopLongClickListener owner;
 
-    RemoveStopCancelListener(StopLongClickListener obj)
+    RemoveStopCancelListener(StopLongClickListener listener)
     {
-        owner = obj;
+        owner = listener;
     }
 
     public void onClick(DialogInterface dialog, int i)

@@ -13,9 +13,9 @@ class RemoveStopConfirmListener implements android.content.DialogInterface.OnCli
 {
     final StopLongClickListener owner;
 
-    RemoveStopConfirmListener(StopLongClickListener obj)
+    RemoveStopConfirmListener(StopLongClickListener listener)
     {
-        owner = obj;
+        owner = listener;
     }
 
     public void onClick(DialogInterface dialog, int i)
@@ -28,14 +28,14 @@ class RemoveStopConfirmListener implements android.content.DialogInterface.OnCli
         // i reuses the dialog's parameter as the loop counter.
         for(i = 0; i < owner.owner.stopIds.length; i++)
         {
-            String stackTemp = owner.owner.stopIds[i];
+            String stopId = owner.owner.stopIds[i];
             Log.d("InfoWindowHelper", "i= " + i);
-            Log.d("InfoWindowHelper", "value= " + stackTemp);
-            if(!stackTemp.equals(owner.owner.stopIds[owner.index]))
+            Log.d("InfoWindowHelper", "value= " + stopId);
+            if(!stopId.equals(owner.owner.stopIds[owner.index]))
             {
                 Log.d("InfoWindowHelper", "new i= " + i);
-                Log.d("InfoWindowHelper", "new value= " + stackTemp);
-                newStopIds[newIndex] = stackTemp;
+                Log.d("InfoWindowHelper", "new value= " + stopId);
+                newStopIds[newIndex] = stopId;
                 newIndex++;
             }
         }

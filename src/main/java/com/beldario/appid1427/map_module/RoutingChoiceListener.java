@@ -9,9 +9,9 @@ import android.util.Log;
 class RoutingChoiceListener implements DialogInterface.OnClickListener {
     final RoutingClickListener owner;
 
-    RoutingChoiceListener(RoutingClickListener obj)
+    RoutingChoiceListener(RoutingClickListener listener)
     {
-        owner = obj;
+        owner = listener;
     }
 
     public void onClick(DialogInterface dialog, int i) {

@@ -18,10 +18,10 @@ class RoutingClickListener implements View.OnClickListener {
     AlertDialog dialog;
     final MyPreferencesManager manager;
 
-    RoutingClickListener(InfoWindowHelper obj, MyPreferencesManager obj2)
+    RoutingClickListener(InfoWindowHelper helper, MyPreferencesManager preferencesManager)
     {
-        owner = obj;
-        manager = obj2;
+        owner = helper;
+        manager = preferencesManager;
         // dialog NULL
     }
 

@@ -7,8 +7,8 @@ class SettingTypeChoiceListener implements android.content.DialogInterface.OnCli
 
     final SettingTypeClickListener clickListener;
 
-    SettingTypeChoiceListener(SettingTypeClickListener settingtypeclicklistener) {
-        this.clickListener = settingtypeclicklistener;
+    SettingTypeChoiceListener(SettingTypeClickListener clickListener) {
+        this.clickListener = clickListener;
 
     }
 

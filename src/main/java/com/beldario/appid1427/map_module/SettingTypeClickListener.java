@@ -7,8 +7,8 @@ import com.beldario.appid1427.R;
 class SettingTypeClickListener implements android.view.View.OnClickListener {
     final MapOsmDroidFragment fragment;
 
-    SettingTypeClickListener(MapOsmDroidFragment mapfragment) {
-        this.fragment = mapfragment;
+    SettingTypeClickListener(MapOsmDroidFragment fragment) {
+        this.fragment = fragment;
 
     }
 

@@ -7,8 +7,8 @@ import com.google.analytics.tracking.android.MapBuilder;
 class SettingTypeConfirmListener implements android.content.DialogInterface.OnClickListener {
     final SettingTypeClickListener clickListener;
 
-    SettingTypeConfirmListener(SettingTypeClickListener settingtypeclicklistener) {
-        this.clickListener = settingtypeclicklistener;
+    SettingTypeConfirmListener(SettingTypeClickListener clickListener) {
+        this.clickListener = clickListener;
 
     }
 

@@ -7,8 +7,8 @@ import com.google.analytics.tracking.android.MapBuilder;
 class ShowAllClickListener implements View.OnClickListener {
     final MapOsmDroidFragment fragment;
 
-    ShowAllClickListener(MapOsmDroidFragment mapfragment) {
-        this.fragment = mapfragment;
+    ShowAllClickListener(MapOsmDroidFragment fragment) {
+        this.fragment = fragment;
 
     }
 

@@ -17,10 +17,10 @@ class StopLongClickListener implements View.OnLongClickListener
     final View view;
     final GoogleMap map;
 
-    StopLongClickListener(InfoWindowHelper obj, int i, View view, GoogleMap map)
+    StopLongClickListener(InfoWindowHelper helper, int index, View view, GoogleMap map)
     {
-        owner = obj;
-        index = i;
+        owner = helper;
+        this.index = index;
         this.view = view;
         this.map = map;
     }
