@@ -1,5 +1,6 @@
 package com.beldario.appid1427.map_module;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.beldario.appid1427.R;
@@ -20,8 +21,7 @@ class OfflineCheckClickListener implements View.OnClickListener {
 		fragment.tracker.send(MapBuilder.createEvent("search", "address search", "offline check", null).build());
 		fragment.onlineCheck.setChecked(false);
 		fragment.offlineCheck.setBackgroundColor(fragment.getResources().getColor(R.color.Lavender));
-		// -1 is the ARGB int 0xFFFFFFFF, opaque white.
-		fragment.onlineCheck.setBackgroundColor(-1);
+		fragment.onlineCheck.setBackgroundColor(Color.WHITE);
 		fragment.offlineCheck.setChecked(true);
 	}
 }

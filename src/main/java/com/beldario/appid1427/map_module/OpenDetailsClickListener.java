@@ -1,5 +1,6 @@
 package com.beldario.appid1427.map_module;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -25,10 +26,10 @@ class OpenDetailsClickListener implements View.OnClickListener
         {
             Intent intent = new Intent();
             // The coordinates must be numeric strings, or Float.valueOf throws.
-            intent.putExtra("latitude", Float.valueOf((String)owner.info.get("latitude")));
-            intent.putExtra("longitude", Float.valueOf((String)owner.info.get("longitude")));
+            intent.putExtra("latitude", Float.valueOf(owner.info.get("latitude")));
+            intent.putExtra("longitude", Float.valueOf(owner.info.get("longitude")));
             intent.putExtra("search_server_id", owner.info.get("server_id"));
-            owner.activity.setResult(-1, intent);
+            owner.activity.setResult(Activity.RESULT_OK, intent);
             owner.activity.finish();
         } else
         {

@@ -17,7 +17,7 @@ class SettingTypeChoiceListener implements android.content.DialogInterface.OnCli
      * is pressed.
      */
     public void onClick(DialogInterface dialog, int i) {
-        Log.d("", (new StringBuilder()).append("i= ").append(i).toString());
+        Log.d("", "i= " + i);
         if (i == 0)
             clickListener.fragment.preferences.saveIntPreferences("map_setting_type_user", 1);
         else if (i == 1)
