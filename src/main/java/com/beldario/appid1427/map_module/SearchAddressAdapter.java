@@ -97,8 +97,8 @@ public class SearchAddressAdapter extends BaseAdapter {
 			if (Locale.getDefault().getCountry().equals("US")
 					|| Locale.getDefault().getCountry().equals("GB")) {
 				// convert kilometers to miles
-				float dsitanceMills = (float) (distance / 1.609344);
-				coordinateView.setText(String.format("%.2f", dsitanceMills)
+				float distanceMills = (float) (distance / 1.609344);
+				coordinateView.setText(String.format("%.2f", distanceMills)
 						+ " " + context.getString(R.string.default_mills));
 			} else {
 				coordinateView.setText(String.format("%.2f", distance) + " "
@@ -116,8 +116,8 @@ public class SearchAddressAdapter extends BaseAdapter {
 				Random r = new Random();
 				// This can be any int, negatives included. It is stored as server_id and sent back
 				// as a string so the caller can match the new row.
-				int sharId = r.nextInt();
-				cv.put("server_id", sharId);
+				int searchServerId = r.nextInt();
+				cv.put("server_id", searchServerId);
 				cv.put("name", searchName);
 				cv.put("country", "");
 				cv.put("city", "");
@@ -143,7 +143,7 @@ public class SearchAddressAdapter extends BaseAdapter {
 				resultIntent.putExtra("latitude", place.getLatitude());
 				resultIntent.putExtra("longitude", place.getLongitude());
 				resultIntent.putExtra("name", place.getName());
-				resultIntent.putExtra("search_server_id", String.valueOf(sharId));
+				resultIntent.putExtra("search_server_id", String.valueOf(searchServerId));
 				// setResult has to come before finish for the result to reach the calling
 				// activity.
 				SearchActivity sAct = (SearchActivity)context;

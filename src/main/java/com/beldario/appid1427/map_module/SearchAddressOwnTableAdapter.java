@@ -50,12 +50,12 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 		return results.length;
 	}
 
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 
 		return 0;
 	}
@@ -90,7 +90,7 @@ public class SearchAddressOwnTableAdapter extends BaseAdapter {
 
 		layout.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				// add current result to own user table
 				UserTable userTable = new UserTable(context);

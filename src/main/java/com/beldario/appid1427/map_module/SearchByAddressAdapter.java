@@ -64,11 +64,11 @@ public class SearchByAddressAdapter extends BaseAdapter {
 	/**
 	 * Rows are handled by their own click listeners, so the item and id are never looked up.
 	 */
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 

@@ -120,9 +120,9 @@ public class SearchCoordinatesFragment extends Fragment {
 							Random r = new Random();
 							// A random id that can be any int, negatives included, returned to the
 							// caller as a string.
-							int sharId = r.nextInt();
+							int searchServerId = r.nextInt();
 
-							cv.put("server_id", sharId);
+							cv.put("server_id", searchServerId);
 							// The name comes from floats widened to double, so it can show more
 							// digits than were typed.
 							String name = latitudef + ", " + longitudef;
@@ -149,7 +149,7 @@ public class SearchCoordinatesFragment extends Fragment {
 							Intent resultIntent = new Intent();
 							resultIntent.putExtra("latitude", latitudef);
 							resultIntent.putExtra("longitude", longitudef);
-							resultIntent.putExtra("search_server_id", String.valueOf(sharId));
+							resultIntent.putExtra("search_server_id", String.valueOf(searchServerId));
 							activity.setResult(Activity.RESULT_OK,
 									resultIntent);
 							activity.finish();

@@ -117,8 +117,8 @@ public class SearchPlaceAdapter extends BaseAdapter {
 			if (Locale.getDefault().getCountry().equals("US")
 					|| Locale.getDefault().getCountry().equals("GB")) {
 				// convert kilometers to miles
-				float dsitanceMills = (float) (distance / 1.609344);
-				coordinateView.setText(String.format("%.2f", dsitanceMills)
+				float distanceMills = (float) (distance / 1.609344);
+				coordinateView.setText(String.format("%.2f", distanceMills)
 						+ " " + context.getString(R.string.default_mills));
 			} else {
 				coordinateView.setText(String.format("%.2f", distance) + " "

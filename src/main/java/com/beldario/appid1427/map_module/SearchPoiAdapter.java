@@ -130,7 +130,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 					// When no row matches, the type label is hidden.
 					if (mapRows != null && mapRows.size() > 0)
 					{
-						typeView.setText((String) mapRows.get(0).get("map_name"));
+						typeView.setText(mapRows.get(0).get("map_name"));
 						typeView.setTextColor(colorsManager.getTitleColor());
 						typeView.setVisibility(View.VISIBLE);
 					}
@@ -147,7 +147,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 					mainMenuDb.closeDatabase();
 					if (mapRows != null && mapRows.size() > 0)
 					{
-						typeView.setText((String) mapRows.get(0).get("title"));
+						typeView.setText(mapRows.get(0).get("title"));
 						typeView.setTextColor(colorsManager.getTitleColor());
 						typeView.setVisibility(View.VISIBLE);
 					}
@@ -204,7 +204,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 						.valueOf(entry.get("longitude"));
 
 				convertView.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						// Send event category
 						analytics.send(MapBuilder.createEvent("search",
 								"poi search by name", "finish search object", null).build());
@@ -235,7 +235,7 @@ public class SearchPoiAdapter extends BaseAdapter {
 				favoriteIcon.setVisibility(View.GONE);
 
 				convertView.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View arg0) {
+					public void onClick(View view) {
 						// Send event category
 						analytics.send(MapBuilder.createEvent("search",
 								"poi search by name", "finish search category", null).build());

@@ -32,10 +32,10 @@ public class SearchPoiCategoriesAdapter extends BaseAdapter {
 	boolean isEasyMap;
 
 	public SearchPoiCategoriesAdapter(Context context,
-			SparseArray<HashMap<String, String>> results, boolean flag) {
+			SparseArray<HashMap<String, String>> results, boolean isEasyMap) {
 		this.context = context;
 		this.results = results;
-		isEasyMap = flag;
+		this.isEasyMap = isEasyMap;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class SearchPoiCategoriesAdapter extends BaseAdapter {
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				String mapId = entry.get("map_id");
 
 				// Inside EasyMapActivity the map is switched in place and no analytics event is
