@@ -24,23 +24,23 @@ class LoadAddressesTask extends AsyncTask<Void,Void,SparseArray<HashMap<String,S
 
     @Override
     protected SparseArray<HashMap<String,String>> doInBackground(Void... params) {
-        SparseArray<HashMap<String,String>> addr1;
+        SparseArray<HashMap<String,String>> addresses;
         AddressVirtualTable addressVirtualTable = new AddressVirtualTable(owner.activity, owner.activity.mainDbFileName);
         if (addressVirtualTable.isTableExistsWithoutCreating()) {
-            addr1 = owner.searchAddressesVirtual(query, addressVirtualTable);
+            addresses = owner.searchAddressesVirtual(query, addressVirtualTable);
         } else {
-            addr1 = owner.searchAddressTable(query);
+            addresses = owner.searchAddressTable(query);
         }
         addressVirtualTable.closeDatabase();
-        return addr1;
+        return addresses;
     }
 
     @Override
-    protected void onPostExecute(SparseArray<HashMap<String,String>> addr1) {
-        if (addr1 != null && addr1.size() > 0) {
-            for (int i = 0; i < addr1.size(); i++) {
+    protected void onPostExecute(SparseArray<HashMap<String,String>> addresses) {
+        if (addresses != null && addresses.size() > 0) {
+            for (int i = 0; i < addresses.size(); i++) {
                 PlaceItem item = new PlaceItem();
-                HashMap<String, String> adr = addr1.get(i);
+                HashMap<String, String> adr = addresses.get(i);
                 // An empty or missing name falls back to msa_address, so the label is the address
                 // itself.
                 if (adr.get("name") != null && !adr.get("name").equals("")) {

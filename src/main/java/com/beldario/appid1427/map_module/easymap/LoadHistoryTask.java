@@ -53,23 +53,23 @@ class LoadHistoryTask extends AsyncTask<Void,Void,SparseArray<HashMap<String,Str
     }
 
     @Override
-    protected void onPostExecute(SparseArray<HashMap<String,String>> addresses) {
+    protected void onPostExecute(SparseArray<HashMap<String,String>> history) {
         // Clearing first makes history replace whatever the last search left in the list.
         owner.items.clear();
-        if (addresses != null && addresses.size() > 0) {
+        if (history != null && history.size() > 0) {
             // At most two entries become items: five rows give two items.
-            int size = addresses.size() < 2 ? addresses.size() : 2;
+            int size = history.size() < 2 ? history.size() : 2;
             for (int i = 0; i < size; i++) {
                 PlaceItem item = new PlaceItem();
-                HashMap<String,String> adr = addresses.get(i);
+                HashMap<String,String> adr = history.get(i);
                 Log.d("EasyMapActivity", "item= " + adr);
                 item.setName(adr.get("name"));
-                String addr = adr.get("latitude");
+                String latitudeString = adr.get("latitude");
                 double lat = 0;
                 // A missing latitude leaves the item untouched; an unparsable one sets it to 0.
-                if (addr != null) {
+                if (latitudeString != null) {
                     try {
-                        lat = Double.parseDouble(addr);
+                        lat = Double.parseDouble(latitudeString);
                     } catch (NumberFormatException e) {
                         // just 0
                     }

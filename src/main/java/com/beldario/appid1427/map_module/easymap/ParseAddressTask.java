@@ -17,61 +17,61 @@ import java.util.Collections;
 class ParseAddressTask extends AsyncTask<Void,Void,ArrayList<PlaceItem>> {
 
     final EasyMapController owner;
-    final String query;
+    final String responseText;
     final int engine;
 
-    ParseAddressTask(EasyMapController owner, String query, int engine) {
+    ParseAddressTask(EasyMapController owner, String responseText, int engine) {
         this.owner = owner;
-        this.query = query;
+        this.responseText = responseText;
         this.engine = engine;
     }
 
     @Override
     protected ArrayList<PlaceItem> doInBackground(Void... params) {
-        ArrayList<PlaceItem> adr = null;
-        // A null query yields null; onPostExecute then redraws the list unchanged.
-        if (query != null) {
+        ArrayList<PlaceItem> items = null;
+        // A null responseText yields null; onPostExecute then redraws the list unchanged.
+        if (responseText != null) {
             ArrayList<GeoPlace> places;
             // Only engine 1 selects Bing; any other value is parsed as Yandex.
             if (engine == 1) {
-                places = new BingResultParser().parseBingAddress(query);
+                places = new BingResultParser().parseBingAddress(responseText);
             } else {
-                places = new YandexResultParser().parseYandexAddress(query);
+                places = new YandexResultParser().parseYandexAddress(responseText);
             }
             if (places != null && places.size() > 0) {
-                adr = new ArrayList<>();
+                items = new ArrayList<>();
                 for (GeoPlace place : places) {
                     PlaceItem item = new PlaceItem();
-                    Double dbl = place.getLatitude();
+                    Double coordinate = place.getLatitude();
                     // Zero coordinates are not copied, leaving the PlaceItem default.
-                    if (dbl != 0) {
-                        item.setLatitude(dbl);
+                    if (coordinate != 0) {
+                        item.setLatitude(coordinate);
                     }
-                    dbl = place.getLongitude();
-                    if (dbl != 0) {
-                        item.setLongitude(dbl);
+                    coordinate = place.getLongitude();
+                    if (coordinate != 0) {
+                        item.setLongitude(coordinate);
                     }
                     // The address doubles as the display name; a null address leaves both unset.
                     if (place.getAddress() != null) {
                         item.setAddress(place.getAddress());
                         item.setName(place.getAddress());
                     }
-                    adr.add(item);
+                    items.add(item);
                 }
                 // The parsed order is reversed before appending: A, B, C become C, B, A.
-                Collections.reverse(adr);
+                Collections.reverse(items);
             } else {
                 Log.d("EasyMapActivity", "Parser is null");
             }
         }
-        return adr;
+        return items;
     }
 
     @Override
-    protected void onPostExecute(ArrayList<PlaceItem> adr) {
-        if (adr != null) {
+    protected void onPostExecute(ArrayList<PlaceItem> items) {
+        if (items != null) {
             // Results are appended after any items already in the list.
-            for (PlaceItem item : adr) {
+            for (PlaceItem item : items) {
                 owner.items.add(item);
             }
         }
