@@ -141,19 +141,19 @@ public class PoiSearchFragment extends Fragment {
 	 */
 	private void loadList() {
 		MapList lists = new MapList(activity, activity.mainDbFileName);		
-		SparseArray <HashMap<String, String>> alllist = null;
+		SparseArray <HashMap<String, String>> allList = null;
 		if(lists.isTableExists()) {
-			alllist = lists.select(new String[]{"map_id","map_name"}, "map_name ASC");
-			SearchPoiCategoriesAdapter categoryAdapter = new SearchPoiCategoriesAdapter(activity, alllist, false);
+			allList = lists.select(new String[]{"map_id","map_name"}, "map_name ASC");
+			SearchPoiCategoriesAdapter categoryAdapter = new SearchPoiCategoriesAdapter(activity, allList, false);
 			lists.closeDatabase();
 			resultsList.setAdapter(categoryAdapter);
 
 		} else {
 			MainMenu menu = new MainMenu(activity, activity.mainDbFileName);
-			alllist = menu.select(new String[]{"title", "button_id"}, "type=?",
+			allList = menu.select(new String[]{"title", "button_id"}, "type=?",
 					new String[]{"map"}, "title ASC");
 
-			MarkersAdapter categoryAdapter = new MarkersAdapter(activity, alllist);
+			MarkersAdapter categoryAdapter = new MarkersAdapter(activity, allList);
 			menu.closeDatabase();
 			resultsList.setAdapter(categoryAdapter);
 		}
