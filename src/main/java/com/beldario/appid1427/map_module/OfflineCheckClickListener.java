@@ -1,5 +1,6 @@
 package com.beldario.appid1427.map_module;
 
+import android.graphics.Color;
 import android.view.View;
 
 import com.beldario.appid1427.R;
@@ -11,8 +12,8 @@ import com.google.analytics.tracking.android.MapBuilder;
 class OfflineCheckClickListener implements View.OnClickListener {
 	final AddressSearchFragment fragment;
 
-	OfflineCheckClickListener(AddressSearchFragment addresssearchfragment) {
-		fragment = addresssearchfragment;
+	OfflineCheckClickListener(AddressSearchFragment addressSearchFragment) {
+		fragment = addressSearchFragment;
 	}
 
 	@Override
@@ -20,8 +21,7 @@ class OfflineCheckClickListener implements View.OnClickListener {
 		fragment.tracker.send(MapBuilder.createEvent("search", "address search", "offline check", null).build());
 		fragment.onlineCheck.setChecked(false);
 		fragment.offlineCheck.setBackgroundColor(fragment.getResources().getColor(R.color.Lavender));
-		// -1 is the ARGB int 0xFFFFFFFF, opaque white.
-		fragment.onlineCheck.setBackgroundColor(-1);
+		fragment.onlineCheck.setBackgroundColor(Color.WHITE);
 		fragment.offlineCheck.setChecked(true);
 	}
 }
