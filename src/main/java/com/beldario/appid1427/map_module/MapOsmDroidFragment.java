@@ -401,7 +401,7 @@ public class MapOsmDroidFragment extends Fragment {
             TextView routeDistance = (TextView) rootView.findViewById(R.id.map_fragment_route_distance);
             routeDistance.setVisibility(View.VISIBLE);
 
-            String distance = ((RouteMapActivity) mapActivity).isOfflineMapMissing();
+            String distance = ((RouteMapActivity) mapActivity).getTotalDistance();
 
             if (distance != null)
                 routeDistance.setText(distance + " km.");

@@ -291,7 +291,7 @@ public class MyMapFragment extends Fragment implements
 			TextView distText = (TextView) fragmentView
 					.findViewById(R.id.map_fragment_route_distance);
 			distText.setVisibility(View.VISIBLE);
-			String dist = ((RouteMapActivity) activity).isOfflineMapMissing();
+			String dist = ((RouteMapActivity) activity).getTotalDistance();
 			if (dist != null) {
 				// The view is shown even when no distance is known. In that case it keeps its
 				// layout text.

@@ -666,7 +666,7 @@ public class OsmMapFragment extends Fragment {
         if (hostActivity instanceof RouteMapActivity) {
             TextView distanceView= (TextView)rootView.findViewById(R.id.map_osm_fragment_vector_route_distance);
             distanceView.setVisibility(View.VISIBLE);
-            String distance=((RouteMapActivity)hostActivity).isOfflineMapMissing();
+            String distance=((RouteMapActivity)hostActivity).getTotalDistance();
             if(distance!=null) {
                 distanceView.setText(distance+" km.");
             }

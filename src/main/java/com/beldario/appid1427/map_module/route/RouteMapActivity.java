@@ -54,7 +54,7 @@ public class RouteMapActivity extends BaseMapActivity {
 	// --- Progress диалог, закрывается по окончании расчета порядка точек
 	ProgressDialog progressDialog;
 
-	final String logTag4 =  "RouteMapActivity";
+	final String logTag =  "RouteMapActivity";
 
 	public RouteMapActivity(){
 		super();
@@ -74,7 +74,7 @@ public class RouteMapActivity extends BaseMapActivity {
 	 * Добавление точки из избранного.
 	 * Если избранных точек нет - выходит поп-ап с предложением перейти к аттракциям
 	 */
-	void shouldShowPurchaseAlert() {
+	void addFromFavorites() {
 
 		// With no favorites, the user gets a dialog instead of the favorites list. Its negative
 		// button opens the first map with type_id 4, if any.
@@ -118,7 +118,7 @@ public class RouteMapActivity extends BaseMapActivity {
 		}
 	}
 
-	private int refreshFragments() {
+	private int getNextOrder() {
 
 		RoutePointsTable routePointsTable = new RoutePointsTable(this);
 		SparseArray<HashMap<String, String>> allPoints = routePointsTable.select(new String[]{"my_order"}, 
@@ -129,9 +129,9 @@ public class RouteMapActivity extends BaseMapActivity {
 			int myOrder = 0;
 			for (int i=0; i<allPoints.size(); i++) {
 				HashMap<String, String > hashMap = allPoints.get(i);
-				int helpContainer = 0;
-				try{helpContainer = Integer.parseInt(hashMap.get("my_order"));}catch (Exception e) {}
-				if(helpContainer > myOrder) myOrder = helpContainer;
+				int order = 0;
+				try{order = Integer.parseInt(hashMap.get("my_order"));}catch (Exception e) {}
+				if(order > myOrder) myOrder = order;
 			}
 			// Returns one past the highest stored my_order, so a new point goes to the end: orders
 			// 0, 2, 5 give 6. A map with no points gives 0, and an unparseable my_order counts as
@@ -184,28 +184,28 @@ public class RouteMapActivity extends BaseMapActivity {
 		startActivityForResult(intent, 464);
 	}
 
-	protected void getOfflineMapUrl(){
+	protected void showDistanceAndTimes(){
 
-        String distance = isOfflineMapMissing();
+        String distance = getTotalDistance();
 
 		if (distanceKmView!=null) distanceKmView.setText(distance +" km.");
 
 		//Расчет времени в пути
-        double dd=0;
+        double distanceKm=0;
         try {
             // The total comes from DecimalFormat, which may use a comma as the decimal separator
-            // in some locales, so it is turned into a dot before parsing. If parsing fails, dd
+            // in some locales, so it is turned into a dot before parsing. If parsing fails, distanceKm
             // stays 0.
-            dd = Double.parseDouble(distance.replace(",","."));
+            distanceKm = Double.parseDouble(distance.replace(",","."));
         }catch (Exception e){}
 
         String car = "",foot = "";
         // A zero or unparseable distance shows "-:--" instead of "0:00".
-        if (dd!=0) {
+        if (distanceKm!=0) {
             // Assumes 40 km/h by car and 5 km/h on foot. For 12.5 km the car takes 18.75 min,
             // shown as "0:18", and walking takes 150 min, shown as "2:30".
-            double timeMinCar = ((dd / 40) * 60);
-            double timeMinFoot = ((dd / 5) * 60);
+            double timeMinCar = ((distanceKm / 40) * 60);
+            double timeMinFoot = ((distanceKm / 5) * 60);
 
             car = String.format("%d:%02d", (int) timeMinCar / 60, (int) timeMinCar % 60);
             foot = String.format("%d:%02d", (int) timeMinFoot / 60, (int) timeMinFoot % 60);
@@ -221,18 +221,18 @@ public class RouteMapActivity extends BaseMapActivity {
     /**
      * Общая длина маршрута в км
      */
-    public String isOfflineMapMissing(){
+    public String getTotalDistance(){
 		RoutePointsTable routePointsTable = new RoutePointsTable(this);
 		if (routePointsTable.isTableExists()) {
 
-			SparseArray<HashMap<String, String>> allTemplates = routePointsTable.select(new String[]{"id", "distance"},
+			SparseArray<HashMap<String, String>> allPoints = routePointsTable.select(new String[]{"id", "distance"},
 					"map_id=?", new String[]{mapId});
 			routePointsTable.closeDatabase();
 
-			if (allTemplates != null) {
+			if (allPoints != null) {
 				Double distance = 0.0;
-				for (int i = 0; i < allTemplates.size(); i++) {
-					HashMap<String, String> point = allTemplates.get(i);
+				for (int i = 0; i < allPoints.size(); i++) {
+					HashMap<String, String> point = allPoints.get(i);
 					try {
 						// Distances are summed in metres. The loop stops at the first point whose
 						// distance is missing or unparseable, so the total covers only the points
@@ -273,7 +273,7 @@ public class RouteMapActivity extends BaseMapActivity {
 				carTimeView = (TextView)header.findViewById(R.id.route_listview_header_car);
 				footTimeView = (TextView)header.findViewById(R.id.route_listview_header_foot);
 				// Must run after the three header views are looked up, since it writes into them.
-				getOfflineMapUrl();
+				showDistanceAndTimes();
 				listView.addHeaderView(header);
 				hideButtons();
 				setupMapButton(1);
@@ -284,8 +284,8 @@ public class RouteMapActivity extends BaseMapActivity {
 	}
 
 	@Override
-	protected void initMap(HashMap<String, String> mapItem, RelativeLayout locationButton, View rootView, GoogleMap googleMap){
-		if (mapViewController!=null) mapViewController.showRouteDay(mapItem, locationButton, rootView, googleMap, mapItems);
+	protected void initMap(HashMap<String, String> mapItem, RelativeLayout layout, View mapView, GoogleMap googleMap){
+		if (mapViewController!=null) mapViewController.showRouteDay(mapItem, layout, mapView, googleMap, mapItems);
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class RouteMapActivity extends BaseMapActivity {
 		registerDistanceReceiver();
 	}
 
-    public void updateVisibleFragments() {
+    public void showSourceDialog() {
 		// --- Выбор источника точки: избранное или списки достопримечательностей
 
 		final String[] typeId = new String[]{"4","3"};
@@ -360,7 +360,7 @@ public class RouteMapActivity extends BaseMapActivity {
 					sourceDialog.dismiss();
 				}
 				if (which==0) {
-					shouldShowPurchaseAlert();
+					addFromFavorites();
 				}
 				else {
 					addFromAttractions(sections.get(which - 1).get("type_id"), titles[which]);
@@ -375,7 +375,7 @@ public class RouteMapActivity extends BaseMapActivity {
 	 */
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		Log.d(logTag4, "onActivityResult("+requestCode+","+resultCode+","+data);
+		Log.d(logTag, "onActivityResult("+requestCode+","+resultCode+","+data);
 
 		// The same request code is used by both the favorites picker and the attractions picker.
 		if (requestCode == 464){
@@ -431,18 +431,18 @@ public class RouteMapActivity extends BaseMapActivity {
 					if (userTableItem!=null) toAdd = userTableItem;
 
 					if (toAdd!=null) {
-						Intent getUrl = getIntent();
-						if (getUrl != null && getUrl.getStringExtra("url") != null) {
+						Intent intent = getIntent();
+						if (intent != null && intent.getStringExtra("url") != null) {
 							// map_id is replaced with the "url" extra of this activity's intent,
 							// and route_id copies that value. Without the extra, nothing is
 							// inserted.
-							toAdd.put("map_id", getUrl.getStringExtra("url"));
+							toAdd.put("map_id", intent.getStringExtra("url"));
 
 
 							toAdd.put("route_id", toAdd.getAsString("map_id"));
 							// New points are appended after the current highest order for this
 							// map.
-							toAdd.put("my_order", refreshFragments());
+							toAdd.put("my_order", getNextOrder());
 							RoutePointsTable routePointsTable = new RoutePointsTable(this);
 							routePointsTable.insert(toAdd);
 							routePointsTable.closeDatabase();
@@ -478,7 +478,7 @@ public class RouteMapActivity extends BaseMapActivity {
 				String action = intent.getAction();
 				//Расчет завершен
 				if(action.equals("com.beldario.CALC_MARKERS_ORDER_COMPLETE")){
-					Log.d(logTag4,"Закончили расчет порядка обхода точек");
+					Log.d(logTag,"Закончили расчет порядка обхода точек");
 					if (pointAdapter != null) {
 						pointAdapter.reload();
 						registerDistanceReceiver();
@@ -506,10 +506,10 @@ public class RouteMapActivity extends BaseMapActivity {
 
 				// Расчет завершен
 				if (action.equals("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE")) {
-					Log.d(logTag4, "Закончили расчет расстояния между точками");
+					Log.d(logTag, "Закончили расчет расстояния между точками");
 					if (pointAdapter!=null) {
 						pointAdapter.reload();
-						getOfflineMapUrl();
+						showDistanceAndTimes();
 					}
 
                     // After distances arrive, both the offline and online map show the new total.
@@ -523,12 +523,12 @@ public class RouteMapActivity extends BaseMapActivity {
 
 
 		//--- Если общее расстояние есть 0 - нужно обсчитать его.
-		String distance = isOfflineMapMissing();
-		Log.d(logTag4, "allDistance= "+distance);
-		// Relies on isOfflineMapMissing returning exactly "0" for an empty or uncalculated route.
+		String distance = getTotalDistance();
+		Log.d(logTag, "allDistance= "+distance);
+		// Relies on getTotalDistance returning exactly "0" for an empty or uncalculated route.
 		// This starts the distance service and listens for its completion.
 		if (distance.equals("0")) {
-			Log.d(logTag4, "Начали расчет расстояния");
+			Log.d(logTag, "Начали расчет расстояния");
 			registerDistanceReceiver();
 		}
 	}
@@ -545,7 +545,7 @@ public class RouteMapActivity extends BaseMapActivity {
 		switch (item.getItemId()) {
 
 			case R.id.route_add:
-				updateVisibleFragments();
+				showSourceDialog();
 				return true;
 
 			default:
@@ -556,7 +556,7 @@ public class RouteMapActivity extends BaseMapActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Log.d(logTag4,"onResume");
+		Log.d(logTag,"onResume");
 	}
 
 	/**
@@ -584,9 +584,9 @@ public class RouteMapActivity extends BaseMapActivity {
 
 
     public void registerDistanceReceiver(){
-        IntentFilter inf = new IntentFilter();
-        inf.addAction("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE");
-        registerReceiver(distanceReceiver, inf);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE");
+        registerReceiver(distanceReceiver, filter);
         startCalcService();
     }
 
