@@ -30,8 +30,8 @@ public class AttractionsRouteMapActivity extends BaseMapListActivity {
     public final String editable = "Editable";
     public final boolean enabled = true;
     public String searchQuery = null;
-    final String logTag2 = "AttractionsRouteMapA";
-    public RouteMarkersListener adapter;
+    final String logTag = "AttractionsRouteMapA";
+    public RouteMarkersAdapter adapter;
     private Location currentLocation;
 
     public AttractionsRouteMapActivity() {
@@ -49,7 +49,7 @@ public class AttractionsRouteMapActivity extends BaseMapListActivity {
     protected void handleLocation(
             Location location, BadgeView badgeView, FavoriteHelper favoriteHelper) {
         currentLocation = location;
-        Log.d(logTag2, "data.size()= " + mapItems.size());
+        Log.d(logTag, "data.size()= " + mapItems.size());
         // The list is rebuilt only when there are markers, sorted by the new location. With none,
         // the previous adapter stays.
         if (mapItems != null && mapItems.size() > 0) {
@@ -58,7 +58,7 @@ public class AttractionsRouteMapActivity extends BaseMapListActivity {
             // кнопки маршрутов
             setupMapButton(1);
             // Установим список
-            adapter = new RouteMarkersListener(this, mapSorter.sortByDistance(location, mapItems),
+            adapter = new RouteMarkersAdapter(this, mapSorter.sortByDistance(location, mapItems),
                     this.easyTracker);
 
             if (listView != null) {
@@ -68,7 +68,7 @@ public class AttractionsRouteMapActivity extends BaseMapListActivity {
     }
 
     @Override
-    protected void initMap(HashMap<String, String> mapItemShowOnLoad, RelativeLayout loadingView, View mapView, GoogleMap map) {
+    protected void initMap(HashMap<String, String> mapItemShowOnLoad, RelativeLayout layout, View mapView, GoogleMap map) {
         // Если передали id пункта для маркера, то покажем только его
         if (mapViewController != null)
             mapViewController.showFavoriteInfo(mapItemShowOnLoad);
@@ -109,27 +109,27 @@ public class AttractionsRouteMapActivity extends BaseMapListActivity {
         // переберем список доступных карт и при совпадении type
         MapList db = new MapList(this, mainDbFileName);
         // Only the first map row with this type_id supplies the map id.
-        SparseArray<HashMap<String, String>> mapType = db.select(new String[]{"map_id"},
+        SparseArray<HashMap<String, String>> maps = db.select(new String[]{"map_id"},
                 "type_id=?", new String[]{type_id});
         db.closeDatabase();
         // Если карта нашлась, то
         String mapId = "";
-        if (mapType.size() > 0) {
+        if (maps.size() > 0) {
             // получим ее id
-            mapId = mapType.get(0).get("map_id");
+            mapId = maps.get(0).get("map_id");
         }
         // Теперь выберем маркеры с заданным map_id
         MarkersTable markersDb = new MarkersTable(this, mainDbFileName);
         // При этом если есть поисковый запрос
         if (isSearch) {
             // Преобразуем первую букву в верхний регистр
-            String str2 = searchQuery.substring(0, 1).toUpperCase() + searchQuery.substring(1);
+            String capitalized = searchQuery.substring(0, 1).toUpperCase() + searchQuery.substring(1);
             // И поиск по наименованию маркера
             mapItems = markersDb.select(new String[]{"latitude", "longitude", "name", "icon_url", "server_id",
                             "more_info_url", "favorite", "id", "map_id", "map_name"},
                     "map_id=? AND (name LIKE ? OR name LIKE ?)",
                     new String[]{mapId, "%" + searchQuery + "%",
-                            "%" + str2 + "%"}, null, null, "id", null);
+                            "%" + capitalized + "%"}, null, null, "id", null);
         } else // Если просто листаем лист
         {
             // по порядку
@@ -168,7 +168,7 @@ public class AttractionsRouteMapActivity extends BaseMapListActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Log.d(logTag2, "onResume");
+        Log.d(logTag, "onResume");
 
         // Установим список
         if (adapter != null)

@@ -24,8 +24,8 @@ import java.util.HashMap;
  */
 public class FavoriteRouteMapActivity extends BaseMapListActivity {
     public final String editable = "Editable";
-    final String logTag3 = "FavoriteRouteMapAc-ty";
-    private RouteMarkersListener adapter;
+    final String logTag = "FavoriteRouteMapAc-ty";
+    private RouteMarkersAdapter adapter;
     private Location currentLocation;
 
     /**
@@ -46,7 +46,7 @@ public class FavoriteRouteMapActivity extends BaseMapListActivity {
     protected void handleLocation(
             Location location, BadgeView badgeView, FavoriteHelper favoriteHelper) {
         currentLocation = location;
-        Log.d(logTag3, "data.size()= " + mapItems.size());
+        Log.d(logTag, "data.size()= " + mapItems.size());
         // The list is rebuilt only when there are favourites. With none, the previous adapter
         // stays.
         if (mapItems != null && mapItems.size() > 0) {
@@ -55,7 +55,7 @@ public class FavoriteRouteMapActivity extends BaseMapListActivity {
             // кнопки маршрутов
             setupMapButton(1);
             // Установим список
-            adapter = new RouteMarkersListener(this, mapSorter.sortByDistance(location, mapItems),
+            adapter = new RouteMarkersAdapter(this, mapSorter.sortByDistance(location, mapItems),
                     this.easyTracker);
 
             if (listView != null) {
@@ -65,7 +65,7 @@ public class FavoriteRouteMapActivity extends BaseMapListActivity {
     }
 
     @Override
-    protected void initMap(HashMap<String, String> mapItemShowOnLoad, RelativeLayout loadingView, View mapView, GoogleMap map) {
+    protected void initMap(HashMap<String, String> mapItemShowOnLoad, RelativeLayout layout, View mapView, GoogleMap map) {
         // Если передали id пункта для маркера, то покажем только его
         if (mapViewController != null)
             mapViewController.showFavoriteInfo(mapItemShowOnLoad);
@@ -79,15 +79,15 @@ public class FavoriteRouteMapActivity extends BaseMapListActivity {
 
     @Override
     protected SparseArray<HashMap<String, String>> getMapItems() {
-        String[] requiredColumns2;
+        String[] requiredColumns;
         // Проверим версию SQL
-        DbManager usersDb = new VersionTable(this, mainDbFileName);
+        DbManager versionTable = new VersionTable(this, mainDbFileName);
         // The version stays 0 when the table is missing or empty. A non-numeric value throws
         // NumberFormatException.
         int sqlVersion = 0;
-        if (usersDb.isTableExists()) {
+        if (versionTable.isTableExists()) {
             // Таблица существует, значит в ней есть данные и мы можем её запросить
-            SparseArray<HashMap<String, String>> version = usersDb.select(new String[]{"sqlite"});
+            SparseArray<HashMap<String, String>> version = versionTable.select(new String[]{"sqlite"});
             // Если мы тут, то значит данные в таблице есть,
             // проверим и так на всякий случай их наличие
             if (version != null && version.size() != 0) {
@@ -96,13 +96,13 @@ public class FavoriteRouteMapActivity extends BaseMapListActivity {
             }
         }
         // Закрываем базу
-        usersDb.closeDatabase();
+        versionTable.closeDatabase();
         // Формируем запрос соответственно версии базы
         if (sqlVersion > 1) {
-            requiredColumns2 = new String[]{"latitude", "longitude", "name", "icon_url", "server_id",
+            requiredColumns = new String[]{"latitude", "longitude", "name", "icon_url", "server_id",
                     "more_info_url", "favorite", "id", "map_id", "map_name","descriptionAuthor","website","ratingPlus","ratingMinus","author"};
         } else {
-            requiredColumns2 = new String[]{"latitude", "longitude", "name", "icon_url", "server_id",
+            requiredColumns = new String[]{"latitude", "longitude", "name", "icon_url", "server_id",
                     "more_info_url", "favorite", "id", "map_id", "map_name"};
         }
         // Favourites come from the user table, not the main database file. Rows are ordered by id
@@ -123,7 +123,7 @@ public class FavoriteRouteMapActivity extends BaseMapListActivity {
     public void onResume() {
         // Re-sorts the existing items by the last location stored in handleLocation.
         super.onResume();
-        Log.d(logTag3, "onResume");
+        Log.d(logTag, "onResume");
         // Установим список
         if (adapter != null)
             adapter.updateData(mapSorter.sortByDistance(currentLocation, mapItems));

@@ -109,7 +109,7 @@ public class RoutesTest {
         Activity list = (Activity) Robolectric.buildActivity(picker.asSubclass(Activity.class), started.intent).setup().get();
         list.findViewById(R.id.base_map_tab_list).performClick();
         ListView view = (ListView) list.findViewById(R.id.base_map_listview);
-        RouteMarkersListener adapter = (RouteMarkersListener) view.getAdapter();
+        RouteMarkersAdapter adapter = (RouteMarkersAdapter) view.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++)
             if (name.equals(((MarkerItem) adapter.getItem(i)).properties.get("name")))
                 adapter.getView(i, null, view).performClick();

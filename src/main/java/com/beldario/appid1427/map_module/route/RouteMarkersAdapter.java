@@ -18,12 +18,12 @@ import java.util.HashMap;
  * Places to add to a route, nearest first. A tap hands the place back (search_server_id) to the
  * route screen that asked for it.
  */
-public class RouteMarkersListener extends BaseAdapter {
+public class RouteMarkersAdapter extends BaseAdapter {
     final Activity activity;
     final EasyTracker tracker;
     MarkerItem[] items;
 
-    public RouteMarkersListener(Activity activity, MarkerItem[] items, EasyTracker tracker) {
+    public RouteMarkersAdapter(Activity activity, MarkerItem[] items, EasyTracker tracker) {
         this.activity = activity;
         this.items = items;
         this.tracker = tracker;
