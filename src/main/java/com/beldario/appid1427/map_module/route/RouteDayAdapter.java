@@ -33,7 +33,7 @@ public class RouteDayAdapter extends BaseAdapter {
 
     final String tag = "RouteItemsAdapter";
     Context context;
-    SparseArray<HashMap<String, String>> routes;
+    SparseArray<HashMap<String, String>> points;
     TextView nameView;
     TextView orderView;
     TextView fromView;
@@ -51,13 +51,13 @@ public class RouteDayAdapter extends BaseAdapter {
      */
     int highlightOrder = -1;
 
-    RouteDayAdapter(Context context, SparseArray<HashMap<String, String>> routes) {
+    RouteDayAdapter(Context context, SparseArray<HashMap<String, String>> points) {
         this.context = context;
-        this.routes = routes;
+        this.points = points;
         loadIds();
     }
 
-    final void deleteRoute(String id) {
+    final void deletePoint(String id) {
 
         RoutePointsTable routePointsTable = new RoutePointsTable(context);
         routePointsTable.delete("id=?", new String[]{id});
@@ -67,7 +67,7 @@ public class RouteDayAdapter extends BaseAdapter {
 
     /**
      * Stores each id's index in ids as its my_order, so the array order becomes the saved order.
-     * It then reloads routes from the activity.
+     * It then reloads points from the activity.
      */
     final void saveOrder() {
 
@@ -92,27 +92,27 @@ public class RouteDayAdapter extends BaseAdapter {
      */
     final void loadIds() {
 
-        ids = new String[routes.size()];
+        ids = new String[points.size()];
 
-        for (int i = 0; i < routes.size(); i++) {
+        for (int i = 0; i < points.size(); i++) {
 
-            HashMap<String, String> stack = routes.get(i);
-            Log.d(tag, "stack= " + stack.get("id"));
-            Log.d(tag, "my_order= " + stack.get("my_order"));
-            ids[i] = stack.get("id");
+            HashMap<String, String> point = points.get(i);
+            Log.d(tag, "stack= " + point.get("id"));
+            Log.d(tag, "my_order= " + point.get("my_order"));
+            ids[i] = point.get("id");
 
         }
 
     }
 
     public void reload() {
-        routes = ((RouteMapActivity) context).getRoutePoints();
+        points = ((RouteMapActivity) context).getRoutePoints();
         notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return routes.size();
+        return points.size();
     }
 
     @Override
@@ -136,18 +136,18 @@ public class RouteDayAdapter extends BaseAdapter {
 
         }
 
-        final HashMap<String, String> stack = routes.get(position);
+        final HashMap<String, String> point = points.get(position);
 
-        if (stack != null) {
+        if (point != null) {
 
             // my_order must be an integer string, or parseInt throws. It doubles as the index into
             // ids below, which holds while the stored orders are 0..n-1 as saveOrder writes them.
-            final int order = Integer.parseInt(stack.get("my_order"));
+            final int order = Integer.parseInt(point.get("my_order"));
 
             fromToLayout = (LinearLayout) convertView.findViewById(R.id.route_day_from_to);
 
             iconView = (ImageView) convertView.findViewById(R.id.route_day_icon);
-            String icon_url = stack.get("icon_url");
+            String icon_url = point.get("icon_url");
 
             if (icon_url != null && !icon_url.equals("")) {
 
@@ -214,7 +214,7 @@ public class RouteDayAdapter extends BaseAdapter {
                                 Log.d(tag, "orderChanged= " + highlightOrder);
                                 Log.d(tag, "currentOrder= " + order);
 
-                                // Refreshes ids from the current routes before swapping. For
+                                // Refreshes ids from the current points before swapping. For
                                 // example, moving order 2 up swaps ids[1] and ids[2], and
                                 // saveOrder then stores 1 and 2 for them.
                                 loadIds();
@@ -237,7 +237,7 @@ public class RouteDayAdapter extends BaseAdapter {
 
             downButton = (ImageView) convertView.findViewById(R.id.route_day_order_down);
 
-            if (position + 1 == routes.size())
+            if (position + 1 == points.size())
                 downButton.setVisibility(View.INVISIBLE);
             else
                 downButton.setVisibility(View.VISIBLE);
@@ -281,8 +281,8 @@ public class RouteDayAdapter extends BaseAdapter {
 
                     Intent intent = new Intent(context, RouteContactActivity.class);
                     // The id must be an integer string, or Integer.valueOf throws.
-                    intent.putExtra("id", Integer.valueOf(stack.get("id")));
-                    intent.putExtra("map_id", stack.get("map_id"));
+                    intent.putExtra("id", Integer.valueOf(point.get("id")));
+                    intent.putExtra("map_id", point.get("map_id"));
                     context.startActivity(intent);
 
                 }
@@ -303,7 +303,7 @@ public class RouteDayAdapter extends BaseAdapter {
                             }
 
                             // order serves as the index of this point in ids.
-                            deleteRoute(ids[order]);
+                            deletePoint(ids[order]);
 
                             // One shorter than ids. This relies on ids[order] occurring exactly
                             // once; a duplicate id would leave a slot null, and a missing one
@@ -359,7 +359,7 @@ public class RouteDayAdapter extends BaseAdapter {
             orderView.setText((order + 1) + "");
 
             nameView = (TextView) convertView.findViewById(R.id.route_day_name);
-            nameView.setText(stack.get("name"));
+            nameView.setText(point.get("name"));
 
             fromView = (TextView) convertView.findViewById(R.id.route_day_from);
             // The from and to labels are the 1-based numbers of this point and the next one.
@@ -376,7 +376,7 @@ public class RouteDayAdapter extends BaseAdapter {
             try {
 
                 // A missing or unparseable distance shows as 0.
-                distance = Double.parseDouble(stack.get("distance"));
+                distance = Double.parseDouble(point.get("distance"));
 
             } catch (Exception e) {
 
@@ -384,7 +384,7 @@ public class RouteDayAdapter extends BaseAdapter {
 
             String distance_str = new DecimalFormat("#.##").format(distance);
             // The last point has no following segment, so the from-to block is hidden.
-            if (order + 1 < routes.size()) {
+            if (order + 1 < points.size()) {
 
                 fromToLayout.setVisibility(View.VISIBLE);
                 distanceView.setText(distance_str + " m.");

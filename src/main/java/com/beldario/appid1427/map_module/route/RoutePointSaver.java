@@ -108,19 +108,19 @@ public class RoutePointSaver {
 
                 HashMap<String, String> marker = markersList.get(0);
                 // Copies the row into ContentValues.
-                ContentValues stackValues = new ContentValues();
-                for (java.util.Map.Entry<String, String> e : marker.entrySet()) stackValues.put(e.getKey(), e.getValue());
+                ContentValues values = new ContentValues();
+                for (java.util.Map.Entry<String, String> e : marker.entrySet()) values.put(e.getKey(), e.getValue());
                 // The marker's own map_id is replaced with the route id, and route_id copies it,
                 // so both columns hold the route id.
-                stackValues.put("map_id", route_id);
-                stackValues.put("route_id", stackValues.getAsString("map_id"));
+                values.put("map_id", route_id);
+                values.put("route_id", values.getAsString("map_id"));
                 // The order is computed just before the insert, so the new point goes to the end
                 // of the route.
                 int new_order = getNextOrder(route_id);
-                stackValues.put("my_order", new_order);
+                values.put("my_order", new_order);
 
                 RoutePointsTable routePointsTable = new RoutePointsTable(context);
-                routePointsTable.insert(stackValues);
+                routePointsTable.insert(values);
                 routePointsTable.closeDatabase();
 
             } else {
@@ -136,15 +136,15 @@ public class RoutePointSaver {
                     if (users != null && users.size() > 0) {
 
                         HashMap<String, String> user = users.get(0);
-                        ContentValues stackValues = new ContentValues();
-                        for (java.util.Map.Entry<String, String> e : user.entrySet()) stackValues.put(e.getKey(), e.getValue());
-                        stackValues.put("map_id", route_id);
-                        stackValues.put("route_id", stackValues.getAsString("map_id"));
+                        ContentValues values = new ContentValues();
+                        for (java.util.Map.Entry<String, String> e : user.entrySet()) values.put(e.getKey(), e.getValue());
+                        values.put("map_id", route_id);
+                        values.put("route_id", values.getAsString("map_id"));
                         int new_order = getNextOrder(route_id);
-                        stackValues.put("my_order", new_order);
+                        values.put("my_order", new_order);
 
                         RoutePointsTable routePointsTable = new RoutePointsTable(context);
-                        routePointsTable.insert(stackValues);
+                        routePointsTable.insert(values);
                         routePointsTable.closeDatabase();
 
                     }

@@ -105,44 +105,42 @@ public class RouteSummaryAdapter extends BaseAdapter {
 
         // Relies on the keys running 0..n-1. A missing key gives null, and the row keeps whatever
         // a recycled view showed.
-        HashMap<String, String> stack = routes.get(position);
+        HashMap<String, String> route = routes.get(position);
 
-        if (stack != null) {
+        if (route != null) {
 
             nameView = (TextView) convertView.findViewById(R.id.route_item_name);
-            nameView.setText(stack.get("name"));
+            nameView.setText(route.get("name"));
 
             carTimeView = (TextView) convertView.findViewById(R.id.route_item_car_time);
             footTimeView = (TextView) convertView.findViewById(R.id.route_item_foot_time);
 
-            String route_id = stack.get("id");
+            String route_id = route.get("id");
             RoutePointsTable routePointsTable = new RoutePointsTable(context);
 
             if (routePointsTable.isTableExists()) {
 
                 String[] columns = {"id", "distance"};
 
-                // This local shadows the field. It holds the points of this one route, not the
-                // list of routes.
-                SparseArray<HashMap<String, String>> routes = routePointsTable.select(columns, "map_id=?", new String[]{route_id});
+                SparseArray<HashMap<String, String>> points = routePointsTable.select(columns, "map_id=?", new String[]{route_id});
                 routePointsTable.closeDatabase();
 
                 pointsView = (TextView) convertView.findViewById(R.id.route_item_points_counter);
 
-                if (routes != null) {
+                if (points != null) {
 
                     pointsView = (TextView) convertView.findViewById(R.id.route_item_points_counter);
-                    pointsView.setText(routes.size() + "");
+                    pointsView.setText(points.size() + "");
 
                     Double sum_distance = 0.0;
 
-                    for (int i = 0; i < routes.size(); i++) {
+                    for (int i = 0; i < points.size(); i++) {
 
-                        HashMap<String, String> route = routes.get(i);
+                        HashMap<String, String> point = points.get(i);
                         try {
                             // Distances are in metres. Summing stops at the first missing or
                             // unparseable value, so the points after it are left out.
-                            sum_distance += Double.parseDouble(route.get("distance"));
+                            sum_distance += Double.parseDouble(point.get("distance"));
                         } catch (Exception e) {
                             break;
                         }
