@@ -107,11 +107,11 @@ public class CalcRouteService extends IntentService {
         // An intent without "mapId" does nothing and sends no broadcast.
         if (mapId != null) {
             // Получим все точки маршрута для данной карты
-            RoutePointsTable routes = new RoutePointsTable(this);
+            RoutePointsTable routePointsTable = new RoutePointsTable(this);
             // отсортируем по "my_order" в том порядке,
             // в котором их задал пользователь
             SparseArray<HashMap<String, String>> markersForRoute =
-                    routes.select(
+                    routePointsTable.select(
                             new String[]{"name", "id", "latitude", "longitude"},
                             "map_id=?",
                             new String[]{mapId},
@@ -144,7 +144,7 @@ public class CalcRouteService extends IntentService {
                 Log.d(logTag, "до " + next.get("name"));
                 Log.d(logTag, "расстояние равно= " + distStr);
                 // A failed calculation stores "" for that point.
-                routes.update(cv, "id=?", new String[]{cur.get("id")});
+                routePointsTable.update(cv, "id=?", new String[]{cur.get("id")});
             }
 
             // Для последней точки расстояние равно нулю
@@ -155,10 +155,10 @@ public class CalcRouteService extends IntentService {
                 HashMap<String, String> lastMarker = markersForRoute.get(last);
                 ContentValues cv = new ContentValues();
                 cv.put("distance", 0);
-                routes.update(cv, "id=?", new String[]{lastMarker.get("id")});
+                routePointsTable.update(cv, "id=?", new String[]{lastMarker.get("id")});
             }
             // закроем таблицу
-            routes.closeDatabase();
+            routePointsTable.closeDatabase();
 
             // Sent whenever mapId is present, even for a route with no points.
             Intent intent = new Intent("com.beldario.CALC_DISTANCE_BTW_MARKERS_COMPLETE");

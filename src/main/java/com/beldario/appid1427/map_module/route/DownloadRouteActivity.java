@@ -35,8 +35,8 @@ public class DownloadRouteActivity extends SubActivity {
         String url = "http://api.example/gid/api/getList/lang/" +
                 current.getLanguage() + "/appId/" + new Settings().getAppId(this);
 
-        MyTaskGet t = new MyTaskGet(this, logTag, progressBar);
-        t.execute(new String[]{url});
+        MyTaskGet task = new MyTaskGet(this, logTag, progressBar);
+        task.execute(new String[]{url});
     }
 
     private void showEmpty() {
@@ -51,10 +51,10 @@ public class DownloadRouteActivity extends SubActivity {
         // Если данные получены, то
         if (result != null) {
             // получаем ответ
-            org.json.simple.JSONArray ja = (org.json.simple.JSONArray) result;
+            org.json.simple.JSONArray routes = (org.json.simple.JSONArray) result;
             // Any non-null result is cast, so a result of another type throws ClassCastException.
             // A null result leaves the list as it was.
-            RouteDownloadAdapter adapter = new RouteDownloadAdapter(this, ja, easyTracker);
+            RouteDownloadAdapter adapter = new RouteDownloadAdapter(this, routes, easyTracker);
             // и устанавливаем этот адаптер ListView
             routeList.setAdapter(adapter);
         } else {

@@ -33,7 +33,7 @@ public class RouteDownloadAdapter extends BaseAdapter {
 
     public RouteDownloadAdapter(Context context, org.json.simple.JSONArray routes, EasyTracker tracker) {
         this.context = context;
-        this.routes = (List) routes;
+        this.routes = routes;
         this.tracker = tracker;
     }
 
