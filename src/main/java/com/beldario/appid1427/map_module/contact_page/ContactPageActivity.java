@@ -143,7 +143,7 @@ public abstract class ContactPageActivity extends SubActivity {
         int value = pref.loadIntPreferences("tip_contact_page");
         if(value == 0) {
             Intent intent = new Intent(this, TipLeftRightActivity.class);
-            intent.putExtra("tip_key", 0);
+            intent.putExtra("tip_key", TipLeftRightActivity.CONTACT_PAGE);
             startActivity(intent);
         }
     }

@@ -58,7 +58,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.logging.Logger;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ContactPageFragment extends Fragment
 {
 
@@ -599,7 +599,7 @@ public class ContactPageFragment extends Fragment
                 else
                     intent.putExtra("map_trigger", "online_map");
                 intent.putExtra("is_need_map_center", true);
-                intent.setFlags(1048576);
+                intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 startActivity(intent);
             }
         });
@@ -811,7 +811,7 @@ public class ContactPageFragment extends Fragment
         boolean result = true;
         Log.d(logTag,"press!");
         // Below API 11 no item is handled and true is returned, which marks the event as consumed.
-        if (android.os.Build.VERSION.SDK_INT < 11)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB)
         {
         }
         else

@@ -162,7 +162,7 @@ public class RouteMapActivity extends BaseMapActivity {
 		// The tip is shown while the stored preference is still 0.
 		if (i==0){
 			Intent intent = new Intent(this, TipRightCornerActivity.class);
-			intent.putExtra("tip_key", 1);
+			intent.putExtra("tip_key", TipRightCornerActivity.ADD_POINT_FROM_FAVORITE);
 			startActivity(intent);
 		}
 	}
