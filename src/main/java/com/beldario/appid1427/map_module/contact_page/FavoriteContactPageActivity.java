@@ -14,8 +14,8 @@ import java.util.HashMap;
 public class FavoriteContactPageActivity extends ContactPageActivity{
     @Override
     protected SparseArray<HashMap<String, String>> loadData() {
-        UserTable ut = new UserTable(this);
-        SparseArray<HashMap<String, String>> data = ut.select(
+        UserTable userTable = new UserTable(this);
+        SparseArray<HashMap<String, String>> data = userTable.select(
                 new String[]{"latitude",
                         "longitude",
                         "name",
@@ -41,7 +41,7 @@ public class FavoriteContactPageActivity extends ContactPageActivity{
                 null
         );
         // The table is closed before the rows are handed to the pager.
-        ut.closeDatabase();
+        userTable.closeDatabase();
         return data;
     }
     @Override

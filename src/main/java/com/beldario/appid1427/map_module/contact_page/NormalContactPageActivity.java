@@ -27,9 +27,9 @@ public class NormalContactPageActivity extends ContactPageActivity{
         // empty result leaves dbVersion unchanged, at 0 by default.
         VersionTable versionTable = new VersionTable(this,mainDbFileName);
         if(versionTable.isTableExists()){
-            SparseArray<HashMap<String, String>> sd = versionTable.select(new String[]{"sqlite"});
-            if(sd != null && sd.size()!=0) {
-                dbVersion = Integer.valueOf(sd.get(0).get("sqlite"));
+            SparseArray<HashMap<String, String>> version = versionTable.select(new String[]{"sqlite"});
+            if(version != null && version.size()!=0) {
+                dbVersion = Integer.valueOf(version.get(0).get("sqlite"));
             }
         }
         versionTable.closeDatabase();

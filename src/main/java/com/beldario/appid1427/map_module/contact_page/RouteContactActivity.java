@@ -13,14 +13,14 @@ import java.util.HashMap;
 public class RouteContactActivity extends ContactPageActivity {
     @Override
     protected SparseArray<HashMap<String, String>> loadData() {
-        RoutePointsTable pt = new RoutePointsTable(this);
+        RoutePointsTable routePointsTable = new RoutePointsTable(this);
 
-        SparseArray<HashMap<String, String>> data = pt.select(
+        SparseArray<HashMap<String, String>> data = routePointsTable.select(
                 RoutePointsTable.allUserColumns,
                 "map_id=?",
                 new String[]{mapId}
         );
-        pt.closeDatabase();
+        routePointsTable.closeDatabase();
         return data;
     }
     @Override
