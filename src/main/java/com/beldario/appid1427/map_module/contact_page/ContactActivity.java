@@ -62,9 +62,9 @@ public class ContactActivity extends BaseMapActivity2 implements ActivityInterfa
 
         String url = getIntent().getStringExtra("url");
 
-        MyTaskPost myTaskPostlocationNet = new MyTaskPost(this, "MyCurrentLocationListener", params, progressBar);
+        MyTaskPost task = new MyTaskPost(this, "MyCurrentLocationListener", params, progressBar);
         if(url!=null){
-            myTaskPostlocationNet.execute(url);
+            task.execute(url);
         }
 
     }
@@ -95,7 +95,7 @@ public class ContactActivity extends BaseMapActivity2 implements ActivityInterfa
                 if (mapData == null)
                     break;
                 Object map_url = mapData.get("map_url");
-                IntentChooser ic = new IntentChooser(this, "map", map_url.toString(), "");
+                new IntentChooser(this, "map", map_url.toString(), "");
                 break;
             default:
                 return super.onOptionsItemSelected(item);

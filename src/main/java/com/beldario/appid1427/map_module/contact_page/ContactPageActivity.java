@@ -81,8 +81,8 @@ public abstract class ContactPageActivity extends SubActivity {
     private int findPositionById(int id) {
         int result = 0;
         for (int i = 0; i < pageItems.length; i++) {
-            int _id = Integer.valueOf(pageItems[i].properties.get("id"));
-            if (_id == id) {
+            int itemId = Integer.valueOf(pageItems[i].properties.get("id"));
+            if (itemId == id) {
                 return i;
             }
         }
@@ -94,9 +94,9 @@ public abstract class ContactPageActivity extends SubActivity {
     private int findPositionByServerId(String server_id){
         int result = 0;
         for(int i=0; i < pageItems.length; i++){
-            String s_id = pageItems[i].properties.get("server_id");
-            if(s_id != null){
-                if(s_id.equals(server_id))
+            String itemServerId = pageItems[i].properties.get("server_id");
+            if(itemServerId != null){
+                if(itemServerId.equals(server_id))
                     return i;
             }
         }
@@ -129,7 +129,7 @@ public abstract class ContactPageActivity extends SubActivity {
             if(resultCode == RESULT_OK){
                 Log.d(tag, "RESULT_OK");
                 // The page order stays as it was.
-                setCategoriesAfterChanges();
+                reloadPageItems();
                 currentFragment.showTitle();
             }
         }
@@ -149,12 +149,12 @@ public abstract class ContactPageActivity extends SubActivity {
     }
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutInflater inflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v2 = inflater2.inflate(R.layout.contact_page, null, false);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.contact_page, null, false);
 
         // Inserted at index 0, so the page content is the drawer's first child, beneath its other
         // children.
-        mDrawer.addView(v2, 0);
+        mDrawer.addView(view, 0);
 
         mapId = getIntent().getStringExtra("map_id");
         pointId = getIntent().getIntExtra("id", 0);
@@ -240,7 +240,7 @@ public abstract class ContactPageActivity extends SubActivity {
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.favorite:
-                IntentChooser ic = new IntentChooser(ContactPageActivity.this, "favorites", "", "");
+                new IntentChooser(ContactPageActivity.this, "favorites", "", "");
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
@@ -248,27 +248,27 @@ public abstract class ContactPageActivity extends SubActivity {
         }
         return result;
     }
-    public Object selectedItem;
+    public Object pageInfo;
     /**
      * The pictures are stored every time, but they are only passed to the page if its fragment
      * currently exists.
      */
-    public void setSelectedItem(Object selectedItem, int position) {
-        this.selectedItem = selectedItem;
+    public void setPageInfo(Object pageInfo, int position) {
+        this.pageInfo = pageInfo;
 
-        ContactPageFragment fr = (ContactPageFragment) getFragment(position);
-        if(this.selectedItem != null && fr != null) {
-            fr.showPicturesResult(this.selectedItem);
+        ContactPageFragment fragment = (ContactPageFragment) getFragment(position);
+        if(this.pageInfo != null && fragment != null) {
+            fragment.showPicturesResult(this.pageInfo);
         }
     }
     /** The more_info_url answer of the page at position. */
     public void showContacts(Object result, int position) {
         serverResponse = result;
-        setSelectedItem(result, position);
+        setPageInfo(result, position);
     }
 
     /** Reloads the rows of the pages after the tables changed; the page order stays. */
-    public void setCategoriesAfterChanges() {
+    public void reloadPageItems() {
         SparseArray<HashMap<String, String>> data = loadData();
         for (int i = 0; data != null && i < data.size(); i++)
             for (MarkerItem item : pageItems)
@@ -310,9 +310,9 @@ public abstract class ContactPageActivity extends SubActivity {
      */
     public void loadMoreInfo(){
         String url = pageItems[currentPosition].properties.get("more_info_url");
-        MyTaskGet myTaskGetlocationNet = new MyTaskGet(this, tag, currentPosition, null);
+        MyTaskGet task = new MyTaskGet(this, tag, currentPosition, null);
         if(url != null && !url.equals("")) {
-            myTaskGetlocationNet.execute(url);
+            task.execute(url);
         }
     }
 }

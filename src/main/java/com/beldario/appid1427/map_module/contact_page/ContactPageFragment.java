@@ -186,7 +186,7 @@ public class ContactPageFragment extends Fragment
 
     public void onRatingResult(String result)
     {
-        showReviewDialog(result);
+        showRatingDialog(result);
     }
 
     protected void showTitle()
@@ -310,7 +310,7 @@ public class ContactPageFragment extends Fragment
         }
     }
 
-    public void showReviewDialog(String result)
+    public void showRatingDialog(String result)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // Only the exact string "success" thanks the user; any other value shows "Error". A null
@@ -454,7 +454,7 @@ public class ContactPageFragment extends Fragment
                         values.put("ratingPlus", Integer.valueOf(1 + ratingPlus));
                         markersTable.update(values, "server_id=?", new String[] { serverId });
                         markersTable.closeDatabase();
-                        activity.setCategoriesAfterChanges();
+                        activity.reloadPageItems();
                     }
                     else ratingGoodView.setText("1");
                     postRating("1");
@@ -489,7 +489,7 @@ public class ContactPageFragment extends Fragment
                         values.put("ratingMinus", Integer.valueOf(1 + ratingMinus));
                         markersTable.update(values, "server_id=?", new String[] { serverId });
                         markersTable.closeDatabase();
-                        activity.setCategoriesAfterChanges();
+                        activity.reloadPageItems();
                     }
                     else ratingBadView.setText("1");
                     postRating("-1");
@@ -543,8 +543,8 @@ public class ContactPageFragment extends Fragment
             float distanceKm = activity.currentLocation.distanceTo(toLocation)/1000f;
             if (Locale.getDefault().getCountry().equals("US") || Locale.getDefault().getCountry().equals("GB"))
             {
-                float distanceMm = (float) (distanceKm / 1.609344);
-                locationView.setText(String.format("%.2f", distanceMm) + " " + activity.getString(R.string.default_mills));
+                float distanceMiles = (float) (distanceKm / 1.609344);
+                locationView.setText(String.format("%.2f", distanceMiles) + " " + activity.getString(R.string.default_mills));
             }
             else
             {
@@ -622,9 +622,9 @@ public class ContactPageFragment extends Fragment
 
         favoriteButton = (ImageView)rootView.findViewById(R.id.contact_page_fragment_favorite);
 
-        FavoriteManager fm = new FavoriteManager(activity);
-        fm.updateFavoriteIcon(activity.pageItems[position].properties.get("server_id"),favoriteButton,null,null);
-        fm.setFavoriteClickListener(favoriteButton, activity.pageItems[position].properties, null, null);
+        FavoriteManager favoriteManager = new FavoriteManager(activity);
+        favoriteManager.updateFavoriteIcon(activity.pageItems[position].properties.get("server_id"),favoriteButton,null,null);
+        favoriteManager.setFavoriteClickListener(favoriteButton, activity.pageItems[position].properties, null, null);
 
         licenseImageView = (LicenseImageView)rootView.findViewById(R.id.contact_page_fragment_license_imageview);
 
@@ -727,10 +727,10 @@ public class ContactPageFragment extends Fragment
                 // "; " must be replaced before ";" so the space after each separator does not
                 // start the next line, e.g. "Mo-Fr 9-18; Sa 10-14" becomes two lines with no
                 // leading space.
-                String replace = hours.replaceAll("; ", "\n").replaceAll(";","\n");
+                String openingHours = hours.replaceAll("; ", "\n").replaceAll(";","\n");
                 openingHoursTitle.setVisibility(View.VISIBLE);
                 openingHoursData.setVisibility(View.VISIBLE);
-                openingHoursData.setText(replace);
+                openingHoursData.setText(openingHours);
             }
         }
         else contactContainer.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class PlacePageTest {
                 final NormalContactPageActivity a = Robolectric.buildActivity(NormalContactPageActivity.class,
                         shadowOf(map).getNextStartedActivity()).setup().get();
                 // the page's details (pictures, counts) come from its more_info_url
-                AppHarness.waitFor(() -> a.selectedItem != null, 10000);
+                AppHarness.waitFor(() -> a.pageInfo != null, 10000);
                 return a;
             }
         }
