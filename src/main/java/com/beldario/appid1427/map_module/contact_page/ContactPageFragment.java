@@ -643,8 +643,8 @@ public class ContactPageFragment extends Fragment
 
         // The picture height is two thirds of the screen width, a 3:2 frame, e.g. a width of 1080
         // px gives a height of 720 px.
-        Double widthDb = width / 1.5;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, widthDb.intValue());
+        Double pictureHeight = width / 1.5;
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, pictureHeight.intValue());
         licenseImageView.setLayoutParams(layoutParams);
 
         // Until pictures arrive, a tap offers to add one.
