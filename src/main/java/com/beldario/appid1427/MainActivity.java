@@ -64,7 +64,7 @@ public class MainActivity extends SubActivity
 	protected ActionBarDrawerToggle drawerToggle;
 	public ArrayList<View> menuItems = new ArrayList<>();
 	Logger logger = Helper.getMyLog(MainActivity.class.getName());	
-	WeakReference<CurrentLocationProvider> mapModuleRef;
+	WeakReference<CurrentLocationProvider> locationProviderRef;
 	EasyTracker tracker;
 	/**
 	 * Handle the weather widget response: show the current temperature
@@ -98,7 +98,7 @@ public class MainActivity extends SubActivity
         		weatherLayout.setOnClickListener(new View.OnClickListener()
     	    	{
         	    	@Override
-    				public void onClick(View arg0) 
+    				public void onClick(View v) 
         	    	{
         	    		tracker.send(MapBuilder.createEvent("weather", "widget click", "count", null).build());
         	    		
@@ -182,7 +182,7 @@ public class MainActivity extends SubActivity
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = 0;
 		// Display.getSize exists from API 13; older devices fall back to getWidth.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -223,10 +223,10 @@ public class MainActivity extends SubActivity
 		//Get menu
 		LinearLayout containerCentralMenu=(LinearLayout)findViewById(R.id.main_center_menu);
 		
-		MainMenu mainSql_table5 = new MainMenu(MainActivity.this, mainDbFileName);
+		MainMenu mainMenuTable = new MainMenu(MainActivity.this, mainDbFileName);
 		// When the table is missing, the update flag is set and the stored hash is cleared before
 		// StartActivity opens. This activity stays open with no menu and no weather widget.
-		if (!mainSql_table5.isTableExists()) {
+		if (!mainMenuTable.isTableExists()) {
 			
 			Log.d("MainActivity","Db isn't exist!");
 			
@@ -244,7 +244,7 @@ public class MainActivity extends SubActivity
 			 //get info from sqlite
 			String[] columns = new String[] { "icon_url","title","type","url"};
 			// Rows come sorted by buttons_order. The loop reads keys 0..size()-1 in that order.
-			final SparseArray<HashMap<String, String>> selectArray = mainSql_table5.select(columns,"buttons_order ASC");
+			final SparseArray<HashMap<String, String>> selectArray = mainMenuTable.select(columns,"buttons_order ASC");
 			
 			//the menu buttons
 			for (int i = 0; i<selectArray.size();i++){
@@ -300,14 +300,14 @@ public class MainActivity extends SubActivity
 					
 					// StateListDrawable uses the first matching state. The empty state matches
 					// everything, so it must be added after the pressed state.
-					StateListDrawable s = new StateListDrawable();
+					StateListDrawable states = new StateListDrawable();
 					ShapeDrawable rectShapeDrawable = new ShapeDrawable(new RectShape()); 
 		            rectShapeDrawable.getPaint().setColor(getResources().getColor(R.color.Lavender));
-		            s.addState(new int[]{android.R.attr.state_pressed}, rectShapeDrawable);
+		            states.addState(new int[]{android.R.attr.state_pressed}, rectShapeDrawable);
 		            rectShapeDrawable = new ShapeDrawable(new RectShape()); 
 		            rectShapeDrawable.getPaint().setColor(Color.WHITE);
-		            s.addState(new int[]{}, rectShapeDrawable);
-		            button.setBackgroundDrawable(s);
+		            states.addState(new int[]{}, rectShapeDrawable);
+		            button.setBackgroundDrawable(states);
 		            
 		            buttonLayoutParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		            buttonLayoutParms.setMargins(0, (int)margin, 0, 0);
@@ -362,7 +362,7 @@ public class MainActivity extends SubActivity
 			
 			// The database is closed only on this path, and the weather refresh runs only after a
 			// successful build.
-			mainSql_table5.closeDatabase();
+			mainMenuTable.closeDatabase();
 			refreshWeather();
 
 		}
@@ -376,7 +376,7 @@ public class MainActivity extends SubActivity
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// The toggle is synced with the new configuration only on API 11 and above.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		   drawerToggle.onConfigurationChanged(newConfig);
 		}
 	}
@@ -390,7 +390,7 @@ public class MainActivity extends SubActivity
 		super.onCreate(savedInstanceState);
 		logger.info("onCreate MainActivity");
 		// The provider is held only weakly, so the lifecycle methods check get() for null.
-		mapModuleRef = new WeakReference<CurrentLocationProvider>(new CurrentLocationProvider(this, ""));
+		locationProviderRef = new WeakReference<CurrentLocationProvider>(new CurrentLocationProvider(this, ""));
 		tracker = EasyTracker.getInstance(this);
 
 		//GA tracking
@@ -466,7 +466,7 @@ public class MainActivity extends SubActivity
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		//Let the drawer toggle handle its own click first
-		if (Build.VERSION.SDK_INT >= 11 && drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && drawerToggle != null && drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		
@@ -490,8 +490,8 @@ public class MainActivity extends SubActivity
 	public void onPause()
 	{
 		super.onPause();
-		if (mapModuleRef.get() != null) 
-			mapModuleRef.get().pause();
+		if (locationProviderRef.get() != null) 
+			locationProviderRef.get().pause();
 	}
 	
 	// /////////////////////////////////
@@ -501,7 +501,7 @@ public class MainActivity extends SubActivity
 	protected void onPostCreate(Bundle savedInstanceState)
 	{
 		super.onPostCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			drawerToggle.syncState();
 		}
 	}
@@ -514,8 +514,8 @@ public class MainActivity extends SubActivity
 	public void onResume()
 	{
 		super.onResume();
-		if (mapModuleRef.get() != null) 
-			mapModuleRef.get().resume();
+		if (locationProviderRef.get() != null) 
+			locationProviderRef.get().resume();
 	}
 
 	// /////////////////////////////////
@@ -525,8 +525,8 @@ public class MainActivity extends SubActivity
 	public void onStop()
 	{
 		super.onStop();
-		if (mapModuleRef.get() != null) 
-			mapModuleRef.get().stop();
+		if (locationProviderRef.get() != null) 
+			locationProviderRef.get().stop();
 	}
 
 

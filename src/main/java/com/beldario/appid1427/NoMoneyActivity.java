@@ -24,9 +24,9 @@ public class NoMoneyActivity extends Activity{
 		ColorsManager colorsManager = new ColorsManager(this);
 		RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.nomoney_main);
 		mainLayout.setBackgroundColor(colorsManager.getTitleColor());
-		Button button_handy_mode=(Button)findViewById(R.id.nomoney_closeapp);
+		Button closeButton=(Button)findViewById(R.id.nomoney_closeapp);
 		
-		button_handy_mode.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View view) {
 		
