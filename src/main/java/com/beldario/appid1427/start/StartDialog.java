@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 import com.beldario.appid1427.R;
 
 /**
- * The start's question about a newer app version (host.selection): download it (the update URL is
- * the chosen value), skip it for now, or decline it, which is not asked again for this version.
+ * The start's question about a newer app version (host.offeredVersion): download it (from
+ * updateUrl), skip it for now, or decline it, which is not asked again for this version.
  */
 class StartDialog {
 
@@ -15,7 +15,7 @@ class StartDialog {
 
   final AlertDialog dialog;
 
-  StartDialog(StartLauncher startLauncher, final String value)
+  StartDialog(StartLauncher startLauncher, final String updateUrl)
   {
     this.host = startLauncher;
     AlertDialog.Builder builder = new AlertDialog.Builder(host.activity);
@@ -24,22 +24,22 @@ class StartDialog {
     builder.setPositiveButton(R.string.default_download, new DialogInterface.OnClickListener()
     {
       /**
-       * Dismisses the dialog first, then applies the stored value to the host's current selection.
+       * Dismisses the dialog first, then has the host download the offered version from updateUrl.
        */
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialogInterface, int which)
       {
         StartDialog.this.dialog.dismiss();
-        StartDialog.this.host.applySelection(StartDialog.this.host.selection, value);
+        StartDialog.this.host.downloadUpdate(StartDialog.this.host.offeredVersion, updateUrl);
       }
     });
     builder.setNeutralButton(R.string.default_skip, new DialogInterface.OnClickListener()
     {
       /**
-       * Tells the host to skip the selection, without dismissing explicitly.
+       * Tells the host to skip the update, without dismissing explicitly.
        */
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialogInterface, int which)
       {
-        StartDialog.this.host.skipSelection();
+        StartDialog.this.host.skipUpdate();
       }
     });
     builder.setNegativeButton(R.string.default_cancel, new DialogInterface.OnClickListener()
@@ -47,7 +47,7 @@ class StartDialog {
       /**
        * Dismisses the dialog before passing the decline to the owner.
        */
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialogInterface, int which)
       {
         StartDialog.this.dialog.dismiss();
         StartDialog.this.handleDecline();
@@ -59,7 +59,7 @@ class StartDialog {
   /** The version is kept as answered, so the start does not ask about it again, and goes on. */
   final void handleDecline()
   {
-    this.host.preferences.saveIntPreferences("account_version", this.host.selection);
-    this.host.skipSelection();
+    this.host.preferences.saveIntPreferences("account_version", this.host.offeredVersion);
+    this.host.skipUpdate();
   }
 }

@@ -43,7 +43,7 @@ public class StartLauncher {
     final MyPreferencesManager preferences;
     JSONObject json;
     /** The app version the start asks about (the server's account_version). */
-    int selection;
+    int offeredVersion;
 
     public StartLauncher(StartActivity activity, EasyTracker tracker) {
         this.activity = activity;
@@ -88,7 +88,7 @@ public class StartLauncher {
         int version = toInt(json.get("account_version"));
         if (!updateUrl.equals("") && version > preferences.loadIntPreferences("account_version")) {
             if (Settings.isEasyMap && !activity.isFinishing()) {
-                selection = version;
+                offeredVersion = version;
                 new StartDialog(this, updateUrl);
                 return;
             }
@@ -120,7 +120,7 @@ public class StartLauncher {
     }
 
     /** The user chose to download the new version: it is not asked again, and the start goes on. */
-    final void applySelection(int version, String updateUrl) {
+    final void downloadUpdate(int version, String updateUrl) {
         preferences.saveIntPreferences("account_version", version);
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl)));
@@ -131,7 +131,7 @@ public class StartLauncher {
     }
 
     /** Not now: the start goes on and asks again next time. */
-    final void skipSelection() {
+    final void skipUpdate() {
         loadDatabase();
     }
 
