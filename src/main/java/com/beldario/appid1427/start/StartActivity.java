@@ -87,7 +87,7 @@ public class StartActivity extends Activity {
     EasyTracker tracker;
     DownloadHelper downloadHelper;
     String newHash;
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -216,7 +216,6 @@ public class StartActivity extends Activity {
      */
     Object parseResponse(Response response) {
 
-        final String LOG_TAG = tag;
         Object result = null;
         String bodyString;
         if (response != null)
@@ -224,7 +223,7 @@ public class StartActivity extends Activity {
                 com.beldario.appid1427.network.Helper helper = new com.beldario.appid1427.network.Helper();
                 bodyString = helper.getMyBodyString(response);
                 if (bodyString == null) {
-                    Log.d(LOG_TAG, "Body is null");
+                    Log.d(tag, "Body is null");
                     return result;
                 }
             }
@@ -243,7 +242,6 @@ public class StartActivity extends Activity {
      * false result.
      */
     private void extractEntry(ZipFile zipFile, ZipEntry entry, String destinationPath) throws IOException {
-        final String tag = "StartActivity";
         if (entry.isDirectory()) {
             File fullDirPath = resolveEntryFile(destinationPath, entry);
             if (!fullDirPath.exists())
@@ -291,7 +289,6 @@ public class StartActivity extends Activity {
      * are not closed on that path.
      */
     private boolean copyMapAsset(String zipFileName) {
-        final String tag = "StartActivity";
         try {
             String filenameOrigin = "offlineMap" + appId + "-v2" + ".zip";
 
@@ -319,7 +316,6 @@ public class StartActivity extends Activity {
     }
 
     private void createDirectory(File dir) {
-        final String tag = "StartActivity";
         Log.d(tag, "Creating dir " + dir.getName());
         if(!dir.mkdirs())
             throw new RuntimeException("Can not create dir " + dir);
@@ -329,7 +325,7 @@ public class StartActivity extends Activity {
      * The zip is deleted only after every entry extracted. On failure it stays on disk, along with
      * any entries written before the error.
      */
-    private boolean deleteMapFile(String zipFileName) {
+    private boolean unzipMapFile(String zipFileName) {
         String filelocation = android.os.Environment.getExternalStorageDirectory() + "/mobotex/" + zipFileName;
         File zip = new File(filelocation);
         boolean unzipOk = unzipFile(zip);
@@ -344,7 +340,7 @@ public class StartActivity extends Activity {
             tracker.send(MapBuilder.createEvent("start", "main json", "start download", null).build());
             // Below API 21 the JSON goes through spiceManager, which is started with this activity
             // first. From 21 up it is fetched with MyTaskGet from the center menu URL.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 spiceManager.start(this);
                 MainJsonRequest mainJsonRequest = new MainJsonRequest("1427");
                 spiceManager.execute(mainJsonRequest, "main_json", 604800000L, new MainJsonRequestListener(this));
@@ -398,7 +394,7 @@ public class StartActivity extends Activity {
             protected Void doInBackground(Void... params) {
                 if (!isMapExists()) {
                     String fileName = "offlineMap" + appId + ".zip";
-                    if (copyMapAsset(fileName) && deleteMapFile(fileName)) {
+                    if (copyMapAsset(fileName) && unzipMapFile(fileName)) {
                         Log.d("StartActivity", "Map copied success");
                     } else
                         Log.d("StartActivity", "Map not copied");
@@ -422,13 +418,13 @@ public class StartActivity extends Activity {
     }
 
     /**
-     * A null or empty newHash does nothing. The receiver gets the field this.newHash, not this
-     * parameter, and keeps its own "" when the field is null.
+     * A null or empty sqliteUrl does nothing. The receiver gets the hash in the field newHash,
+     * and keeps its own "" when the field is null.
      */
-    protected void startDatabaseDownload(float fileDataSize, String newHash) {
-        if (newHash != null && !newHash.equals("")) {
+    protected void startDatabaseDownload(float fileDataSize, String sqliteUrl) {
+        if (sqliteUrl != null && !sqliteUrl.equals("")) {
             Log.d(tag, "fileDataSize = " + fileDataSize);
-            Log.d(tag, "sqliteUrl = " + newHash);
+            Log.d(tag, "sqliteUrl = " + sqliteUrl);
             downloadReceiver = new StartDownloadReceiver(tracker, this, downloadHelper, preferences);
             if (this.newHash != null) {
                 downloadReceiver.setHash(this.newHash);
@@ -450,7 +446,7 @@ public class StartActivity extends Activity {
 
                 tracker.send(MapBuilder.createEvent("start", "db updater", "start download", null).build());
 
-                downloadHelper.startDownloadSQLite(tracker, fileDataSize, newHash);
+                downloadHelper.startDownloadSQLite(tracker, fileDataSize, sqliteUrl);
 
                 dbProgressBar.setVisibility(View.VISIBLE);
                 progressText.setVisibility(View.VISIBLE);
@@ -475,14 +471,14 @@ public class StartActivity extends Activity {
      * createDirectory, gives false.
      */
     public boolean unzipFile(File zip) {
-        String unzipPathDirly = zip.getParent();
+        String unzipPath = zip.getParent();
         boolean unzipOk = false;
         try (ZipFile zipFile = new ZipFile(zip)) {
             // Enumeration of zip archive file
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry ze = entries.nextElement();
-                extractEntry(zipFile, ze, unzipPathDirly);
+                extractEntry(zipFile, ze, unzipPath);
             }
             unzipOk = true;
         } catch (IOException e) {

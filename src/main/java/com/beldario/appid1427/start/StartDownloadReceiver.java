@@ -79,7 +79,6 @@ public class StartDownloadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        final String tag = "StartDownloadReceiver";
         final String action = intent.getAction();
         if ("android.intent.action.DOWNLOAD_COMPLETE".equals(action)) {
 
