@@ -143,14 +143,14 @@ public class CopyDatabaseService extends IntentService {
 
         // из директории mobotex перемещаем в каталог базы данных
         String fromDatabase = Environment.getExternalStorageDirectory().getPath() + "/" + "mobotex" + "/" + "main.sqlite";
-        File fr = new File(fromDatabase);
+        File fromFile = new File(fromDatabase);
         new UserTable(this).closeDatabase();
         String path = this.getDatabasePath("user_db.sqlite").getParent();
         File toDatabase = new File(path + "/" + dbFileName);
         boolean copied = false;
-        if (fr.exists() && fr.canRead()) {
+        if (fromFile.exists() && fromFile.canRead()) {
 
-            copied = copyFile(fr, toDatabase);
+            copied = copyFile(fromFile, toDatabase);
             if (copied) {
                 tracker.send(MapBuilder.createEvent("start", "db updater", "service copy complete", null).build());
 
@@ -162,9 +162,9 @@ public class CopyDatabaseService extends IntentService {
         } else {
             Log.d(logTag, "Копирование скаченной БД невозможно");
             tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible", null).build());
-            if (!fr.exists()) {
+            if (!fromFile.exists()) {
                 tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible - from isn't exist!", null).build());
-            } else if (!fr.canRead()) {
+            } else if (!fromFile.canRead()) {
                 tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible - from can't read!", null).build());
             } else if (!toDatabase.canWrite()) {
                 tracker.send(MapBuilder.createEvent("start", "db updater", "service copy impossible - dbPathFile can't write!", null).build());
@@ -193,10 +193,10 @@ public class CopyDatabaseService extends IntentService {
         File[] fileList = new File(Environment.getExternalStorageDirectory().getPath() + "/" + "mobotex").listFiles();
         // если папка есть и не пустая, то удаляем ненужные файлы
         if(fileList != null && fileList.length > 0){
-            for (File ff : fileList) {
+            for (File file : fileList) {
 
-                if (ff.getName().endsWith(".sqlite") ) {
-                    ff.delete();
+                if (file.getName().endsWith(".sqlite") ) {
+                    file.delete();
                 }
             }
         }
@@ -220,15 +220,15 @@ public class CopyDatabaseService extends IntentService {
         //    копируем в новую БД старые избранные
         // получаем все избранные из базы USERS DB
         UserTable userTable = new UserTable(this);
-        SparseArray<HashMap<String, String>> markers_fav = userTable.select(
+        SparseArray<HashMap<String, String>> favoriteMarkers = userTable.select(
                 new String[]{"server_id"}, "favorite" + "=?",
                 new String[]{Integer.toString(1)});
         userTable.closeDatabase();
 
         // ищем каждому избранному такую же точку в новой БД и делаем флаг у новой точки в избранные
         MarkersTable markersTable = new MarkersTable(this, activeDbFileName);
-        for (int i = 0; i < markers_fav.size(); i++) {
-            String serverId = markers_fav.get(i).get("server_id");
+        for (int i = 0; i < favoriteMarkers.size(); i++) {
+            String serverId = favoriteMarkers.get(i).get("server_id");
             SparseArray<HashMap<String, String>> oldUserMarkers = markersTable.select(new String[]{"id"},
                     "server_id" + "=?",
                     new String[]{serverId});

@@ -24,12 +24,12 @@ public class EnterAppIdActivity extends Activity {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(android.os.Build.VERSION.SDK_INT >= 14){
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             getActionBar().hide();
         }
 
     	setContentView(R.layout.enter_app_id);
-        if(android.os.Build.VERSION.SDK_INT == 11){
+        if(android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB){
             getActionBar().hide();
         }
 

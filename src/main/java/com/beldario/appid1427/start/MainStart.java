@@ -34,20 +34,20 @@ public class MainStart extends Activity {
                 MainStart.this);
         // получаем hash текущей базы ( которая скачивается при запуске каждый раз )
         String sqliteHash = myPreferencesManager.loadStringPreferences("sqlite_hash_" + new Settings().getAppId(this));
-        Intent mainActivityIntent;
+        Intent nextIntent;
         if (Settings.isUserCanChangeId) {
             startActivity(new Intent(MainStart.this, EnterAppIdActivity.class));
         } else if (isDbReady(sqliteHash)) {                       // проверка есть ли хэш для текущей базы
-            mainActivityIntent = new Intent(MainStart.this, EasyMapActivity.class);
-            mainActivityIntent.putExtra("map_trigger", "offline_map");
-            mainActivityIntent.putExtra("is_need_start_activity", true);
-            startActivity(nextScreen(this, mainActivityIntent));
+            nextIntent = new Intent(MainStart.this, EasyMapActivity.class);
+            nextIntent.putExtra("map_trigger", "offline_map");
+            nextIntent.putExtra("is_need_start_activity", true);
+            startActivity(nextScreen(this, nextIntent));
 
         } else {
-            mainActivityIntent = new Intent(MainStart.this, StartActivity.class);
+            nextIntent = new Intent(MainStart.this, StartActivity.class);
             // полсле обработки true, чтобы переходить на основное активити
-            mainActivityIntent.putExtra("is_need_easymap_activity", true);
-            startActivity(mainActivityIntent);
+            nextIntent.putExtra("is_need_easymap_activity", true);
+            startActivity(nextIntent);
         }
 
 

@@ -38,7 +38,7 @@ public class TouristOrResidentActivity extends AppCompatActivity {
 		touristButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// This must be set before saveStatusAndFinish, because that method reads the flag
 				// at its end.
 				touristSelected = true;
@@ -52,7 +52,7 @@ public class TouristOrResidentActivity extends AppCompatActivity {
 		residentButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectAllInvitationsExceptTourism();
 				saveStatusAndFinish(2);
 			}
@@ -61,7 +61,7 @@ public class TouristOrResidentActivity extends AppCompatActivity {
 		otherButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				selectAllInvitations();
 				saveStatusAndFinish(3);
 			}

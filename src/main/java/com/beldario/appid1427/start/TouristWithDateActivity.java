@@ -27,7 +27,6 @@ import com.beldario.appid1427.helper.MyPreferencesManager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -99,7 +98,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
 					builder.setPositiveButton(TouristWithDateActivity.this.getResources().getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							// Pressing OK without tapping a day accepts the shown default. Nothing
 							// is written when a date already exists, so an earlier pick is never
 							// overwritten.
@@ -140,7 +139,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
 		endDateButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				calendar = Calendar.getInstance();
 				// The end picker defaults to one month after today, unless an end date was chosen
 				// earlier.
@@ -175,7 +174,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
 					builder.setPositiveButton(TouristWithDateActivity.this.getResources().getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 						
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							if (TouristWithDateActivity.this.endDate.equals("")) {
 								setEndDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 								preferences.saveStringPreferences("tourist_with_date_end_date", endDate);
@@ -205,7 +204,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
 		nextButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Checks run in order: start required, then end required, then start not after
 				// end. Each failure shows a dialog and keeps the screen open.
 				if (startDate == null || startDate.equals("")) {
@@ -213,7 +212,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
 					builder.setMessage("\"" + getString(R.string.start_date) + "\" - " + getString(R.string.field_is_required));
 					builder.setPositiveButton(TouristWithDateActivity.this.getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 						
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							
 						};
 					});
@@ -224,7 +223,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
 						builder.setMessage("\"" + getString(R.string.end_date) + "\" - " + getString(R.string.field_is_required));
 						builder.setPositiveButton(TouristWithDateActivity.this.getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 							
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								
 							};
 						});
@@ -254,7 +253,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
 							builder.setMessage("Invalid date!");
 							builder.setPositiveButton(TouristWithDateActivity.this.getString(R.string.default_ok), new DialogInterface.OnClickListener() {
 								
-								public void onClick(DialogInterface arg0, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									
 								};
 							});
@@ -273,7 +272,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
 		skipButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Skipping leaves the status unchanged. Any dates already picked stay saved,
 				// because each pick is written immediately.
 				TouristWithDateActivity.this.finish();	
@@ -350,8 +349,7 @@ public class TouristWithDateActivity extends AppCompatActivity {
 	final void setCalendarDate(String date) {
 		if (!date.equals("")) {
 			try {
-				Date date2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date);
-				calendar.setTime(date2);
+				calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(date));
 			} catch (ParseException e) {
 				onDateParseError();
 			}
