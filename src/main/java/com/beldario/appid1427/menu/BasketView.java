@@ -34,11 +34,11 @@ public class BasketView extends RelativeLayout {
 	public BasketView(final Context context) {
 		super(context);
 
-		int d5= (int) Helper.dipToPixels(context, 5);
-		setPadding(d5, d5, d5, d5);
+		int padding= (int) Helper.dipToPixels(context, 5);
+		setPadding(padding, padding, padding, padding);
 
 		progressBar= new ProgressBar(context);
-		int d50= (int) Helper.dipToPixels(context, 50);
+		int iconWidth= (int) Helper.dipToPixels(context, 50);
 	
 		LayoutParams layoutParams= new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The id lets the icon be placed RIGHT_OF the progress bar inside this layout.
@@ -52,19 +52,19 @@ public class BasketView extends RelativeLayout {
 		iconView.setImageResource(R.drawable.busket);
 		
 		iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		LayoutParams layoutParamsB= new LayoutParams(d50, LayoutParams.MATCH_PARENT);
-		layoutParamsB.addRule(RelativeLayout.RIGHT_OF, progressBar.getId());
-		addView(iconView, layoutParamsB);
+		LayoutParams iconParams= new LayoutParams(iconWidth, LayoutParams.MATCH_PARENT);
+		iconParams.addRule(RelativeLayout.RIGHT_OF, progressBar.getId());
+		addView(iconView, iconParams);
 
-		int d14= (int) Helper.dipToPixels(context, 14);
-		int d10= (int) Helper.dipToPixels(context, 10);
+		int iconPaddingX= (int) Helper.dipToPixels(context, 14);
+		int iconPaddingY= (int) Helper.dipToPixels(context, 10);
 
-		iconView.setPadding(d14, d10, d14, d10);
-		float px10= Helper.dipToPixels(context, 10);
+		iconView.setPadding(iconPaddingX, iconPaddingY, iconPaddingX, iconPaddingY);
+		float cornerRadius= Helper.dipToPixels(context, 10);
 
 		// Eight radii: an x and a y for each of the four corners, all 10dp.
-		float[] rreyCornersPX= new float[]{px10, px10, px10, px10,px10, px10, px10, px10};
-		RoundRectShape roundRectShape=  new RoundRectShape(rreyCornersPX, null, null);
+		float[] cornerRadii= new float[]{cornerRadius, cornerRadius, cornerRadius, cornerRadius,cornerRadius, cornerRadius, cornerRadius, cornerRadius};
+		RoundRectShape roundRectShape=  new RoundRectShape(cornerRadii, null, null);
 		ShapeDrawable shapeDrawable=  new ShapeDrawable(roundRectShape);
 		ColorsManager colors=new ColorsManager(context);
 		shapeDrawable.getPaint().setColor(colors.getTitleColor());
@@ -76,18 +76,18 @@ public class BasketView extends RelativeLayout {
 		// Placeholder text; refreshCount replaces it at the end of the constructor.
 		counterView.setText("15");
 		counterView.setTextSize(10);
-		int d11= (int) Helper.dipToPixels(context, 11);
-		int d4= (int) Helper.dipToPixels(context, 4);
+		int counterPaddingRight= (int) Helper.dipToPixels(context, 11);
+		int counterPaddingBottom= (int) Helper.dipToPixels(context, 4);
 
-		counterView.setPadding(0, 0, d11, d4);
+		counterView.setPadding(0, 0, counterPaddingRight, counterPaddingBottom);
 		counterView.setTextColor(Color.WHITE);
 		counterView.setGravity( Gravity.BOTTOM | Gravity.RIGHT);
-		int d100= (int) Helper.dipToPixels(context, 100);
+		int counterWidth= (int) Helper.dipToPixels(context, 100);
 
 		// The counter starts at the left edge of the layout, over the icon area. Bottom-right
 		// gravity plus padding put the number near that corner.
-		LayoutParams layoutParamsC= new LayoutParams(d100, ViewGroup.LayoutParams.MATCH_PARENT);
-		addView(counterView,layoutParamsC);
+		LayoutParams counterParams= new LayoutParams(counterWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+		addView(counterView,counterParams);
 
 
 
@@ -116,8 +116,8 @@ public class BasketView extends RelativeLayout {
 			Log.d("ActionBarView","reloadButtonValue");
 			Settings settings=new Settings();
 			Orders orders=new Orders(context, settings.getDbFileName(context));
-			SparseArray<HashMap<String, String>> orderntries= orders.select(new String []{"product_id"});
-			counterView.setText(""+orderntries.size());
+			SparseArray<HashMap<String, String>> orderEntries= orders.select(new String []{"product_id"});
+			counterView.setText(""+orderEntries.size());
 		}
 
 	}

@@ -75,8 +75,7 @@ public class DownloadButton extends Button {
                     deletionProgressDialog.setPositiveButton("OK",new DialogInterface.OnClickListener() {
 
                                 public void onClick(DialogInterface dialog, int which) {
-                                    // 0 is View.VISIBLE.
-                                    progress.setVisibility(0);
+                                    progress.setVisibility(View.VISIBLE);
                                     deleteRecursive(file);
                                     if (mapFragment != null) {
                                         mapFragment.updateDownloadState();
@@ -190,18 +189,18 @@ public class DownloadButton extends Button {
 
     @SuppressWarnings("deprecation")
     public void setBackGround(int color) {
-        Drawable defdraw, selectdraw;
-        defdraw = new ColorDrawable(color);
-        selectdraw = new ColorDrawable(getResources().getColor(R.color.LightBlue));
+        Drawable defaultDrawable, pressedDrawable;
+        defaultDrawable = new ColorDrawable(color);
+        pressedDrawable = new ColorDrawable(getResources().getColor(R.color.LightBlue));
 
         StateListDrawable states = new StateListDrawable();
         // StateListDrawable uses the first state that matches, and WILD_CARD matches every state,
         // so the pressed entry must come first.
-        states.addState(new int[] { android.R.attr.state_pressed }, selectdraw);
-        states.addState(StateSet.WILD_CARD, defdraw);
+        states.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
+        states.addState(StateSet.WILD_CARD, defaultDrawable);
         // setBackground exists from API 16; older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             this.setBackground(states);
         } else {
             this.setBackgroundDrawable(states);

@@ -99,17 +99,17 @@ public class LeftMenuAdapter extends BaseAdapter {
 
 		// titleView and iconView hold only the row most recently bound, not a per-row holder.
 		titleView = (TextView) convertView.findViewById(R.id.left_menu_item_title);
-		Object string = map.get("item_name");
-		if (string != null) {
-			titleView.setText(string.toString());
+		Object itemName = map.get("item_name");
+		if (itemName != null) {
+			titleView.setText(itemName.toString());
 		}
 
 		iconView = (ImageView) convertView.findViewById(R.id.left_menu_item_icon);
-		int icon_type = iconForType(type);
-		if (icon_type == 0) {
+		int iconId = iconForType(type);
+		if (iconId == 0) {
 			iconView.setVisibility(View.GONE);
 		} else {
-			iconView.setImageResource(icon_type);
+			iconView.setImageResource(iconId);
 			iconView.setVisibility(View.VISIBLE);
 		}
 
