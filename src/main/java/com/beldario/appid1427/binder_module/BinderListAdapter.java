@@ -44,12 +44,12 @@ public class BinderListAdapter extends BaseAdapter{
 		Log.d("BinderListAdapter", "item= "+item);
 		TextView text = (TextView) view.findViewById(R.id.binder_listview_item_text);
 		text.setText(item.get("name").toString());
-		ImageView installed = (ImageView) view.findViewById(R.id.binder_listview_item_icon);
+		ImageView installedIcon = (ImageView) view.findViewById(R.id.binder_listview_item_icon);
 		boolean isPackageInstalled =Helper.isPackageInstalled(item.get("package").toString(), context);
 		if (isPackageInstalled) {
-			installed.setImageResource(R.drawable.abc_cab_background_top_material);
+			installedIcon.setImageResource(R.drawable.abc_cab_background_top_material);
 		} else {
-			installed.setImageResource(R.drawable.abc_cab_background_internal_bg);
+			installedIcon.setImageResource(R.drawable.abc_cab_background_internal_bg);
 		}
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -40,20 +40,20 @@ public class RegionBindActivity extends SubActivity {
 	ListView listView;
 	ProgressBar loader;
 	
-	CurrentLocationProvider mapHelper;
+	CurrentLocationProvider locationProvider;
 	
 	protected com.octo.android.robospice.SpiceManager spiceManager = new com.octo.android.robospice.SpiceManager(CityChangerService.class);
 	
 	final void loadSavedRegions() {
-		Set<String> idFromSP = myPreferencesManager.loadStringSet("region_click_id");
+		Set<String> savedIds = myPreferencesManager.loadStringSet("region_click_id");
 		ArrayList<String> ids = new ArrayList<String>();
-		if (idFromSP != null) {
-			for (String string: idFromSP) {
-				Log.d(tag, "itemId= " + string);
-				Log.d(tag, "Is id have db= " + hasDatabase(string));
-				Log.d(tag, "Is id have save json= " + hasMainJson(string));
-				if (hasDatabase(string) && hasMainJson(string)) {
-					ids.add(string);
+		if (savedIds != null) {
+			for (String id: savedIds) {
+				Log.d(tag, "itemId= " + id);
+				Log.d(tag, "Is id have db= " + hasDatabase(id));
+				Log.d(tag, "Is id have save json= " + hasMainJson(id));
+				if (hasDatabase(id) && hasMainJson(id)) {
+					ids.add(id);
 				}
 			}
 		}
@@ -66,10 +66,10 @@ public class RegionBindActivity extends SubActivity {
 			if (responseString == null) {
 				return null;
 			}
-			org.json.simple.parser.JSONParser json = new org.json.simple.parser.JSONParser();
+			org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
 			Object object = null;
 			try {
-				object = json.parse(responseString);
+				object = parser.parse(responseString);
 			} catch (org.json.simple.parser.ParseException e) {
 
 			}
@@ -85,19 +85,19 @@ public class RegionBindActivity extends SubActivity {
 			myPreferencesManager.saveStringPreferences("region_bind_activity_name_" + id, name);
 		}
 		myPreferencesManager.saveStringPreferences("APP_ID", id);
-		Set<String> idSP = myPreferencesManager.loadStringSet("region_click_id");
-		if (idSP == null) {
-			idSP = new HashSet<>();
+		Set<String> savedIds = myPreferencesManager.loadStringSet("region_click_id");
+		if (savedIds == null) {
+			savedIds = new HashSet<>();
 		}
-		idSP.add(id);
-		myPreferencesManager.saveStringSet("region_click_id", idSP);
+		savedIds.add(id);
+		myPreferencesManager.saveStringSet("region_click_id", savedIds);
 		// reset the last saved map position, so that the map opens on the new region
 		myPreferencesManager.saveFloatPreferences("last_latitude", 0.0f);
 		myPreferencesManager.saveFloatPreferences("last_longitude", 0.0f);
 		myPreferencesManager.saveIntPreferences("last_zoom", 0);
-		Intent startActivity = new Intent(this, StartActivity.class);
-		startActivity.putExtra("is_need_easymap_activity", true);
-		startActivity(startActivity);
+		Intent startIntent = new Intent(this, StartActivity.class);
+		startIntent.putExtra("is_need_easymap_activity", true);
+		startActivity(startIntent);
 	}
 	
 	private void showRegions(final ArrayList<String> list) {
@@ -138,26 +138,26 @@ public class RegionBindActivity extends SubActivity {
 		}
 		final org.json.simple.JSONArray items = (org.json.simple.JSONArray) result;
 		if (items != null) {
-			Location currLocation = mapHelper.getCurrentLocation();
+			Location currLocation = locationProvider.getCurrentLocation();
 			int currentItemIndex = 0;
 			if (currLocation != null) {
 				for (int i = 0; i < items.size(); i++) {
-					org.json.simple.JSONObject x = (org.json.simple.JSONObject) items.get(i);
-					if (x != null) {
+					org.json.simple.JSONObject region = (org.json.simple.JSONObject) items.get(i);
+					if (region != null) {
 						// west, south, east, north
-						Object lng1 = x.get("coordinate_1");
-						Object lat1 = x.get("coordinate_2");
-						Object lng2 = x.get("coordinate_3");
-						Object lat2 = x.get("coordinate_4");
+						Object lng1 = region.get("coordinate_1");
+						Object lat1 = region.get("coordinate_2");
+						Object lng2 = region.get("coordinate_3");
+						Object lat2 = region.get("coordinate_4");
 						if (lat1 != null && lng1 != null && lat2 != null && lng2 != null) {
-							double lat11 = Double.valueOf(lat1.toString());
-							double lng11 = Double.valueOf(lng1.toString());
-							double lat22 = Double.valueOf(lat2.toString());
-							double lng22 = Double.valueOf(lng2.toString());
+							double minLat = Double.valueOf(lat1.toString());
+							double minLng = Double.valueOf(lng1.toString());
+							double maxLat = Double.valueOf(lat2.toString());
+							double maxLng = Double.valueOf(lng2.toString());
 							double currLat = currLocation.getLatitude();
 							double currLong = currLocation.getLongitude();
 							// the region's bounding box contains the current location
-							boolean isCurrentItem = lng11 < currLong && lng22 > currLong && lat11 < currLat && lat22 > currLat;
+							boolean isCurrentItem = minLng < currLong && maxLng > currLong && minLat < currLat && maxLat > currLat;
 							if (isCurrentItem) {
 								currentItemIndex = i;
 								break;
@@ -177,9 +177,9 @@ public class RegionBindActivity extends SubActivity {
 					org.json.simple.JSONObject item = (org.json.simple.JSONObject) items.get(position);
 					Log.d(tag, "item= " + item);
 					if (item != null) {
-						Object temp = item.get("id");
-						if (temp != null) {
-							String itemId = temp.toString();
+						Object idValue = item.get("id");
+						if (idValue != null) {
+							String itemId = idValue.toString();
 							selectRegion(itemId, item.get("name").toString());
 						}
 					}
@@ -196,11 +196,11 @@ public class RegionBindActivity extends SubActivity {
 		mDrawer.addView(root, 0);
 		listView = (ListView) findViewById(R.id.standart_listview_listview);
 		loader = (ProgressBar) findViewById(R.id.standart_listview_loader);
-		mapHelper = new CurrentLocationProvider(this, "");
+		locationProvider = new CurrentLocationProvider(this, "");
 		spiceManager.start(this);
 		Log.d(tag, "Start download");
 		loader.setVisibility(View.VISIBLE);
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CityChangerRequest cityChangerRequest = new CityChangerRequest();
 			spiceManager.execute(cityChangerRequest, "city_changer", 604800000L, new RegionBindRequestListener(this)); 
 		} else {
@@ -222,16 +222,16 @@ public class RegionBindActivity extends SubActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (mapHelper != null) {
-			mapHelper.resume();
+		if (locationProvider != null) {
+			locationProvider.resume();
 		}
 	}
 	
 	@Override 
 	public void onPause() {
 		super.onPause();
-		if (mapHelper != null) {
-			mapHelper.pause();
+		if (locationProvider != null) {
+			locationProvider.pause();
 		}
 	}
 	
@@ -244,8 +244,8 @@ public class RegionBindActivity extends SubActivity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (mapHelper != null) {
-			mapHelper.stop();
+		if (locationProvider != null) {
+			locationProvider.stop();
 		}
 	}
 }

@@ -58,10 +58,10 @@ public class SelectableItemAdapter extends BaseAdapter {
 		
 		View v = convertView;
 		
-		LayoutInflater vi = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		
 		 if (v == null) {
-	            v = vi.inflate(R.layout.standart_listview_item,
+	            v = inflater.inflate(R.layout.standart_listview_item,
 	                    parent, false);
 	        }
 		 
