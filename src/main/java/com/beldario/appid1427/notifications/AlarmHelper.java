@@ -38,7 +38,7 @@ public class AlarmHelper {
     }
 
     //Я добавляю это, для того, чтобы проверять устройство, ибо setExact специфический метод, работает от 4.4
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setExactAlarm(AlarmManager manager, long time, PendingIntent pendingIntent) {
         // From API 19, set() may be delayed to batch alarms, and setExact keeps the chosen time.
         // RTC fires when the device is next awake rather than waking it.
@@ -77,7 +77,7 @@ public class AlarmHelper {
         //Создаём пендинг интент
         PendingIntent pendingIntent = createPendingIntent();
         //Там, если более высокая версия
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setExactAlarm(alarmManager, calendar.getTimeInMillis(), pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

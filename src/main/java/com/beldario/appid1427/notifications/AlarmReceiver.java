@@ -36,8 +36,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             alarmHelper.scheduleNextDay();
 
             //начинаем слать записи в google analytics
-            Tracker mTracker = GoogleAnalytics.getInstance(context).getTracker("UA-00000000-0");
-            mTracker.send(MapBuilder.createEvent("reminders", "alarm receive", "loads", null).build());
+            Tracker tracker = GoogleAnalytics.getInstance(context).getTracker("UA-00000000-0");
+            tracker.send(MapBuilder.createEvent("reminders", "alarm receive", "loads", null).build());
 
             Log.d(logTag, "Start service");
 

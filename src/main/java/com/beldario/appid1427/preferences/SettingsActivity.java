@@ -199,8 +199,8 @@ public class SettingsActivity extends SubActivity {
         mapsTypeSpinner.setSelection(preferences.loadIntPreferences("map_type_online"));
         mapsTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                preferences.saveIntPreferences("map_type_online", i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                preferences.saveIntPreferences("map_type_online", position);
             }
 
             @Override
@@ -220,8 +220,8 @@ public class SettingsActivity extends SubActivity {
 
         trafficCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     preferences.saveIntPreferences("map_is_traffic_on", 1);
                 } else {
                     preferences.saveIntPreferences("map_is_traffic_on", 0);
