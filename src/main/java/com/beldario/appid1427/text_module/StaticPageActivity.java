@@ -27,16 +27,14 @@ public class StaticPageActivity extends MyActivity implements ActivityInterface 
 
     // Fills the page with the downloaded text, title and optional picture
     public void showContent(Object json) {
-        JSONObject singlePage;
-        singlePage = (JSONObject) json;
+        JSONObject singlePage = (JSONObject) json;
         if (singlePage != null) {
             bodyText.setText(singlePage.get("text").toString());
             titleText.setText(singlePage.get("title").toString());
 
             ImageLoader imageLoader = ImageLoader.getInstance();
             if (!imageLoader.isInited()) {
-                ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(this);
-                imageLoader.init(config);
+                imageLoader.init(ImageLoaderConfiguration.createDefault(this));
             }
             DisplayImageOptions options = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.NONE).cacheInMemory(true).build();
 

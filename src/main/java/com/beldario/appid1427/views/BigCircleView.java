@@ -39,7 +39,7 @@ public class BigCircleView extends ImageView {
             states.addState(new int[]{android.R.attr.state_pressed}, pressedDrawable);
             states.addState(StateSet.WILD_CARD, defaultDrawable);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(states);
             } else {
                 setBackgroundDrawable(states);

@@ -48,7 +48,7 @@ public class WeatherAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.weather_adapter_item, null);
         }
 
-        DayTemperature temperature = (DayTemperature) items.get(position);
+        DayTemperature temperature = items.get(position);
 
         dateView = (TextView) view.findViewById(R.id.weather_adapter_date);
         // Start from today so each row shows its own day
