@@ -6,7 +6,7 @@ import retrofit.http.Query;
 public interface AddressBingSearchInterface {
 
     @GET("/REST/v1/Locations/")
-    retrofit.client.Response getMyThing(@Query("query") String location, @Query("userLocation") String latitudeLongitude,
+    retrofit.client.Response findLocations(@Query("query") String location, @Query("userLocation") String latitudeLongitude,
                         @Query("culture") String language, @Query("key") String key, @Query("maxResults") String maxCountResult);
 
 }

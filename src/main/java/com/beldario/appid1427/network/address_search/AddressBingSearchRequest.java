@@ -39,7 +39,7 @@ public class AddressBingSearchRequest extends RetrofitSpiceRequest<retrofit.clie
 
         String currentLocaleString = Locale.getDefault().getLanguage();
         int index = randInt(0, 2);
-        return getService().getMyThing(this.query, this.userLocation, currentLocaleString, keys[index], "2");
+        return getService().findLocations(this.query, this.userLocation, currentLocaleString, keys[index], "2");
     }
 
 }

@@ -6,7 +6,7 @@ import retrofit.http.Query;
 public interface AddressYandexSearchInterface {
 
     @GET("/1.x/")
-    retrofit.client.Response getMyThing(@Query("geocode") String location, @Query("format") String format,
+    retrofit.client.Response geocode(@Query("geocode") String location, @Query("format") String format,
                         @Query("ll") String lonLat, @Query("spn") String spn, @Query("lang") String lang,
                         @Query("results") String maxResultCount);
 

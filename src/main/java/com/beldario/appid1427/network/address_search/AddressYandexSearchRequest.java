@@ -17,7 +17,7 @@ public class AddressYandexSearchRequest extends RetrofitSpiceRequest<retrofit.cl
 
     @Override
     public retrofit.client.Response loadDataFromNetwork() {
-        return this.getService().getMyThing(query, "json", ll, "5,5", lang, "2");
+        return this.getService().geocode(query, "json", ll, "5,5", lang, "2");
     }
 
 }

@@ -13,5 +13,5 @@ public interface CityChangerInterface {
      * Returns the raw response with no conversion, so the caller parses the body itself.
      */
     @GET("/appsRelations/api/getList/module/35561/v/1/")
-    Response getMyThing(@Query("lang") String lang);
+    Response getCityList(@Query("lang") String lang);
 }

@@ -20,6 +20,6 @@ public class CityChangerRequest extends RetrofitSpiceRequest<Response, CityChang
         // The lowercase language code of the device locale, such as "en", so the list follows the
         // phone's language.
         String lang = Locale.getDefault().getLanguage();
-        return getService().getMyThing(lang);
+        return getService().getCityList(lang);
     }
 }

@@ -23,6 +23,6 @@ public class MainJsonRequest extends RetrofitSpiceRequest<Response, MainJsonInte
         String lang = Locale.getDefault().getLanguage();
         // The action is fixed, so this request only ever asks for the main menu. A null appId is
         // passed through unchanged.
-        return getService().getMyThing("getMainMenu", lang, appId);
+        return getService().getMainJson("getMainMenu", lang, appId);
     }
 }
