@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.beldario.appid1427.R;
 import com.beldario.appid1427.helper.SubActivity;
-import com.beldario.appid1427.network.FlightsGetResultContributor;
+import com.beldario.appid1427.network.FlightsGetResult;
 import com.beldario.appid1427.network.FlightsGetResultsRequest;
 import com.beldario.appid1427.network.FlightsGetResultsService;
 import com.octo.android.robospice.SpiceManager;
@@ -67,8 +67,8 @@ public class FlightsResultActivity extends SubActivity {
         super.onStop();
     }
 
-    public void onResultsLoaded(FlightsGetResultContributor.List result) {
-        for (FlightsGetResultContributor chunk : result) {
+    public void onResultsLoaded(FlightsGetResult.List result) {
+        for (FlightsGetResult chunk : result) {
             addProposals(chunk.meta, chunk.proposals);
         }
         showResults();

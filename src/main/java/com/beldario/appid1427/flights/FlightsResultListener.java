@@ -5,19 +5,19 @@ import android.util.Log;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
-import com.beldario.appid1427.network.FlightsGetResultContributor;
+import com.beldario.appid1427.network.FlightsGetResult;
 
 /**
  * Forwards the result of the request to the activity. Success hands over the list; failure calls
  * onResultsFailed with no retry.
  */
-public final class FlightsResultListener implements RequestListener<FlightsGetResultContributor.List> {
+public final class FlightsResultListener implements RequestListener<FlightsGetResult.List> {
     final FlightsResultActivity activity;
     public FlightsResultListener(FlightsResultActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void onRequestSuccess(FlightsGetResultContributor.List result) {
+    public void onRequestSuccess(FlightsGetResult.List result) {
         Log.d("FlightsResultActivity", "My Request success");
         this.activity.onResultsLoaded(result);
     }

@@ -6,13 +6,13 @@ import com.google.gson.internal.LinkedTreeMap;
 import java.util.ArrayList;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class FlightsGetResultContributor {
+public class FlightsGetResult {
 
     public LinkedTreeMap meta;
     public ArrayList proposals;
 
     /** The results reply: a JSON array of these chunks. */
-    public static class List extends ArrayList<FlightsGetResultContributor> {
+    public static class List extends ArrayList<FlightsGetResult> {
     }
 
 }
