@@ -1,7 +1,7 @@
 package com.beldario.appid1427.network.city_changer;
 
 /**
- * Has no members, and nothing in the shown files refers to it.
+ * Has no members, and nothing refers to it.
  */
 public class CityChangerContributor {
 }
