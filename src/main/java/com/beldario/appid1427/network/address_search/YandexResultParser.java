@@ -61,15 +61,15 @@ public class YandexResultParser {
 
                                         JsonObject point = geoObject.getAsJsonObject("Point");
                                         if (point != null) {
-                                            String string = point.get("pos").getAsString();
-                                            if (string != null) {
+                                            String pos = point.get("pos").getAsString();
+                                            if (pos != null) {
                                                 // "pos" holds "longitude latitude" separated by a space
                                                 String longitudeString = "";
                                                 String latitudeString = "";
 
                                                 boolean isSpase = false;
-                                                for (int j = 0; j < string.length(); j++) {
-                                                    char c = string.charAt(j);
+                                                for (int j = 0; j < pos.length(); j++) {
+                                                    char c = pos.charAt(j);
                                                     if (c == ' ') {
                                                         isSpase = true;
                                                     } else {
