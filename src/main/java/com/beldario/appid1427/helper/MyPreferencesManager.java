@@ -24,36 +24,30 @@ public class MyPreferencesManager {
 	}
 
 	public boolean loadBooleanPreferences(String key) {
-		boolean result = settings.getBoolean(key, false);
-		return result;
+		return settings.getBoolean(key, false);
 	}
 
 	public float loadFloatPreferences(String key) {
-		float result = settings.getFloat(key, 0);
-		return result;
+		return settings.getFloat(key, 0);
 	}
 
 	public int loadIntPreferences(String key) {
-		int result = settings.getInt(key, 0);
-		return result;
+		return settings.getInt(key, 0);
 	}
 
 	public long loadLongPreferences(String key) {
-		long result = settings.getLong(key, 0);
-		return result;
+		return settings.getLong(key, 0);
 	}
 
 	public String loadStringPreferences(String key) {
 
-		String result = settings.getString(key, "");
-		return result;
+		return settings.getString(key, "");
 	}
 
 	public Set<String> loadStringSet(String key) {
 
 		// Unlike loadStringPreferences, a missing key returns null here, not an empty value.
-		Set<String> result = settings.getStringSet(key, null);
-		return result;
+		return settings.getStringSet(key, null);
 	}
 
 	public void saveBooleanPreferences(String key, boolean value) {
