@@ -17,7 +17,7 @@ public class TipLeftRightActivity extends Activity {
     private String getTipText(int tipKey){
         String tipText = "";
         switch (tipKey){
-            case 0: tipText = getString(R.string.tip_contact_page); break;
+            case CONTACT_PAGE: tipText = getString(R.string.tip_contact_page); break;
             case 1: tipText = getString(R.string.tip_map); break;
         }
         return tipText;
@@ -37,7 +37,7 @@ public class TipLeftRightActivity extends Activity {
             public void onClick(View v) {
                 // Only the contact-page tip is recorded as seen; key 1 shows the map text but
                 // stores no flag.
-                if (tipKey == 0) myPreferencesManager.saveIntPreferences("tip_contact_page", 1);
+                if (tipKey == CONTACT_PAGE) myPreferencesManager.saveIntPreferences("tip_contact_page", 1);
                 finish();
             }
         });

@@ -19,9 +19,9 @@ public class TipRightCornerActivity extends Activity {
     private String getTipText(int tipKey){
         String tipText = "";
         switch (tipKey){
-            case 0: tipText = getString(R.string.generate_new_route); break;
-            case 1: tipText = getString(R.string.add_point_from_favorite); break;
-            case 2: tipText = getString(R.string.show_route_between_points); break;
+            case GENERATE_NEW_ROUTE: tipText = getString(R.string.generate_new_route); break;
+            case ADD_POINT_FROM_FAVORITE: tipText = getString(R.string.add_point_from_favorite); break;
+            case SHOW_LINES_BTW_POINTS: tipText = getString(R.string.show_route_between_points); break;
         }
         return tipText;
     }
@@ -40,9 +40,9 @@ public class TipRightCornerActivity extends Activity {
             public void onClick(View v) {
                 // Each tip key sets its own preference to 1 on dismissal; an unknown key just
                 // closes.
-                if (tipKey == 0)myPreferencesManager.saveIntPreferences("tip_routes_key_generate", 1);
-                if (tipKey == 1)myPreferencesManager.saveIntPreferences("tip_routes_key_add_point", 1);
-                if (tipKey == 2)myPreferencesManager.saveIntPreferences("tip_routes_draw_offline", 1);
+                if (tipKey == GENERATE_NEW_ROUTE)myPreferencesManager.saveIntPreferences("tip_routes_key_generate", 1);
+                if (tipKey == ADD_POINT_FROM_FAVORITE)myPreferencesManager.saveIntPreferences("tip_routes_key_add_point", 1);
+                if (tipKey == SHOW_LINES_BTW_POINTS)myPreferencesManager.saveIntPreferences("tip_routes_draw_offline", 1);
                 finish();
             }
         });

@@ -18,9 +18,9 @@ public class TipTabActivity extends Activity {
     private String getTipText(int tipKey){
         String tipText = "";
         switch (tipKey){
-            case 1: tipText = getString(R.string.tip_search); break;
+            case SEARCH: tipText = getString(R.string.tip_search); break;
             // Has no break, but it is the last case, so nothing falls through.
-            case 2: tipText = getString(R.string.tip_map);
+            case MAP: tipText = getString(R.string.tip_map);
         }
         return tipText;
     }
@@ -38,7 +38,7 @@ public class TipTabActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // Each known key stores its own "seen" flag before closing.
-                if (tipKey == 2)myPreferencesManager.saveIntPreferences("tip_tab_key_map", 1);
+                if (tipKey == MAP)myPreferencesManager.saveIntPreferences("tip_tab_key_map", 1);
                 if (tipKey == SEARCH)myPreferencesManager.saveIntPreferences("tip_tab_key_search", 1);
                 finish();
             }
