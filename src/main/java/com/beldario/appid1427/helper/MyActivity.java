@@ -30,7 +30,7 @@ public class MyActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
 
         super.onConfigurationChanged(newConfig);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	mDrawerToggle.onConfigurationChanged(newConfig);
         }
     }
@@ -54,7 +54,7 @@ public class MyActivity extends AppCompatActivity {
         if (isNeedShowCart != 0){
             getMenuInflater().inflate(R.menu.main_activity_actions, this.menu);
             MenuItem checkCartBtn = this.menu.findItem(R.id.action_menu);
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 checkCartBtn.setActionView(new BasketView(this));
             }
         }
@@ -74,7 +74,7 @@ public class MyActivity extends AppCompatActivity {
         boolean handled =  true;
         // On API 11 and up the drawer toggle sees the item first. The switch runs only if the
         // toggle does not consume it.
-        if (Build.VERSION.SDK_INT < 11 || !mDrawerToggle.onOptionsItemSelected(item)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || !mDrawerToggle.onOptionsItemSelected(item)) {
 
 
             // Handle action buttons
@@ -101,7 +101,7 @@ public class MyActivity extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
 
         super.onPostCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mDrawerToggle.syncState();
         }
     }
@@ -115,7 +115,7 @@ public class MyActivity extends AppCompatActivity {
 
         ColorsManager colorsManager = new ColorsManager(this);
 		// задаем цвет для ActionBar
-        if (actionBar != null &&  Build.VERSION.SDK_INT >= 11) {
+        if (actionBar != null &&  Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             actionBar.setBackgroundDrawable(new ColorDrawable(colorsManager.getTitleColor()));
             actionBar.setDisplayHomeAsUpEnabled(true);
         }

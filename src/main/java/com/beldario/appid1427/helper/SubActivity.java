@@ -202,7 +202,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
         adsCounter = myPreferencesManager.loadIntPreferences("ads_counter");
 
 // Support API Levels
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 // A "title" extra from the caller takes precedence over the subclass title.
@@ -297,7 +297,7 @@ public abstract class SubActivity extends AppCompatActivity implements SubInterf
     @Override
     public void onResume() {
         super.onResume();
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null){
                 ColorsManager colorsManager = new ColorsManager(this);
