@@ -34,9 +34,9 @@ public class ProgressManager {
 
 	// 0 = vector map, 1 = raster map, anything else = database
 	final long getEnqueue(int objectType) {
-		return objectType == 0 ? myPreferencesManager
+		return objectType == DownloadHelper.VECTOR_MAP ? myPreferencesManager
 				.loadLongPreferences("download_helper_enqueue_vector")
-				: objectType == 1 ? myPreferencesManager
+				: objectType == DownloadHelper.RASTER_MAP ? myPreferencesManager
 						.loadLongPreferences("download_helper_enqueue_raster")
 						: myPreferencesManager
 								.loadLongPreferences("download_helper_enqueue_db");
