@@ -258,16 +258,16 @@ public class DownloadHelper {
 
                 while (downloading && !done) {
                     SystemClock.sleep (1000);
-                    DownloadManager.Query ImageDownloadQuery = new DownloadManager.Query();
+                    DownloadManager.Query downloadQuery = new DownloadManager.Query();
 
                     // check raster or vector maps
                     long enqueue = getEnqueue(objectType);
                     Log.d (LOG_TAG, "enqueue = "+enqueue);
                     //set the query filter to our previously Enqueued download
-                    ImageDownloadQuery.setFilterById(enqueue);
+                    downloadQuery.setFilterById(enqueue);
 
                     //Query the download manager about downloads that have been requested.
-                    Cursor cursor = dm.query(ImageDownloadQuery);
+                    Cursor cursor = dm.query(downloadQuery);
                     if(cursor.moveToFirst()){
                         final int bytesSoFar = cursor.getInt(cursor
                                 .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -332,8 +332,8 @@ public class DownloadHelper {
             if (to.exists() && to.length()>0 && activity instanceof StartActivity && mainMenu.isTableExists()) {
                 Log.d (LOG_TAG, "to.length()= "+to.length());
                 tracker.send(MapBuilder.createEvent("start", "db updater", "start download - no free space have database", null).build());
-                StartActivity drawerActivity = (StartActivity) activity;
-                drawerActivity.finishStart();
+                StartActivity startActivity = (StartActivity) activity;
+                startActivity.finishStart();
             } else {
                 tracker.send(MapBuilder.createEvent("start", "db updater", "start download - no free space no database", null).build());
                 // show alert
@@ -345,8 +345,8 @@ public class DownloadHelper {
                 noFreeSpaceDialog.setPositiveButton ("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         if (activity instanceof StartActivity) {
-                            StartActivity drawerActivity = (StartActivity) activity;
-                            activity.unregisterReceiver(drawerActivity.downloadReceiver);
+                            StartActivity startActivity = (StartActivity) activity;
+                            activity.unregisterReceiver(startActivity.downloadReceiver);
                         }
                         activity.finish();
                     }
