@@ -147,15 +147,15 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 		if (type.equals("AddressSearchFragment_Yandex")) {
 			SearchActivity searchActivity = (SearchActivity) context;
 			if (searchActivity.searchHelper != null) {
-				String obj1 = obj != null ? obj.toString() : null;
-				searchActivity.searchHelper.handleYandexResult(obj1);
+				String json = obj != null ? obj.toString() : null;
+				searchActivity.searchHelper.handleYandexResult(json);
 			}
 		}
 		if (type.equals("AddressSearchFragment_Bing")) {
 			SearchActivity searchActivity = (SearchActivity) context;
 			if (searchActivity.searchHelper != null) {
-				String obj1 = obj != null ? obj.toString() : null;
-				searchActivity.searchHelper.handleBingResult(obj1);
+				String json = obj != null ? obj.toString() : null;
+				searchActivity.searchHelper.handleBingResult(json);
 			}
 		}
 
@@ -165,18 +165,18 @@ public class MyTaskGet extends AsyncTask<String, Void, Object> {
 		}
 
 		if (type.equals("FlightsSearchActivity_IP")) {
-			FlightsSearchActivity mainActivity = (FlightsSearchActivity)context;
-            mainActivity.onIpAddressReceived(obj);
+			FlightsSearchActivity flightsSearchActivity = (FlightsSearchActivity)context;
+            flightsSearchActivity.onIpAddressReceived(obj);
 		}
 
 		if (type.equals("FlightsSearchActivity_IP_START")) {
-			FlightsSearchActivity mainActivity = (FlightsSearchActivity)context;
-			mainActivity.onIpAddressReceivedAndStart(obj);
+			FlightsSearchActivity flightsSearchActivity = (FlightsSearchActivity)context;
+			flightsSearchActivity.onIpAddressReceivedAndStart(obj);
 		}
 
 		if (type.equals("FlightsResultActivity")) {
-			FlightsResultActivity mainActivity = (FlightsResultActivity)context;
-			mainActivity.handleResult(obj);
+			FlightsResultActivity flightsResultActivity = (FlightsResultActivity)context;
+			flightsResultActivity.handleResult(obj);
 		}
 
 		if (type.equals("FlightsCityChooserActivity")) {
