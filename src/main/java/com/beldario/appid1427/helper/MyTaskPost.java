@@ -64,27 +64,27 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 	}
 
 	@Override
-	public Object doInBackground(String... arg0) {
-		HttpParams a = new BasicHttpParams();
-		HttpProtocolParams.setContentCharset(a, HTTP.UTF_8);
-		HttpProtocolParams.setHttpElementCharset(a, HTTP.UTF_8);
+	public Object doInBackground(String... args) {
+		HttpParams params = new BasicHttpParams();
+		HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
+		HttpProtocolParams.setHttpElementCharset(params, HTTP.UTF_8);
 		HttpClient client = new DefaultHttpClient();
 		client.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
 				HttpVersion.HTTP_1_1);
 		// Read timeout is 4000 ms. A stalled server ends in an IOException, so the result is null.
 		client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 4000);
 		client.getParams().setParameter(CoreProtocolPNames.HTTP_CONTENT_CHARSET, "UTF-8"); 
-		a.setBooleanParameter("http.protocol.expect-continue", false);
-		HttpPost httpPost = new HttpPost(arg0[0]);
+		params.setBooleanParameter("http.protocol.expect-continue", false);
+		HttpPost httpPost = new HttpPost(args[0]);
 		try {
 			Log.d(LOG_TAG, "Начинаем отправку");
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
 			HttpResponse response = client.execute(httpPost); 
 			// Читаем ответ
-			HttpEntity HttpEntity = response.getEntity();
+			HttpEntity entity = response.getEntity();
 			// Buffering the entity lets the whole body be read before the stream is closed.
-			InputStream is = new BufferedHttpEntity(HttpEntity).getContent();
+			InputStream is = new BufferedHttpEntity(entity).getContent();
 
 			// Stream в строку
 			BufferedReader reader = new BufferedReader(
@@ -116,15 +116,15 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 		return obj;
 	}
 
-	protected void onPostExecute(Object jo) {
-		super.onPostExecute(jo);
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
 		if (loader != null)
 			loader.setVisibility(View.GONE);
 		String answer = "";
 
 		// The context must be a ContactPageActivity for ratings, an AddReviewActivity for reviews
 		// or an AddObjectToMapActivity for new objects, or the cast throws.
-		if (jo == null) {
+		if (result == null) {
 			if (type.equals("add_rating_to_object")) {
 				((ContactPageActivity)context).ratingHandler.onRatingResult("Error");
 			} else if (type.equals("add_review_to_object")) {
@@ -139,7 +139,7 @@ public class MyTaskPost extends AsyncTask<String, Void, Object> {
 		try { 
 			// If this cast fails, it is logged, answer stays "", and the callback below still runs
 			// with an empty string.
-			jobj = (org.json.simple.JSONObject) jo;
+			jobj = (org.json.simple.JSONObject) result;
 		} catch (Exception e) {
 			log.log(Level.SEVERE, "Exception", e);
 		}
