@@ -8,7 +8,7 @@ import java.util.Locale;
 public class Settings {
 	public static final String ID = "1427";
 	public static final String MAIN_URL = "http://app.vendor.example";
-	public static final String MAIN_URL2 = "http://api.app.vendor.example";
+	public static final String API_URL = "http://api.app.vendor.example";
 	public static final String DELIVERY_TYPE_URL = "http://shop.vendor.example/api/json.php?option=get_delivery_condition&app_id=";
 	public static final String APP_RELATIONS = "/appsRelations/api/getList/module/35561/v/1/";
 	public static final String POST_URL = "http://app.vendor.example/map/api/saveDataFromApp";
@@ -93,7 +93,7 @@ public class Settings {
 	}
 
 	public String getCenterMenuUrl(Context context) {
-		return MAIN_URL2 + CENTER_MENU + getAppId(context);
+		return API_URL + CENTER_MENU + getAppId(context);
 	}
 
 	public String getLeftMenuUrl(Context context) {
