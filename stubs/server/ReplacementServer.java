@@ -55,7 +55,7 @@ public class ReplacementServer {
     static final Map<Object, byte[]> dbFiles = new HashMap<>();
     static final Map<String, Object> searches = new HashMap<>();
 
-    interface H { Object run(Req r) throws Exception; }
+    interface Handler { Object run(Req r) throws Exception; }
 
     static class Req {
         String method, host, path, ip;
@@ -75,31 +75,31 @@ public class ReplacementServer {
     static final String OWN = "app\\.vendor\\.example|api\\.example|mapserver\\.example|maps\\.example|mt\\.shopbackend\\.example";
     // method, host, path, handler: one row per endpoint the app calls
     static final Object[][] ROUTES = {
-        {"GET", "api\\.app\\.vendor\\.example|api\\.mapapps\\.example", "/api\\.php", (H) ReplacementServer::mainJson},
-        {"GET", "app\\.vendor\\.example", "/api/getDatabase/appId/(\\w+)", (H) ReplacementServer::database},
-        {"GET", "app\\.vendor\\.example", "/maps/([\\w.-]+)", (H) ReplacementServer::mapFile},
-        {"GET", "app\\.vendor\\.example", "/api/getLeftMenu/lang/(\\w*)/appId/(\\w+)", (H) ReplacementServer::leftMenu},
-        {"GET", "mt\\.appcatalog\\.example|mapapps\\.example", "/appsRelations/api/getList/module/35561/v/1/?", (H) ReplacementServer::regions},
-        {"GET", "app\\.vendor\\.example", "/api/getApps/appId/(\\w+)", (H) ReplacementServer::apps},
-        {"GET", "shop\\.vendor\\.example", "/api/json\\.php", (H) ReplacementServer::delivery},
-        {"GET", "app\\.vendor\\.example", "/api/getPage/id/(\\w+)", (H) ReplacementServer::page},
-        {"GET", "app\\.vendor\\.example", "/pages/([\\w-]+\\.html)", (H) ReplacementServer::webPage},
-        {"GET", "app\\.vendor\\.example", "/catalog/api/getList/appId/(\\w+)", (H) ReplacementServer::products},
-        {"GET", "app\\.vendor\\.example", "/catalog/api/getProduct/id/(\\w+)", (H) ReplacementServer::product},
-        {"GET", "app\\.vendor\\.example", "/map/api/getObject/id/(\\w+)", (H) ReplacementServer::place},
-        {"POST", OWN, "/map/api/saveDataFromApp", (H) ReplacementServer::save},
-        {"GET", OWN, "/map/api/getDataFromApp", (H) ReplacementServer::saved},
-        {"GET", "maps\\.example", "/map/api/getPhoto/id/(\\d+)", (H) ReplacementServer::photo},
-        {"GET", "app\\.vendor\\.example", "/(?:img|icons)/([\\w/-]+)\\.png", (H) ReplacementServer::image},
-        {"POST", "api\\.example", "/contactUs/api/contactSender", (H) ReplacementServer::contact},
-        {"GET", "api\\.example", "/gid/api/getList/lang/(\\w*)/appId/(\\w+)", (H) ReplacementServer::routes},
-        {"GET", "api\\.worldweatheronline\\.com", "/free/v2/weather\\.ashx", (H) ReplacementServer::weather},
-        {"GET", "dev\\.virtualearth\\.net", "/REST/v1/Locations/?", (H) ReplacementServer::bing},
-        {"GET", "geocode-maps\\.yandex\\.ru", "/1\\.x/?", (H) ReplacementServer::yandex},
-        {"GET", "api\\.ipify\\.org", "/", (H) ReplacementServer::ip},
-        {"POST", "api\\.travelpayouts\\.com", "/v1/flight_search", (H) ReplacementServer::flightSearch},
-        {"GET", "api\\.travelpayouts\\.com", "/v1/flight_search_results", (H) ReplacementServer::flightResults},
-        {"GET", "api\\.travelpayouts\\.com", "/data/cities\\.json", (H) ReplacementServer::cities},
+        {"GET", "api\\.app\\.vendor\\.example|api\\.mapapps\\.example", "/api\\.php", (Handler) ReplacementServer::mainJson},
+        {"GET", "app\\.vendor\\.example", "/api/getDatabase/appId/(\\w+)", (Handler) ReplacementServer::database},
+        {"GET", "app\\.vendor\\.example", "/maps/([\\w.-]+)", (Handler) ReplacementServer::mapFile},
+        {"GET", "app\\.vendor\\.example", "/api/getLeftMenu/lang/(\\w*)/appId/(\\w+)", (Handler) ReplacementServer::leftMenu},
+        {"GET", "mt\\.appcatalog\\.example|mapapps\\.example", "/appsRelations/api/getList/module/35561/v/1/?", (Handler) ReplacementServer::regions},
+        {"GET", "app\\.vendor\\.example", "/api/getApps/appId/(\\w+)", (Handler) ReplacementServer::apps},
+        {"GET", "shop\\.vendor\\.example", "/api/json\\.php", (Handler) ReplacementServer::delivery},
+        {"GET", "app\\.vendor\\.example", "/api/getPage/id/(\\w+)", (Handler) ReplacementServer::page},
+        {"GET", "app\\.vendor\\.example", "/pages/([\\w-]+\\.html)", (Handler) ReplacementServer::webPage},
+        {"GET", "app\\.vendor\\.example", "/catalog/api/getList/appId/(\\w+)", (Handler) ReplacementServer::products},
+        {"GET", "app\\.vendor\\.example", "/catalog/api/getProduct/id/(\\w+)", (Handler) ReplacementServer::product},
+        {"GET", "app\\.vendor\\.example", "/map/api/getObject/id/(\\w+)", (Handler) ReplacementServer::place},
+        {"POST", OWN, "/map/api/saveDataFromApp", (Handler) ReplacementServer::save},
+        {"GET", OWN, "/map/api/getDataFromApp", (Handler) ReplacementServer::saved},
+        {"GET", "maps\\.example", "/map/api/getPhoto/id/(\\d+)", (Handler) ReplacementServer::photo},
+        {"GET", "app\\.vendor\\.example", "/(?:img|icons)/([\\w/-]+)\\.png", (Handler) ReplacementServer::image},
+        {"POST", "api\\.example", "/contactUs/api/contactSender", (Handler) ReplacementServer::contact},
+        {"GET", "api\\.example", "/gid/api/getList/lang/(\\w*)/appId/(\\w+)", (Handler) ReplacementServer::routes},
+        {"GET", "api\\.worldweatheronline\\.com", "/free/v2/weather\\.ashx", (Handler) ReplacementServer::weather},
+        {"GET", "dev\\.virtualearth\\.net", "/REST/v1/Locations/?", (Handler) ReplacementServer::bing},
+        {"GET", "geocode-maps\\.yandex\\.ru", "/1\\.x/?", (Handler) ReplacementServer::yandex},
+        {"GET", "api\\.ipify\\.org", "/", (Handler) ReplacementServer::ip},
+        {"POST", "api\\.travelpayouts\\.com", "/v1/flight_search", (Handler) ReplacementServer::flightSearch},
+        {"GET", "api\\.travelpayouts\\.com", "/v1/flight_search_results", (Handler) ReplacementServer::flightResults},
+        {"GET", "api\\.travelpayouts\\.com", "/data/cities\\.json", (Handler) ReplacementServer::cities},
     };
 
     public static void main(String[] args) {
@@ -166,7 +166,7 @@ public class ReplacementServer {
                 Matcher m = Pattern.compile((String) e[2]).matcher(r.path);
                 if (e[0].equals(r.method) && r.host.matches((String) e[1]) && m.matches()) {
                     r.m = m;
-                    Object o = ((H) e[3]).run(r);
+                    Object o = ((Handler) e[3]).run(r);
                     rep = o instanceof Reply ? (Reply) o : json(200, o);
                     break;
                 }
