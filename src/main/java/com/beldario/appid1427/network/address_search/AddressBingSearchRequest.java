@@ -29,9 +29,7 @@ public class AddressBingSearchRequest extends RetrofitSpiceRequest<retrofit.clie
 
         // nextInt is normally exclusive of the top value,
         // so add 1 to make it inclusive
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-
-        return randomNum;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     @Override
@@ -39,7 +37,7 @@ public class AddressBingSearchRequest extends RetrofitSpiceRequest<retrofit.clie
 
         String currentLocaleString = Locale.getDefault().getLanguage();
         int index = randInt(0, 2);
-        return getService().getMyThing(this.query, this.userLocation, currentLocaleString, keys[index], "2");
+        return getService().findLocations(this.query, this.userLocation, currentLocaleString, keys[index], "2");
     }
 
 }
