@@ -60,11 +60,11 @@ public class ReplacementServer {
     static class Req {
         String method, host, path, ip;
         byte[] body;
-        Matcher m;
-        Map<String, String> q = new HashMap<>(), f = new LinkedHashMap<>();
+        Matcher matcher;
+        Map<String, String> query = new HashMap<>(), form = new LinkedHashMap<>();
         Map<String, byte[]> files = new HashMap<>();
-        String g(int i) { return m.group(i); }
-        String p(String k) { return f.containsKey(k) ? f.get(k) : q.getOrDefault(k, ""); }
+        String group(int i) { return matcher.group(i); }
+        String param(String k) { return form.containsKey(k) ? form.get(k) : query.getOrDefault(k, ""); }
     }
 
     static class Reply {
@@ -165,7 +165,7 @@ public class ReplacementServer {
             for (Object[] e : ROUTES) {
                 Matcher m = Pattern.compile((String) e[2]).matcher(r.path);
                 if (e[0].equals(r.method) && r.host.matches((String) e[1]) && m.matches()) {
-                    r.m = m;
+                    r.matcher = m;
                     Object o = ((Handler) e[3]).run(r);
                     rep = o instanceof Reply ? (Reply) o : json(200, o);
                     break;
@@ -186,9 +186,9 @@ public class ReplacementServer {
         r.path = x.getRequestURI().getPath();
         r.ip = x.getRemoteAddress().getAddress().getHostAddress();
         r.body = x.getRequestBody().readAllBytes();
-        form(x.getRequestURI().getRawQuery(), r.q);
+        form(x.getRequestURI().getRawQuery(), r.query);
         String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
-        if (ct.startsWith("application/x-www-form-urlencoded")) form(new String(r.body, UTF_8), r.f);
+        if (ct.startsWith("application/x-www-form-urlencoded")) form(new String(r.body, UTF_8), r.form);
         if (ct.startsWith("multipart/form-data")) {
             String b = ct.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
             for (String part : new String(r.body, ISO_8859_1).split(Pattern.quote("--" + b))) {
@@ -197,7 +197,7 @@ public class ReplacementServer {
                 if (!n.find()) continue;
                 byte[] v = part.substring(i + 4, part.length() - 2).getBytes(ISO_8859_1);
                 if (part.substring(0, i).contains("filename=")) r.files.put(n.group(1), v);
-                else r.f.put(n.group(1), new String(v, UTF_8));
+                else r.form.put(n.group(1), new String(v, UTF_8));
             }
         }
         return r;
@@ -249,9 +249,9 @@ public class ReplacementServer {
 
     static Reply err(int code, String msg) { return new Reply(code, "text/plain; charset=utf-8", msg.getBytes(UTF_8)); }
 
-    static double d(Object o) { return Double.parseDouble(String.valueOf(o)); }
+    static double toDouble(Object o) { return Double.parseDouble(String.valueOf(o)); }
 
-    static int i(String s, int def) { return s.matches("\\d{1,4}") ? Integer.parseInt(s) : def; }
+    static int toInt(String s, int def) { return s.matches("\\d{1,4}") ? Integer.parseInt(s) : def; }
 
     static String hex(byte[] b) {
         StringBuilder s = new StringBuilder();
@@ -271,9 +271,9 @@ public class ReplacementServer {
     // ---- start, menus, regions
 
     static Object mainJson(Req r) throws Exception {
-        Map<String, Object> a = app(r.p("appId"));
-        if (!r.p("action").equals("getMainMenu") || a == null) return err(404, "no main menu for app " + r.p("appId"));
-        String id = a.get("id").toString(), map = "offlineMap" + id, lang = r.p("lang");
+        Map<String, Object> a = app(r.param("appId"));
+        if (!r.param("action").equals("getMainMenu") || a == null) return err(404, "no main menu for app " + r.param("appId"));
+        String id = a.get("id").toString(), map = "offlineMap" + id, lang = r.param("lang");
         Map<String, Object> j = new LinkedHashMap<>(a);
         j.keySet().removeIf(k -> k.matches("id|name_.*|coordinate_.*"));
         // what the app keeps as an int stays a number, the rest (string preferences) goes as text
@@ -285,7 +285,7 @@ public class ReplacementServer {
         j.put("title_color", rgb);
         // the guide's settings, then its borders and centre from its own box
         for (Map<String, Object> kv : rows("SELECT key, value FROM app_settings")) j.put((String) kv.get("key"), kv.get("value"));
-        double w = d(a.get("coordinate_1")), s = d(a.get("coordinate_2")), e = d(a.get("coordinate_3")), n = d(a.get("coordinate_4"));
+        double w = toDouble(a.get("coordinate_1")), s = toDouble(a.get("coordinate_2")), e = toDouble(a.get("coordinate_3")), n = toDouble(a.get("coordinate_4"));
         j.putAll(map("map_border_left", "" + w, "map_border_bottom", "" + s, "map_border_right", "" + e, "map_border_top", "" + n,
                 "latitude_center", "" + (s + n) / 2, "longitude_center", "" + (w + e) / 2));
         File v = new File(ASSETS + map + "-v2.zip"), mb = new File(ASSETS + map + ".mbtiles");
@@ -300,8 +300,8 @@ public class ReplacementServer {
     }
 
     static Object database(Req r) throws Exception {
-        Map<String, Object> a = app(r.g(1));
-        return a == null ? err(404, "no database for app " + r.g(1)) : new Reply(200, "application/x-sqlite3", dbFile(a));
+        Map<String, Object> a = app(r.group(1));
+        return a == null ? err(404, "no database for app " + r.group(1)) : new Reply(200, "application/x-sqlite3", dbFile(a));
     }
 
     /** The app's database: the shipped one with only the places and addresses inside the app's borders. */
@@ -325,7 +325,7 @@ public class ReplacementServer {
     }
 
     static Object mapFile(Req r) throws IOException {
-        return file(new File(ASSETS + r.g(1)), "application/octet-stream", "map");
+        return file(new File(ASSETS + r.group(1)), "application/octet-stream", "map");
     }
 
     /** the file as the reply, else a 404 that names it as what */
@@ -334,53 +334,53 @@ public class ReplacementServer {
     }
 
     static Object leftMenu(Req r) throws SQLException {
-        return app(r.g(2)) == null ? err(404, "no left menu for app " + r.g(2)) : rows("SELECT * FROM left_menu");
+        return app(r.group(2)) == null ? err(404, "no left menu for app " + r.group(2)) : rows("SELECT * FROM left_menu");
     }
 
     static Object regions(Req r) throws SQLException {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> a : rows("SELECT * FROM apps ORDER BY id"))
-            out.add(map("id", a.get("id").toString(), "name", name(a, r.p("lang")), "coordinate_1", a.get("coordinate_1"),
+            out.add(map("id", a.get("id").toString(), "name", name(a, r.param("lang")), "coordinate_1", a.get("coordinate_1"),
                     "coordinate_2", a.get("coordinate_2"), "coordinate_3", a.get("coordinate_3"), "coordinate_4", a.get("coordinate_4")));
         return out;
     }
 
     static Object apps(Req r) throws SQLException {
-        if (app(r.g(1)) == null) return err(404, "no app " + r.g(1));
+        if (app(r.group(1)) == null) return err(404, "no app " + r.group(1));
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> a : rows("SELECT * FROM apps WHERE id<>? ORDER BY id", num(r.g(1))))
-            out.add(map("id", a.get("id").toString(), "name", name(a, r.p("lang")), "package", "com.beldario.appid" + a.get("id")));
+        for (Map<String, Object> a : rows("SELECT * FROM apps WHERE id<>? ORDER BY id", num(r.group(1))))
+            out.add(map("id", a.get("id").toString(), "name", name(a, r.param("lang")), "package", "com.beldario.appid" + a.get("id")));
         return out;
     }
 
     // ---- pages and shop
 
     static Object delivery(Req r) throws SQLException {
-        if (!r.p("option").equals("get_delivery_condition") || app(r.p("app_id")) == null) return err(404, "no delivery conditions");
-        return map("delivery_types", rows("SELECT type, name, description || ' (' || price || ')' AS description, price FROM delivery WHERE app_id=?", num(r.p("app_id"))));
+        if (!r.param("option").equals("get_delivery_condition") || app(r.param("app_id")) == null) return err(404, "no delivery conditions");
+        return map("delivery_types", rows("SELECT type, name, description || ' (' || price || ')' AS description, price FROM delivery WHERE app_id=?", num(r.param("app_id"))));
     }
 
     static Object page(Req r) throws SQLException {
-        Map<String, Object> p = row("SELECT title, text, pic_url FROM static_pages WHERE id=?", num(r.g(1)));
-        return p == null ? err(404, "no page " + r.g(1)) : p;
+        Map<String, Object> p = row("SELECT title, text, pic_url FROM static_pages WHERE id=?", num(r.group(1)));
+        return p == null ? err(404, "no page " + r.group(1)) : p;
     }
 
     /** a web page the shipped data links to, from stubs/server/pages */
     static Object webPage(Req r) throws IOException {
-        return file(new File(DIR + "pages/" + r.g(1)), "text/html; charset=utf-8", "page");
+        return file(new File(DIR + "pages/" + r.group(1)), "text/html; charset=utf-8", "page");
     }
 
     static Object products(Req r) throws SQLException {
-        if (app(r.g(1)) == null) return err(404, "no catalog for app " + r.g(1));
+        if (app(r.group(1)) == null) return err(404, "no catalog for app " + r.group(1));
         List<Map<String, Object>> l = rows("SELECT product_name AS title, product_price AS price, product_special_price AS special_price, "
                 + "product_pic AS pic_url, ? || product_id AS item_url FROM products ORDER BY CAST(product_id AS INTEGER)", BASE + "/catalog/api/getProduct/id/");
         return map("items", l);
     }
 
     static Object product(Req r) throws SQLException {
-        Map<String, Object> p = row("SELECT * FROM products WHERE product_id=?", r.g(1));
-        if (p == null) return err(404, "no product " + r.g(1));
-        List<Map<String, Object>> params = rows("SELECT title FROM product_parameters WHERE product_id=? ORDER BY id", r.g(1));
+        Map<String, Object> p = row("SELECT * FROM products WHERE product_id=?", r.group(1));
+        if (p == null) return err(404, "no product " + r.group(1));
+        List<Map<String, Object>> params = rows("SELECT title FROM product_parameters WHERE product_id=? ORDER BY id", r.group(1));
         // a button for each part the product has: description, parameters, the cart, a call when the guide has a phone
         p.put("product_buttons", rows("SELECT name, type, '' AS icon FROM product_buttons WHERE type='busket' OR type='product_description' AND ?<>'' "
                 + "OR type='product_info' AND ?>0 OR type='make_call' AND EXISTS(SELECT 1 FROM app_settings WHERE key='telephone' AND value<>'')",
@@ -391,7 +391,7 @@ public class ReplacementServer {
 
     static Object image(Req r) throws IOException {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int k = 0; k < 64 * 64; k++) img.setRGB(k % 64, k / 64, r.g(1).hashCode() & 0xffffff);
+        for (int k = 0; k < 64 * 64; k++) img.setRGB(k % 64, k / 64, r.group(1).hashCode() & 0xffffff);
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         ImageIO.write(img, "png", o);
         return new Reply(200, "image/png", o.toByteArray());
@@ -400,13 +400,13 @@ public class ReplacementServer {
     // ---- places: details, posts, photos, routes
 
     static Object place(Req r) throws SQLException {
-        Map<String, Object> p = row("SELECT server_id, name, ratingPlus, ratingMinus FROM markers WHERE server_id=?", r.g(1));
-        if (p == null) return err(404, "no place " + r.g(1));
-        List<Object> gallery = new ArrayList<>(rows("SELECT picture_url, author, pictureLicense, authorLink, picLink FROM gallery WHERE server_id=? ORDER BY id", r.g(1)));
+        Map<String, Object> p = row("SELECT server_id, name, ratingPlus, ratingMinus FROM markers WHERE server_id=?", r.group(1));
+        if (p == null) return err(404, "no place " + r.group(1));
+        List<Object> gallery = new ArrayList<>(rows("SELECT picture_url, author, pictureLicense, authorLink, picLink FROM gallery WHERE server_id=? ORDER BY id", r.group(1)));
         List<Object> reviews = new ArrayList<>();
-        for (Map<String, Object> x : rows("SELECT id FROM posted WHERE kind='photo' AND server_id=?", r.g(1)))
+        for (Map<String, Object> x : rows("SELECT id FROM posted WHERE kind='photo' AND server_id=?", r.group(1)))
             gallery.add(map("picture_url", PHOTOS + x.get("id"), "author", "", "pictureLicense", "", "authorLink", "", "picLink", PHOTOS + x.get("id")));
-        for (Map<String, Object> x : rows("SELECT data FROM posted WHERE kind='review' AND server_id=?", r.g(1)))
+        for (Map<String, Object> x : rows("SELECT data FROM posted WHERE kind='review' AND server_id=?", r.group(1)))
             reviews.add(JSONValue.parse((String) x.get("data")));
         return map("id", p.get("server_id").toString(), "name", p.get("name"), "rating_plus", "" + p.get("ratingPlus"),
                 "rating_minus", "" + p.get("ratingMinus"), "gallery", gallery, "reviews", reviews);
@@ -417,20 +417,20 @@ public class ReplacementServer {
     }
 
     static Object save(Req r) throws SQLException {
-        Map<String, String> f = r.f;
-        String sid = r.p("server_id"), kind = f.containsKey("type") ? f.get("type") : f.containsKey("factName") ? "object" : r.p("action").equals("send_offer") ? "order" : "";
+        Map<String, String> f = r.form;
+        String sid = r.param("server_id"), kind = f.containsKey("type") ? f.get("type") : f.containsKey("factName") ? "object" : r.param("action").equals("send_offer") ? "order" : "";
         boolean place = row("SELECT 1 FROM markers WHERE server_id=?", sid) != null;
         String msg;
-        if (kind.equals("rating") && place && (r.p("add").equals("1") || r.p("add").equals("-1"))) {
-            String col = r.p("add").equals("1") ? "ratingPlus" : "ratingMinus";
+        if (kind.equals("rating") && place && (r.param("add").equals("1") || r.param("add").equals("-1"))) {
+            String col = r.param("add").equals("1") ? "ratingPlus" : "ratingMinus";
             rows("UPDATE markers SET " + col + "=ifnull(" + col + ",0)+1 WHERE server_id=?", sid);
             msg = col + " " + row("SELECT " + col + " AS n FROM markers WHERE server_id=?", sid).get("n");
-        } else if (kind.equals("review") && place && !r.p("name").isEmpty() && !r.p("review").isEmpty()) {
+        } else if (kind.equals("review") && place && !r.param("name").isEmpty() && !r.param("review").isEmpty()) {
             msg = "review saved";
         } else if (kind.equals("photo") && place && r.files.containsKey("image")) {
             msg = "photo saved";
-        } else if ((kind.equals("object") && !r.p("factName").isEmpty() || kind.equals("user_point") && !r.p("name").isEmpty())
-                && r.p("latitude").matches("-?\\d+(\\.\\d+)?") && r.p("longitude").matches("-?\\d+(\\.\\d+)?")) {
+        } else if ((kind.equals("object") && !r.param("factName").isEmpty() || kind.equals("user_point") && !r.param("name").isEmpty())
+                && r.param("latitude").matches("-?\\d+(\\.\\d+)?") && r.param("longitude").matches("-?\\d+(\\.\\d+)?")) {
             msg = kind + " saved";
         } else if (kind.equals("order")) {
             double total = 0;
@@ -438,13 +438,13 @@ public class ReplacementServer {
             for (Map.Entry<String, String> e : f.entrySet()) if (e.getKey().matches("\\d+")) {
                 Map<String, Object> p = row("SELECT coalesce(nullif(product_special_price, ''), product_price) AS price FROM products WHERE product_id=?", e.getKey());
                 if (p == null || !e.getValue().matches("\\d+(\\.\\d+)?")) return status(false, "unknown product or amount: " + e.getKey(), kind);
-                total += d(p.get("price").toString().replaceAll("[^\\d.]", "")) * d(e.getValue());
+                total += toDouble(p.get("price").toString().replaceAll("[^\\d.]", "")) * toDouble(e.getValue());
                 items++;
             }
-            Map<String, Object> dl = row("SELECT price FROM delivery WHERE type=? AND app_id=?", r.p("delivery_type"), num(r.p("app_id")));
-            if (items == 0 || r.p("name").isEmpty() || r.p("telephone").isEmpty() || !r.p("email").contains("@") || dl == null && !r.p("delivery_type").isEmpty())
+            Map<String, Object> dl = row("SELECT price FROM delivery WHERE type=? AND app_id=?", r.param("delivery_type"), num(r.param("app_id")));
+            if (items == 0 || r.param("name").isEmpty() || r.param("telephone").isEmpty() || !r.param("email").contains("@") || dl == null && !r.param("delivery_type").isEmpty())
                 return status(false, "order incomplete", kind);
-            total += dl == null ? 0 : d(dl.get("price"));
+            total += dl == null ? 0 : toDouble(dl.get("price"));
             msg = "order " + (1 + (Integer) row("SELECT count(*) AS n FROM posted WHERE kind='order'").get("n")) + ", total " + Math.round(total);
             f.put("total", "" + Math.round(total));
         } else {
@@ -457,7 +457,7 @@ public class ReplacementServer {
     static Object saved(Req r) throws SQLException {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> x : rows("SELECT id, kind, server_id, data FROM posted WHERE kind=? AND (?='' OR server_id=?) ORDER BY id",
-                r.p("type"), r.p("server_id"), r.p("server_id"))) {
+                r.param("type"), r.param("server_id"), r.param("server_id"))) {
             Map<String, Object> m = map("id", x.get("id"), "type", x.get("kind"), "server_id", x.get("server_id"));
             m.putAll((Map<String, Object>) JSONValue.parse((String) x.get("data")));
             out.add(m);
@@ -466,18 +466,18 @@ public class ReplacementServer {
     }
 
     static Object photo(Req r) throws SQLException {
-        Map<String, Object> p = row("SELECT file FROM posted WHERE kind='photo' AND id=?", Integer.valueOf(r.g(1)));
-        return p == null ? err(404, "no photo " + r.g(1)) : new Reply(200, "image/jpeg", (byte[]) p.get("file"));
+        Map<String, Object> p = row("SELECT file FROM posted WHERE kind='photo' AND id=?", Integer.valueOf(r.group(1)));
+        return p == null ? err(404, "no photo " + r.group(1)) : new Reply(200, "image/jpeg", (byte[]) p.get("file"));
     }
 
     static Object contact(Req r) throws SQLException {
-        boolean ok = !r.p("name").isEmpty() && r.p("email").contains("@") && row("SELECT 1 FROM apps WHERE id=?", num(r.p("app_id"))) != null;
-        if (ok) rows("INSERT INTO posted(kind, server_id, data) VALUES('company','',?)", JSONValue.toJSONString(r.f));
-        return status(ok, ok ? "registered " + r.p("email") : "name, email and app_id are required", "company");
+        boolean ok = !r.param("name").isEmpty() && r.param("email").contains("@") && row("SELECT 1 FROM apps WHERE id=?", num(r.param("app_id"))) != null;
+        if (ok) rows("INSERT INTO posted(kind, server_id, data) VALUES('company','',?)", JSONValue.toJSONString(r.form));
+        return status(ok, ok ? "registered " + r.param("email") : "name, email and app_id are required", "company");
     }
 
     static Object routes(Req r) throws SQLException {
-        if (app(r.g(2)) == null) return err(404, "no routes for app " + r.g(2));
+        if (app(r.group(2)) == null) return err(404, "no routes for app " + r.group(2));
         List<Map<String, Object>> l = rows("SELECT * FROM tour_routes ORDER BY id");
         for (Map<String, Object> x : l) x.put("points", rows("SELECT p.my_order, m.server_id, m.name, m.latitude, m.longitude, m.icon_url, m.more_info_url, "
                 + "m.map_id, m.address, m.description FROM tour_route_points p JOIN markers m ON m.server_id=p.server_id WHERE p.route_id=? ORDER BY p.my_order", x.get("id")));
@@ -487,15 +487,15 @@ public class ReplacementServer {
     // ---- weather, geocoders, client address
 
     static Object weather(Req r) throws SQLException {
-        String[] q = r.p("q").split(",");
+        String[] q = r.param("q").split(",");
         Map<String, Object> s = null;
-        if (q.length == 2 && !r.p("key").isEmpty() && (q[0] + "," + q[1]).matches("\\s*-?[\\d.]+\\s*,\\s*-?[\\d.]+\\s*"))
+        if (q.length == 2 && !r.param("key").isEmpty() && (q[0] + "," + q[1]).matches("\\s*-?[\\d.]+\\s*,\\s*-?[\\d.]+\\s*"))
             s = row("SELECT * FROM weather WHERE (lat-?)*(lat-?)+(lon-?)*(lon-?) < 9 ORDER BY (lat-?)*(lat-?)+(lon-?)*(lon-?) LIMIT 1",
-                    d(q[0]), d(q[0]), d(q[1]), d(q[1]), d(q[0]), d(q[0]), d(q[1]), d(q[1]));
+                    toDouble(q[0]), toDouble(q[0]), toDouble(q[1]), toDouble(q[1]), toDouble(q[0]), toDouble(q[0]), toDouble(q[1]), toDouble(q[1]));
         if (s == null) return map("data", map("error", List.of(map("msg", "Unable to find any matching weather location to the query submitted!"))));
         LocalDate today = LocalDate.now();
         List<Object> days = new ArrayList<>();
-        for (int k = 0; k < Math.min(i(r.p("num_of_days"), 1), 14); k++) {
+        for (int k = 0; k < Math.min(toInt(r.param("num_of_days"), 1), 14); k++) {
             double[] t = temps(s, today.plusDays(k));
             days.add(map("date", today.plusDays(k).toString(), "maxtempC", "" + Math.round(t[1]), "maxtempF", "" + Math.round(t[1] * 1.8 + 32),
                     "mintempC", "" + Math.round(t[0]), "mintempF", "" + Math.round(t[0] * 1.8 + 32)));
@@ -512,7 +512,7 @@ public class ReplacementServer {
         double c = -Math.cos(2 * Math.PI * (day.getDayOfYear() - 15) / 365.0), swing = Math.floorMod((s.get("name") + day.toString()).hashCode(), 5) - 2;
         double[] t = new double[2];
         for (int k = 0; k < 2; k++) {
-            double jan = d(s.get(k == 0 ? "tmin_jan" : "tmax_jan")), jul = d(s.get(k == 0 ? "tmin_jul" : "tmax_jul"));
+            double jan = toDouble(s.get(k == 0 ? "tmin_jan" : "tmax_jan")), jul = toDouble(s.get(k == 0 ? "tmin_jul" : "tmax_jul"));
             t[k] = (jan + jul) / 2 + (jul - jan) / 2 * c + swing;
         }
         return t;
@@ -527,38 +527,38 @@ public class ReplacementServer {
             if (all) out.add(a);
         }
         if (lat.matches("-?[\\d.]+") && lon.matches("-?[\\d.]+"))
-            out.sort(Comparator.comparingDouble(a -> Math.hypot(d(a.get("lat")) - d(lat), d(a.get("lon")) - d(lon))));
+            out.sort(Comparator.comparingDouble(a -> Math.hypot(toDouble(a.get("lat")) - toDouble(lat), toDouble(a.get("lon")) - toDouble(lon))));
         return out.subList(0, Math.min(limit, out.size()));
     }
 
     static Object bing(Req r) throws SQLException {
-        if (r.p("key").isEmpty() || r.p("query").trim().isEmpty()) {
-            int code = r.p("key").isEmpty() ? 401 : 400;
+        if (r.param("key").isEmpty() || r.param("query").trim().isEmpty()) {
+            int code = r.param("key").isEmpty() ? 401 : 400;
             return json(code, map("statusCode", code, "statusDescription", code == 401 ? "Unauthorized" : "Bad Request",
                     "errorDetails", List.of(code == 401 ? "Access was denied: no key" : "query is missing"), "resourceSets", List.of()));
         }
-        String[] at = (r.p("userLocation") + ",").split(",", -1);
+        String[] at = (r.param("userLocation") + ",").split(",", -1);
         List<Object> res = new ArrayList<>();
-        for (Map<String, Object> a : addresses(r.p("query").trim(), at[0], at[1], i(r.p("maxResults"), 5)))
+        for (Map<String, Object> a : addresses(r.param("query").trim(), at[0], at[1], toInt(r.param("maxResults"), 5)))
             res.add(map("name", a.get("name"), "point", map("type", "Point", "coordinates", List.of(a.get("lat"), a.get("lon"))),
                     "address", map("formattedAddress", a.get("name")), "confidence", "High"));
         return map("statusCode", 200, "statusDescription", "OK", "resourceSets", List.of(map("estimatedTotal", res.size(), "resources", res)));
     }
 
     static Object yandex(Req r) throws SQLException {
-        if (r.p("geocode").trim().isEmpty() || !r.p("format").equals("json"))
+        if (r.param("geocode").trim().isEmpty() || !r.param("format").equals("json"))
             return json(400, map("error", map("status", 400, "message", "geocode and format=json are required")));
-        String[] ll = (r.p("ll") + ",").split(",", -1);
+        String[] ll = (r.param("ll") + ",").split(",", -1);
         List<Object> res = new ArrayList<>();
-        for (Map<String, Object> a : addresses(r.p("geocode").trim(), ll[1], ll[0], i(r.p("results"), 10)))
+        for (Map<String, Object> a : addresses(r.param("geocode").trim(), ll[1], ll[0], toInt(r.param("results"), 10)))
             res.add(map("GeoObject", map("metaDataProperty", map("GeocoderMetaData", map("kind", "house", "text", a.get("name"))),
                     "name", a.get("name"), "Point", map("pos", a.get("lon") + " " + a.get("lat")))));
         return map("response", map("GeoObjectCollection", map("metaDataProperty", map("GeocoderResponseMetaData",
-                map("request", r.p("geocode"), "found", "" + res.size(), "results", r.p("results"))), "featureMember", res)));
+                map("request", r.param("geocode"), "found", "" + res.size(), "results", r.param("results"))), "featureMember", res)));
     }
 
     static Object ip(Req r) {
-        return r.p("format").equals("json") ? map("ip", r.ip) : new Reply(200, "text/plain", r.ip.getBytes(UTF_8));
+        return r.param("format").equals("json") ? map("ip", r.ip) : new Reply(200, "text/plain", r.ip.getBytes(UTF_8));
     }
 
     // ---- flights
@@ -579,7 +579,7 @@ public class ReplacementServer {
         String sign = hex(MessageDigest.getInstance("MD5").digest((TOKEN + ":" + String.join(":", v)).getBytes(UTF_8)));
         if (!sign.equals(s.get("signature"))) return json(403, map("error", "signature is invalid"));
         Map<?, ?> pax = (Map<?, ?>) s.get("passengers");
-        double people = d(pax.get("adults")) + 0.75 * d(pax.get("children")) + 0.1 * d(pax.get("infants"));
+        double people = toDouble(pax.get("adults")) + 0.75 * toDouble(pax.get("children")) + 0.1 * toDouble(pax.get("infants"));
         List<List<Object>> combos = new ArrayList<>(List.of(new ArrayList<>()));
         Map<String, Object> airlines = new TreeMap<>(), airports = new TreeMap<>();
         for (Object seg : (List<?>) s.get("segments")) {
@@ -607,7 +607,7 @@ public class ReplacementServer {
             List<Object> segs = new ArrayList<>();
             for (Object x : c) {
                 Map<?, ?> f = (Map<?, ?>) x;
-                price += d(f.get("price")) * people * ("C".equals(s.get("trip_class")) ? 2.5 : 1);
+                price += toDouble(f.get("price")) * people * ("C".equals(s.get("trip_class")) ? 2.5 : 1);
                 minutes += (Integer) f.get("duration");
                 segs.add(map("flight", List.of(map("operating_carrier", f.get("operating_carrier"), "number", f.get("number"), "departure", f.get("origin"),
                         "arrival", f.get("destination"), "departure_date", f.get("departure_date"), "departure_time", f.get("departure_time"),
@@ -623,8 +623,8 @@ public class ReplacementServer {
     }
 
     static Object flightResults(Req r) {
-        Object l = searches.get(r.p("uuid"));
-        return l == null ? err(404, "no search " + r.p("uuid")) : l;
+        Object l = searches.get(r.param("uuid"));
+        return l == null ? err(404, "no search " + r.param("uuid")) : l;
     }
 
     static Object cities(Req r) throws SQLException {
