@@ -28,9 +28,9 @@ class MoveDownClickListener implements View.OnClickListener
         // For example, index 1 of {"a","b","c"} gives {"a","c","b"}. The last index is ignored.
         if(index + 1 < owner.stopIds.length)
         {
-            String stackTemp = owner.stopIds[index + 1];
+            String nextId = owner.stopIds[index + 1];
             owner.stopIds[index + 1] = owner.stopIds[index];
-            owner.stopIds[index] = stackTemp;
+            owner.stopIds[index] = nextId;
 
             owner.saveStopOrder(this.view, this.map);
 

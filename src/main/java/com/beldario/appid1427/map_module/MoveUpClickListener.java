@@ -28,9 +28,9 @@ class MoveUpClickListener implements View.OnClickListener
     {
         if(index > 0)
         {
-            String stackTemp = owner.stopIds[index - 1];
+            String previousId = owner.stopIds[index - 1];
             owner.stopIds[index - 1] = owner.stopIds[index];
-            owner.stopIds[index] = stackTemp;
+            owner.stopIds[index] = previousId;
 
             owner.saveStopOrder(this.view, this.map);
 
